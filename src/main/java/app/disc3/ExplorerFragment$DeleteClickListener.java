@@ -1,0 +1,49 @@
+package app.disc3;
+
+import android.view.View;
+
+import java.util.Iterator;
+
+import kr.co.obbelix.disclink.platinum.R;
+
+import app.model.MediaItem;
+
+/**
+ * Delete button: asks for confirmation only when the media list (not the disc tree) has a checked
+ * item.
+ */
+class DeleteClickListener implements View.OnClickListener {
+    final ExplorerFragment explorer;
+
+    DeleteClickListener(ExplorerFragment explorerFragment) {
+        this.explorer = explorerFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!this.explorer.isTv) {
+            this.explorer.actionMenu.collapse();
+        }
+        // Deletion does not apply while the disc tree adapter is showing.
+        if (this.explorer.listView.getAdapter() instanceof ExplorerFragment.TreeAdapter) {
+            return;
+        }
+        Iterator<MediaItem> it = this.explorer.displayItems.iterator();
+        boolean anyChecked = false;
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            } else if (it.next().checked) {
+                anyChecked = true;
+                break;
+            }
+        }
+        if (!anyChecked) {
+            return;
+        }
+        // The same status text appears in the dialog and is passed on to be reported after the
+        // delete.
+        String statusText = this.explorer.buildCopyStatusText(false);
+        new androidx.appcompat.app.c_2.a_2(this.explorer.k()).m(R.string.common_delete_question).g(statusText).k(R.string.common_delete, new DeleteConfirmListener(this, statusText)).h(R.string.common_cancel, new CancelListener(this)).o();
+    }
+}

@@ -1,0 +1,28 @@
+package app.disc3;
+
+import android.view.View;
+
+import app.model.Device;
+
+/**
+ * Stores the checked state captured at item-click time, so a later tap on the checkbox applies
+ * that value rather than toggling again.
+ */
+class CheckClickListener implements View.OnClickListener {
+    final ItemClickListener itemListener;
+    final Device item;
+    final boolean checked;
+
+    CheckClickListener(ItemClickListener itemClickListener, Device device, boolean src) {
+        this.itemListener = itemClickListener;
+        this.item = device;
+        this.checked = src;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.item.checked = this.checked;
+        // Recomputes the select-all checkbox after each individual change.
+        this.itemListener.explorer.updateSelectAllTree();
+    }
+}

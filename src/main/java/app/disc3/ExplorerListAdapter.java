@@ -1,0 +1,170 @@
+package app.disc3;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.callback.ActionCallback;
+import explorer.MediaItem;
+
+import java.util.ArrayList;
+
+import kr.co.obbelix.disclink.platinum.R;
+import kr.co.obbelix.disclink.platinum.util.Utils;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ *   Adapter class for explorer tab.
+ *   It will show all files in current path
+ */
+
+public final class ExplorerListAdapter extends BaseAdapter {
+
+    @NotNull
+    private ArrayList<MediaItem> items;
+    private final String logTag;
+
+    /**
+     * Lists items with one extra blank row after the last one.
+     */
+    public ExplorerListAdapter(@NotNull ArrayList<MediaItem> arrayList) {
+        super();
+        this.items = arrayList;
+
+        logTag = "ExplorerDocumentFileListViewAdapter";
+    }
+
+    /**
+     * Throws for the extra trailing position, because it is past the end of items.
+     */
+    @NotNull
+    public MediaItem getItem(int position) {
+        Object itemObject = items.get(position);
+        return (MediaItem)itemObject;
+    }
+
+    private ActionCallback onChangeListener;
+    public final void setOnChangeListener(@NotNull ActionCallback callback) {
+        onChangeListener = callback;
+    }
+
+    public final void setItems(@NotNull ArrayList<MediaItem> arrayList) {
+        this.items = arrayList;
+        notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        // One more than items.size(), for the blank trailing row.
+        return items.size() +1;
+    }
+
+    public long getItemId(int position) {
+        return (long)position;
+    }
+
+    @NotNull
+    public View getView(int position, @Nullable View _view, @NotNull ViewGroup parent) {
+        View view = _view;
+
+
+        if (view == null) {
+            // Inflating with a null parent drops the row root's layout parameters.
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_explorer, (ViewGroup)null);
+        }
+
+        View checkView = view.findViewById(R.id.checkbox_copy);
+        final CheckBox checkCopy = (CheckBox)checkView;
+
+        View found = view.findViewById(R.id.tvExplorerItemTitle);
+        TextView tvTitle = (TextView)found;
+
+        found = view.findViewById(R.id.tvExplorerItemInfo);
+        TextView tvInfo = (TextView)found;
+
+        found = view.findViewById(R.id.icon_explorer_item);
+
+        ImageView ivThumbnail = (ImageView)found;
+        found = view.findViewById(R.id.icon_movie_override);
+        ImageView imageOverride = (ImageView)found;
+
+        // Reset on each bind because rows are recycled and may still show the previous item's
+        // state.
+        imageOverride.setVisibility(View.INVISIBLE);
+        checkCopy.setVisibility(View.INVISIBLE);
+
+        if (position >= items.size()) {
+            tvTitle.setVisibility(View.INVISIBLE);
+            tvInfo.setVisibility(View.INVISIBLE);
+            ivThumbnail.setVisibility(View.INVISIBLE);
+            imageOverride.setVisibility(View.INVISIBLE);
+            checkCopy.setVisibility(View.INVISIBLE);
+        } else {
+
+            tvTitle.setVisibility(View.VISIBLE);
+            tvInfo.setVisibility(View.VISIBLE);
+            ivThumbnail.setVisibility(View.VISIBLE);
+            Object itemObject = items.get(position);
+            final MediaItem item = (MediaItem)itemObject;
+            tvTitle.setText(item.name);
+            tvInfo.setText("");
+
+            // Row 0 always shows a folder icon with no checkbox.
+            if ( position != 0 ) {
+                checkCopy.setVisibility(View.VISIBLE);
+                checkCopy.setChecked(item.checked);
+                // The listener is replaced on every bind, so it writes to the item now shown in
+                // this row.
+                checkCopy.setOnCheckedChangeListener((compoundButton, b) -> {
+                        item.checked = b;
+                        if ( onChangeListener != null ) {
+                            onChangeListener.onAction();
+                        }
+                });
+
+                d0.a_2 file = item.file;
+                // An item with a null file is shown as ".." with a folder icon and no checkbox.
+                if ( file == null ) {
+                    ivThumbnail.setImageResource(R.drawable.discexplorer_icon_folder);
+                    tvTitle.setText("..");
+                    tvInfo.setText("");
+                    checkCopy.setVisibility(View.INVISIBLE);
+                    return view;
+                } else {
+                    if ( !file.m() ) {
+                        int resId = 0;
+                        // getFileType codes 500, 501 and 502 pick the music, video and image
+                        // icons. Anything else gets the document icon.
+                        switch (Utils.getFileType(item.name)) {
+                            case 500: resId = R.drawable.discexplorer_icon_music2; break;
+                            case 501: resId = R.drawable.discexplorer_icon_video; break;
+                            case 502: resId = R.drawable.discexplorer_icon_image; break;
+                            default: resId = R.drawable.discexplorer_icon_doc2;
+                        }
+                        ivThumbnail.setImageResource(resId);
+                    } else {
+                        ivThumbnail.setImageResource(R.drawable.discexplorer_icon_folder);
+                    }
+                }
+            } else {
+                ivThumbnail.setImageResource(R.drawable.discexplorer_icon_folder);
+            }
+        }
+
+        found = view.findViewById(R.id.bottom_line_explorer_item);
+        View bottom = found;
+        // The divider is hidden only on the blank trailing row.
+        if (position == items.size()) {
+            bottom.setVisibility(View.INVISIBLE);
+        } else {
+            bottom.setVisibility(View.VISIBLE);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,47 @@
+package app.disc3;
+
+/**
+ * Privacy notice shown as a dialog fragment, with a button that opens the full policy in a
+ * browser.
+ */
+public class PrivacyFragment  extends e0.c_2 {
+
+
+
+    @Override
+    public android.view.View g0(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+
+        android.view.View view = inflater.inflate(kr.co.obbelix.disclink.platinum.R.layout.fragment_privacy, container, false);
+
+        ((android.widget.TextView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.btnMorePrivacyPolicy)).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View clicked) {
+                android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+                // CATEGORY_BROWSABLE limits handlers to apps that accept links opened from a
+                // browser.
+                intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
+                intent.setData(android.net.Uri.parse("http://vendor.example/v2/privacy.php"));
+                PrivacyFragment.this.m1(intent);
+            }
+        });
+
+        return view;
+
+    }
+
+
+
+    @Override
+    public android.app.Dialog v1(android.os.Bundle savedInstanceState) {
+
+        android.app.Dialog dialog = super.v1(savedInstanceState);
+        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content
+        // is set.
+        dialog.requestWindowFeature(1);
+
+        return dialog;
+
+    }
+
+
+}

@@ -1,0 +1,268 @@
+package app.server;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import kr.co.obbelix.disclink.platinum.HLDS;
+
+import drive.atapi.CommandResult;
+
+import udf.Extent;
+
+import filesystem.Device;
+import filesystem.DeviceVariant;
+import filesystem.FileNode;
+
+public class DiscImageInputStream extends BaseInputStream
+{
+	protected long markPosition;
+	protected long position;
+	protected long length;
+	ByteBuffer sectorBuffer = ByteBuffer.allocateDirect(32768);
+	Device source;
+	DiscExplorer disc;
+
+	public DiscImageInputStream(DiscExplorer disc)
+	{
+		this.disc = disc;
+	}
+
+	private synchronized int readIso9660(byte[] b, int off, int within)
+	{
+		HLDS.log("Stream", "readISO9660 offset : " + off + " length : " + within);
+		int remain = 0;
+		int localOffset = 0;
+		int length = 0;
+
+		int lbn = (int) (position / 2048L);
+		localOffset = (int) (position - (long) lbn * 2048);
+		remain = within - localOffset;
+		length = remain;
+
+		CommandResult res = disc.getDrive().readBlocks(source.getLocation() + lbn, 16);
+		int bufferOffset = sectorBuffer.arrayOffset();
+
+		if (res.isSuccess())
+		{
+			sectorBuffer.put(res.getData());
+			sectorBuffer.order(ByteOrder.BIG_ENDIAN);
+			((Buffer) sectorBuffer).flip();
+			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, within - localOffset);
+		}
+
+		return length;
+	}
+
+	private synchronized int readIsoMod(byte[] b, int off, int within)
+	{
+		HLDS.log("Stream", "readISOMod offset : " + off + " length : " + within);
+		int remain = 0;
+		int localOffset = 0;
+		int length = 0;
+
+		remain = within;
+
+		int lbn = (int) (position / 2048L);
+		localOffset = (int) (position - (long) lbn * 2048);
+		remain = within - localOffset;
+		length = remain;
+
+		CommandResult res = disc.getDrive().readBlocks(lbn, 16);
+		int bufferOffset = sectorBuffer.arrayOffset();
+		if (res.isSuccess())
+		{
+			sectorBuffer.put(res.getData());
+			sectorBuffer.order(ByteOrder.BIG_ENDIAN);
+			((Buffer) sectorBuffer).flip();
+
+			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, within - localOffset);
+		}
+		else
+		{
+			byte[] ok = new byte[3];
+
+			byte[] data = disc.getDrive().readBufferCapacity().getData();
+
+			ok[0] = data[2];
+			ok[1] = data[12];
+			ok[2] = data[13];
+			HLDS.log("MyInputStream", "Read command NG NG " + lbn + "  error : " + ok[0] + " " + ok[1] + " " + ok[2]);
+		}
+		return length;
+	}
+
+	private synchronized int readUdf(byte[] b, int off, int within)
+	{
+		int result = 0;
+		if ((((FileNode) source).fileEntry.getTag().flags & 7) != 3) // allocation descriptors are stored outside the entry
+		{
+			result = readUdfAllocDesc(b, off, within);
+		}
+		else // allocation descriptors are embedded
+		{
+			result = within;
+		}
+
+		return result;
+	}
+
+	private int readUdfAllocDesc(byte[] b, int off, int within)
+	{
+		FileNode node = (FileNode) source;
+
+		int i = 0;
+		int remain = 0;
+		int localOffset = 0;
+		long pos = 0;
+		long tmpPos1 = 0;
+		int length = 0;
+
+		i = -1;
+		pos = 0;
+		// find the extent that contains the current position
+		do
+		{
+			i = i + 1;
+			tmpPos1 = pos;
+			pos += ((Extent) node.fileEntry.getExtents().get(i)).length;
+		}
+		while (position > pos - 1);
+		if (position < pos)
+		{
+			pos = tmpPos1;
+
+			Extent e = (Extent) node.fileEntry.getExtents().get(i);
+			localOffset = (int) (position - pos);
+			int startBlock = (localOffset / 2048);
+			localOffset -= (startBlock * 2048);
+			remain = within - localOffset;
+			if (remain < 0)
+			{
+				remain = (int) Math.min(this.length - position, (long) within);
+			}
+			length = remain;
+
+			int blocks = length / 2048;
+			if ((length % 2048) > 0)
+			{
+				blocks++;
+			}
+
+			HLDS.log("Stream",
+					"readUDFAllocDesc2 startBlock : " + startBlock + " pos : " + position + " offset : " + off + " length : " + length);
+
+			CommandResult res = disc.getDrive().readBlocks(e.location + disc.getSessionCount() + startBlock, blocks);
+
+			int bufferOffset = sectorBuffer.arrayOffset();
+
+			if (res.isSuccess())
+			{
+				sectorBuffer.put(res.getData());
+				sectorBuffer.order(ByteOrder.BIG_ENDIAN);
+				((Buffer) sectorBuffer).flip();
+
+				System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, length);
+			}
+		}
+
+		return length;
+	}
+
+	public void open(Device source)
+	{
+		position = 0;
+		markPosition = 0;
+		this.source = source;
+		length = source.getLength();
+	}
+
+	@Override
+	public int available()
+	{
+		long available = this.length - this.position;
+		if (available > Integer.MAX_VALUE - 1)
+		{
+			available = Integer.MAX_VALUE - 1;
+		}
+		return (int) available;
+	}
+
+	public long getLength()
+	{
+		return length;
+	}
+
+	@Override
+	public void mark(int readlimit)
+	{
+		this.markPosition = this.position;
+	}
+
+	@Override
+	public boolean markSupported()
+	{
+		return true;
+	}
+
+	@Override
+	public synchronized int read(byte[] b, int off, int within)
+	{
+		int ret = 0;
+		if (this.position >= this.length)
+		{
+			HLDS.log("MyInputStream", "return -1 read() pos : " + position + " count : " + length);
+			return -1;
+		}
+		else
+		{
+			if (this.position + within > this.length)
+			{
+				within = (int) (this.length - this.position);
+			}
+		}
+		within = Math.min(within, b.length - off);
+		within = Math.min(within, sectorBuffer.capacity());
+
+		sectorBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		if (DiscExplorer.fileSystemType == DiscExplorer.FileSystemType.UDF)
+		{
+			if (source instanceof DeviceVariant)
+			{
+				ret = readIsoMod(b, off, within);
+			}
+			else
+			{
+				ret = readUdf(b, off, within);
+			}
+		}
+		else
+		{
+			ret = readIso9660(b, off, within);
+		}
+
+
+		position = position + ret;
+
+		return ret;
+	}
+
+	@Override
+	public void reset()
+	{
+		this.position = this.markPosition;
+	}
+
+	@Override
+	public long skip(long byteCount)
+	{
+		if (byteCount < 0)
+		{
+			byteCount = 0;
+		}
+
+		long pos = Math.min(this.length - this.position, byteCount);
+		this.position += pos;
+		return pos;
+	}
+}

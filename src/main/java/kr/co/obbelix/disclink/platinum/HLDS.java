@@ -1,0 +1,135 @@
+package kr.co.obbelix.disclink.platinum;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
+
+import base.BaseApplication;
+
+import logger.LogConfig;
+import logger.Logger;
+
+import app.callback.FileUtils;
+
+import java.io.File;
+
+/**
+ * Application subclass whose onCreate fills appContext; every static helper here reads appContext,
+ * so they must not run before onCreate.
+ */
+public class HLDS extends BaseApplication {
+
+    private static Context appContext;
+
+    private static boolean logToFile = false;
+
+    /**
+     * Messages are dropped unless file logging is switched on.
+     */
+    public static void log(String tag, String message) {
+        if (logToFile)
+            Logger.log(tag,message);
+    }
+
+    public static void logTrace(String message) {
+    }
+
+    public static void logError(Exception e) {
+    }
+
+    public static void clearLogs() {
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Returns 0 when the lookup throws, for example an unknown id or appContext not yet set.
+     */
+    public static int getColor(int id) {
+        int myColor = 0;
+        try { myColor = ContextCompat.getColor(appContext, id); } catch (Exception e) { e.printStackTrace(); }
+        return myColor;
+    }
+
+    /**
+     * External storage root plus the default_directory string, with a "FileLogger" subfolder that
+     * is created if missing. The mkdirs result is not checked.
+     */
+    public static File getLogDirectory() {
+        String path = Environment.getExternalStorageDirectory()
+                + appContext.getString(R.string.default_directory);
+        File dir = new File(path, "FileLogger");
+        if( !dir.exists() ) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public static String getString2(int resID) {
+        return appContext.getResources().getString(resID);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Must come before setLogToFile, which builds the logger config and reads preferences
+        // through appContext.
+        appContext = getApplicationContext();
+
+        createNotificationChannel2();
+
+        SharedPreferences prefs = appContext.getSharedPreferences("PREFERENCES_FILE", 0);
+        logToFile = prefs.getBoolean("LOG2FILE",false);
+
+        // Re-applies the stored choice on every launch. When it is off, this deletes the whole log
+        // directory and writes the preference back.
+        setLogToFile(logToFile);
+    }
+
+    public static String packageName;
+    private void createNotificationChannel2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            packageName = getPackageName();
+            String channelName = getApplicationInfo().loadLabel(getPackageManager()).toString();
+            // The channel id is the package name. packageName is only assigned on API 26 and above
+            // and stays null below that.
+            NotificationChannel channel = new NotificationChannel(packageName, channelName, NotificationManager.IMPORTANCE_LOW);
+             NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+             notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    /**
+     * On: minimum level 0, retention 2, 1048576 bytes (1024 * 1024) max size, files in
+     * getLogDirectory(). Off: disables the logger and deletes that directory with its contents.
+     * Both paths update the static flag and persist it as LOG2FILE.
+     */
+    public static void setLogToFile(boolean onOff) {
+        if (onOff) {
+            LogConfig config = new LogConfig.Builder(appContext)
+                    .setMinLevel(0)
+                    .setLogToFile(true)
+                    .setDirectory(HLDS.getLogDirectory())
+                    .setRetention(2)
+                    .setMaxSize(1048576L)
+                    .build();
+            Logger.setConfig(config);
+            Logger.setEnabled(true);
+        } else {
+            Logger.setEnabled(false);
+            FileUtils.deleteRecursively(getLogDirectory());
+        }
+        logToFile = onOff;
+        appContext.getSharedPreferences("PREFERENCES_FILE", 0).edit()
+                .putBoolean("LOG2FILE", onOff).apply();
+    }
+}

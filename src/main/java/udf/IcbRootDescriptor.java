@@ -1,0 +1,160 @@
+package udf;
+
+import common.UdfStructure;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * The root descriptor pointing at the first file entry.
+ */
+public class IcbRootDescriptor extends UdfStructure
+{
+    class IcbRootData
+    {
+        public DescriptorTag tag;
+        public AllocationDescriptor recordingTime;
+        public int fileVersion;
+        public Extent icbExtent;
+        public byte[] fileIdentifier = new byte[32];
+        public int strategyType;
+        public int fileLinkCount;
+        public int lengthOfImplementationUse;
+        public int maxEntries;
+        public IcbEntry icbEntry;
+
+    }
+
+    IcbRootData data;
+
+    public IcbRootDescriptor(int blockSize, AllocationDescriptor recordingTime, int fileEntryBlock)
+    {
+        data = new IcbRootData();
+        super.blockSize = blockSize;
+
+        data.tag = new DescriptorTag();
+        data.tag.tagIdentifier = 0x09;
+        data.icbExtent = new Extent();
+
+        data.recordingTime = recordingTime;
+        data.fileVersion = 1;
+        // Only the first byte of the 32-byte file identifier is set; the rest stays zero.
+        data.fileIdentifier[0] = 0x12;
+        data.strategyType = 1;
+        data.fileLinkCount = 46;
+        // This int literal is -1, every bit set.
+        data.maxEntries = 0xffffffff;
+        data.icbEntry = new IcbEntry();
+        data.icbEntry.implementationIdentifier.flags = 0;
+        writeImplementationId(data.icbEntry.implementationIdentifier.identifier);
+        data.icbEntry.implementationIdentifier.identifierSuffix[0] = 0;
+        data.icbEntry.implementationIdentifier.identifierSuffix[6] = 0;
+        data.icbEntry.location = fileEntryBlock;
+        data.icbEntry.entryCount = 1;
+        data.icbEntry.fileSize = (char) 0x200;
+        data.icbEntry.logicalBlockSize = (char) 0x200;
+        data.icbEntry.bufferSize = (char) 0x200;
+
+        write();
+    }
+
+    /**
+     * The buffer must be no more than 134 bytes, the size of the whole descriptor.
+     */
+    public IcbRootDescriptor(byte[] buffer)
+    {
+        data = new IcbRootData();
+        ByteBuffer buf = ByteBuffer.allocate(134);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.put(buffer);
+        ((Buffer) buf).flip();
+
+        data.tag = new DescriptorTag();
+        data.tag.tagIdentifier = buf.getChar();
+
+        // the recording time is skipped
+
+        ((Buffer) buf).position(72);
+        data.strategyType = buf.getInt();
+        data.fileLinkCount = buf.getInt();
+        data.lengthOfImplementationUse = buf.getInt();
+        data.maxEntries = buf.getInt();
+
+        ((Buffer) buf).position(120);
+
+        data.icbEntry = new IcbEntry();
+        data.icbEntry.location = buf.getInt();
+        data.icbEntry.entryCount = buf.getInt();
+
+    }
+
+    public void write()
+    {
+        ByteBuffer buf = toBuffer();
+
+        // 0x76 is 118, matching the body buffer size in toBuffer.
+        data.tag.calculateCrc(buf, (char) 0x76, blockSize);
+        data.tag.calculateChecksum();
+    }
+
+    public ByteBuffer toBuffer()
+    {
+        ByteBuffer buf = ByteBuffer.allocate(118);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+
+        buf.put(data.recordingTime.toBuffer());
+        buf.putInt(data.fileVersion);
+        buf.put(data.icbExtent.toBuffer());
+        buf.put(data.fileIdentifier, 0, 32);
+        buf.putInt(data.strategyType);
+        buf.putInt(data.fileLinkCount);
+        buf.putInt(data.lengthOfImplementationUse);
+        buf.putInt(data.maxEntries);
+        // The entry buffer is 46 bytes, which fills the rest of the 118-byte body.
+        buf.put(data.icbEntry.toBuffer().array());
+        ((Buffer) buf).rewind();
+        return buf;
+    }
+
+    public ByteBuffer toSectorBuffer()
+    {
+        ByteBuffer buf;
+
+        // 16-byte tag plus the 118-byte body.
+        buf = ByteBuffer.allocate(134);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.put(data.tag.toBuffer());
+        buf.put(toBuffer());
+        ((Buffer) buf).rewind();
+        return buf;
+    }
+
+    public IcbEntry getIcbEntry()
+    {
+        return data.icbEntry;
+    }
+
+    public int getFileLinkCount()
+    {
+        return data.fileLinkCount;
+    }
+
+    public int getStrategyType()
+    {
+        return data.strategyType;
+    }
+
+    public int getMaxEntries()
+    {
+        return data.maxEntries;
+    }
+
+    /**
+     * Returns the identifier of this descriptor's tag
+     */
+    public char getFileType()
+    {
+        return data.tag.tagIdentifier;
+    }
+}

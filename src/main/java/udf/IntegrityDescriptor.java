@@ -1,0 +1,79 @@
+package udf;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import v2.UdfStructure;
+
+/**
+ * Integrity descriptor; only type and next-integrity are serialized, so lastIntegrityExtent is
+ * never written.
+ */
+public class IntegrityDescriptor extends UdfStructure {
+	class IntegrityBody {
+		public DescriptorTag tag;					/* With id = 0x0007 */
+		public int integrityType;
+		public int nextIntegrity;					/* Usually 0 */
+		public Extent lastIntegrityExtent;
+	}
+	
+	IntegrityBody body = new IntegrityBody();
+	
+	// New Empty Descriptor
+	public IntegrityDescriptor(int location) {
+		this.location = location;
+		body.tag = new DescriptorTag();
+		body.tag.tagIdentifier = 0x0007;
+		body.lastIntegrityExtent = new Extent();
+		body.integrityType = 5;
+		body.nextIntegrity = 0;
+		
+		writeDescriptor();
+	}
+	
+	// Construct from byte array. Set tag. Not much else to do.
+	public IntegrityDescriptor(byte[] bytes) {
+		ByteBuffer buf = ByteBuffer.allocate(2048);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
+		buf.put(bytes);
+		buf.flip();	
+	
+		body.tag = new DescriptorTag();
+		body.tag.tagIdentifier = buf.getChar();
+
+		// Integrity type sits right after the 16-byte tag.
+		buf.position(16);
+		body.integrityType = buf.getInt();
+	}
+			
+	public void writeDescriptor() {
+		ByteBuffer buf = IntegrityDescriptor.this.toBuffer();
+		body.tag.populate(buf, (char)0x0008, location);
+		body.tag.refreshChecksum();
+	}
+	
+	public ByteBuffer toBuffer() {
+		// Body is two little-endian ints, 8 bytes.
+		ByteBuffer buf = ByteBuffer.allocate(8);
+		buf.order(ByteOrder.LITTLE_ENDIAN);		
+		buf.putInt(body.integrityType);
+		buf.putInt(body.nextIntegrity);
+		buf.rewind();
+		return buf;
+	}
+	
+	public ByteBuffer toSequenceBuffer() {
+		// 24 bytes is the 16-byte tag plus the 8-byte body.
+		ByteBuffer buf = ByteBuffer.allocate(24);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
+
+		buf.put(body.tag.toBuffer());
+		buf.put(toBuffer());
+		buf.rewind();
+		return buf;
+	}
+	
+	public int getIntegrityType() {
+		return body.integrityType;
+	}
+}
