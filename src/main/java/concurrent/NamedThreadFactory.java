@@ -4,7 +4,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import common.Validation;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Thread factory that names threads "name[n]" and applies a process thread priority inside each
@@ -25,7 +25,7 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     public NamedThreadFactory(String str, int i) {
-        this.name = Validation.checkNotNull(str, "Name must not be null");
+        this.name = Preconditions.checkNotNull(str, "Name must not be null");
         this.priority = i;
     }
 

@@ -1,6 +1,6 @@
 package lang;
 
-import app.util.collection.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Being an Error, this is unchecked and not caught by catch (Exception).
@@ -12,7 +12,7 @@ public final class MessageError extends Error {
 
     // Runs the parameter check before the superclass constructor.
     private static String checkedMessage(String message) {
-        g_2.d(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         return message;
     }
 }

@@ -1,6 +1,6 @@
 package lang;
 
-import app.util.collection.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -54,10 +54,10 @@ public final class Pair<A, B> implements Serializable {
             return false;
         } else {
             Pair other = (Pair)o;
-            if (!g_2.a(this.first, other.first)) {
+            if (!Intrinsics.areEqual(this.first, other.first)) {
                 return false;
             } else {
-                return g_2.a(this.second, other.second);
+                return Intrinsics.areEqual(this.second, other.second);
             }
         }
     }

@@ -1,6 +1,6 @@
 package mediainfo;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a track's title, length and artist. Title is fixed at construction; length and
@@ -12,9 +12,9 @@ public final class MediaFilePlayInfo {
     private String artist;
 
     public MediaFilePlayInfo(String title, String length, String artist) {
-        Checks.checkParameterNotNull(title, "title");
-        Checks.checkParameterNotNull(length, "length");
-        Checks.checkParameterNotNull(artist, "artist");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(length, "length");
+        Intrinsics.checkNotNullParameter(artist, "artist");
         this.title = title;
         this.length = length;
         this.artist = artist;
@@ -33,12 +33,12 @@ public final class MediaFilePlayInfo {
     }
 
     public final void setArtist(String str) {
-        Checks.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         artist = str;
     }
 
     public final void setLength(String str) {
-        Checks.checkParameterNotNull(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         length = str;
     }
 
@@ -55,13 +55,13 @@ public final class MediaFilePlayInfo {
             return false;
         }
         MediaFilePlayInfo mediaFilePlayInfo = (MediaFilePlayInfo) obj;
-        if (!Checks.areEqual(this.title, mediaFilePlayInfo.title)) {
+        if (!Intrinsics.areEqual(this.title, mediaFilePlayInfo.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.length, mediaFilePlayInfo.length)) {
+        if (!Intrinsics.areEqual(this.length, mediaFilePlayInfo.length)) {
             return false;
         }
-        if (!Checks.areEqual(this.artist, mediaFilePlayInfo.artist)) {
+        if (!Intrinsics.areEqual(this.artist, mediaFilePlayInfo.artist)) {
             return false;
         }
         return true;

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -33,8 +34,8 @@ import app.callback.FileUtils
 import app.disc3.BaseDiscFragment
 import app.disc3.DiscMode
 import app.server.DiscExplorer
-import g3.AudioServiceConnector
-import x1.ImageLoader
+import binding.AudioServiceConnector
+import jp.wasabeef.blurry.Blurry
 import java.io.File
 import java.net.URLDecoder
 import kr.co.obbelix.disclink.platinum.HLDS
@@ -108,8 +109,8 @@ class PlayerFragment : BaseDiscFragment() {
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            val localBinder = binder as AudioFilePlayService.AudioFilePlayServiceBinder
-            setService(localBinder.service)
+            val localBinder = binder as AudioFilePlayService.LocalBinder
+            setService(localBinder.getService())
             bindServiceCallbacks()
         }
 
@@ -140,7 +141,7 @@ class PlayerFragment : BaseDiscFragment() {
                     try {
                         startFilePlayback(msg.obj as String)
                     } catch (e: Exception) {
-                        HLDS.logException(e)
+                        HLDS.logError(e)
                     }
                     // busy is cleared here even when startFilePlayback throws, so track changes
                     // are never locked out after a failed start.
@@ -153,7 +154,7 @@ class PlayerFragment : BaseDiscFragment() {
     // --- Playback
     
     val isServicePlaying: Boolean
-        get() = playerService != null && playerService!!.isPlaying
+        get() = playerService != null && playerService!!.isPlaying()
 
     private fun startFilePlayback(originalPath : String) {
         Thread {
@@ -180,10 +181,10 @@ class PlayerFragment : BaseDiscFragment() {
 
                 // The duration travels in arg1; the handler shows it on the main thread, starts
                 // ProgressUpdater and refreshes the list.
-                val msg = handler.obtainMessage(msgDuration, playerService?.duration ?: 0, 0)
+                val msg = handler.obtainMessage(msgDuration, playerService?.getDuration() ?: 0, 0)
                 handler.sendMessage(msg)
             } catch (e: Exception) {
-                HLDS.logException(e)
+                HLDS.logError(e)
             }
         }.start()
     }
@@ -191,7 +192,7 @@ class PlayerFragment : BaseDiscFragment() {
     private fun startPlaybackCurrent() {
         // busy blocks next, previous and list clicks until the path is resolved and the
         // msgConvertedPath handler clears it; the URI branch clears it at once because it has no
-        // resolve step.
+        // resolve step, and so do a failed resolve and an empty playlist.
         busy = true
         containerActivity.audioController.stopPlayback()
         resetPlayerUi()
@@ -208,11 +209,12 @@ class PlayerFragment : BaseDiscFragment() {
                } catch (e: Exception) {
                    e.printStackTrace()
                    stopPlayback()
+                   busy = false
             }
             }.start()
-        } else if (uriList.size > 0) {
+        } else {
             busy = false
-            startUriPlayback(uriList[trackPosition])
+            if (uriList.size > 0) startUriPlayback(uriList[trackPosition])
         }
     }
 
@@ -232,7 +234,7 @@ class PlayerFragment : BaseDiscFragment() {
             val vol = if (muted) 0f else 1f
             playerService?.setVolume(vol)
 
-            val msg = handler.obtainMessage(msgDuration, playerService?.duration ?: 0, 0)
+            val msg = handler.obtainMessage(msgDuration, playerService?.getDuration() ?: 0, 0)
             handler.sendMessage(msg)
         }.start()
     }
@@ -265,11 +267,11 @@ class PlayerFragment : BaseDiscFragment() {
 
     private fun togglePlayPause() {
         val svc = playerService ?: return
-        if (svc.isIdle) {
+        if (svc.isIdle()) {
             btnPlayerPlay!!.setImageResource(R.drawable.player_btn_pause)
             fabPlayerPlay!!.setImageResource(R.drawable.player_btn_pause)
             startPlaybackCurrent()
-        } else if (svc.isPlaying) {
+        } else if (svc.isPlaying()) {
             pausePlayback()
         } else {
             resumePlayback()
@@ -426,7 +428,7 @@ class PlayerFragment : BaseDiscFragment() {
             if (path.startsWith("http")) {
                 // HTTP paths are read through the explorer, so a non-null fileExplorer is required
                 // for them.
-                mmr.setDataSource(AudioFilePlayService.DiscLinkDataSource(path, fileExplorer!!))
+                mmr.setDataSource(AudioFilePlayService.DisLinkDataSource(path, fileExplorer!!))
             } else {
                 mmr.setDataSource(path)
             }
@@ -441,14 +443,14 @@ class PlayerFragment : BaseDiscFragment() {
             bitmap = BitmapFactory.decodeResource(HLDS.getAppContext().resources, R.drawable.defaultimg_b)
             val msg = handler.obtainMessage(msgCoverImage, bitmap)
             handler.sendMessage(msg)
-            HLDS.logException(e)
+            HLDS.logError(e)
         }
 
         // extractMetadata is called even after a failed setDataSource. A null result gives the
         // unknown-artist text, which is shown but not stored in the track info.
         artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
         if (artist == null) {
-            artist = HLDS.getAppString(R.string.player_unknown_artist)
+            artist = HLDS.getString2(R.string.player_unknown_artist)
         } else {
             trackInfoList[trackPosition].artist = artist
         }
@@ -475,13 +477,13 @@ class PlayerFragment : BaseDiscFragment() {
             bitmap = BitmapFactory.decodeResource(HLDS.getAppContext().resources, R.drawable.defaultimg_b)
             val msg = handler.obtainMessage(msgCoverImage, bitmap)
             handler.sendMessage(msg)
-            HLDS.logException(e)
+            HLDS.logError(e)
             e.printStackTrace()
         }
 
         artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
         if (artist == null) {
-            artist = HLDS.getAppString(R.string.player_unknown_artist)
+            artist = HLDS.getString2(R.string.player_unknown_artist)
         } else {
             trackInfoList[trackPosition].artist = artist
         }
@@ -572,7 +574,7 @@ class PlayerFragment : BaseDiscFragment() {
         ivPlayerCoverImage!!.setImageBitmap(newBitmap)
         ivPlayerCoverImageLarge!!.setImageBitmap(newBitmap)
         if (newBitmap != null) {
-            ImageLoader.with(HLDS.getAppContext())
+            Blurry.with(HLDS.getAppContext())
                 .color(Color.argb(90, 0, 0, 0))
                 .from(newBitmap)
                 .into(playerBackground!!)
@@ -674,14 +676,14 @@ class PlayerFragment : BaseDiscFragment() {
         // Background image
         val defaultBg = BitmapFactory.decodeResource(HLDS.getAppContext().resources, R.drawable.defaultimg_b)
         playerBackground = rootView!!.findViewById(R.id.player_background)
-        ImageLoader.with(HLDS.getAppContext()).color(Color.argb(90, 0, 0, 0)).from(defaultBg).into(playerBackground!!)
+        Blurry.with(HLDS.getAppContext()).color(Color.argb(90, 0, 0, 0)).from(defaultBg).into(playerBackground!!)
         // The decoded default bitmap is recycled right after being handed to ImageLoader.
         defaultBg.recycle()
 
         // Focus highlight
         val focusListener = View.OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                (v as ImageView).setColorFilter(HLDS.getAppColor(R.color.LightBlue500))
+                (v as ImageView).setColorFilter(HLDS.resolveColor(R.color.LightBlue500))
             } else {
                 (v as ImageView).colorFilter = null
             }
@@ -775,7 +777,11 @@ class PlayerFragment : BaseDiscFragment() {
             }
         }
         val intentFilter = IntentFilter("kr.co.obbelix.disclink.platinum.keycode")
-        activity!!.registerReceiver(keyReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity!!.registerReceiver(keyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity!!.registerReceiver(keyReceiver, intentFilter)
+        }
     }
 
     private fun unregisterKeyReceiver() {
@@ -785,7 +791,7 @@ class PlayerFragment : BaseDiscFragment() {
         }
     }
 
-    override fun onDiscModeChanged(mode: DiscMode?) {
+    override fun setDiscMode(mode: DiscMode?) {
         if (filePaths.size > 0) {
             // Only playlists served over HTTP are cleared when the disc mode changes; local files
             // keep playing.
@@ -796,7 +802,7 @@ class PlayerFragment : BaseDiscFragment() {
         }
     }
 
-    override fun onDiscRefresh() {}
+    override fun updateContent() {}
 
     fun getService(): AudioFilePlayService? = playerService
 
@@ -855,14 +861,17 @@ class PlayerFragment : BaseDiscFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Unbinding while hidden leaves playerService set, because onServiceDisconnected is not
-        // called for a deliberate unbind.
+        // onServiceDisconnected is not called for a deliberate unbind, so playerService is
+        // cleared here; showing the fragment again binds the service again.
         if (hidden && playerService != null) {
             try {
                 activity?.unbindService(serviceConnection)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            setService(null)
+        } else if (!hidden && playerService == null) {
+            activity?.bindService(Intent(activity, AudioFilePlayService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -873,13 +882,13 @@ class PlayerFragment : BaseDiscFragment() {
             while (playerService != null) {
                 try {
                     sleep(100)
-                    if (playerService != null && playerService!!.isPlaying) {
+                    if (playerService != null && playerService!!.isPlaying()) {
                         // SeekBar progress set from this background thread is not from the user,
                         // so onProgressChanged only updates the time label.
-                        playerSeekBar!!.progress = playerService!!.position
+                        playerSeekBar!!.progress = playerService!!.getPosition()
                     }
                 } catch (e: Exception) {
-                    HLDS.logException(e)
+                    HLDS.logError(e)
                 }
             }
         }
@@ -900,8 +909,8 @@ class PlayerFragment : BaseDiscFragment() {
                 view = inflater.inflate(R.layout.item_row_player_track_list, parent, false)
             }
 
-            val tvTitle = view!!.findViewById<TextView>(R.id.tvTrackTitle)
-            val tvInfo = view.findViewById<TextView>(R.id.tvTrackInfo)
+            val tvTitle = view!!.findViewById<TextView>(R.id.tvTrackTitle)!!
+            val tvInfo = view.findViewById<TextView>(R.id.tvTrackInfo)!!
 
             tvTitle.text = trackInfoList[position].title
             var info = trackInfoList[position].length
@@ -938,7 +947,7 @@ class PlayerFragment : BaseDiscFragment() {
                         val length = Utils.getFileDuration(file)
                         var artist = Utils.getFileArtist(file)
                         if (artist == null) {
-                            artist = HLDS.getAppString(R.string.player_unknown_artist)
+                            artist = HLDS.getString2(R.string.player_unknown_artist)
                         }
                         newList.add(MediaFilePlayInfo(file.name, length, artist))
                     } else {
@@ -956,11 +965,11 @@ class PlayerFragment : BaseDiscFragment() {
                 var length = Utils.getUriDuration(uri)
                 var artist = Utils.getUriArtist(uri)
                 if (artist == null) {
-                    artist = HLDS.getAppString(R.string.player_unknown_artist)
+                    artist = HLDS.getString2(R.string.player_unknown_artist)
                 }
                 var fileName = FileUtils.getDisplayName(uri)
                 if (fileName == null) {
-                    fileName = HLDS.getAppString(R.string.dialog_burner_unknown_track)
+                    fileName = HLDS.getString2(R.string.dialog_burner_unknown_track)
                 }
                 newList.add(MediaFilePlayInfo(fileName, length, artist))
             }

@@ -19,7 +19,8 @@ public class AllocationRecord extends UdfStructure
 	}
 
 	/**
-	 * Builds a new record with tag 0x0002 and two fixed extents at 32768, then writes the tag.
+	 * Builds a new record with tag 0x0002 and two fixed 32768-byte extents at blocks 32 and 48,
+	 * then writes the tag.
 	 */
 	public AllocationRecord(int location)
 	{
@@ -33,11 +34,11 @@ public class AllocationRecord extends UdfStructure
 		record.first = new Extent();
 		record.second = new Extent();
 
-		record.first.length = 32;
-		record.first.location = 32768;
+		record.first.location = 32;
+		record.first.length = 32768;
 
-		record.second.length = 48;
-		record.second.location = 32768;
+		record.second.location = 48;
+		record.second.length = 32768;
 
 		write();
 	}
@@ -56,14 +57,14 @@ public class AllocationRecord extends UdfStructure
 		record.header.tagIdentifier = buffer.getChar(); // byte 0
 
 		record.first = new Extent();
-		// Extents start after the 16-byte tag; each is read as location first, then length.
+		// Extents start after the 16-byte tag; each is read as length first, then location.
 		buffer.position(16);
-		record.first.location = buffer.getInt();
 		record.first.length = buffer.getInt();
+		record.first.location = buffer.getInt();
 
 		record.second = new Extent();
-		record.second.location = buffer.getInt();
-		record.second.length = buffer.getInt();	
+		record.second.length = buffer.getInt();
+		record.second.location = buffer.getInt();	
 	}
 
 	public void write()
@@ -71,8 +72,8 @@ public class AllocationRecord extends UdfStructure
 		ByteBuffer buffer = this.buildBody();
 
 		// The tag covers the 496-byte body that follows the 16-byte tag.
-		record.header.writeTo(buffer, (char)(512 - 16), location);
-		record.header.finishChecksum();
+		record.header.calculateCrc(buffer, (char)(512 - 16), location);
+		record.header.calculateChecksum();
 	}
 
 	public ByteBuffer buildBody()

@@ -65,7 +65,7 @@ public class ExtendedAttributeSpace extends UdfStructure {
 		body.attrSubtype = 1;
 		body.implUseLength = 52;
 		body.implUseFlags = 4;
-		UdfStructure.putFixedString(body.implIdent.identifier, "*UDF FreeEASpace");
+		writeString(body.implIdent.identifier, "*UDF FreeEASpace");
 		body.implIdent.identifierSuffix[0] = 0;
 		body.implIdent.identifierSuffix[1] = 2;		
 		body.strategyFlags = (char)0x0560;
@@ -74,7 +74,7 @@ public class ExtendedAttributeSpace extends UdfStructure {
 		body.fileType = 1;
 		body.priorEntry = 56;
 		body.nextEntry = 8;
-		UdfStructure.putFixedString(body.nameIdent.identifier, "*UDF DVD CGMS Info");
+		writeString(body.nameIdent.identifier, "*UDF DVD CGMS Info");
 		body.nameIdent.identifierSuffix[0] = 0;
 		body.nameIdent.identifierSuffix[1] = 2;		
 		body.nameFlags = (char)0x0548;
@@ -93,8 +93,8 @@ public class ExtendedAttributeSpace extends UdfStructure {
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.putInt(body.attributeType);
 		buf.putInt(body.implAttrLocation);
-		body.tag.populate(buf, (char)0x0008, location);
-		body.tag.refreshChecksum();
+		body.tag.calculateCrc(buf, (char)0x0008, location);
+		body.tag.calculateChecksum();
 
 	}
 	

@@ -6,17 +6,17 @@ import java.nio.ByteOrder;
 import v2.UdfStructure;
 
 /**
- * Serialized location before length, opposite to field declaration order.
+ * Serialized as length (bytes) then location (block), the field declaration order.
  */
 public class Extent extends UdfStructure {
-	public int extentLength;
-	public int extentLocation;
+	public int length;
+	public int location;
 	
 	public ByteBuffer toBuffer() {
 		ByteBuffer buf = ByteBuffer.allocate(8);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
-		buf.putInt(extentLocation);
-		buf.putInt(extentLength);
+		buf.putInt(length);
+		buf.putInt(location);
 		buf.rewind();
 		return buf;
 	}

@@ -59,7 +59,9 @@ public class FileEntry extends UdfStructure implements EntryData
 		body.extendedAttrLength = buffer.getInt();
 		body.allocDescriptorsLength = buffer.getInt();
 
-		// With flag type 3 the table is read from the current position
+		// With flag type 3 the table is embedded after the extended attributes
+		if ((body.icbTag.icbFlags & 0x07) == 3)
+			buffer.position(216 + body.extendedAttrLength);
 		if ((body.icbTag.reserved == 0) &&
 			((body.icbTag.icbFlags & 0x07) == 3))
 		{
@@ -91,8 +93,8 @@ public class FileEntry extends UdfStructure implements EntryData
 			for (int i = 0; i < l_ad; i++)
 			{
 				Extent extent = new Extent();
-				extent.location = buffer.getInt();
 				extent.length = buffer.getInt();
+				extent.location = buffer.getInt();
 
 				if ((body.icbTag.icbFlags & 0x07) == 1)
 				{

@@ -175,8 +175,8 @@ public class FileIdentifierEntry extends UdfStructure
 	public void write()
 	{
 		ByteBuffer buffer = buildBody();
-		body.tag.writeTo(buffer, bodyLength, location);
-		body.tag.finishChecksum();		
+		body.tag.calculateCrc(buffer, bodyLength, location);
+		body.tag.calculateChecksum();		
 	}
 	
 	public ByteBuffer buildBody()

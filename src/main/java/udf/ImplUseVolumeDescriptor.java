@@ -44,14 +44,14 @@ public class ImplUseVolumeDescriptor extends UdfStructure
 		
 		// Implementation Identifier
 		body.implementationId.flags = 0;
-		writeIdentifier(body.implementationId.identifier, "*UDF LV Info");
+		writeString(body.implementationId.identifier, "*UDF LV Info");
 		body.implementationId.identifierSuffix[0] = 0;
 		body.implementationId.identifierSuffix[1] = 0x02;
 		
 		body.implementationUse.charSet.type = 0;
-		writeIdentifier(body.implementationUse.charSet.set, "OSTA Compressed Unicode");
+		writeString(body.implementationUse.charSet.set, "OSTA Compressed Unicode");
 		
-		writeString(body.implementationUse.volumeIdentifier, volumeIdentifier);
+		writeDString(body.implementationUse.volumeIdentifier, volumeIdentifier);
 		body.implementationUse.volumeIdentifier[127] = computeChecksum(volumeIdentifier);
 		
 		body.implementationUse.domainId.flags = 0;
@@ -96,8 +96,8 @@ public class ImplUseVolumeDescriptor extends UdfStructure
 		ByteBuffer buffer = this.buildBody();
 		
 		// Uses a 496-byte body, the same as the other 512-byte descriptors.
-		body.tag.writeTo(buffer, (char)(512 - 16), location);
-		body.tag.finishChecksum();		
+		body.tag.calculateCrc(buffer, (char)(512 - 16), location);
+		body.tag.calculateChecksum();		
 	}
 
 	public ByteBuffer buildBody()

@@ -48,8 +48,8 @@ public class IntegrityDescriptor extends UdfStructure {
 			
 	public void writeDescriptor() {
 		ByteBuffer buf = IntegrityDescriptor.this.toBuffer();
-		body.tag.populate(buf, (char)0x0008, location);
-		body.tag.refreshChecksum();
+		body.tag.calculateCrc(buf, (char)0x0008, location);
+		body.tag.calculateChecksum();
 	}
 	
 	public ByteBuffer toBuffer() {

@@ -85,17 +85,17 @@ public class LogicalVolumeDescriptor extends UdfStructure
 		body.volumeCount = 0;
 
 		body.primaryVolume.type = 0;
-		writeIdentifier(body.primaryVolume.set, "OSTA Compressed Unicode");
+		writeString(body.primaryVolume.set, "OSTA Compressed Unicode");
 		
-		writeString(body.volumeIdentifier, volumeIdentifier);
+		writeDString(body.volumeIdentifier, volumeIdentifier);
 		// The last byte of each fixed-length identifier field holds a value from computeChecksum
 		// on the string.
 		body.volumeIdentifier[127] = computeChecksum(volumeIdentifier);
 
 		body.secondaryVolume.type = 0;
-		writeIdentifier(body.secondaryVolume.set, "OSTA Compressed Unicode");
+		writeString(body.secondaryVolume.set, "OSTA Compressed Unicode");
 		
-		writeString(body.volumeSetIdentifier, volumeIdentifier);
+		writeDString(body.volumeSetIdentifier, volumeIdentifier);
 		body.volumeSetIdentifier[31] = computeChecksum(volumeIdentifier);
 		
 		body.integritySequence.extentLength = 2048;
@@ -105,7 +105,7 @@ public class LogicalVolumeDescriptor extends UdfStructure
 		body.domainId.flags = 0;
 		// The first three suffix bytes are set explicitly, 0x00, 0x02 and 0x03; the rest stay
 		// zero.
-		writeIdentifier(body.domainId.identifier, "*OSTA UDF Compliant");
+		writeString(body.domainId.identifier, "*OSTA UDF Compliant");
 		body.domainId.identifierSuffix[0] = 0x00;
 		body.domainId.identifierSuffix[1] = 0x02;
 		body.domainId.identifierSuffix[2] = 0x03;
@@ -144,8 +144,8 @@ public class LogicalVolumeDescriptor extends UdfStructure
 		ByteBuffer buffer = this.buildBody();
 
 		// Every write covers a 496-byte body after the 16-byte tag.
-		body.tag.writeTo(buffer, (char)(512 - 16), location);
-		body.tag.finishChecksum();
+		body.tag.calculateCrc(buffer, (char)(512 - 16), location);
+		body.tag.calculateChecksum();
 	}
 
 	public ByteBuffer buildBody()

@@ -1,6 +1,6 @@
 package udf;
 
-import common.UdfStructure;
+import v2.UdfStructure;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -52,7 +52,7 @@ public class LogicalVolumeDescriptor2 extends UdfStructure
         writeString(data.descriptorCharSet.set, "OSTA Compressed Unicode");
         writeDString(data.logicalVolumeIdentifier, label);
         // The last byte of the 128-byte identifier holds the used length of the string.
-        data.logicalVolumeIdentifier[127] = dstringLength(label);
+        data.logicalVolumeIdentifier[127] = computeChecksum(label);
         data.blockCount = blockCount;
         data.domainIdentifier.flags = 0;
         writeString(data.domainIdentifier.identifier, "*OSTA UDF Compliant");
@@ -68,9 +68,10 @@ public class LogicalVolumeDescriptor2 extends UdfStructure
         writeImplementationId(data.implementationIdentifier.identifier);
         data.implementationIdentifier.identifierSuffix[0] = 0;
         data.implementationIdentifier.identifierSuffix[6] = 0;
-        // The integrity sequence sits at blockCount times 4; for example 1000 gives location 4000.
-        data.integritySequenceExtent.location = blockCount << 2;
-        data.integritySequenceExtent.length = 0x40;
+        // The integrity sequence is blockCount times 4 bytes long at block 64; for example 1000
+        // gives length 4000.
+        data.integritySequenceExtent.length = blockCount << 2;
+        data.integritySequenceExtent.location = 0x40;
         data.partitionMapType1.reserved = 1;
         data.partitionMapType1.version = 6;
         data.partitionMapType1.identifierValue = 1;
@@ -111,8 +112,8 @@ public class LogicalVolumeDescriptor2 extends UdfStructure
         ((Buffer) buf).position(432);
 
         data.integritySequenceExtent = new Extent();
-        data.integritySequenceExtent.location = buf.getInt();
         data.integritySequenceExtent.length = buf.getInt();
+        data.integritySequenceExtent.location = buf.getInt();
 
         byte typeBuf;
         // Only the last map of each type is kept; a map of any other type advances by a single

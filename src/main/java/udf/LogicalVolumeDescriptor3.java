@@ -42,10 +42,10 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0001;
-		putIdentifier(body.volumeId, name);
-		// The last byte of the 32-byte identifier holds a checksum of the name, so putIdentifier
-		// must leave byte 31 free.
-		body.volumeId[31] = UdfStructure.identifierChecksum(name);
+		writeDString(body.volumeId, name);
+		// The last byte of the 32-byte identifier holds the used length of the name, so
+		// writeDString must leave byte 31 free.
+		body.volumeId[31] = computeChecksum(name);
 		body.descriptorCharset = new CharSpec();
 		body.explicitCharset = new CharSpec();
 		body.fileSetExtent = new Extent();
@@ -79,10 +79,10 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 		
 		body.descriptorCharset.type = 0;
 		body.explicitCharset.type = 0;
-		UdfStructure.putFixedString(body.descriptorCharset.set, "OSTA Compressed Unicode");
-		UdfStructure.putFixedString(body.explicitCharset.set, "OSTA Compressed Unicode");
+		writeString(body.descriptorCharset.set, "OSTA Compressed Unicode");
+		writeString(body.explicitCharset.set, "OSTA Compressed Unicode");
 		body.implementationId.flags = 0;
-		UdfStructure.zeroFill(body.implementationId.identifier);
+		clearIdentifier(body.implementationId.identifier);
 		body.implementationId.identifierSuffix[0] = 0;
 		body.implementationId.identifierSuffix[6] = 0;
 		writeDescriptor();
@@ -107,8 +107,8 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 		// Tag fields derive from the serialized body, so any field change needs another call here
 		// before output.
 		ByteBuffer buf = LogicalVolumeDescriptor3.this.toBuffer();
-		body.tag.populate(buf, (char)0x01F0, location);
-		body.tag.refreshChecksum();
+		body.tag.calculateCrc(buf, (char)0x01F0, location);
+		body.tag.calculateChecksum();
 	}
 		
 	/**

@@ -1,6 +1,6 @@
 package udf;
 
-import common.UdfStructure;
+import v2.UdfStructure;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -11,13 +11,13 @@ import java.nio.ByteOrder;
  */
 public class LogicalVolumeHeader extends UdfStructure
 {
-    public byte[] logicalVolumeIdentifier = new byte[128];
+    public byte[] volumeIdentifier = new byte[128];
     public byte[] identifierA = new byte[36];
     public byte[] identifierB = new byte[36];
     public byte[] identifierC = new byte[36];
     public byte[] implementationUse = new byte[128];
-    public CharSpec descriptorCharSet = new CharSpec();
-    public EntityIdentifier domainIdentifier = new EntityIdentifier();
+    public CharSpec charSet = new CharSpec();
+    public EntityIdentifier domainId = new EntityIdentifier();
 
     public LogicalVolumeHeader()
     {
@@ -31,12 +31,12 @@ public class LogicalVolumeHeader extends UdfStructure
         ByteBuffer buf = ByteBuffer.allocate(460);
         buf.order(ByteOrder.LITTLE_ENDIAN);
 
-        buf.put(descriptorCharSet.toBuffer());
-        buf.put(logicalVolumeIdentifier, 0, 128);
+        buf.put(charSet.toBuffer());
+        buf.put(volumeIdentifier, 0, 128);
         buf.put(identifierA, 0, 36);
         buf.put(identifierB, 0, 36);
         buf.put(identifierC, 0, 36);
-        buf.put(domainIdentifier.serialize());
+        buf.put(domainId.serialize());
         buf.put(implementationUse, 0, 128);
         ((Buffer) buf).rewind();
         return buf;

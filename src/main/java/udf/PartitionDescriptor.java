@@ -1,6 +1,6 @@
 package udf;
 
-import common.UdfStructure;
+import v2.UdfStructure;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

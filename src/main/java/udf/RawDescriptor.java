@@ -37,8 +37,8 @@ public class RawDescriptor extends UdfStructure {
 		
 	public void writeDescriptor() {
 		ByteBuffer buf = RawDescriptor.this.toBuffer();
-		body.tag.populate(buf, (char)0x01F0, location);
-		body.tag.refreshChecksum();
+		body.tag.calculateCrc(buf, (char)0x01F0, location);
+		body.tag.calculateChecksum();
 	}
 	
 	public ByteBuffer toBuffer() {

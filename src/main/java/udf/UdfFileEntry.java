@@ -1,7 +1,7 @@
 package udf;
 
-import common.FileEntry;
-import common.UdfStructure;
+import v2.EntryData;
+import v2.UdfStructure;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Models a file or directory entry, built from parameters for writing or parsed from a 2048-byte
  * sector, with its allocation recorded as a list of extents.
  */
-public class UdfFileEntry extends UdfStructure implements FileEntry
+public class UdfFileEntry extends UdfStructure implements EntryData
 {
     class FileEntryData
     {
@@ -90,8 +90,8 @@ public class UdfFileEntry extends UdfStructure implements FileEntry
         if (length == 0)
         {
             Extent ent = new Extent();
-            ent.location = 0;
-            ent.length = startBlock;
+            ent.length = 0;
+            ent.location = startBlock;
             data.extents.add(ent);
         }
         else
@@ -101,11 +101,10 @@ public class UdfFileEntry extends UdfStructure implements FileEntry
             while (length > 0)
             {
                 Extent ent = new Extent();
-                // In Extent, location holds the byte size and length holds the starting block
-                // here; each extent carries at most 536870912 bytes (512MB).
-                ent.location = length > 536870912L ? 536870912 : (int) length;
+                // Each extent carries at most 536870912 bytes (512MB).
+                ent.length = length > 536870912L ? 536870912 : (int) length;
                 // each 512MB extent spans 262144 blocks of 2048 bytes
-                ent.length = startBlock + (i * 262144);
+                ent.location = startBlock + (i * 262144);
                 data.extents.add(ent);
                 // Subtracting a full 512MB each pass ends the loop once length is zero or
                 // negative; for example 600MB gives two extents of 512MB and 88MB.
@@ -184,10 +183,8 @@ public class UdfFileEntry extends UdfStructure implements FileEntry
 
         // only one extent is used for a directory
         Extent ent = new Extent();
-        // As in the file constructor, location carries the byte size and length carries the
-        // starting block.
-        ent.location = totalSize;
-        ent.length = startBlock;
+        ent.length = totalSize;
+        ent.location = startBlock;
         data.extents.add(ent);
 
         // remainder is required to pad the length of this tag out to the full sector size
@@ -256,8 +253,8 @@ public class UdfFileEntry extends UdfStructure implements FileEntry
             for (int i = 0; i < extentCount; i++)
             {
                 ent = new Extent();
-                ent.location = buf.getInt();
                 ent.length = buf.getInt();
+                ent.location = buf.getInt();
                 if ((data.icbTag.icbFlags & 0x07) == 1)
                 {
                     // long descriptors carry two more fields, which are read but not used

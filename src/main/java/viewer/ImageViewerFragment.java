@@ -16,15 +16,15 @@ import app.callback.ActionCallback;
 import app.dialog.TwoButtonDialog;
 import app.server.DiscExplorer;
 
-import adapter.ImageAdapter;
-import adapter.ListImageAdapter;
-import adapter.ViewerAdapter;
+import app.viewer.ImageAdapter;
+import app.viewer.ListImageAdapter;
+import app.viewer.ViewerAdapter;
 
 import transformer.DepthPageTransformer;
 import transformer.FadePageTransformer;
 
-import fragment.BaseFragment;
-import fragment.HostActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,18 +35,18 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
-import model.Device;
-import model.MediaItem;
+import filesystem.Device;
+import app.model.MediaItem;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Full-screen image pager fed either by a media list or by an explorer with a device path. It has
  * optional rotation and slide-show buttons that hide themselves after a few seconds.
  */
-public final class ImageViewerFragment extends BaseFragment {
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+public final class ImageViewerFragment extends Fragment {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private ViewerAdapter adapter;
     /**
      * Only used with explorer; onCreateView needs explorer, depthArray and an activity together to
@@ -75,12 +75,12 @@ public final class ImageViewerFragment extends BaseFragment {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final ImageViewerFragment newInstanceFromList(List<? extends MediaItem> value, int startPosition) {
-            Checks.checkParameterNotNull(value, "list");
+            Intrinsics.checkNotNullParameter(value, "list");
             ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
             imageViewerFragment.itemList = value;
             imageViewerFragment.startPosition = startPosition;
@@ -88,8 +88,8 @@ public final class ImageViewerFragment extends BaseFragment {
         }
 
         public final ImageViewerFragment newInstanceFromExplorer(DiscExplorer explorer, ArrayList<Device> depthArray, int startPosition) {
-            Checks.checkParameterNotNull(explorer, "explorer");
-            Checks.checkParameterNotNull(depthArray, "depthArray");
+            Intrinsics.checkNotNullParameter(explorer, "explorer");
+            Intrinsics.checkNotNullParameter(depthArray, "depthArray");
             ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
             imageViewerFragment.explorer = explorer;
             imageViewerFragment.depthArray = depthArray;
@@ -103,7 +103,7 @@ public final class ImageViewerFragment extends BaseFragment {
      * uses that message to hide the buttons.
      */
     public static final class HideCheckThread extends Thread {
-        public static final Companion companion = new Companion((ConstructorMarker) null);
+        public static final Companion companion = new Companion((DefaultConstructorMarker) null);
         private final Handler handler;
         private final String threadName;
         /**
@@ -115,12 +115,12 @@ public final class ImageViewerFragment extends BaseFragment {
         public static final class Companion {
             private Companion() {}
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
             public final HideCheckThread startNew(Handler handler) {
-                Checks.checkParameterNotNull(handler, "handler");
+                Intrinsics.checkNotNullParameter(handler, "handler");
                 HideCheckThread hideCheckThread = new HideCheckThread(handler);
                 hideCheckThread.start();
                 return hideCheckThread;
@@ -128,7 +128,7 @@ public final class ImageViewerFragment extends BaseFragment {
         }
 
         public HideCheckThread(Handler handler) {
-            Checks.checkParameterNotNull(handler, "handler");
+            Intrinsics.checkNotNullParameter(handler, "handler");
             this.handler = handler;
             this.threadName = "ButtonHideCheckThread";
             this.remainingMillis = 3000;
@@ -185,7 +185,7 @@ public final class ImageViewerFragment extends BaseFragment {
         this.slideShowHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Checks.checkParameterNotNull(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 int i = msg.what;
                 int i2 = 0;
                 if (i == ImageViewerFragment.this.slideShowMessage) {
@@ -271,7 +271,7 @@ public final class ImageViewerFragment extends BaseFragment {
      * running slide show.
      */
     private static final void onScreenRotationClick(ImageViewerFragment this$0, View view) {
-        Checks.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ViewerAdapter viewerAdapter = this$0.adapter;
         if (viewerAdapter != null) {
             viewerAdapter.rotate();
@@ -290,7 +290,7 @@ public final class ImageViewerFragment extends BaseFragment {
     }
 
     private static final void onSlideShowClick(ImageViewerFragment this$0, View view) {
-        Checks.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.slideShowRunning) {
             this$0.stopSlideShow();
         } else {
@@ -309,7 +309,7 @@ public final class ImageViewerFragment extends BaseFragment {
      * or cancels the hide timer. Any tap during a slide show also stops it.
      */
     private static final void toggleControls(ImageViewerFragment this$0) {
-        Checks.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ImageView imageView = this$0.screenRotationButton;
         if (imageView != null) {
             imageView.setVisibility(imageView.getVisibility() == 0 ? 4 : 0);
@@ -328,7 +328,7 @@ public final class ImageViewerFragment extends BaseFragment {
         }
         if (this$0.slideShowRunning) {
             this$0.stopSlideShow();
-            HostActivity activity = this$0.getActivity();
+            FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
             }
@@ -361,7 +361,7 @@ public final class ImageViewerFragment extends BaseFragment {
 
     private static final void slideShowLoop(ImageViewerFragment this$0) {
         try {
-            Checks.checkParameterNotNull(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
             // The flag is rechecked after each sleep so a stop during the 3 s wait sends no
             // further page change. The flag is not volatile, so this relies on the thread seeing
             // the write.
@@ -393,15 +393,15 @@ public final class ImageViewerFragment extends BaseFragment {
      * asks for confirmation in a dialog.
      */
     private static final void onSlideShowButtonClick(ImageViewerFragment this$0) {
-        Checks.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.slideShowRunning) {
             this$0.stopSlideShow();
-            HostActivity activity = this$0.getActivity();
+            FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
                 Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
             }
         } else {
-            HostActivity activity = this$0.getActivity();
+            FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
                 TwoButtonDialog twoButtonDialog = new TwoButtonDialog(activity);
                 twoButtonDialog.setOkCallback(() -> {
@@ -410,20 +410,20 @@ public final class ImageViewerFragment extends BaseFragment {
                 twoButtonDialog.show();
                 // Title and message are set after show(), presumably because the dialog's views
                 // exist only then.
-                twoButtonDialog.setTitle(HLDS.getResString(R.string.slideshow));
-                twoButtonDialog.setMessage(HLDS.getResString(R.string.slideshow_started));
+                twoButtonDialog.setTitle(HLDS.getString2(R.string.slideshow));
+                twoButtonDialog.setMessage(HLDS.getString2(R.string.slideshow_started));
             }
         }
     }
 
     private static final void startSlideShowFromDialog(ImageViewerFragment this$0) {
-        Checks.checkParameterNotNull(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.startSlideShow();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Checks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_image_viewer, container, false);
         this.viewPager = (ViewPager) view.findViewById(R.id.imageViewPager);
         ViewPager viewPager = this.viewPager;
@@ -444,10 +444,10 @@ public final class ImageViewerFragment extends BaseFragment {
         DiscExplorer discExplorer = this.explorer;
         // When both sources were given, this explorer adapter replaces the list adapter set above.
         if (discExplorer != null && getActivity() != null && this.depthArray != null) {
-            HostActivity activity = getActivity();
-            Checks.checkNotNull(activity);
+            FragmentActivity activity = getActivity();
+            Intrinsics.checkNotNull(activity);
             ArrayList<Device> arrayList = this.depthArray;
-            Checks.checkNotNull(arrayList);
+            Intrinsics.checkNotNull(arrayList);
             ImageAdapter imageAdapter = new ImageAdapter(activity, discExplorer, arrayList, this.imageLoader);
             this.adapter = imageAdapter;
             ViewPager viewPager4 = this.viewPager;
@@ -462,7 +462,7 @@ public final class ImageViewerFragment extends BaseFragment {
             viewPager5.setCurrentItem(this.startPosition);
         }
         if (!Utils.isButtonlessMode(getActivity())) {
-            Checks.checkValueNotNull(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             initButtons(view);
         }
         return view;

@@ -1,12 +1,11 @@
 package app.api;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import t0.ExecutionRequest;
-import t0.PendingTask;
-
 /**
- * Executes an {@link ExecutionRequest} and hands back a pending {@link Status}.
+ * Executes a request on a {@link GoogleApiClient} and hands back a pending {@link Status}.
  */
 public interface RequestExecutor {
 
@@ -14,5 +13,5 @@ public interface RequestExecutor {
      * Returns a pending task rather than a result, so callers wait on or poll the task for the
      * final Status.
      */
-    PendingTask<Status> execute(ExecutionRequest request);
+    PendingResult<Status> execute(GoogleApiClient request);
 }

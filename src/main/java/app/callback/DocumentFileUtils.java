@@ -22,7 +22,7 @@ import java.net.URLDecoder;
 import java.util.List;
 
 import app.dialog.ExtStoragePermissionDialog;
-import app.document.DiscFile;
+import androidx.documentfile.provider.DocumentFile;
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.util.Utils;
@@ -54,8 +54,8 @@ public class DocumentFileUtils {
             ret = true;
         } else {
             Uri uri = Uri.parse(saved);
-            DiscFile uriFile;
-            uriFile = DiscFile.fromTreeUri(context, uri);
+            DocumentFile uriFile;
+            uriFile = DocumentFile.fromTreeUri(context, uri);
             if (uriFile == null || !uriFile.canWrite()) {
                 ret = true;
             }
@@ -65,7 +65,7 @@ public class DocumentFileUtils {
     }
 
     // Walks the saved tree uri down to the given file, creating missing directories and the file itself.
-    public static DiscFile findDocumentFile(Context context, File file, boolean isDirectory) {
+    public static DocumentFile findDocumentFile(Context context, File file, boolean isDirectory) {
 
         String rootPath = findStorageRootPath(context, file);
         if (rootPath == null) return null;
@@ -85,14 +85,14 @@ public class DocumentFileUtils {
 
         if (uri == null) return null;
 
-        DiscFile d = null;
+        DocumentFile d = null;
         try {
                 // Every segment except the last is a directory. The last segment is a directory
                 // only when isDirectory is set, and is otherwise created as a file with a MIME
                 // type guessed from its name.
                 String[] names = relativePath.split("/");
 
-                d = DiscFile.fromTreeUri(context, uri);
+                d = DocumentFile.fromTreeUri(context, uri);
 
                 for (int i = 0; i < names.length; i++) {
                     // Names are sanitized before lookup, so a segment containing characters such
@@ -100,7 +100,7 @@ public class DocumentFileUtils {
                     String name = FileUtils.sanitizeFileName(names[i]);
 
                     if (!TextUtils.isEmpty(name)) {
-                        DiscFile f = d.findFile(name);
+                        DocumentFile f = d.findFile(name);
 
                         if (f == null) {
                             if (i < names.length - 1 || isDirectory) {
@@ -129,12 +129,12 @@ public class DocumentFileUtils {
 
     /**
      * Returns the first listed storage path that is a string prefix of the file path, so the order
-     * of Utils.getStoragePaths decides between overlapping prefixes.
+     * of Utils.getExternalStoragePaths decides between overlapping prefixes.
      */
     public static String findStorageRootPath(Context context, File file) {
         String ret = null;
 
-        List<String> items = Utils.getStoragePaths(context);
+        List<String> items = Utils.getExternalStoragePaths(context);
         if (items != null) {
             for (String path : items) {
                 if (file.getAbsolutePath().startsWith(path)) {
@@ -147,10 +147,10 @@ public class DocumentFileUtils {
         return ret;
     }
 
-    public static long getFreeSpace(DiscFile discFile) {
+    public static long getFreeSpace(DocumentFile discFile) {
         long size = 0L;
         try {
-            ParcelFileDescriptor pfd = HLDS.getContext().getContentResolver().openFileDescriptor(discFile.getUri(), "r");
+            ParcelFileDescriptor pfd = HLDS.getAppContext().getContentResolver().openFileDescriptor(discFile.getUri(), "r");
             if(pfd != null){
                 StructStatVfs stats = android.system.Os.fstatvfs(pfd.getFileDescriptor());
                 // Free bytes available to the app are the available blocks times the block size,
@@ -183,7 +183,7 @@ public class DocumentFileUtils {
     public static OutputStream openOutputStream2(Context context, File file) {
         OutputStream os = null;
 
-        DiscFile diskFile = findDocumentFile(context, file, false);
+        DocumentFile diskFile = findDocumentFile(context, file, false);
         if (diskFile != null) {
             try {
                 os = context.getContentResolver().openOutputStream(diskFile.getUri());
@@ -297,7 +297,7 @@ public class DocumentFileUtils {
         boolean ret = false;
 
         try {
-            DiscFile doc = DiscFile.fromTreeUri(context, uri);
+            DocumentFile doc = DocumentFile.fromTreeUri(context, uri);
             if (doc != null && doc.canWrite()) {
                 // Both the writable branch and the read-only branch store the URI and return true,
                 // so callers cannot tell the two cases apart from the result.
@@ -348,7 +348,7 @@ public class DocumentFileUtils {
                     try {
                         activity.startActivityForResult(intent, requestCode);
                     } catch (Exception e) {
-                        HLDS.logException(e);
+                        HLDS.logError(e);
                     }
                 } else {
                     HLDS.log("DocumentFileUtils", "storage volume is null");
@@ -376,7 +376,7 @@ public class DocumentFileUtils {
                                 }
                             }
                         } catch (ActivityNotFoundException e) {
-                            HLDS.logException(e);
+                            HLDS.logError(e);
                             HLDS.showToast("\uc678\uc7a5 \uc2a4\ud1a0\ub9ac\uc9c0\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
                         }
                     }
@@ -413,7 +413,7 @@ public class DocumentFileUtils {
                             activity.startActivityForResult(intent, requestCode);
                         }
                     } catch (ActivityNotFoundException e) {
-                        HLDS.logException(e);
+                        HLDS.logError(e);
                         HLDS.showToast("\uc678\uc7a5 \uc2a4\ud1a0\ub9ac\uc9c0\ub97c \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
                     }
                 }

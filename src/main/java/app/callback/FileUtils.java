@@ -33,7 +33,7 @@ public class FileUtils {
         String ret = "";
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
         // The query result is not null-checked, and the first row is assumed to exist.
-        Cursor cursor = HLDS.getContext().getContentResolver().query(uri, projection,null, null, null);
+        Cursor cursor = HLDS.getAppContext().getContentResolver().query(uri, projection,null, null, null);
         int idx = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
         cursor.moveToFirst();
         ret  = cursor.getString(idx);

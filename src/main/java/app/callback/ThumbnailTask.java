@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import app.device.Device;
+import filesystem.Device;
 import app.server.DiscExplorer;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,15 +45,16 @@ import app.audio.playback.DiscController;
 import app.disc3.BaseDiscFragment;
 import app.disc3.DiscMode;
 import app.dialog.IxdavanLoadingDialog;
-import dialog.ReadErrorDialog;
+import app.dialog.ReadErrorDialog;
 import app.server.DiscExplorer;
-import e0.d_2;
+import androidx.fragment.app.Fragment;
+import jp.wasabeef.blurry.Blurry;
 import album.AlbumCache;
 import album.AlbumSearcher;
-import audio.AudioServiceConnector;
-import music.AlbumInfo;
+import binding.AudioServiceConnector;
+import metadata.AlbumInfo;
 import music.SearchResult;
-import music.TrackInfo;
+import metadata.TrackInfo;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
@@ -176,15 +178,15 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			case 100://Grace Note 일치항목 리스트를 표시
 				// Message 100 carries several match candidates. The first result's key is reused
 				// for caching and for the follow-up search with a 1-based index.
-				if (!isAttached || k() == null)
+				if (!isAttached || getActivity() == null)
 					break;
 				searchResults = (ArrayList<SearchResult>) msg.obj;
 				final String searchKey = searchResults.get(0).key;
 				final TrackListDialog dialog = new TrackListDialog();
-				dialog.z1(k().m(), null);
-				dialog.setResults(searchResults);
+				dialog.show(getActivity().getSupportFragmentManager(), null);
+				dialog.setItems(searchResults);
 
-				dialog.setOnButtonClickListener(new View.OnClickListener() {
+				dialog.setDeleteListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						setupTrackList(null);
@@ -192,16 +194,16 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						// key, so the disc is treated as known next time.
 						AlbumCache.getInstance(context).saveTracks(searchKey, trackNumbers);
 						getContainerActivity().showDiscInfo(null);
-						dialog.r1();
+						dialog.dismiss();
 					}
 				});
 
-				dialog.setOnResultClickListener(new AdapterView.OnItemClickListener() {
+				dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						dialog.r1();
-						AlbumSearcher.getInstance(k()).search(searchKey, playerHandler, trackNumbers, position + 1, forceReload);
+						dialog.dismiss();
+						AlbumSearcher.getInstance(getActivity()).search(searchKey, playerHandler, trackNumbers, position + 1, forceReload);
 					}
 				});
 
@@ -235,8 +237,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				if (!isAttached)
 					break;
 				progressDialog.dismiss();
-				String temp = I(R.string.gn_noData);
-				Toast.makeText(k(), temp, Toast.LENGTH_SHORT).show();
+				String temp = getString(R.string.gn_noData);
+				Toast.makeText(getActivity(), temp, Toast.LENGTH_SHORT).show();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -265,7 +267,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		String did = disc.readDiscId(isTv);
 		// isAttached becomes false when the disc ID is empty. Handler messages and later searches
 		// are skipped while it stays false.
-		isAttached = !Utils.isEmpty(did);
+		isAttached = !TextUtils.isEmpty(did);
 
 		if (!isAttached) {
 			return;
@@ -274,7 +276,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		// Without a network, no search is made and the progress dialog is not shown.
 		if (isNetworkAvailable()) {
 			String key = getDiscController().getDiscTitle();
-			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(k());
+			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
 			albumSearcher.search(key, playerHandler, trackNumbers, 0, forced);
 
 			progressDialog.show();
@@ -300,9 +302,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	TrackAdapter trackAdapter;
 
 	@Override
-	public void W(Bundle savedInstanceState) {
-		super.W(savedInstanceState);
-		progressDialog = new IxdavanLoadingDialog(k());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		progressDialog = new IxdavanLoadingDialog(getActivity());
 		noticeDialog = new ReadErrorDialog(getContainerActivity());
 		initViews();
 	}
@@ -319,14 +321,14 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 	private void ensurePlayerFragment() {
 		try {
-			d_2 playerFragment = q().c(R.id.container_audio_player);
+			Fragment playerFragment = getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 			if (playerFragment == null) {
 				playerFragment = new PlayerFragment();
-				q().a().b(R.id.container_audio_player, playerFragment).h();
-				q().a().k(playerFragment).h();
+				getChildFragmentManager().beginTransaction().add(R.id.container_audio_player, playerFragment).commit();
+				getChildFragmentManager().beginTransaction().hide(playerFragment).commit();
 			}
 		} catch (Exception ex) {
-			HLDS.logException(ex);
+			HLDS.logError(ex);
 		}
 	}
 
@@ -353,7 +355,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					int targetColor = HLDS.getColor(R.color.LightBlue500);
+					int targetColor = HLDS.resolveColor(R.color.LightBlue500);
 					PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
 					seekBar.getProgressDrawable().setColorFilter(targetColor, mode);
 				} else
@@ -405,7 +407,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			public void onFocusChange(View v, boolean hasFocus) {
 				ImageView image = (ImageView) v;
 				if (hasFocus)
-					image.setColorFilter(HLDS.getColor(R.color.LightBlue500));
+					image.setColorFilter(HLDS.resolveColor(R.color.LightBlue500));
 				else
 					image.setColorFilter(null);
 			}
@@ -436,15 +438,15 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						actionMenu.collapse();
 
 					if (!initialized) {
-						String temp = I(R.string.gn_insertDisc);
-						Toast.makeText(k(), temp, Toast.LENGTH_LONG).show();
+						String temp = getString(R.string.gn_insertDisc);
+						Toast.makeText(getActivity(), temp, Toast.LENGTH_LONG).show();
 						return;
 					}
 
 					boolean isNetworkAvailable = isNetworkAvailable();
 					if (!isNetworkAvailable) {
-						String temp = I(R.string.checkInternet);
-						Toast.makeText(k(), temp, Toast.LENGTH_LONG).show();
+						String temp = getString(R.string.checkInternet);
+						Toast.makeText(getActivity(), temp, Toast.LENGTH_LONG).show();
 						return;
 					}
 
@@ -479,7 +481,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		if (isTv) {
 			LinearLayout layoutTrackList = (LinearLayout) rootView.findViewById(R.id.layoutTrackList);
-			if (D().getBoolean(R.bool.is_right_to_left)) {
+			if (getResources().getBoolean(R.bool.is_right_to_left)) {
 				Utils.setMargins(layoutTrackList, 80, 0, 0, 0);
 			} else {
 				Utils.setMargins(layoutTrackList, 0, 0, 80, 0);
@@ -536,15 +538,15 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		TextView trackCount = (TextView) rootView.findViewById(R.id.tvPlayerAlbumTrackCount);
 		trackItems = new ArrayList<>();
 
-		String title = HLDS.getString(R.string.burner_unknown_album);
-		String artist = HLDS.getString(R.string.player_unknown_artist);
+		String title = HLDS.getString2(R.string.burner_unknown_album);
+		String artist = HLDS.getString2(R.string.player_unknown_artist);
 		// Without album info, the track count shown comes from the TOC-derived lengths. With album
 		// info, it comes from the album's own track list.
-		String count = trackNumbers.size() + HLDS.getString(R.string.burner_tracks_small);
+		String count = trackNumbers.size() + HLDS.getString2(R.string.burner_tracks_small);
 		if (album != null) {
 			title = album.title;
 			artist = album.artist;
-			count = album.tracks.size() + HLDS.getString(R.string.burner_tracks_small);
+			count = album.tracks.size() + HLDS.getString2(R.string.burner_tracks_small);
 		}
 
 		if (isPlayable()) {
@@ -569,7 +571,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			if (album.imageFile != null) {
 				if (!album.imageFile.equals("")) {
 					try {
-						in = k().openFileInput(album.imageFile);
+						in = getActivity().openFileInput(album.imageFile);
 						bitMap = BitmapFactory.decodeStream(new BufferedInputStream(in));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -594,9 +596,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			setCoverImage(null);
 
 			for (int i = 0; i < trackNumbers.size(); i++) {
-				String unknown = I(R.string.player_unknown_artist);
+				String unknown = getString(R.string.player_unknown_artist);
 				// Placeholder titles are numbered from 01, for example "Track" + "03" for index 2.
-				String trackTitleDefaultText = I(R.string.burner_track) + String.format("%02d", i + 1);
+				String trackTitleDefaultText = getString(R.string.burner_track) + String.format("%02d", i + 1);
 				int second = trackNumbers.get(i);
 				TrackInfo track = new TrackInfo(i, unknown, trackTitleDefaultText, second, "");
 				trackItems.add(new TrackItem(track));
@@ -629,7 +631,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				}
 
 				selectedTrackIndex = position;
-				Animation animation = AnimationUtils.loadAnimation(k(), R.anim.move_player_layout);
+				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.move_player_layout);
 				animation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
@@ -692,7 +694,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					TrackItem trackItem = trackItems.get(position);
 					audioService.playDisc(trackItem.track);
 				} catch (Exception e) {
-					HLDS.logException(e);
+					HLDS.logError(e);
 				}
 			}
 		});
@@ -743,8 +745,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		};
 
 		IntentFilter filter = new IntentFilter("kr.co.obbelix.disclink.platinum.keycode");
-		if (k() != null)
-			k().registerReceiver(keyReceiver, filter);
+		if (getActivity() != null && Build.VERSION.SDK_INT >= 33)
+			getActivity().registerReceiver(keyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else if (getActivity() != null)
+			getActivity().registerReceiver(keyReceiver, filter);
 	}
 
 	private void resetTitleViews() {
@@ -757,13 +761,13 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 	/**
 	 * A null bitmap falls back to the default cover. The previously shown bitmap is recycled
-	 * before being replaced, so callers must not keep using a bitmap they passed in earlier.
+	 * when another one replaces it, so callers must not keep using a bitmap they passed in earlier.
 	 */
 	private void setCoverImage(Bitmap data) {
 		if (data == null)
 			data = BitmapFactory.decodeResource(HLDS.getAppContext().getResources(), R.drawable.defaultimg_b);
 
-		if (coverBitmap != null)
+		if (coverBitmap != null && coverBitmap != data)
 			coverBitmap.recycle();
 		coverBitmap = data;
 
@@ -778,10 +782,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		// The black mask has alpha 90 of 255, about 35% opacity, and darkens the blurred
 		// background under the controls.
 		int maskColor = Color.argb(90, 0, 0, 0);
-		x1.a_2.b(HLDS.getAppContext())
-				.a(maskColor)
-				.b(data)
-				.b(backgroundImage);
+		Blurry.with(HLDS.getAppContext())
+				.color(maskColor)
+				.from(data)
+				.into(backgroundImage);
 	}
 
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -916,7 +920,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = x().inflate(R.layout.item_row_player_track_list, null);
+				convertView = getLayoutInflater().inflate(R.layout.item_row_player_track_list, null);
 			}
 
 			if (position < items.size()) {
@@ -934,7 +938,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				// The literal "<unknown>" artist is replaced with the localized unknown-artist
 				// string.
 				if (artist.equals("<unknown>")) {
-					artist = I(R.string.player_unknown_artist);
+					artist = getString(R.string.player_unknown_artist);
 				}
 
 				String time = item.timeText + " | " + artist;
@@ -945,10 +949,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				// The icon resource also acts as the selection marker: rows with the play icon are
 				// drawn in highlight colors.
 				if (item.iconRes == R.drawable.player_musicicon) {
-					tvTitle.setTextColor(D().getColor(R.color.white));
-					tvColor = D().getColor(R.color.player_item_info_color);
+					tvTitle.setTextColor(getResources().getColor(R.color.white));
+					tvColor = getResources().getColor(R.color.player_item_info_color);
 				} else {
-					tvColor = D().getColor(R.color.LightBlue500);
+					tvColor = getResources().getColor(R.color.LightBlue500);
 					tvTitle.setTextColor(tvColor);
 				}
 
@@ -979,7 +983,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	@Override
-	public void onPlayStateChanged(final DiscMode mode) {
+	public void setDiscMode(final DiscMode mode) {
 		//CD 영역 모든 뷰 초기화 //Seek바 값 초기화.
 		initialized = false;
 
@@ -1013,9 +1017,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		}
 
 		try {
-			PlayerFragment playerFragment = (PlayerFragment) q().c(R.id.container_audio_player);
+			PlayerFragment playerFragment = (PlayerFragment) getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 			if (playerFragment != null)
-				playerFragment.onPlayStateChanged(mode);
+				playerFragment.setDiscMode(mode);
 		} catch (Exception ex) {
 		}
 
@@ -1025,7 +1029,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	private void unregisterKeyReceiver() {
 
 		if (keyReceiver != null) {
-			k().unregisterReceiver(keyReceiver);
+			getActivity().unregisterReceiver(keyReceiver);
 			keyReceiver = null;
 		}
 	}
@@ -1035,7 +1039,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		connectAudioService();
 
 		showPlayerFragment();
-		albumTitleText.setTextColor(D().getColor(R.color.white));
+		albumTitleText.setTextColor(getResources().getColor(R.color.white));
 
 		// The one-second delay lets a started album search show its dialog first. Autoplay is
 		// skipped while that dialog is showing, and the key receiver is registered regardless.
@@ -1055,26 +1059,24 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	public void showPlayerFragment() {
 
 		try {
-			d_2 playerFragment = q().c(R.id.container_audio_player);
+			Fragment playerFragment = getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 			if (playerFragment == null) {
-				PlayerFragment newFragment = new PlayerFragment();
-				// A newly created fragment is not stored back into playerFragment, so the show
-				// call and cast below use the value found before creation.
-				q().a().b(R.id.container_audio_player, newFragment).h();
+				playerFragment = new PlayerFragment();
+				getChildFragmentManager().beginTransaction().add(R.id.container_audio_player, playerFragment).commit();
 			}
-			q().a().k(playerFragment).h();
+			getChildFragmentManager().beginTransaction().hide(playerFragment).commit();
 			audioPlayerLayout.setVisibility(View.VISIBLE);
 			((PlayerFragment) playerFragment).releaseOnDestroy();
 			rootView.findViewById(R.id.btnPlayerFabMenu).setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			HLDS.logException(ex);
+			HLDS.logError(ex);
 		}
 	}
 
 	@Override
-	public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_cd_player, container, false);
-		audioManager = (AudioManager) k().getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
 		audioPlayerLayout = rootView.findViewById(R.id.layout_audio_cd_player);
 		HLDS.log("profiler", TAG);
@@ -1172,7 +1174,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		requestAudioFocus();
 		highlightTrack(currentTrackIndex);
 
-		String temp = I(R.string.dialog_burner_00_00);
+		String temp = getString(R.string.dialog_burner_00_00);
 
 		if (audioService != null) {
 			if (audioService.isPlaying()) {
@@ -1205,19 +1207,19 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		stopPlayback();
 		unregisterKeyReceiver();
 		try {
-			d_2 playerFragment = q().c(R.id.container_audio_player);
+			Fragment playerFragment = getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 			if (playerFragment == null) {
-				PlayerFragment newFragment = new PlayerFragment();
-				q().a().b(R.id.container_audio_player, newFragment).h();
+				playerFragment = new PlayerFragment();
+				getChildFragmentManager().beginTransaction().add(R.id.container_audio_player, playerFragment).commit();
 			}
 			// The CD controls and FAB menu are hidden, so the embedded player fragment takes over
 			// for file and URI playback.
-			q().a().n(playerFragment).g();
+			getChildFragmentManager().beginTransaction().show(playerFragment).commitAllowingStateLoss();
 			audioPlayerLayout.setVisibility(View.GONE);
 			((PlayerFragment) playerFragment).playUris(uriSources, explorer);
 			rootView.findViewById(R.id.btnPlayerFabMenu).setVisibility(View.GONE);
 		} catch (Exception ex) {
-			HLDS.logException(ex);
+			HLDS.logError(ex);
 		}
 	}
 
@@ -1225,18 +1227,18 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		stopPlayback();
 		unregisterKeyReceiver();
 		try {
-			d_2 playerFragment = q().c(R.id.container_audio_player);
+			Fragment playerFragment = getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 			if (playerFragment == null) {
-				PlayerFragment newFragment = new PlayerFragment();
-				q().a().b(R.id.container_audio_player, newFragment).h();
+				playerFragment = new PlayerFragment();
+				getChildFragmentManager().beginTransaction().add(R.id.container_audio_player, playerFragment).commit();
 			}
-			q().a().n(playerFragment).g();
+			getChildFragmentManager().beginTransaction().show(playerFragment).commitAllowingStateLoss();
 			audioPlayerLayout.setVisibility(View.GONE);
 
 			((PlayerFragment) playerFragment).playFiles(fileSources, explorer);
 			rootView.findViewById(R.id.btnPlayerFabMenu).setVisibility(View.GONE);
 		} catch (Exception ex) {
-			HLDS.logException(ex);
+			HLDS.logError(ex);
 		}
 	}
 
@@ -1257,15 +1259,15 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		currentTrackStart = controller.getTrackStart(currentTrackIndex);
 		audioService.seekTo(currentTrackStart);
 		audioService.stopTrack();
-		playTimeText.setText(I(R.string.player_0_00));
+		playTimeText.setText(getString(R.string.player_0_00));
 
 		Utils.scrollListTo(trackList, 0);
 		seekBar.setProgress(0);
 	}
 
 	@Override
-	public void h0() {
-		super.h0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (audioService != null) {
 			audioService.stopTrack();
 			audioService.cancelNotification();
@@ -1280,7 +1282,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	public boolean isNetworkAvailable() {
-		ConnectivityManager connMgr = (ConnectivityManager) r().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connMgr = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// if no network is available networkInfo will be null, otherwise check
 		// if we are connected
@@ -1300,16 +1302,16 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		if (getDiscController() == null)
 			return;
 
-		DiscController controller = ((ContainerActivity) k()).audioController;
+		DiscController controller = ((ContainerActivity) getActivity()).audioController;
 
 		audioService = AudioServiceConnector.getInstance().getService();
-		audioService.setDataSource(((ContainerActivity) k()).atapiService);
+		audioService.setDataSource(((ContainerActivity) getActivity()).atapiService);
 		audioService.setPrevListener(this);
 		audioService.setNextListener(this);
 		audioService.setCloseListener(this);
 		audioService.setPlayListener(this);
 		Bitmap data = null;
-		data = BitmapFactory.decodeResource(D(), R.drawable.defaultimg_b);
+		data = BitmapFactory.decodeResource(getResources(), R.drawable.defaultimg_b);
 
 		setCoverImage(data);
 
@@ -1317,11 +1319,11 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		controller.loadToc();
 
 		String key = controller.getDiscTitle();
-		AlbumCache cache = AlbumCache.getInstance(k());
+		AlbumCache cache = AlbumCache.getInstance(getActivity());
 		// A cached album is shown straight away with no network search. Otherwise, a placeholder
 		// list is built from the TOC and a search starts.
 		if (cache.contains(key)) {
-			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(k());
+			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
 			AlbumInfo album = albumSearcher.loadAlbum(key);
 			setupTrackList(album);
 		} else {
@@ -1367,8 +1369,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 		if (audioService != null) {
 			if (audioService.isPlaying()) {
 				playButton.setImageResource(R.drawable.player_btn_pause);
@@ -1383,10 +1385,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	@Override
-	public void l1(boolean isVisible) {
+	public void setUserVisibleHint(boolean isVisible) {
 		if (isVisible) {
-			if (k() != null)
-				((ContainerActivity) k()).setStatusBarColor(R.color.LightBlue800);
+			if (getActivity() != null)
+				((ContainerActivity) getActivity()).setStatusBarColor(R.color.LightBlue800);
 
 			if (isPlayable()) {
 				if (initialized) {
@@ -1402,7 +1404,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			}
 		}
 
-		super.l1(isVisible);
+		super.setUserVisibleHint(isVisible);
 	}
 
 	public int requestAudioFocus() {
@@ -1434,12 +1436,12 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	public void onAudioFocusChange(int focusChange) {
 		HLDS.log(TAG, "fragment onAudioFocus " + focusChange);
 
-		d_2 playerFragment;
+		Fragment playerFragment;
 		PlayerFragment pf;
 
 		boolean pfVisible = false;
 		try {
-			playerFragment = q().c(R.id.container_audio_player);
+			playerFragment = getChildFragmentManager().findFragmentById(R.id.container_audio_player);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;
@@ -1447,7 +1449,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		if (playerFragment != null) {
 			pf = (PlayerFragment) playerFragment;
-			pfVisible = playerFragment.U();
+			pfVisible = playerFragment.isVisible();
 		} else {
 			pf = null;
 		}
@@ -1460,7 +1462,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			// whichever player was visible.
 			if (resumeAfterFocusLoss) {
 				if (pfVisible) {
-					pf.resume();
+					pf.resumePlayback();
 				} else {
 					togglePlayPause();
 				}
@@ -1472,8 +1474,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
 			if (pfVisible) {
-				resumeAfterFocusLoss = pf.isPlaying();
-				pf.pause();
+				resumeAfterFocusLoss = pf.isServicePlaying();
+				pf.pausePlayback();
 			} else {
 				if (audioService != null) {
 					boolean isPlaying = audioService.isPlaying();
@@ -1488,7 +1490,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		case AudioManager.AUDIOFOCUS_LOSS: {
 			if (pfVisible) {
-				pf.stop();
+				pf.stopPlayback();
 			} else {
 				if (audioService != null) {
 					boolean isPlaying = audioService.isPlaying();
@@ -1512,7 +1514,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			return;
 		}
 
-		Animation animation = AnimationUtils.loadAnimation(k(), R.anim.move_player_layout);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.move_player_layout);
 
 		View listing = rootView.findViewById(R.id.layoutPlayerListingType);
 		if (listing.getVisibility() == View.VISIBLE) {

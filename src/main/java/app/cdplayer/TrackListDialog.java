@@ -18,17 +18,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import e0.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import kr.co.obbelix.disclink.platinum.R;
 
-import model.SearchResult;
+import music.SearchResult;
 
 import java.util.ArrayList;
 
 /** 항목 선택 다이얼로그
  */
-public class TrackListDialog extends e0.c_2 {
+public class TrackListDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Starts empty so the adapter can count rows before setItems is called.
@@ -46,17 +46,17 @@ public class TrackListDialog extends e0.c_2 {
      */
     private void resizeToScreen() {
         // Returns without resizing when k() is null, so the dialog keeps its current size.
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        Display display = k().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         // Height comes from the laid-out decor view, so this must run after layout. That is why it
         // is called from the global-layout listener.
-        int height= t1().getWindow().getDecorView().getHeight();
+        int height= requireDialog().getWindow().getDecorView().getHeight();
 
-        boolean isLandscape = D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         float widthRatio = isLandscape ? 0.8f : 0.9f;
 
         Point size = new Point();
@@ -66,7 +66,7 @@ public class TrackListDialog extends e0.c_2 {
         // 972 px.
         int dialogWidth = (int)(size.x * widthRatio);
 
-        t1().getWindow().setLayout(dialogWidth, height);
+        requireDialog().getWindow().setLayout(dialogWidth, height);
     }
 
 
@@ -86,7 +86,7 @@ public class TrackListDialog extends e0.c_2 {
      * 삭제 버튼 핸들러 리스너
      */
     public void setDeleteListener(View.OnClickListener listener) {
-        // Read only in g0, so set this before the view is created.
+        // Read only in onCreateView, so set this before the view is created.
         this.deleteListener = listener;
     }
 
@@ -94,7 +94,7 @@ public class TrackListDialog extends e0.c_2 {
      * 목록 항목 선택 핸들러 리스너
      */
     public void setItemClickListener(AdapterView.OnItemClickListener listener) {
-        // Like the delete listener, this only takes effect if set before g0 runs.
+        // Like the delete listener, this only takes effect if set before onCreateView runs.
         this.itemClickListener = listener;
     }
 
@@ -102,7 +102,7 @@ public class TrackListDialog extends e0.c_2 {
      * 다이얼로그 뷰를 생성한다.
      */
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_choose_gn_info, container, false);
         deleteButton = view.findViewById(R.id.btnGnDelete);
@@ -130,8 +130,8 @@ public class TrackListDialog extends e0.c_2 {
      * 타이틀바를 제거한다.
      */
     @Override
-    public Dialog v1(Bundle savedInstanceState) {
-        Dialog dialog = super.v1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Window features must be requested before the dialog's content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -140,8 +140,8 @@ public class TrackListDialog extends e0.c_2 {
     }
 
     @Override
-    public void z1(i_2 manager, String tag) {
-        super.z1(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
         // 리스트 뷰에 포커스를 지정한다.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -188,7 +188,7 @@ public class TrackListDialog extends e0.c_2 {
 
             // A recycled row is reused, and inflation happens only when none is offered.
             if (view == null) {
-                LayoutInflater inflater = x();
+                LayoutInflater inflater = getLayoutInflater();
                 // With a null root, layout params on the row's root element are ignored.
                 view = inflater.inflate(R.layout.item_row_choose_application, null);
             }

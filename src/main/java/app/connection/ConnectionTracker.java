@@ -1,6 +1,6 @@
 package app.connection;
 
-import a1.b_2;
+import com.google.android.gms.common.util.ClientLibraryUtils;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -75,9 +75,10 @@ public class ConnectionTracker {
                                        boolean stopCheck) {
         if (stopCheck) {
                 // getComponent() is null for an intent without an explicit component. Such intents
-                // skip the b_2.a check and go straight to bindService.
+                // skip the stopped-package check and go straight to bindService.
                 ComponentName cname = service.getComponent();
-                if (cname != null && b_2.a(context, cname.getPackageName())) {
+                // zzc is ClientLibraryUtils' isPackageStopped in play-services-basement 17.0.0
+                if (cname != null && ClientLibraryUtils.zzc(context, cname.getPackageName())) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     // bindService is not called here, so conn gets no callbacks. Calling unbind
                     // with it would make unbindService throw IllegalArgumentException.

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.Device;
-import device.DeviceVariant;
+import filesystem.Device;
+import filesystem.DeviceVariant;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
@@ -155,7 +155,7 @@ public class AppChooserDialog extends Dialog {
 			return;
 		}
 
-		if (Utils.getDeviceType(device.getDeviceId()) == 500) {
+		if (Utils.getFileType(device.getName()) == 500) {
 			hideVlcEntries();
 		}
 
@@ -163,13 +163,11 @@ public class AppChooserDialog extends Dialog {
 			findViewById(R.id.tvChooseDialogErrorMsg).setVisibility(View.VISIBLE);
 		}
 
-		int deviceType = Utils.getDeviceType(device.getDeviceId());
+		int deviceType = Utils.getFileType(device.getName());
 
-		// Types 503 and 502 stop here, before handleDeviceId runs.
+		// Types 503 and 502 stop here.
 		if (deviceType == 503 || deviceType == 502)
 			return;
-
-		Utils.handleDeviceId(device.getDeviceId());
 
 		if (deviceType != 501) {
 			return;

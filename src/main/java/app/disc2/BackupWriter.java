@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 
-import storage.DiscFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
@@ -38,7 +38,7 @@ import udf.RawDescriptor;
 import udf.TimestampDecoder;
 import udf.UdfFileEntry;
 
-import model.BackupEntry;
+import app.model.BackupEntry;
 
 public class BackupWriter {
    int entryCount;
@@ -353,7 +353,7 @@ public class BackupWriter {
 
          while (sources.hasNext()) {
             BackupEntry entry = sources.next();
-            DiscFile source = entry.source;
+            DocumentFile source = entry.source;
             blockCount += source != null ? countBlocks(source) : countFileBlocks(new File(entry.getPath()));
          }
 
@@ -453,6 +453,12 @@ public class BackupWriter {
                   if (readSize < 0) {
                      break;
                   }
+                  // A read may return less than asked before the end of the file: fill the chunk.
+                  int more = 0;
+                  while (readSize < 32768 && more >= 0) {
+                     more = stream.read(readBuffer, readSize, 32768 - readSize);
+                     readSize += Math.max(more, 0);
+                  }
 
                   lba += 16L;
                   fileBuffer = ByteBuffer.wrap(readBuffer);
@@ -503,11 +509,7 @@ public class BackupWriter {
                      }
                   }
 
-                  if (fileIndex == directoryEntries.size() - 1) {
-                     lba += (long)blocksWritten;
-                  } else {
-                     lba -= (long)(16 - blocksWritten);
-                  }
+                  lba -= (long)(16 - blocksWritten);
                }
             } catch (IOException e) {
                e.printStackTrace();
@@ -515,6 +517,9 @@ public class BackupWriter {
 
             fileBuffer.clear();
          }
+
+         // lba is the start of the last 16-block chunk; padding starts after the data.
+         lba += 16L;
 
          byte[] paddingData = new byte[32768];
          int paddingBlockSize = totalBlocks - (int)lba;
@@ -603,17 +608,17 @@ public class BackupWriter {
          }
       }
 
-      private int countBlocks(DiscFile source) {
+      private int countBlocks(DocumentFile source) {
          int total = 0;
          if (source.isDirectory()) {
-            DiscFile[] subDir = source.getChildren();
+            DocumentFile[] subDir = source.listFiles();
             if (subDir != null) {
-               for (DiscFile child : subDir) {
+               for (DocumentFile child : subDir) {
                   total += this.countBlocks(child);
                }
             }
          } else {
-            total = (int)(total + Math.ceil(source.getSize() / 2048.0));
+            total = (int)(total + Math.ceil(source.length() / 2048.0));
          }
 
          return total;
@@ -675,7 +680,7 @@ public class BackupWriter {
       this.sortDirectoriesFirst(entry.getChildren());
 
       for (BackupEntry child : entry.getChildren()) {
-         if (child.isDirectory()) {
+         if (child.isFile()) {
             directoryEntries.add(child);
          } else {
             this.loadChildren(descriptor, child);
@@ -691,9 +696,9 @@ public class BackupWriter {
       ArrayList<BackupEntry> realEntries = new ArrayList<>();
       if (entry.getPath() != null || entry.source != null) {
          if (entry.source != null) {
-            DiscFile[] subEntries = entry.source.getChildren();
+            DocumentFile[] subEntries = entry.source.listFiles();
             if (subEntries != null) {
-               for (DiscFile subEntry : subEntries) {
+               for (DocumentFile subEntry : subEntries) {
                   realEntries.add(new BackupEntry(subEntry));
                }
             }
@@ -716,12 +721,12 @@ public class BackupWriter {
 
          for (BackupEntry child : entry.getChildren()) {
             childNames.add(child.getName());
-            if (!child.isDirectory()) {
+            if (!child.isFile()) {
                ++fileCount;
             }
          }
 
-         entry.setFileCount(fileCount);
+         entry.setLinkCount(fileCount);
          entry.setChildNames(childNames);
       }
 
@@ -731,7 +736,7 @@ public class BackupWriter {
       int totalSize = 40;
 
       for (BackupEntry child : entry.getChildren()) {
-         FileIdentifierEntry fid = new FileIdentifierEntry(0, child.getName(), 0, 0L, child.isDirectory(), false);
+         FileIdentifierEntry fid = new FileIdentifierEntry(0, child.getName(), 0, 0L, child.isFile(), false);
          totalSize += fid.getRecordLength();
       }
 
@@ -746,19 +751,19 @@ public class BackupWriter {
          BackupEntry entry = entries.get(i);
          ++partitionOffset;
          int entrySector = partitionOffset - 257;
-         UdfFileEntry fileTable = new UdfFileEntry(entrySector, descriptor, entry.getDataStart(), entry.getDataBlock(), entry.getLocation(), entrySector + 1);
+         UdfFileEntry fileTable = new UdfFileEntry(entrySector, descriptor, entry.getLinkCount(), entry.getChildNames(), entry.getLocation(), entrySector + 1);
          buffer.position(partitionOffset * 2048);
          buffer.put(fileTable.toSectorBuffer());
          int listSector = partitionOffset + 1;
          int listRelative = listSector - 257;
-         FileIdentifierEntry dotEntry = new FileIdentifierEntry(listRelative, entry.getName(), entry.getDataSector(), entry.getDataLength(), false, true);
+         FileIdentifierEntry dotEntry = new FileIdentifierEntry(listRelative, entry.getName(), entry.getWriteOffset(), entry.getParentLocation(), false, true);
          int listStart = listSector * 2048;
          buffer.position(listStart);
          buffer.put(dotEntry.serialize());
          int positionOffset = 40;
 
          for (BackupEntry child : entry.getChildren()) {
-            FileIdentifierEntry fid = new FileIdentifierEntry(listRelative + positionOffset / 2048, child.getName(), child.getDataSector(), child.getLocation(), child.isDirectory(), false);
+            FileIdentifierEntry fid = new FileIdentifierEntry(listRelative + positionOffset / 2048, child.getName(), child.getWriteOffset(), child.getLocation(), child.isFile(), false);
             buffer.position(listStart + positionOffset);
             buffer.put(fid.serialize());
             positionOffset += fid.getRecordLength();
@@ -771,7 +776,7 @@ public class BackupWriter {
 
       for (BackupEntry entry : directoryEntries) {
          ++partitionOffset;
-         UdfFileEntry fileTable = new UdfFileEntry(partitionOffset - 257, entry.getDescriptor(), descriptor, entry.getLocation(), imagePos);
+         UdfFileEntry fileTable = new UdfFileEntry(partitionOffset - 257, entry.getSize(), descriptor, entry.getLocation(), imagePos);
          buffer.position(partitionOffset * 2048);
          buffer.put(fileTable.toSectorBuffer());
          imagePos = (int)(imagePos + fileTable.getBlockCount());
@@ -811,7 +816,7 @@ public class BackupWriter {
          int sector = partitionOffset + 1;
          ImplUseVolumeDescriptor secondary = new ImplUseVolumeDescriptor(sector, volumeLabel);
          buffer.position(sector * 2048);
-         buffer.put(secondary.toSequenceBuffer());
+         buffer.put(secondary.serialize());
          sector = partitionOffset + 2;
          PartitionDescriptor storage = new PartitionDescriptor(sector, totalBlocks);
          buffer.position(sector * 2048);
@@ -903,10 +908,10 @@ public class BackupWriter {
          public int compare(Object o1, Object o2) {
             BackupEntry e1 = (BackupEntry)o1;
             BackupEntry e2 = (BackupEntry)o2;
-            if (!e1.isDirectory() && e2.isDirectory()) {
+            if (!e1.isFile() && e2.isFile()) {
                return -1;
             } else {
-               return e1.isDirectory() && !e2.isDirectory() ? 1 : 0;
+               return e1.isFile() && !e2.isFile() ? 1 : 0;
             }
          }
       });
@@ -949,6 +954,11 @@ public class BackupWriter {
                long now = System.currentTimeMillis();
                if (now - lastActivityTime > 60000L) {
                   writeThread.interrupt();
+               }
+               try {
+                  Thread.sleep(1000L);
+               } catch (InterruptedException e) {
+                  break;
                }
             }
 

@@ -343,7 +343,7 @@ public class DiscMonitorThread extends Thread
 
             if (error)
             {
-                drive.sendModeCommand(0x00);
+                drive.setLock(0);
                 drive.sendZeroCommand(1, 0);
                 try
                 {

@@ -36,7 +36,7 @@ import kr.co.obbelix.disclink.platinum.util.Utils;
  * taps on the last row. configure must be called before the view is built, because activity is
  * used unguarded when sending logs.
  */
-public class AboutDialogFragment extends e0.c_2 {
+public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private boolean isTv = false;
     private ContainerActivity activity = null;
@@ -52,8 +52,8 @@ public class AboutDialogFragment extends e0.c_2 {
     }
 
     @Override
-    public Dialog v1(Bundle savedInstanceState) {
-        Dialog dialog = super.v1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestWindowFeature must run before any content is set, so it comes right after the
         // dialog is created.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -97,7 +97,7 @@ public class AboutDialogFragment extends e0.c_2 {
         String deviceInfo = buildDeviceInfo();
         // Device info is logged first so it lands in the log file that is picked next.
         HLDS.log("AboutFragmentDialog", deviceInfo);
-        File[] files = HLDS.getLogDir().listFiles();
+        File[] files = HLDS.getLogDirectory().listFiles();
         // With no log directory or no log files, nothing is sent and the user gets no message.
         if (files == null ) return;
         if ( files.length == 0 ) return;
@@ -121,24 +121,24 @@ public class AboutDialogFragment extends e0.c_2 {
 
     @Nullable
     @Override
-    public View g0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_about, container, false);
         TextView tvCopyRight = view.findViewById(R.id.tvCopyRight);
         final ScrollView rootScrollView = view.findViewById(R.id.rootScrollView);;
-        String orgAboutText = k().getResources().getString(R.string.about_copyright);
+        String orgAboutText = getActivity().getResources().getString(R.string.about_copyright);
         String newText = String.format(orgAboutText, "2.36.1042");
         tvCopyRight.setText(newText);
         TextView readMoreButton = view.findViewById(R.id.btnAboutReadMore);
         readMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String appPackageName = k().getPackageName();
+                String appPackageName = getActivity().getPackageName();
                 final Intent marketLaunch = new Intent(
                         Intent.ACTION_VIEW);
                 marketLaunch.setData(Uri.parse("market://details?id="
                         + appPackageName));
-                m1(marketLaunch);
+                startActivity(marketLaunch);
             }
         });
 
@@ -188,7 +188,7 @@ public class AboutDialogFragment extends e0.c_2 {
                 tapCount = tapCount + 1;
                 if ( tapCount >= unlockTapCount ) {
                     // While canShowLogger is false, taps are still counted but nothing is shown.
-                    if ( Utils.canShowLogger(k() ) == false ) return ;
+                    if ( Utils.canShowLogger(getActivity() ) == false ) return ;
                     layoutLogger.setVisibility(View.VISIBLE);
                     HLDS.setLogToFile(true);
                     // Posted so the scroll runs after layout, once the newly visible panel has

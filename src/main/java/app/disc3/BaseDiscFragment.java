@@ -33,7 +33,7 @@ import kr.co.obbelix.disclink.platinum.util.Utils;
  * Base for the disc tab fragments. Every getter casts the host to ContainerActivity, so the host
  * must be one.
  */
-public abstract class BaseDiscFragment extends e0.d_2 {
+public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
     public abstract void updateContent();
     public abstract void setDiscMode(DiscMode mode);
 
@@ -74,14 +74,14 @@ public abstract class BaseDiscFragment extends e0.d_2 {
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(title);
 
-                if ( Utils.useMonochromeNotificationIcon() ) {
+                if ( Utils.useStaticNotificationIcon() ) {
                     // small notification icon resource
                     notificationBuilder.setSmallIcon(2131165439);
                 } else {
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
-                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(D(), R.mipmap.ic_launcher));
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setOngoing(false);
 
@@ -100,7 +100,7 @@ public abstract class BaseDiscFragment extends e0.d_2 {
                 notificationBuilder.setContentIntent(pendingIntent);
                 Notification notification = notificationBuilder.build();
                 // Hide right icon
-                int id = D().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
+                int id = getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
                 if (id != 0 && notification.contentView != null) {
                     notification.contentView.setViewVisibility(id, View.INVISIBLE);
                 }
@@ -115,13 +115,13 @@ public abstract class BaseDiscFragment extends e0.d_2 {
      * starts made by this fragment only.
      */
     protected void startService2() {
-        if ( k() != null ) {
-            Intent serviceIntent = new Intent(k(), HLDSService.class);
+        if ( getActivity() != null ) {
+            Intent serviceIntent = new Intent(getActivity(), HLDSService.class);
             int SDK_INT = android.os.Build.VERSION.SDK_INT;
             if (SDK_INT >= Build.VERSION_CODES.O) {
-                k().startForegroundService(serviceIntent);
+                getActivity().startForegroundService(serviceIntent);
             } else {
-                k().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
             activeServiceCount++;
         }
@@ -133,17 +133,17 @@ public abstract class BaseDiscFragment extends e0.d_2 {
      * service for everyone.
      */
     protected void stopService2() {
-        if ( k() != null && activeServiceCount > 0 ) {
-            final Intent serviceIntent = new Intent(this.k(), HLDSService.class);
+        if ( getActivity() != null && activeServiceCount > 0 ) {
+            final Intent serviceIntent = new Intent(this.getActivity(), HLDSService.class);
             try {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (k() != null) k().stopService(serviceIntent);
+                        if (getActivity() != null) getActivity().stopService(serviceIntent);
                     }
                 }, 500);
             } catch ( Exception e ) {
-                HLDS.logException(e);
+                HLDS.logError(e);
             }
 
             activeServiceCount--;
@@ -151,23 +151,23 @@ public abstract class BaseDiscFragment extends e0.d_2 {
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView must already be set by the subclass before this runs.
         ejectText = rootView.findViewById(R.id.textViewDiscEject);
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // showNotification relies on the builder created here.
-        notificationManager = (NotificationManager) k().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder = new Notification.Builder(k(), HLDS.notificationChannelId);
+            notificationBuilder = new Notification.Builder(getActivity(), HLDS.CHANNEL_ID);
         } else {
-            notificationBuilder = new Notification.Builder(k());
+            notificationBuilder = new Notification.Builder(getActivity());
         }
-        this.isTv = Utils.isTv(k());
+        this.isTv = Utils.isTv(getActivity());
     }
 
     protected void collapseMenu() {
@@ -175,28 +175,28 @@ public abstract class BaseDiscFragment extends e0.d_2 {
     }
 
     public CommandService getPlayerController() {
-        if ( k() == null ) return null;
-        return ((ContainerActivity)k()).atapiService;
+        if ( getActivity() == null ) return null;
+        return ((ContainerActivity)getActivity()).atapiService;
     }
 
     public DiscController getDiscController() {
-        if ( k() == null ) return null;
-        return ((ContainerActivity)k()).audioController;
+        if ( getActivity() == null ) return null;
+        return ((ContainerActivity)getActivity()).audioController;
     }
 
     public DiscMonitorThread getBurnerController() {
-        if ( k() == null ) return null;
-        return ((ContainerActivity)k()).dataBackupController;
+        if ( getActivity() == null ) return null;
+        return ((ContainerActivity)getActivity()).dataBackupController;
     }
 
     public DriveStatusPoller getExplorerController() {
-        if ( k() == null ) return null;
-        return ((ContainerActivity)k()).discInfoController;
+        if ( getActivity() == null ) return null;
+        return ((ContainerActivity)getActivity()).discInfoController;
     }
 
     public ContainerActivity getContainerActivity() {
-        if ( k() == null ) return null;
-        return (ContainerActivity)k();
+        if ( getActivity() == null ) return null;
+        return (ContainerActivity)getActivity();
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class BaseDiscFragment extends e0.d_2 {
             button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    int newColor = HLDS.getColor(hasFocus ? getFocusedColor() : getNormalColor());
+                    int newColor = HLDS.resolveColor(hasFocus ? getFocusedColor() : getNormalColor());
                     button.setColorNormal(newColor);
                     if (isTv) {
                         int visibility = hasFocus ? View.VISIBLE : View.GONE;

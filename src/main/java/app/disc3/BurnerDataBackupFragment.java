@@ -41,15 +41,14 @@ import java.util.Date;
 import app.callback.ThumbnailLoader;
 import app.callback.ThumbnailTask;
 import app.dialog.DiscWarningDialog;
-import app.dialog.FileSelectDialog;
 import app.dialog.FileSizeErrorDialog;
 import app.dialog.ReadErrorDialog;
 import app.disc2.BackupWriter;
 import app.disc2.DiscMonitorThread;
-import app.file.DiscFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.model.BackupEntry;
 import app.model.MediaItem;
-import app.styles.SharedStyleables;
+import bus.BusProvider;
 import drive.atapi.CommandService;
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
@@ -57,7 +56,7 @@ import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.ui.floatingactionbutton.FloatingActionButton;
 import kr.co.obbelix.disclink.platinum.ui.floatingactionbutton.FloatingActionsMenu;
 import kr.co.obbelix.disclink.platinum.util.Utils;
-import v1.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BurnerDataBackupFragment extends BaseDiscFragment {
 
@@ -129,8 +128,6 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	long writtenSize;
 
 	int iconIndex;
-
-	FileSelectDialog fileCopyDialog;
 
 	View progressLayout;
 
@@ -300,7 +297,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 	private void startErase() {
 		if (!isTv) {
-			actionMenu.n();
+			actionMenu.collapse();
 		}
 
 		final DiscMonitorThread monitor = getBurnerController();
@@ -316,7 +313,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		// When the disc is not ready for erasing, the two checks below end the flow with a dialog;
 		// any other state goes on to wait in the thread.
-		if (!monitor.isEraseReady()) {
+		if (!monitor.checkDiscReady()) {
 			getContainerActivity().stopDiscService();
 
 			if (monitor.isReady()) {
@@ -347,7 +344,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				// 디스크가 준비될 때까지 대기한 뒤 초기화 진행
 				while (!activity.eraseStarted && waiting) {
 					if (monitor != null) {
-						if (monitor.isEraseReady()) {
+						if (monitor.checkDiscReady()) {
 							activity.eraseStarted = true;
 
 							Message message = messageHandler.obtainMessage();
@@ -359,11 +356,11 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 							// setLock(0) also runs when beginErase fails.
 							controller.setLock(1);
 
-							if (monitor.beginErase()) {
+							if (monitor.hasDisc()) {
 								// Polls once a second until the drive reports that the erase has
 								// finished.
 								while (!finished) {
-									finished = monitor.isEraseFinished();
+									finished = monitor.isDiscPresent();
 									try {
 										Thread.sleep(1000);
 									} catch (InterruptedException e) {
@@ -372,7 +369,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 								}
 
 								controller.setLock(0);
-								controller.sendCommand(1, 0);
+								controller.sendZeroCommand(1, 0);
 								// The two commands are sent two seconds apart, with no other wait
 								// between them.
 								try {
@@ -380,7 +377,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								controller.sendCommand(1, 2);
+								controller.sendZeroCommand(1, 2);
 
 								messageHandler.sendEmptyMessage(122);
 								// The loop ends only after a successful erase; if beginErase
@@ -391,7 +388,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 							Message message = messageHandler.obtainMessage();
 							message.what = 14;
 							messageHandler.sendMessage(message);
-						} else if (monitor.isWrongDisc()) {
+						} else if (monitor.hasError()) {
 							Message message = messageHandler.obtainMessage();
 							message.what = 15;
 							messageHandler.sendMessage(message);
@@ -412,10 +409,10 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 	private void onStartClick(View v) {
 		if (!isTv) {
-			actionMenu.n();
+			actionMenu.collapse();
 		}
 		ContainerActivity containerActivity = (ContainerActivity) getActivity();
-		if (!Utils.isDeviceAvailable(getActivity())) return;
+		if (!Utils.isAvailable(getActivity())) return;
 		
 		// 삽입된 설비 조사
 		if (containerActivity.getDiscType() != DiscMode.BURNER) {
@@ -491,7 +488,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		getContainerActivity().setLocked(true);
 		
-		startService();
+		startService2();
 
 		new Thread(new Runnable() {
 			@Override
@@ -556,7 +553,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			// While a write is running the free size is taken as zero, so the bar shows 0 and any
 			// non-empty list counts as exceeding the space.
 			if (!burnSession.running) {
-				discSize = dmt.getFreeDataSize();
+				discSize = dmt.getDataSize();
 				double size = discSize;
 				// A zero free size keeps the "0MB" text instead of a formatted zero.
 				if (Double.compare(size, 0) != 0) {
@@ -608,7 +605,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	}
 
 	/**
-	 * Builds text such as "2 folders 5 files". With recursive set, each entry for which isFolder()
+	 * Builds text such as "2 folders 5 files". With recursive set, each entry for which isFile()
 	 * is false adds one more folder.
 	 */
 	private String describeItems(ArrayList<BackupEntry> list, boolean recursive) {
@@ -616,7 +613,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		int signalCount = 0;
 
 		for (BackupEntry entry : list) {
-			if (recursive && !entry.isFolder()) {
+			if (recursive && !entry.isFile()) {
 				folderCount++;
 			}
 
@@ -635,7 +632,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	}
 
 	@Override
-	public void onBurnerStateChanged(DiscMode mode) {
+	public void setDiscMode(DiscMode mode) {
 		initialized = false;
 
 		if (progressLayout != null) progressLayout.setVisibility(View.INVISIBLE);
@@ -672,13 +669,10 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		duplicateDialog = new DuplicateFileDialog();
 
 		eraseConfirmDialog = new ReadErrorDialog(getContainerActivity());
-		eraseConfirmDialog.setErrorTitle(HLDS.getString(R.string.dialog_backup_erase));
-		eraseConfirmDialog.setErrorText(HLDS.getString(R.string.burner_not_data_cdrw));
+		eraseConfirmDialog.setErrorTitle(HLDS.getString2(R.string.dialog_backup_erase));
+		eraseConfirmDialog.setErrorText(HLDS.getString2(R.string.burner_not_data_cdrw));
 
 		eraseProgressDialog = new EraseProgressDialog();
-
-		// 파일 목록창 다이얼로그
-		fileCopyDialog = new FileSelectDialog(getActivity());
 
 		createDialog = new CreateBackupDialog();
 
@@ -860,7 +854,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		HLDS.log("BurnerDataBackupFragment", "onCreate");
 
-        SharedStyleables.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 	}
 
 	@Override
@@ -918,9 +912,9 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			String fileName = "";
 			String path = "";
 
-			if(entry.discFile != null)
+			if(entry.source != null)
 			{
-				fileName = entry.discFile.getName();
+				fileName = entry.source.getName();
 
 			}else{
 				// Splits a path into folder and name at the last slash; a path with no slash would
@@ -952,18 +946,18 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 			}
 
-			// Entries for which isFolder() is false get the folder icon together with the item
+			// Entries for which isFile() is false get the folder icon together with the item
 			// counts.
-			if (!entry.isFolder()) {
+			if (!entry.isFile()) {
 				iconView.setImageResource(R.drawable.databackup_icon_folder);
 
-				String s = Utils.formatFileSize(entry.getSize());
+				String s = Utils.formatSize(entry.getSize());
 
 				ArrayList<BackupEntry> Backupentries = new ArrayList<BackupEntry>();
 				Backupentries.add(entry);
 
 				info.setText(describeItems(Backupentries, false) + " | "
-						+ Utils.formatFileSize(entry.getSize()));
+						+ Utils.formatSize(entry.getSize()));
 				
 			} else {
 				switch (type) {
@@ -1017,7 +1011,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					break;
 
 				}
-				info.setText(Utils.formatFileSize(entry.getSize()));
+				info.setText(Utils.formatSize(entry.getSize()));
 			}
 
 			int index = position + 1;
@@ -1123,7 +1117,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		for (MediaItem item : paths) {
 			if (item.checked) {
-				DiscFile f = item.file;
+				DocumentFile f = item.documentFile;
 				BackupEntry entry = null;
 				if(f != null){
 					 entry = new BackupEntry(f);
@@ -1165,10 +1159,15 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
     @Override
     public void onDestroyView() {
-        SharedStyleables.getInstance().l(this);
         super.onDestroyView();
 		getContainerActivity().setLocked(false);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		BusProvider.getInstance().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -1291,7 +1290,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					e.printStackTrace();
 				}
 
-				stopService();
+				stopService2();
 
 				showNotification(getString(R.string.dialog_burning_error));
 
@@ -1334,7 +1333,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				progressDialog.progressBar.setVisibility(View.GONE);
 				progressDialog.percentText.setVisibility(View.GONE);
 
-				stopService();
+				stopService2();
 
 				showNotification(getString(R.string.dialog_backup_done));
 
@@ -1548,24 +1547,24 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			BackupEntry newEntry = skippedItems.get(0);
 			BackupEntry prevEntry = replacedItems.get(0);
 
-			if (!newEntry.isFolder()) {
+			if (!newEntry.isFile()) {
 				newIcon.setImageResource(R.drawable.databackup_icon_folder);
 
 				ArrayList<BackupEntry> newBackupentries = new ArrayList<BackupEntry>();
 				newBackupentries.add(newEntry);
 
-				newInfo.setText(describeItems(newBackupentries, false) + " | " + Utils.formatFileSize(newEntry.getSize()));
+				newInfo.setText(describeItems(newBackupentries, false) + " | " + Utils.formatSize(newEntry.getSize()));
 
 				prevIcon.setImageResource(R.drawable.databackup_icon_folder);
 
 				ArrayList<BackupEntry> prevBackupentries = new ArrayList<BackupEntry>();
 				prevBackupentries.add(prevEntry);
 
-				prevInfo.setText(describeItems(prevBackupentries, false) + " | " + Utils.formatFileSize(prevEntry.getSize()));
+				prevInfo.setText(describeItems(prevBackupentries, false) + " | " + Utils.formatSize(prevEntry.getSize()));
 			} else {
 
-				newInfo.setText(Utils.formatFileSize(newEntry.getSize()));
-				prevInfo.setText(Utils.formatFileSize(prevEntry.getSize()));
+				newInfo.setText(Utils.formatSize(newEntry.getSize()));
+				prevInfo.setText(Utils.formatSize(prevEntry.getSize()));
 
 				int type = Utils.getFileType(newEntry.getName());
 
@@ -1579,14 +1578,14 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					newIcon.setImageResource(R.drawable.databackup_icon_movie);
 					prevIcon.setImageResource(R.drawable.databackup_icon_movie);
 
-					Bitmap newThumbnail = Utils.getVideoThumbnail(getActivity(),
+					Bitmap newThumbnail = Utils.createFileThumbnail(getActivity(),
 							newEntry.getPath());
 					if (newThumbnail != null) {
 						newMovieOverride.setVisibility(View.VISIBLE);
 						newIcon.setImageBitmap(newThumbnail);
 					}
 
-					Bitmap prevThumbnail = Utils.getVideoThumbnail(getActivity(),
+					Bitmap prevThumbnail = Utils.createFileThumbnail(getActivity(),
 							prevEntry.getPath());
 					if (prevThumbnail != null) {
 						prevMovieOverride.setVisibility(View.VISIBLE);
@@ -1597,12 +1596,12 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					newIcon.setImageResource(R.drawable.databackup_icon_photo);
 					prevIcon.setImageResource(R.drawable.databackup_icon_photo);
 
-					newThumbnail = Utils.getImageThumbnail(getActivity(),
+					newThumbnail = Utils.createDiscThumbnail(getActivity(),
 							newEntry.getPath(), null, null, 96);
 					if (newThumbnail != null)
 						newIcon.setImageBitmap(newThumbnail);
 
-					prevThumbnail = Utils.getImageThumbnail(getActivity(),
+					prevThumbnail = Utils.createDiscThumbnail(getActivity(),
 							prevEntry.getPath(), null, null, 96);
 					if (prevThumbnail != null)
 						prevIcon.setImageBitmap(prevThumbnail);
@@ -2086,32 +2085,32 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		// The notification state is read back from the dialog's own texts: done when the 100%
 		// string is shown, an indeterminate bar while closing, and the 0..10000 bar otherwise.
 		if(progressDialog.percentText.getText().toString().equals(getString(R.string.burner_progress_100))){
-			builder.setProgress(10000, 10000,
+			notificationBuilder.setProgress(10000, 10000,
 					false);
-			builder.setContentText(getString(R.string.dialog_backup_done));
+			notificationBuilder.setContentText(getString(R.string.dialog_backup_done));
 		} else if(progressDialog.prepText.getText().toString().equals(getString(R.string.burner_closing))){
-			builder.setProgress(100, 0,
+			notificationBuilder.setProgress(100, 0,
 					true);
-			builder.setContentText(progressDialog.prepText.getText());
+			notificationBuilder.setContentText(progressDialog.prepText.getText());
 		} else {
-			builder.setProgress(10000, progressDialog.progressBar.getProgress(),
+			notificationBuilder.setProgress(10000, progressDialog.progressBar.getProgress(),
 					false);
-			builder.setContentText(progressCancelButton.getText() + " " + progressDialog.infoText.getText());
+			notificationBuilder.setContentText(progressCancelButton.getText() + " " + progressDialog.infoText.getText());
 		}
 
 		String contentTitle = getString(R.string.dialog_backup_data_backup);
-		builder.setContentTitle(contentTitle);
+		notificationBuilder.setContentTitle(contentTitle);
 
-		if(Utils.useFixedNotificationIcon()){
-			builder.setSmallIcon(2131165439);
+		if(Utils.useStaticNotificationIcon()){
+			notificationBuilder.setSmallIcon(2131165439);
 		}else {
-			builder.setSmallIcon(Utils.getProgressIcon(iconIndex));
+			notificationBuilder.setSmallIcon(Utils.getProgressIcon(iconIndex));
 		}
 		// iconIndex goes up on each refresh so the large icon changes from one update to the next.
-		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), Utils.getProgressIcon(iconIndex ++)));
+		notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), Utils.getProgressIcon(iconIndex ++)));
 
-		builder.setAutoCancel(true);
-		builder.setOngoing(false);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setOngoing(false);
 
 		Intent intent = new Intent(getContainerActivity(), ContainerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2124,8 +2123,8 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			pendingIntent = PendingIntent.getActivity(getContainerActivity(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		builder.setContentIntent(pendingIntent);
-		Notification notification = builder.build();
+		notificationBuilder.setContentIntent(pendingIntent);
+		Notification notification = notificationBuilder.build();
 
 		int iconId = getResources().getIdentifier("right_icon",  "id", android.R.class.getPackage().getName());
 		if (iconId != 0 && notification.contentView != null) {

@@ -15,24 +15,24 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import album.AlbumInfo
-import e0.d_2
+import metadata.AlbumInfo
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.Fragment
 import kr.co.obbelix.disclink.platinum.HLDS
 import kr.co.obbelix.disclink.platinum.R
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity
 import kr.co.obbelix.disclink.platinum.ui.PlayTabLayout.core.PlayTabLayout
 import kr.co.obbelix.disclink.platinum.util.Utils
-import p.f_2
 import app.cdplayer.AudioCdPlayerFragment
 
-class ContainerFragment : d_2() {
+class ContainerFragment : Fragment() {
     companion object {
         private val argPageKey = "ARG_PAGE"
         fun newInstance(pageNumber: Int): ContainerFragment {
             val args = Bundle()
             val frag = ContainerFragment()
             args.putInt(argPageKey, pageNumber)
-            frag.d1(args)
+            frag.arguments = args
             return frag
         }
     }
@@ -55,18 +55,18 @@ class ContainerFragment : d_2() {
 
     private var logTag = "ContainerFragment"
 
-    override fun g0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_container, container, false)
         return rootView
     }
 
-    override fun W(savedInstanceState: Bundle?) {
-        super.W(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupViews()
     }
 
-    override fun j0() {
-        super.j0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -76,13 +76,13 @@ class ContainerFragment : d_2() {
     }
 
     private fun setupViews() {
-        containerActivity = k() as? ContainerActivity
+        containerActivity = activity as? ContainerActivity
         menuButton = rootView?.findViewById(R.id.btnNavMenuNoContainer)
         menuButton!!.setOnClickListener {
             onMenuClick(it)
         }
         try {
-            val defaultStyle = ContextThemeWrapper(k(), R.style.MenuItemDefault)
+            val defaultStyle = ContextThemeWrapper(activity, R.style.MenuItemDefault)
             applyMenuIconTheme(defaultStyle.theme)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -144,28 +144,28 @@ class ContainerFragment : d_2() {
             R.style.MenuItemLightBlue
         )
 
-        tabletLayout = Utils.isTablet(k())
+        tabletLayout = Utils.isTablet(activity)
         playTabLayout!!.setColors(tabColors)
-        val adapter = TabAdapter(specialProduct, q(), k())
+        val adapter = TabsAdapter(specialProduct, childFragmentManager, activity)
         viewPager!!.adapter = adapter
         // Pages within this distance stay attached, which covers every tab. The getFragment
         // lookups elsewhere rely on each tab's fragment still existing.
         viewPager!!.offscreenPageLimit = 5
 
-        viewPager!!.adapter?.j()
-        viewPager!!.c(object : ViewPager.j_2 {
-            override fun b(position: Int) {
+        viewPager!!.adapter?.notifyDataSetChanged()
+        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(position: Int) {
             }
-            override fun a(position: Int, offset: Float, offsetPixels: Int) {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
             }
-            override fun c(position: Int) {
-                val fragments = getViewPager()!!.adapter as TabAdapter
-                (fragments.getFragment(position) as? BaseFragment)?.collapseIfTv()
+            override fun onPageSelected(position: Int) {
+                val fragments = getViewPager()!!.adapter as TabsAdapter
+                (fragments.getFragment(position) as? BaseDiscFragment)?.collapseIfTv()
             }
         })
         val tabLayout = playTabLayout!!.tabLayout
 
-        tabLayout.R(viewPager)
+        tabLayout.setupWithViewPager(viewPager)
         tabLayout.setSelectedTabIndicatorHeight(7)
         if(tabletLayout) {
             tabLayout.setTabMode(1)
@@ -176,7 +176,7 @@ class ContainerFragment : d_2() {
         }
         // -0x1 is 0xFFFFFFFF, opaque white.
         tabLayout.setSelectedTabIndicatorColor(-0x1)
-        tabLayout.O(HLDS.resolveColor(R.color.unselected_tab_color), -1)
+        tabLayout.setTabTextColors(HLDS.resolveColor(R.color.unselected_tab_color), -1)
         val tabsContainer = tabLayout.getChildAt(0) as ViewGroup
         // Children of the first tab-strip child are the tab views, in page order.
         for (i in 0 until tabsContainer.childCount) {
@@ -205,7 +205,7 @@ class ContainerFragment : d_2() {
         }
 
         // A missing page argument opens the first tab.
-        viewPager!!.currentItem = p()!!.getInt(argPageKey, 0)
+        viewPager!!.currentItem = arguments!!.getInt(argPageKey, 0)
         titleView = rootView?.findViewById(R.id.textViewAppLabel)
 
         menuButton?.setOnFocusChangeListener { v, hasFocus -> onMenuFocus(v, hasFocus) }
@@ -219,7 +219,7 @@ class ContainerFragment : d_2() {
     }
 
     private fun onTabKey(pos: Int, v: View, keyCode: Int, event: KeyEvent): Boolean {
-        (k() as ContainerActivity?)?.keySimulation = true
+        (activity as ContainerActivity?)?.keySimulation = true
         if (event.action == KeyEvent.ACTION_DOWN) {
             when {
                 keyCode == KeyEvent.KEYCODE_DPAD_CENTER -> selectTab(pos, false)
@@ -241,26 +241,26 @@ class ContainerFragment : d_2() {
         // The menu icon and title take the current tab's style and colour while focused, and
         // revert to the default style and white when focus leaves.
         if (hasFocus){
-            val selectedTabStyle = D().newTheme().apply {
+            val selectedTabStyle = resources.newTheme().apply {
                 applyStyle(tabStyles[getCurrentTabIndex()], false)
             }
             applyMenuIconTheme(selectedTabStyle)
-            titleView?.run { setTextColor(D().getColor(tabColors[getCurrentTabIndex()])) }
+            titleView?.run { setTextColor(resources.getColor(tabColors[getCurrentTabIndex()])) }
         } else {
-            val defaultStyle = D().newTheme().apply {
+            val defaultStyle = resources.newTheme().apply {
                 applyStyle(R.style.MenuItemDefault, false)
             }
             applyMenuIconTheme(defaultStyle)
-            titleView?.run { setTextColor(D().getColor(R.color.white)) }
+            titleView?.run { setTextColor(resources.getColor(R.color.white)) }
         }
     }
 
     private fun updateLogo() {
         val ivLogo = rootView?.findViewById<View>(R.id.ivTabCompanyLogo) as ImageView?
         ivLogo?.setColorFilter(HLDS.resolveColor(R.color.white))
-        k()?.let {
+        activity?.let {
             val sharedPreferences = it.getSharedPreferences("drive", Context.MODE_PRIVATE)
-            val logoID = Utils.getLogoResource(sharedPreferences.getString("productID", ""))
+            val logoID = Utils.getCompanyLogoResource(sharedPreferences.getString("productID", ""))
             // -1 means no logo for this product, so any earlier image is cleared rather than left
             // showing.
             if (logoID == -1) {
@@ -279,29 +279,29 @@ class ContainerFragment : d_2() {
      */
     fun getCurrentTabIndex() = viewPager?.currentItem ?: 0
 
-    fun getSecondTabFragment() = (viewPager?.adapter as? TabAdapter)?.getFragment(1) as? AudioCdPlayerFragment
+    fun getSecondTabFragment() = (viewPager?.adapter as? TabsAdapter)?.getFragment(1) as? AudioCdPlayerFragment
 
-    fun setFirstTabUri(uri: Uri?) {
-        ((viewPager?.adapter as? TabAdapter)?.getFragment(0) as? ExplorerFragment)?.onStorageInserted(uri)
+    fun updateUri(uri: Uri?) {
+        ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.onStorageInserted(uri)
     }
 
     fun isSpecialProduct() = specialProduct
 
     fun setDiscType(discType: DiscMode) {
         try {
-            val viewpagerAdapter = viewPager!!.adapter as TabAdapter
+            val viewpagerAdapter = viewPager!!.adapter as TabsAdapter
             viewpagerAdapter.propagateInfo(discType)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun updateUri(uri: Uri?) {
-        ((viewPager?.adapter as? TabAdapter)?.getFragment(0) as? ExplorerFragment)?.onStorageRemoved(uri)
+    fun removeUri(uri: Uri?) {
+        ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.onStorageRemoved(uri)
     }
 
     fun refreshFirstTab() {
-        ((viewPager?.adapter as? TabAdapter)?.getFragment(0) as? ExplorerFragment)?.onUsbDetached()
+        ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.onUsbRemoved()
     }
 
     /**
@@ -312,7 +312,7 @@ class ContainerFragment : d_2() {
     }
 
     fun selectTab(pos:Int, updateContent: Boolean) {
-        val tabAdapter = viewPager!!.adapter as TabAdapter
+        val tabAdapter = viewPager!!.adapter as TabsAdapter
         // Focus is moved only on a real page change, so re-selecting the current tab does not
         // steal focus.
         if(pos != viewPager!!.currentItem) {
@@ -321,10 +321,10 @@ class ContainerFragment : d_2() {
             tabStrip.getChildAt(pos).requestFocus()
         }
         if(updateContent) {
-            (tabAdapter.getFragment(pos) as? BaseFragment)?.updateContent()
+            (tabAdapter.getFragment(pos) as? BaseDiscFragment)?.updateContent()
             // Selecting position 1 also refreshes the page after it.
             if(pos == 1)
-                (tabAdapter.getFragment(pos + 1) as? BaseFragment)?.updateContent()
+                (tabAdapter.getFragment(pos + 1) as? BaseDiscFragment)?.updateContent()
             // Special products have one tab fewer before the backup page, so its position shifts
             // from 3 to 2. The audio CD burner always follows it. These casts throw if the page at
             // either position is another type.
@@ -341,18 +341,18 @@ class ContainerFragment : d_2() {
     }
 
     fun releaseFirstTab() {
-        ((viewPager?.adapter as? TabAdapter)?.getFragment(0) as? ExplorerFragment)?.refreshThumbnails()
+        ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.loadThumbnails()
     }
 
     /**
-     * Enables or disables the action menu of every page. Each page must be a BaseFragment, or the
+     * Enables or disables the action menu of every page. Each page must be a BaseDiscFragment, or the
      * cast throws.
      */
     fun setAllTabsEnabled(value: Boolean) {
         viewPager?.run {
-            val tabAdapter = this.adapter as TabAdapter
-            for (i in 0 until tabAdapter.d()) {
-                val fragment = tabAdapter.getFragment(i) as BaseFragment
+            val tabAdapter = this.adapter as TabsAdapter
+            for (i in 0 until tabAdapter.count) {
+                val fragment = tabAdapter.getFragment(i) as BaseDiscFragment
                 fragment.let {
                     it.actionMenu.setMenuEnabled(value)
                 }
@@ -364,9 +364,9 @@ class ContainerFragment : d_2() {
         // Only the non-special layout has the ripper page at position 2. For special products
         // position 2 is the backup page, so the cast would fail.
         if(!specialProduct) {
-            val adapter = viewPager!!.adapter as TabAdapter
+            val adapter = viewPager!!.adapter as TabsAdapter
             adapter.let {
-                (it.getFragment(2) as AudioCDRipperFragment).refreshTracks(albumInfo)
+                (it.getFragment(2) as RipperFragment).updateAlbumInfo(albumInfo)
             }
         }
     }
@@ -375,7 +375,7 @@ class ContainerFragment : d_2() {
      * The icon is reloaded against the given theme so its tint follows that theme's attributes.
      */
     fun applyMenuIconTheme(theme: Resources.Theme) {
-        val drawable =  f_2.a(D(), R.drawable.ic_menu_white_24dp, theme)
+        val drawable =  ResourcesCompat.getDrawable(resources, R.drawable.ic_menu_white_24dp, theme)
         menuButton?.setImageDrawable(drawable)
     }
 }

@@ -22,14 +22,14 @@ class DeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        Iterator<MediaItem> it = this.confirmListener.deleteListener.explorer.displayItems.iterator();
+        Iterator<MediaItem> it = this.confirmListener.deleteListener.explorer.storageItems.iterator();
         while (it.hasNext()) {
             MediaItem next = it.next();
             if (next.checked) {
                 // Document-backed items are removed through the document API; directories are
                 // removed as a whole tree.
                 if (next.documentFile != null) {
-                    if (next.documentFile.m()) {
+                    if (next.documentFile.isDirectory()) {
                         this.confirmListener.deleteListener.explorer.deleteDocumentTree(next.documentFile);
                     } else {
                         this.confirmListener.deleteListener.explorer.deleteDocument(next.documentFile);
@@ -38,10 +38,10 @@ class DeleteRunnable implements Runnable {
                     File file = new File(next.path);
                     // Before API 30, external storage paths use a single-item delete. Every other
                     // path is deleted recursively.
-                    if (Utils.isExternalStoragePath(next.path) && Build.VERSION.SDK_INT < 30) {
-                        this.confirmListener.deleteListener.explorer.deleteLocalItem(file);
+                    if (Utils.isExternalStorage(next.path) && Build.VERSION.SDK_INT < 30) {
+                        this.confirmListener.deleteListener.explorer.deleteExternalFile(file);
                     } else {
-                        this.confirmListener.deleteListener.explorer.deleteLocalTree(file);
+                        this.confirmListener.deleteListener.explorer.deleteFile(file);
                     }
                 }
                 // Removal goes through the iterator, which avoids a

@@ -25,10 +25,10 @@ class DeleteClickListener implements View.OnClickListener {
             this.explorer.actionMenu.collapse();
         }
         // Deletion does not apply while the disc tree adapter is showing.
-        if (this.explorer.listView.getAdapter() instanceof ExplorerFragment.TreeAdapter) {
+        if (this.explorer.listView.getAdapter() instanceof ExplorerFragment.DiscListAdapter) {
             return;
         }
-        Iterator<MediaItem> it = this.explorer.displayItems.iterator();
+        Iterator<MediaItem> it = this.explorer.storageItems.iterator();
         boolean anyChecked = false;
         while (true) {
             if (!it.hasNext()) {
@@ -43,7 +43,7 @@ class DeleteClickListener implements View.OnClickListener {
         }
         // The same status text appears in the dialog and is passed on to be reported after the
         // delete.
-        String statusText = this.explorer.buildCopyStatusText(false);
-        new androidx.appcompat.app.c_2.a_2(this.explorer.k()).m(R.string.common_delete_question).g(statusText).k(R.string.common_delete, new DeleteConfirmListener(this, statusText)).h(R.string.common_cancel, new CancelListener(this)).o();
+        String statusText = this.explorer.getSelectionSummary(false);
+        new androidx.appcompat.app.AlertDialog.Builder(this.explorer.getActivity()).setTitle(R.string.common_delete_question).setMessage(statusText).setPositiveButton(R.string.common_delete, new DeleteConfirmListener(this, statusText)).setNegativeButton(R.string.common_cancel, new CancelListener(this)).show();
     }
 }

@@ -2,7 +2,7 @@ package app.disc3;
 
 import android.view.View;
 
-import app.model.Device;
+import filesystem.Device;
 
 /**
  * Stores the checked state captured at item-click time, so a later tap on the checkbox applies
@@ -21,8 +21,8 @@ class CheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.item.checked = this.checked;
+        this.item.selected = this.checked;
         // Recomputes the select-all checkbox after each individual change.
-        this.itemListener.explorer.updateSelectAllTree();
+        this.itemListener.explorer.updateDiscSelectAll();
     }
 }

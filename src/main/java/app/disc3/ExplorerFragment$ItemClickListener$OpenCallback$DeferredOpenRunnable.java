@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 
 import java.io.FileNotFoundException;
 
-import app.model.Device;
+import filesystem.Device;
 
 /**
  * Runs on a worker thread: copies the disc file next to the target, then launches the chosen app.
@@ -26,10 +26,10 @@ class DeferredOpenRunnable implements Runnable {
         try {
             // The copy must finish before the intent is sent, because the viewer reads the local
             // file the intent points to.
-            this.callback.itemListener.explorer.discTree.copyFile(this.item, this.callback.itemListener.explorer.handler, this.callback.file.getParent(), null);
+            this.callback.itemListener.explorer.discExplorer.copyItemToPath(this.item, this.callback.itemListener.explorer.handler, this.callback.file.getParent(), null);
             Intent intent = this.callback.intent;
             intent.setClassName(this.activityInfo.applicationInfo.packageName, this.activityInfo.name);
-            this.callback.itemListener.explorer.m1(this.callback.intent);
+            this.callback.itemListener.explorer.startActivity(this.callback.intent);
             // Message 105 is sent only after a successful copy; a FileNotFoundException skips both
             // the launch and the message.
             this.callback.itemListener.explorer.handler.sendEmptyMessage(105);

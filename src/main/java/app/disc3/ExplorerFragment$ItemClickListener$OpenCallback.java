@@ -9,7 +9,7 @@ import app.dialog.AppChooserDialog;
 
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
-import app.model.Device;
+import filesystem.Device;
 
 /**
  * Receives the app picked in the chooser and opens the file with it, copying from the disc first
@@ -29,7 +29,7 @@ class OpenCallback implements AppChooserDialog.AppSelectedListener {
     @Override
     public void onAppSelected(Device item, ActivityInfo activityInfo, String str) {
         // Copy the file from the disc first unless a complete local copy already exists
-        if (!this.file.exists() || Utils.getFileSize(item) != this.file.length()) {
+        if (!this.file.exists() || item.getSize() != this.file.length()) {
             this.itemListener.explorer.shareDialog.setProgressVisibility(0);
             this.itemListener.explorer.shareDialog.setCanceledOnTouchOutside(false);
             // Copying is kept off the UI thread; the progress bar is shown and outside taps are
@@ -38,7 +38,7 @@ class OpenCallback implements AppChooserDialog.AppSelectedListener {
             return;
         }
         this.intent.setClassName(activityInfo.applicationInfo.packageName, activityInfo.name);
-        this.itemListener.explorer.m1(this.intent);
+        this.itemListener.explorer.startActivity(this.intent);
         this.itemListener.explorer.handler.sendEmptyMessage(105);
     }
 }

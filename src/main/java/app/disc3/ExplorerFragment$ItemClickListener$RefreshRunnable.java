@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.itemListener.explorer.refreshThumbnails();
-        this.itemListener.explorer.detailText.setText(this.itemListener.explorer.buildCopyStatusText(true));
+        this.itemListener.explorer.loadThumbnails();
+        this.itemListener.explorer.detailText.setText(this.itemListener.explorer.getSelectionSummary(true));
     }
 }

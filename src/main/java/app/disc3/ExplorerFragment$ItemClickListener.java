@@ -14,7 +14,7 @@ import java.util.Iterator;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
-import app.model.Device;
+import filesystem.Device;
 
 /**
  * Handles taps in the disc tree: toggles the item's checkbox, then plays, views or opens files and
@@ -31,7 +31,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.explorer.currentPath = null;
         this.explorer.inStorageRoot = false;
-        this.explorer.setSelectAllVisible(0);
+        this.explorer.setSelectAllVisibility(0);
         // drawable resource id
         this.explorer.subListIcon.setImageResource(2131165359);
         ThumbnailLoader.getInstance().clear();
@@ -46,26 +46,26 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         Device item = folder.children.get(position);
-        // The checkbox shows the flipped state, but item.checked is only written when the checkbox
+        // The checkbox shows the flipped state, but item.selected is only written when the checkbox
         // itself is clicked.
-        boolean newChecked = !item.checked;
+        boolean newChecked = !item.selected;
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox_copy);
         checkBox.setChecked(newChecked);
         checkBox.setOnClickListener(new CheckClickListener(this, item, newChecked));
         if (item.isFile()) {
-            if (this.explorer.checkDiscAndLaunch()) {
+            if (this.explorer.checkDvdVideo()) {
                 return;
             }
             int fileType = Utils.getFileType(item.getName());
             if (fileType == 500) {
-                this.explorer.notifyServerState(false);
+                this.explorer.setServerDisc(false);
                 boolean addClicked = true;
                 ArrayList<String> urls = new ArrayList<>();
                 // Collects every checked sibling of type 500 into one playlist; addClicked stays
                 // true unless the tapped item is already among them.
                 for (Device sibling : folder.children) {
-                    if (sibling.checked) {
-                        String url = this.explorer.buildEncodedUrl(sibling);
+                    if (sibling.selected) {
+                        String url = this.explorer.buildStreamUrl(sibling);
                         if (500 == Utils.getFileType(url)) {
                             urls.add(url);
                             if (sibling.getName().equals(item.getName())) {
@@ -76,15 +76,15 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 // Appends the tapped item when it was not checked, so it is always played.
                 if (addClicked) {
-                    String url = this.explorer.buildEncodedUrl(item);
+                    String url = this.explorer.buildStreamUrl(item);
                     if (500 == Utils.getFileType(url)) {
                         urls.add(url);
                     }
                 }
-                this.explorer.getContainerActivity().openExplorer();
-                this.explorer.getContainerActivity().getFragmentState().playFiles(urls, this.explorer.discTree);
+                this.explorer.getContainerActivity().showPlayer();
+                this.explorer.getContainerActivity().getPlayerFragment().playFiles(urls, this.explorer.discExplorer);
             } else if (fileType == 501) {
-                this.explorer.openFile(item, false);
+                this.explorer.playDiscItem(item, false);
             } else if (fileType == 502) {
                 // imageIndex counts the 502-type siblings before the tapped item. For example,
                 // with images a, b, c, tapping c gives 2.
@@ -98,12 +98,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                         imageIndex++;
                     }
                 }
-                this.explorer.getContainerActivity().showImageFiles(this.explorer.discTree, this.explorer.treeStack, imageIndex);
+                this.explorer.getContainerActivity().showImageFiles(this.explorer.discExplorer, this.explorer.treeStack, imageIndex);
             } else {
                 String fileName = item.getName();
                 // For a sidecar file, looks for a sibling with the same base name and uses that
                 // base name as the local file name.
-                if (Utils.isSidecarFile(item.getName()) && item.parent != null) {
+                if (Utils.isSupportedFile(item.getName()) && item.parent != null) {
                     // Assumes the name contains a dot; lastIndexOf returns -1 without one and
                     // substring would throw.
                     String baseName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -113,7 +113,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                             break;
                         }
                         Device next = it.next();
-                        if (Utils.getFileType(fileName) == 501) {
+                        if (Utils.getFileType(next.getName()) == 501) {
                             String siblingBaseName = next.getName().substring(0, next.getName().lastIndexOf("."));
                             if (siblingBaseName.equals(baseName)) {
                                 fileName = siblingBaseName;
@@ -123,16 +123,16 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 }
                 // Creates the copy directory on demand so the chooser flow has somewhere to write.
-                File copyDir = new File(this.explorer.getDocCopyPath());
+                File copyDir = new File(this.explorer.getDocumentCachePath());
                 if (!copyDir.exists()) {
                     copyDir.mkdirs();
                 }
-                File targetFile = new File(this.explorer.getDocCopyPath() + fileName);
+                File targetFile = new File(this.explorer.getDocumentCachePath() + fileName);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // Flag 1 grants the target app read permission on the content URI.
-                intent.setDataAndType(Utils.getUriForFile(this.explorer.k(), targetFile), Utils.getMimeType(targetFile.getName()));
+                intent.setDataAndType(Utils.getUriForFile(this.explorer.getActivity(), targetFile), Utils.getMimeType(targetFile.getName()));
                 intent.addFlags(1);
-                if (this.explorer.getShareDialog() != null) {
+                if (this.explorer.getAppChooserDialog() != null) {
                     this.explorer.shareDialog.setListener(new OpenCallback(this, targetFile, intent));
                     // Progress is hidden while choosing an app; OpenCallback shows it again only
                     // if a copy is needed.
@@ -145,7 +145,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             ThumbnailLoader.getInstance().clear();
             // Entering or leaving a folder clears all checks in the folder being left.
             for (Device child : folder.children) {
-                child.checked = false;
+                child.selected = false;
             }
             this.explorer.selectAllCheckBox.setChecked(false);
             if (item.getName().equals("..")) {
@@ -153,7 +153,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 // ".." at the first level goes back to the storage root instead of popping the
                 // last folder.
                 if (size == 1) {
-                    this.explorer.showStorageRoot();
+                    this.explorer.showStorageList();
                 } else {
                     this.explorer.treeStack.remove(size - 1);
                 }
@@ -164,6 +164,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // rebuilt.
             this.explorer.listView.postDelayed(new RefreshRunnable(this), 100L);
         }
-        this.explorer.treeAdapter.notifyDataSetChanged();
+        this.explorer.discAdapter.notifyDataSetChanged();
     }
 }

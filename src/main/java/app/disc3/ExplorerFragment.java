@@ -47,12 +47,13 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
 import com.google.android.material.snackbar.Snackbar;
 
 import bus.BusProvider;
 import app.dialog.AppChooserDialog;
 import app.dialog.FileSizeErrorDialog;
-import dialog.NoticeDialog;
+import app.dialog.HldsReadErrorDialog;
 import app.dialog.PlayerPackages;
 import app.dialog.ReadErrorDialog;
 import app.server.DiscExplorer;
@@ -61,16 +62,16 @@ import app.callback.ActionCallback;
 import app.callback.DocumentFileUtils;
 import app.callback.ThumbnailLoader;
 import app.callback.ThumbnailTask;
-import model.Device;
-import model.DeviceVariant;
-import model.FileEvent;
-import model.MediaItem;
-import model.PathEvent;
+import filesystem.Device;
+import filesystem.DeviceVariant;
+import app.model.ExplorerFileEvent;
+import app.model.MediaItem;
+import app.model.BurnerPathEvent;
 import region.RegionCodeManager;
 import region.RegionResult;
 import usb.UsbDeviceHelper;
 
-import v1.h_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
@@ -157,7 +158,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     ArrayList<String> documentList = null;
 
     private CopyProgressDialog getCopyDialog() {
-        if (copyDialog == null && k() != null) {
+        if (copyDialog == null && getActivity() != null) {
             copyDialog = new CopyProgressDialog();
         }
         return copyDialog;
@@ -196,13 +197,13 @@ public class ExplorerFragment extends BaseDiscFragment {
                         list = ExplorerFragment.this.getDocumentList();
                         break;
                     case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_image:
-                        list = ExplorerFragment.this.getImageList(ExplorerFragment.this.k());
+                        list = ExplorerFragment.this.getImageList(ExplorerFragment.this.getActivity());
                         break;
                     case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_music:
-                        list = ExplorerFragment.this.getMusicList(ExplorerFragment.this.k());
+                        list = ExplorerFragment.this.getMusicList(ExplorerFragment.this.getActivity());
                         break;
                     case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_video:
-                        list = ExplorerFragment.this.getVideoList(ExplorerFragment.this.k());
+                        list = ExplorerFragment.this.getVideoList(ExplorerFragment.this.getActivity());
                         break;
                     default:
                         list = null;
@@ -229,6 +230,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 if (item.getName().equals(child.getName())) {
                     indexPath = "/" + i + indexPath;
                     item = item.parent;
+                    break;
                 }
             }
         }
@@ -237,37 +239,37 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void init() {
         HLDS.log("ExplorerFragment", "init1");
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         HLDS.log("ExplorerFragment", "init2");
-        HLDS.printState();
+        HLDS.dumpState();
         if (adapter == null) {
             adapter = new FileListAdapter();
         }
-        initBase();
+        startService2();
         showStorageList();
-        tempDocPath = Environment.getExternalStorageDirectory() + "/Android/data/" + k().getPackageName() + "/data/tempDoc";
-        clearDirectory(new File(k().getFilesDir(), "/MediaLink/"));
+        tempDocPath = Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/data/tempDoc";
+        clearDirectory(new File(getActivity().getFilesDir(), "/MediaLink/"));
         resultListener = new ContainerActivity.ActivityResultListener() {
             @Override
-            public void onResult(int requestCode, int resultCode, Intent data) {
+            public void onListenerResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 5000) {
                     if (resultCode == -1) {
                         if (data == null) {
                             return;
                         }
-                        if (ExplorerFragment.this.k() == null) {
+                        if (ExplorerFragment.this.getActivity() == null) {
                             return;
                         }
                         Uri uri = data.getData();
-                        if (DocumentFileUtils.isTreeRoot(uri)) {
-                            DocumentFileUtils.saveTreeUri(ExplorerFragment.this.k(), ExplorerFragment.this.selectedStoragePath, uri);
+                        if (DocumentFileUtils.isVolumeRootUri(uri)) {
+                            DocumentFileUtils.persistWritableUri(ExplorerFragment.this.getActivity(), ExplorerFragment.this.selectedStoragePath, uri);
                             int flags = data.getFlags() & 3;
-                            ExplorerFragment.this.k().getContentResolver().takePersistableUriPermission(uri, flags);
+                            ExplorerFragment.this.getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
                         } else {
-                            Toast.makeText(ExplorerFragment.this.k(), "You should choose top level storage.", 1).show();
-                            DocumentFileUtils.requestAccess(ExplorerFragment.this.getContainerActivity(),
+                            Toast.makeText(ExplorerFragment.this.getActivity(), "You should choose top level storage.", 1).show();
+                            DocumentFileUtils.requestVolumeAccess(ExplorerFragment.this.getContainerActivity(),
                                     new File(ExplorerFragment.this.selectedStoragePath), 5000, new ActionCallback() {
                                 @Override
                                 public void onAction() {
@@ -275,17 +277,17 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 }
                             });
                         }
-                    } else if (resultCode == 0 && ExplorerFragment.this.k() != null) {
+                    } else if (resultCode == 0 && ExplorerFragment.this.getActivity() != null) {
                         ReadErrorDialog dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
-                        dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.ext_storage_title));
-                        dialog.setMessage(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.ext_storage_not_support));
+                        dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_title));
+                        dialog.setErrorText(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_not_support));
                         dialog.show();
                         ExplorerFragment.this.deleteFab.setEnabled(false);
                     }
                 }
             }
         };
-        getContainerActivity().setActivityResultListener(resultListener);
+        getContainerActivity().addResultListener(resultListener);
         if (!initialized) {
             initialized = true;
         }
@@ -334,11 +336,11 @@ public class ExplorerFragment extends BaseDiscFragment {
         inStorageRoot = false;
         setSelectAllVisibility(0);
         enableCategoryButtons();
-        allFilesIcon.setColorFilter(HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green));
+        allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green));
         setDiscListListeners();
         listView.setAdapter(discAdapter);
         HLDS.log("ExplorerFragment", "count : " + discAdapter.getCount());
-        getContainerActivity().updateNavigation();
+        getContainerActivity().dismissLoading();
         discAdapter.notifyDataSetChanged();
     }
 
@@ -354,33 +356,33 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void openDocumentTree(Uri uri) {
-        d0.a_2 root = d0.a_2.i(k(), uri);
+        DocumentFile root = DocumentFile.fromTreeUri(getActivity(), uri);
         if (root != null) {
-            if (!root.f()) {
-                ReadErrorDialog dialog = new ReadErrorDialog(k(), new View.OnClickListener() {
+            if (!root.exists()) {
+                ReadErrorDialog dialog = new ReadErrorDialog(getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ExplorerFragment.this.showStorageList();
                     }
                 });
-                dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_reading_files));
-                dialog.setMessage(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.unknown_error));
+                dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_reading_files));
+                dialog.setErrorText(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.unknown_error));
                 dialog.show();
                 return;
             }
             disableCategoryButtons();
-            d0.a_2[] files = root.p();
+            DocumentFile[] files = root.listFiles();
             if (files != null) {
                 storageItems.clear();
                 storageItems.add(new MediaItem(".."));
-                for (d0.a_2 file : files) {
-                    MediaItem item = new MediaItem(file.j(), file);
+                for (DocumentFile file : files) {
+                    MediaItem item = new MediaItem(file.getName(), file);
                     storageItems.add(item);
                     HLDS.log("ExplorerFragment", "DOCUMENT FILE : " + item.name);
                 }
                 MediaItem.sort(storageItems);
-                DocumentListAdapter documentAdapter = new DocumentListAdapter(storageItems);
-                documentAdapter.setOnCheckChangedListener(new ActionCallback() {
+                ExplorerListAdapter documentAdapter = new ExplorerListAdapter(storageItems);
+                documentAdapter.setOnChangeListener(new ActionCallback() {
                     @Override
                     public void onAction() {
                         ExplorerFragment.this.updateStorageSelectAll();
@@ -392,13 +394,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
     }
 
-    private void copyDocumentDirToFile(d0.a_2 source, File target) {
+    private void copyDocumentDirToFile(DocumentFile source, File target) {
         if (!target.exists()) {
             target.mkdir();
         }
-        for (d0.a_2 child : source.p()) {
-            File file = new File(target, child.j());
-            if (child.m()) {
+        for (DocumentFile child : source.listFiles()) {
+            File file = new File(target, child.getName());
+            if (child.isDirectory()) {
                 copyDocumentDirToFile(child, file);
             } else {
                 copyDocumentToFile(child, file);
@@ -407,12 +409,12 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private Device loadDisc() {
-        String driveName = HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive);
+        String driveName = HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive);
         storageItems.add(new MediaItem(driveName, driveName));
-        regionCodeManager = new RegionCodeManager(getContainerActivity().discDevice, getContainerActivity());
+        regionCodeManager = new RegionCodeManager(getContainerActivity().atapiService, getContainerActivity());
         if (discExplorer == null) {
-            discExplorer = new DiscExplorer(getContainerActivity().discDevice);
-            copyProtected = (discStatus = getContainerActivity().discStatus).isCopyProtected();
+            discExplorer = new DiscExplorer(getContainerActivity().atapiService);
+            copyProtected = (discStatus = getContainerActivity().explorerController).isCopyProtected();
             HLDS.log("ExplorerFragment", "CopyRightDisc " + copyProtected);
         }
         Device root = discExplorer.getRoot();
@@ -445,7 +447,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 Environment.getExternalStorageDirectory().toString());
         storageItems.add(internalStorage);
         updateTitle(internalStorage);
-        List<String> paths = Utils.getExternalStoragePaths(k());
+        List<String> paths = Utils.getExternalStoragePaths(getActivity());
         if (paths != null) {
             HLDS.log("StorageLog", "listExtStoragePath is not Null");
             for (String path : paths) {
@@ -456,16 +458,16 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (isTv) {
             setupCategoryFocus();
         }
-        allFilesIcon.setColorFilter(HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
+        allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
         detailText.setText("");
         setStorageListListeners();
-        if (getContainerActivity() != null && getHostFragment() != null
-                && getContainerActivity().getCurrentTab() == TabType.EXPLORER && loadDisc() == null) {
-            new NoticeDialog(getContainerActivity()).show();
+        if (getContainerActivity() != null && getExplorerController() != null
+                && getContainerActivity().getDiscType() == DiscMode.EXPLORER && loadDisc() == null) {
+            new HldsReadErrorDialog(getContainerActivity()).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ExplorerFragment.this.getContainerActivity().onNoDisc();
+                    ExplorerFragment.this.getContainerActivity().stopDiscService();
                 }
             }, 1000L);
         }
@@ -486,16 +488,16 @@ public class ExplorerFragment extends BaseDiscFragment {
         getContainerActivity().setBackPressListener(backListener);
     }
 
-    private void copyDocumentDirToDocument(d0.a_2 source, d0.a_2 target) {
-        if (source.p() == null) {
+    private void copyDocumentDirToDocument(DocumentFile source, DocumentFile target) {
+        if (source.listFiles() == null) {
             return;
         }
-        for (d0.a_2 child : source.p()) {
-            if (child.m()) {
-                copyDocumentDirToDocument(child, target.c(child.j()));
+        for (DocumentFile child : source.listFiles()) {
+            if (child.isDirectory()) {
+                copyDocumentDirToDocument(child, target.createDirectory(child.getName()));
             } else {
                 try {
-                    writeToDocument(k().getContentResolver().openInputStream(child.l()), child.j(), target);
+                    writeToDocument(getActivity().getContentResolver().openInputStream(child.getUri()), child.getName(), target);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -504,7 +506,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void disableCategoryButtons() {
-        int color = HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green100);
+        int color = HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green100);
         for (int i = 1; i < iconViewList.size(); i++) {
             ImageView view = iconViewList.get(i);
             view.setEnabled(false);
@@ -512,13 +514,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
     }
 
-    private void copyDirToDocument(File source, d0.a_2 target) {
+    private void copyDirToDocument(File source, DocumentFile target) {
         if (source.listFiles() == null) {
             return;
         }
         for (File child : source.listFiles()) {
             if (child.isDirectory()) {
-                copyDirToDocument(child, target.c(child.getName()));
+                copyDirToDocument(child, target.createDirectory(child.getName()));
             } else {
                 try {
                     writeToDocument(new FileInputStream(child), child.getName(), target);
@@ -561,12 +563,12 @@ public class ExplorerFragment extends BaseDiscFragment {
         containerViewList.add(musicLayout);
         containerViewList.add(imageLayout);
         containerViewList.add(documentLayout);
-        fabMenu = (FloatingActionsMenu) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.btnExplorerFab);
+        actionMenu = (FloatingActionsMenu) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.btnExplorerFab);
         copyFab = (FloatingActionButton) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.btnCopyOK);
         deleteFab = (FloatingActionButton) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.btnDeleteOK);
-        focusableViews.add(copyFab);
-        focusableViews.add(deleteFab);
-        focusableViews.add(fabMenu.getMenuButton());
+        actionButtons.add(copyFab);
+        actionButtons.add(deleteFab);
+        actionButtons.add(actionMenu.getMenuButton());
         (selectAllCheckBox = (CheckBox) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.checkbox_all_file_select))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
@@ -580,7 +582,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             iterator.next().selected = ExplorerFragment.this.selectAllCheckBox.isChecked();
                         }
                     } catch (Exception e) {
-                        HLDS.logException(e);
+                        HLDS.logError(e);
                     }
                     listAdapter = ExplorerFragment.this.discAdapter;
                 } else {
@@ -592,7 +594,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             item.checked = ExplorerFragment.this.selectAllCheckBox.isChecked();
                         }
                     } catch (Exception e) {
-                        HLDS.logException(e);
+                        HLDS.logError(e);
                     }
                     listAdapter = (BaseAdapter) ExplorerFragment.this.listView.getAdapter();
                 }
@@ -615,7 +617,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 if (scrollState == 0) {
                     ExplorerFragment.this.loadThumbnails();
                 } else {
-                    ThumbnailLoader.getInstance().cancelAll();
+                    ThumbnailLoader.getInstance().clear();
                 }
             }
         });
@@ -636,34 +638,34 @@ public class ExplorerFragment extends BaseDiscFragment {
             }
         });
         StateListDrawable selector = new StateListDrawable();
-        ColorDrawable pressedColor = new ColorDrawable(HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green100));
+        ColorDrawable pressedColor = new ColorDrawable(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green100));
         selector.addState(new int[]{android.R.attr.state_pressed}, pressedColor);
         if (isTv) {
             selector.addState(new int[]{android.R.attr.state_focused}, pressedColor);
-            ColorDrawable defaultColor = new ColorDrawable(D().getColor(kr.co.obbelix.disclink.platinum.R.color.Green50));
+            ColorDrawable defaultColor = new ColorDrawable(getResources().getColor(kr.co.obbelix.disclink.platinum.R.color.Green50));
             selector.addState(new int[0], defaultColor);
         }
         listView.setSelector(selector);
         rootLayout = (LinearLayout) rootView.findViewById(kr.co.obbelix.disclink.platinum.R.id.explorer_root_listLayout);
         if (isTv) {
-            setupTvFocus();
+            setupFocusHandling();
         }
         copyFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 if (!ExplorerFragment.this.isTv) {
-                    ExplorerFragment.this.fabMenu.n();
+                    ExplorerFragment.this.actionMenu.collapse();
                 }
                 if (ExplorerFragment.this.copyProtected) {
-                    NoticeDialog dialog = new NoticeDialog(ExplorerFragment.this.getContainerActivity());
-                    dialog.setMessage(ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
+                    HldsReadErrorDialog dialog = new HldsReadErrorDialog(ExplorerFragment.this.getContainerActivity());
+                    dialog.setErrorText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
                     dialog.show();
                     return;
                 }
-                FileSelectDialog.newInstance("ExplorerFragment").z1(ExplorerFragment.this.k().m(), "FileSelectDlg");
+                FileSelectFragment.newInstance("ExplorerFragment").show(ExplorerFragment.this.getActivity().getSupportFragmentManager(), "FileSelectDlg");
             }
         });
-        deleteFab.setOnClickListener(new DeleteFabClickListener(this));
+        deleteFab.setOnClickListener(new DeleteClickListener(this));
         View.OnClickListener categoryClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
@@ -682,7 +684,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         backListener = new ContainerActivity.BackPressListener() {
             @Override
             public void onBackPressed() {
-                ThumbnailLoader.getInstance().cancelAll();
+                ThumbnailLoader.getInstance().clear();
                 if (ExplorerFragment.this.listView.getAdapter() instanceof DiscListAdapter) {
                     int size = ExplorerFragment.this.treeStack.size();
                     if (size != 1) {
@@ -727,8 +729,8 @@ public class ExplorerFragment extends BaseDiscFragment {
         allFilesIcon.requestFocus();
     }
 
-    private void copyDiscDirToDocument(Device item, d0.a_2 target) {
-        d0.a_2 dir = target.c(item.getName());
+    private void copyDiscDirToDocument(Device item, DocumentFile target) {
+        DocumentFile dir = target.createDirectory(item.getName());
         if (dir != null) {
             for (Device child : item.children) {
                 if (child.isFile()) {
@@ -742,18 +744,18 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
     }
 
-    private void copyDiscToDocument(d0.a_2 target) {
+    private void copyDiscToDocument(DocumentFile target) {
         getSelectionSummary(false);
         if (burnFileCount == 0) {
             return;
         }
-        long available = Utils.getAvailableSize(copyTargetPath);
+        long available = DocumentFileUtils.getFreeSpace(target);
         if (totalCopySize >= available) {
             FileSizeErrorDialog dialog = new FileSizeErrorDialog(getContainerActivity());
             dialog.show();
-            String message = I(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
-                    + I(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
-            dialog.messageView.setText(message);
+            String message = getString(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
+                    + getString(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
+            dialog.infoView.setText(message);
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
@@ -778,13 +780,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         }).start();
     }
 
-    private void copyDiscFileToDocument(Device item, d0.a_2 targetDir) {
+    private void copyDiscFileToDocument(Device item, DocumentFile targetDir) {
         try {
             String name = item.getName();
             int lastIndexOf = name.lastIndexOf(46);
-            d0.a_2 file = targetDir.d(Utils.mimeTypes.get(name.substring(lastIndexOf + 1).toLowerCase()), name);
-            OutputStream stream = k().getContentResolver().openOutputStream(file.l());
-            discExplorer.copyToStream(item, handler, stream);
+            DocumentFile file = targetDir.createFile(Utils.mimeTypes.get(name.substring(lastIndexOf + 1).toLowerCase()), name);
+            OutputStream stream = getActivity().getContentResolver().openOutputStream(file.getUri());
+            discExplorer.writeItem(item, handler, stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -793,8 +795,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     final void playDiscItem(Device item, boolean force) {
         setServerIdle(true);
         if (copyProtected && !(item instanceof DeviceVariant)) {
-            NoticeDialog dialog = new NoticeDialog(getContainerActivity());
-            dialog.setMessage(I(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
+            HldsReadErrorDialog dialog = new HldsReadErrorDialog(getContainerActivity());
+            dialog.setErrorText(getString(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
             dialog.show();
             return;
         }
@@ -803,26 +805,26 @@ public class ExplorerFragment extends BaseDiscFragment {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(url), Utils.getMimeType(item.getName()));
             if (getAppChooserDialog() != null) {
-                shareDialog.setOnAppSelectedListener(new AppChooserDialog.OnAppSelectedListener() {
+                shareDialog.setListener(new AppChooserDialog.AppSelectedListener() {
                     @Override
                     public void onAppSelected(Device selected, ActivityInfo info, String packageName) {
                         ExplorerFragment fragment = ExplorerFragment.this;
                         fragment.selectedActivityInfo = info;
                         if (info == null) {
-                            fragment.m1(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                            fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
                         } else {
                             fragment.setServerDisc(true);
                             intent.setClassName(info.applicationInfo.packageName, info.name);
                             if (info.applicationInfo.packageName.equals("com.kmplayer")) {
                                 DiscLinkServerService service = ExplorerFragment.this.serverService;
                                 if (service != null) {
-                                    service.prepareExternalPlayer();
+                                    service.resetServer();
                                 }
                                 Uri uri = Uri.parse(ExplorerFragment.this.buildIndexUrl(selected));
                                 intent.setDataAndType(uri, Utils.getMimeType(selected.getName()));
                             }
                             try {
-                                ExplorerFragment.this.m1(intent);
+                                ExplorerFragment.this.startActivity(intent);
                                 ExplorerFragment.this.shareDialog.dismiss();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
@@ -830,7 +832,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                         }
                     }
                 });
-                shareDialog.setItem(item, intent);
+                shareDialog.loadApplications(item, intent);
                 shareDialog.show();
             }
         } catch (Exception e) {
@@ -847,9 +849,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (totalCopySize >= available) {
             FileSizeErrorDialog dialog = new FileSizeErrorDialog(getContainerActivity());
             dialog.show();
-            String message = I(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
-                    + I(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
-            dialog.messageView.setText(message);
+            String message = getString(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
+                    + getString(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
+            dialog.infoView.setText(message);
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
@@ -867,16 +869,16 @@ public class ExplorerFragment extends BaseDiscFragment {
                         if (item.selected) {
                             if (item.isFile()) {
                                 ExplorerFragment fragment = ExplorerFragment.this;
-                                fragment.discExplorer.copyFile(item, fragment.handler, fragment.copyTargetPath, fragment.k());
+                                fragment.discExplorer.copyItemToPath(item, fragment.handler, fragment.copyTargetPath, fragment.getActivity());
                                 File copied = new File(ExplorerFragment.this.copyTargetPath, item.getName());
-                                ExplorerFragment.this.k()
+                                ExplorerFragment.this.getActivity()
                                         .sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                                         Uri.fromFile(copied)));
                                 continue;
                             }
                             if (!item.getName().equals("..")) {
                                 ExplorerFragment fragment = ExplorerFragment.this;
-                                fragment.discExplorer.copyFolder(item, fragment.handler, fragment.copyTargetPath, fragment.k());
+                                fragment.discExplorer.copyItem(item, fragment.handler, fragment.copyTargetPath, fragment.getActivity());
                             }
                         }
                     } catch (Exception e) {
@@ -889,28 +891,28 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void preloadMediaLists() {
-        if (!HLDS.getContext().getSharedPreferences("PREFERENCES_FILE", 0).getBoolean("ONBOARD_DONE", false)) {
+        if (!HLDS.getAppContext().getSharedPreferences("PREFERENCES_FILE", 0).getBoolean("ONBOARD_DONE", false)) {
             return;
         }
-        if (!Utils.hasStoragePermission(k())) {
+        if (!Utils.hasStoragePermission(getActivity())) {
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ExplorerFragment.this.getMusicList(ExplorerFragment.this.k());
+                ExplorerFragment.this.getMusicList(ExplorerFragment.this.getActivity());
             }
         }).start();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ExplorerFragment.this.getVideoList(ExplorerFragment.this.k());
+                ExplorerFragment.this.getVideoList(ExplorerFragment.this.getActivity());
             }
         }).start();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ExplorerFragment.this.getImageList(ExplorerFragment.this.k());
+                ExplorerFragment.this.getImageList(ExplorerFragment.this.getActivity());
             }
         }).start();
         new Thread(new Runnable() {
@@ -921,12 +923,12 @@ public class ExplorerFragment extends BaseDiscFragment {
         }).start();
     }
 
-    private void copyDocumentToFile(d0.a_2 source, File target) {
-        if (source.m()) {
+    private void copyDocumentToFile(DocumentFile source, File target) {
+        if (source.isDirectory()) {
             copyDocumentDirToFile(source, target);
-        } else if (k() != null) {
+        } else if (getActivity() != null) {
             try {
-                copyStream(k().getContentResolver().openInputStream(source.l()), new FileOutputStream(target));
+                copyStream(getActivity().getContentResolver().openInputStream(source.getUri()), new FileOutputStream(target));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -996,7 +998,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyToExternal(File source, File target) {
         if (source.isDirectory()) {
-            DocumentFileUtils.getDocumentFile(k(), target, true);
+            DocumentFileUtils.findDocumentFile(getActivity(), target, true);
             for (File child : source.listFiles()) {
                 copyToExternal(child, new File(target, child.getName()));
             }
@@ -1006,7 +1008,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void enableCategoryButtons() {
-        int color = HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green);
+        int color = HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green);
         for (int i = 0; i < iconViewList.size(); i++) {
             ImageView view = iconViewList.get(i);
             view.setEnabled(true);
@@ -1014,11 +1016,11 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
     }
 
-    private void writeToDocument(InputStream input, String name, d0.a_2 targetDir) {
+    private void writeToDocument(InputStream input, String name, DocumentFile targetDir) {
         try {
             int lastIndexOf = name.lastIndexOf(46);
-            d0.a_2 file = targetDir.d(Utils.mimeTypes.get(name.substring(lastIndexOf + 1).toLowerCase()), name);
-            OutputStream output = k().getContentResolver().openOutputStream(file.l());
+            DocumentFile file = targetDir.createFile(Utils.mimeTypes.get(name.substring(lastIndexOf + 1).toLowerCase()), name);
+            OutputStream output = getActivity().getContentResolver().openOutputStream(file.getUri());
             if (input != null && output != null) {
                 copyStream(input, output);
             }
@@ -1031,21 +1033,21 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (getCopyDialog() == null) {
             return;
         }
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         notificationBuilder.setContentTitle(copyDialog.headerView.getText());
         if (Utils.useStaticNotificationIcon()) {
             notificationBuilder.setSmallIcon(2131165439);
         } else {
-            notificationBuilder.setSmallIcon(Utils.getNotificationIcon(notifyIconIndex));
+            notificationBuilder.setSmallIcon(Utils.getProgressIcon(notifyIconIndex));
         }
-        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(D(), Utils.getNotificationIcon(notifyIconIndex++)));
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), Utils.getProgressIcon(notifyIconIndex++)));
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setOngoing(false);
         notificationBuilder.setContentText(copyDialog.summaryView.getText() + " " + copyDialog.detailView.getText());
         notificationBuilder.setProgress(10000, copyDialog.progress, false);
-        ContainerActivity activity = (ContainerActivity) k();
+        ContainerActivity activity = (ContainerActivity) getActivity();
         Intent intent = new Intent(activity, ContainerActivity.class);
         intent.addFlags(536870912);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent,
@@ -1053,7 +1055,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         notificationBuilder.setContentIntent(pendingIntent);
         Notification notification = notificationBuilder.build();
         // Hides the large icon shown on the right of the legacy notification layout.
-        int identifier = D().getIdentifier("right_icon", "id", R.class.getPackage().getName());
+        int identifier = getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
         if (identifier != 0) {
             RemoteViews contentView = notification.contentView;
             if (contentView != null) {
@@ -1064,10 +1066,10 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void copyFileToExternal(File source, File target) {
-        d0.a_2 sourceDocument = d0.a_2.h(source);
+        DocumentFile sourceDocument = DocumentFile.fromFile(source);
         try {
-            InputStream input = k().getContentResolver().openInputStream(sourceDocument.l());
-            OutputStream output = DocumentFileUtils.openOutputStream(k(), target);
+            InputStream input = getActivity().getContentResolver().openInputStream(sourceDocument.getUri());
+            OutputStream output = DocumentFileUtils.openOutputStream2(getActivity(), target);
             byte[] buffer = new byte[4096];
             while (true) {
                 int chunk = 0;
@@ -1093,23 +1095,23 @@ public class ExplorerFragment extends BaseDiscFragment {
     private void highlightCategory(int viewId) {
         for (int i = 0; i < iconViewList.size(); i++) {
             containerViewList.get(i)
-                    .setBackgroundColor(HLDS.getColor(iconViewList.get(i).getId() == viewId ? kr.co.obbelix.disclink.platinum.R.color.Green50
+                    .setBackgroundColor(HLDS.resolveColor(iconViewList.get(i).getId() == viewId ? kr.co.obbelix.disclink.platinum.R.color.Green50
                     : android.R.color.transparent));
         }
     }
 
-    private void copyStorageToDocument(d0.a_2 target) {
+    private void copyStorageToDocument(DocumentFile target) {
         getSelectionSummary(false);
         if (burnFileCount == 0) {
             return;
         }
-        long available = DocumentFileUtils.getAvailableSize(target);
+        long available = DocumentFileUtils.getFreeSpace(target);
         if (totalCopySize >= available) {
             FileSizeErrorDialog dialog = new FileSizeErrorDialog(getContainerActivity());
             dialog.show();
-            String message = I(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
-                    + I(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
-            dialog.messageView.setText(message);
+            String message = getString(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
+                    + getString(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
+            dialog.infoView.setText(message);
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
@@ -1119,24 +1121,24 @@ public class ExplorerFragment extends BaseDiscFragment {
             public void run() {
                 for (MediaItem item : ExplorerFragment.this.storageItems) {
                     if (item.checked) {
-                        d0.a_2 document = item.documentFile;
+                        DocumentFile document = item.documentFile;
                         if (document != null) {
-                            if (document.m()) {
-                                d0.a_2 dir = target.c(item.name);
+                            if (document.isDirectory()) {
+                                DocumentFile dir = target.createDirectory(item.name);
                                 ExplorerFragment.this.copyDocumentDirToDocument(item.documentFile, dir);
                                 continue;
                             }
                         } else {
                             File file = new File(item.path);
                             if (file.isDirectory()) {
-                                d0.a_2 dir = target.c(item.name);
+                                DocumentFile dir = target.createDirectory(item.name);
                                 ExplorerFragment.this.copyDirToDocument(file, dir);
                                 continue;
                             }
                         }
                         try {
                             InputStream stream = item.documentFile != null
-                                    ? ExplorerFragment.this.k().getContentResolver().openInputStream(item.documentFile.l())
+                                    ? ExplorerFragment.this.getActivity().getContentResolver().openInputStream(item.documentFile.getUri())
                                     : new FileInputStream(new File(item.path));
                             ExplorerFragment.this.writeToDocument(stream, item.name, target);
                         } catch (Exception e) {
@@ -1161,12 +1163,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                     ((CheckBox) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.checkbox_copy)).setChecked(item.selected);
                     ExplorerFragment.this.updateDiscSelectAll();
                 } catch (Exception e) {
-                    HLDS.logException(e);
+                    HLDS.logError(e);
                 }
                 return true;
             }
         });
-        listView.setOnItemClickListener(new DiscItemClickListener(this));
+        listView.setOnItemClickListener(new ItemClickListener(this));
     }
 
     private void copyStorageToPath() {
@@ -1178,9 +1180,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (totalCopySize >= available) {
             FileSizeErrorDialog dialog = new FileSizeErrorDialog(getContainerActivity());
             dialog.show();
-            String message = I(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
-                    + I(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
-            dialog.messageView.setText(message);
+            String message = getString(kr.co.obbelix.disclink.platinum.R.string.burner_available_size) + Utils.formatSize(available)
+                    + getString(kr.co.obbelix.disclink.platinum.R.string.explorer_total_copy_size) + Utils.formatSize(totalCopySize);
+            dialog.infoView.setText(message);
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
@@ -1216,20 +1218,20 @@ public class ExplorerFragment extends BaseDiscFragment {
         }).start();
     }
 
-    private void openDocumentDir(d0.a_2 dir) {
-        if (dir.n()) {
+    private void openDocumentDir(DocumentFile dir) {
+        if (dir.isFile()) {
             return;
         }
-        titleText.setText(dir.j());
-        detailText.setText(dir.l().getLastPathSegment());
-        d0.a_2[] files = dir.p();
+        titleText.setText(dir.getName());
+        detailText.setText(dir.getUri().getLastPathSegment());
+        DocumentFile[] files = dir.listFiles();
         if (files != null) {
             storageItems.clear();
-            storageItems.add(new MediaItem("..", dir.k()));
-            for (d0.a_2 file : files) {
-                storageItems.add(new MediaItem(file.j(), file));
+            storageItems.add(new MediaItem("..", dir.getParentFile()));
+            for (DocumentFile file : files) {
+                storageItems.add(new MediaItem(file.getName(), file));
             }
-            DocumentListAdapter documentAdapter = (DocumentListAdapter) listView.getAdapter();
+            ExplorerListAdapter documentAdapter = (ExplorerListAdapter) listView.getAdapter();
             MediaItem.sort(storageItems);
             documentAdapter.setItems(storageItems);
         }
@@ -1253,7 +1255,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 ExplorerFragment.this.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> listParent, View itemView, int itemPosition, long itemId) {
-                        if (itemPosition >= ExplorerFragment.this.storageItems.size()) {
+                        if (itemPosition >= ExplorerFragment.this.storageItems.size() || ExplorerFragment.this.storageItems.get(itemPosition).name.equals("..")) {
                             return false;
                         }
                         boolean checked = ExplorerFragment.this.storageItems.get(itemPosition).checked ^= true;
@@ -1275,23 +1277,23 @@ public class ExplorerFragment extends BaseDiscFragment {
                 ExplorerFragment.this.setSelectAllVisibility(0);
                 ExplorerFragment.this.subListIcon.setImageResource(2131165366);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
-                d0.a_2 document = item.documentFile;
+                DocumentFile document = item.documentFile;
                 if (document == null) {
                     ExplorerFragment.this.showStorageList();
                 } else {
-                    if (!document.f()) {
-                        ReadErrorDialog dialog = new ReadErrorDialog(ExplorerFragment.this.k(), new View.OnClickListener() {
+                    if (!document.exists()) {
+                        ReadErrorDialog dialog = new ReadErrorDialog(ExplorerFragment.this.getActivity(), new View.OnClickListener() {
                             @Override
                             public void onClick(View clicked) {
                                 ExplorerFragment.this.showStorageList();
                             }
                         });
-                        dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_reading_files));
-                        dialog.setMessage(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.unknown_error));
+                        dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_reading_files));
+                        dialog.setErrorText(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.unknown_error));
                         dialog.show();
                         return;
                     }
-                    if (item.documentFile.m()) {
+                    if (item.documentFile.isDirectory()) {
                         ExplorerFragment.this.openDocumentDir(item.documentFile);
                     } else {
                         int type = Utils.getFileType(item.name);
@@ -1312,38 +1314,38 @@ public class ExplorerFragment extends BaseDiscFragment {
                             if (ExplorerFragment.this.isTv) {
                                 DiscLinkServerService service = ExplorerFragment.this.serverService;
                                 if (service != null) {
-                                    service.prepareExternalViewer();
+                                    service.showForegroundNotification();
                                 }
                             }
                             Intent intent = new Intent("android.intent.action.VIEW");
                             String mimeType = Utils.getMimeType(item.name);
-                            Uri uri = item.documentFile.l();
+                            Uri uri = item.documentFile.getUri();
                             intent.addFlags(1);
                             intent.addFlags(2);
                             intent.setDataAndType(uri, mimeType);
                             ReadErrorDialog dialog;
                             String message;
                             try {
-                                ExplorerFragment.this.m1(intent);
+                                ExplorerFragment.this.startActivity(intent);
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
-                                dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application));
-                                message = HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application_error);
+                                dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application));
+                                message = HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application_error);
                             } catch (Exception e) {
                                 dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
-                                dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.error));
-                                message = HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.unknown_error);
+                                dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.error));
+                                message = HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.unknown_error);
                             }
-                            dialog.setMessage(message);
+                            dialog.setErrorText(message);
                             dialog.show();
                         } else {
                             ArrayList<Uri> list = new ArrayList<>();
                             for (MediaItem other : ExplorerFragment.this.storageItems) {
                                 if (other.checked && 500 == Utils.getFileType(other.name)) {
-                                    d0.a_2 otherDocument = other.documentFile;
+                                    DocumentFile otherDocument = other.documentFile;
                                     if (otherDocument != null) {
-                                        list.add(otherDocument.l());
+                                        list.add(otherDocument.getUri());
                                         if (other.name.equals(item.name)) {
                                             addSelected = false;
                                         }
@@ -1351,9 +1353,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 }
                             }
                             if (addSelected && 500 == Utils.getFileType(item.name)) {
-                                d0.a_2 selectedDocument = item.documentFile;
+                                DocumentFile selectedDocument = item.documentFile;
                                 if (selectedDocument != null) {
-                                    list.add(selectedDocument.l());
+                                    list.add(selectedDocument.getUri());
                                 }
                             }
                             ExplorerFragment.this.getContainerActivity().getPlayerFragment().playUris(list, ExplorerFragment.this.discExplorer);
@@ -1381,7 +1383,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position >= ExplorerFragment.this.storageItems.size()) {
+                if (position >= ExplorerFragment.this.storageItems.size() || ExplorerFragment.this.storageItems.get(position).name.equals("..")) {
                     return false;
                 }
                 boolean checked = ExplorerFragment.this.storageItems.get(position).checked ^= true;
@@ -1393,13 +1395,13 @@ public class ExplorerFragment extends BaseDiscFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ExplorerFragment.this.currentPath = null;
-                if (!Utils.hasStoragePermission(ExplorerFragment.this.k())) {
+                if (!Utils.hasStoragePermission(ExplorerFragment.this.getActivity())) {
                     return;
                 }
                 if (position >= ExplorerFragment.this.storageItems.size()) {
                     return;
                 }
-                ThumbnailLoader.getInstance().cancelAll();
+                ThumbnailLoader.getInstance().clear();
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 boolean storageRoot = ExplorerFragment.this.inStorageRoot;
                 boolean addSelected = true;
@@ -1416,9 +1418,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                     if (sdkInt >= 30) {
                         int lastIndexOf = item.path.lastIndexOf("/");
                         String storageName = item.path.substring(lastIndexOf + 1);
-                        if (DocumentFileUtils.needsAccess(ExplorerFragment.this.getContainerActivity(), storageName)) {
+                        if (DocumentFileUtils.isUsbVolume(ExplorerFragment.this.getContainerActivity(), storageName)) {
                             ExplorerFragment.this.selectedStoragePath = item.path;
-                            Uri uri = DocumentFileUtils.getTreeUri(ExplorerFragment.this.getContainerActivity(), item.path, 5000, null);
+                            Uri uri = DocumentFileUtils.requestTreeAccess(ExplorerFragment.this.getContainerActivity(), item.path, 5000, null);
                             if (uri != null) {
                                 ExplorerFragment.this.openDocumentTree(uri);
                             }
@@ -1428,14 +1430,14 @@ public class ExplorerFragment extends BaseDiscFragment {
                         String path = item.path;
                         if (path != null && Utils.isExternalStorage(path)) {
                             ExplorerFragment.this.selectedStoragePath = item.path;
-                            Uri uri = DocumentFileUtils.getTreeUri(ExplorerFragment.this.k(), item.path, 5000, reloadCallback);
+                            Uri uri = DocumentFileUtils.requestTreeAccess(ExplorerFragment.this.getActivity(), item.path, 5000, reloadCallback);
                             if (uri != null) {
                                 ExplorerFragment.this.openDocumentTree(uri);
                             }
                             ExplorerFragment.this.updateTitle(item);
                             ExplorerFragment.this.setSelectAllVisibility(0);
                             ExplorerFragment.this.enableCategoryButtons();
-                            ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
+                            ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                             ExplorerFragment.this.updateTitle(item);
                             return;
                         }
@@ -1444,19 +1446,19 @@ public class ExplorerFragment extends BaseDiscFragment {
                         if (path != null && Utils.isExternalStorage(path)) {
                             File file = new File(item.path);
                             ExplorerFragment.this.selectedStoragePath = item.path;
-                            DocumentFileUtils.requestAccess(ExplorerFragment.this.k(), file, 5000, reloadCallback);
+                            DocumentFileUtils.requestVolumeAccess(ExplorerFragment.this.getActivity(), file, 5000, reloadCallback);
                         }
                     }
                     ExplorerFragment.this.updateTitle(item);
                     ExplorerFragment.this.inStorageRoot = false;
                     ExplorerFragment.this.setSelectAllVisibility(0);
                     ExplorerFragment.this.enableCategoryButtons();
-                    ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.getColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
+                    ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                 }
                 if (item.path != null) {
                     File file = new File(item.path);
                     if (!file.getAbsolutePath().equals("/storage")) {
-                        if (item.path.equals(ExplorerFragment.this.k().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
+                        if (item.path.equals(ExplorerFragment.this.getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
                             ExplorerFragment.this.onCategorySelected(ExplorerFragment.this.allFilesIcon);
                             ExplorerFragment.this.showDiscList();
                             return;
@@ -1494,37 +1496,37 @@ public class ExplorerFragment extends BaseDiscFragment {
                             if (addSelected && 500 == Utils.getFileType(item.path)) {
                                 list.add(item.path);
                             }
-                            ExplorerFragment.this.getContainerActivity().getPlayerFragment().playPaths(list, ExplorerFragment.this.discExplorer);
+                            ExplorerFragment.this.getContainerActivity().getPlayerFragment().playFiles(list, ExplorerFragment.this.discExplorer);
                             ExplorerFragment.this.getContainerActivity().showPlayer();
                             return;
                         }
                         if (ExplorerFragment.this.isTv) {
                             DiscLinkServerService service = ExplorerFragment.this.serverService;
                             if (service != null) {
-                                service.prepareExternalViewer();
+                                service.showForegroundNotification();
                             }
                         }
                         Intent intent = new Intent("android.intent.action.VIEW");
                         String mimeType = Utils.getMimeType(item.path);
-                        Uri uri = Utils.getUriForFile(ExplorerFragment.this.k(), file);
+                        Uri uri = Utils.getUriForFile(ExplorerFragment.this.getActivity(), file);
                         intent.addFlags(1);
                         intent.addFlags(2);
                         intent.setDataAndType(uri, mimeType);
                         ReadErrorDialog dialog;
                         int messageRes;
                         try {
-                            ExplorerFragment.this.m1(intent);
+                            ExplorerFragment.this.startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e) {
                             dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
-                            dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application));
+                            dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application));
                             messageRes = kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_choose_application_error;
                         } catch (Exception e) {
                             dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
-                            dialog.setTitleText(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.error));
+                            dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.error));
                             messageRes = kr.co.obbelix.disclink.platinum.R.string.unknown_error;
                         }
-                        dialog.setMessage(HLDS.getString(messageRes));
+                        dialog.setErrorText(HLDS.getString2(messageRes));
                         dialog.show();
                         return;
                     }
@@ -1534,10 +1536,10 @@ public class ExplorerFragment extends BaseDiscFragment {
         });
     }
 
-    final void deleteDocument(d0.a_2 document) {
-        if (k() != null) {
+    final void deleteDocument(DocumentFile document) {
+        if (getActivity() != null) {
             try {
-                DocumentsContract.deleteDocument(k().getContentResolver(), document.l());
+                DocumentsContract.deleteDocument(getActivity().getContentResolver(), document.getUri());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -1574,24 +1576,24 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     final void deleteExternalFile(File file) {
-        d0.a_2 document = DocumentFileUtils.getDocumentFile(k(), file, false);
+        DocumentFile document = DocumentFileUtils.findDocumentFile(getActivity(), file, false);
         if (document != null) {
             removeFromMediaLists(file);
-            document.e();
+            document.delete();
         }
     }
 
     private void updateTitle(MediaItem item) {
         titleText.setText("");
         detailText.setText("");
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         String path = item.path;
         if (path == null) {
             titleText.setText(item.name);
         } else {
-            if (path.equals(k().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
+            if (path.equals(getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive);
                 subListIcon.setImageResource(2131165359);
             } else if (item.path.equals(Environment.getExternalStorageDirectory().toString()) && !item.name.equals("..")) {
@@ -1643,13 +1645,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
     }
 
-    final void deleteDocumentTree(d0.a_2 dir) {
-        if (k() != null) {
-            if (dir.p() == null) {
+    final void deleteDocumentTree(DocumentFile dir) {
+        if (getActivity() != null) {
+            if (dir.listFiles() == null) {
                 return;
             }
-            for (d0.a_2 child : dir.p()) {
-                if (child.m()) {
+            for (DocumentFile child : dir.listFiles()) {
+                if (child.isDirectory()) {
                     deleteDocumentTree(child);
                 } else {
                     deleteDocument(child);
@@ -1807,41 +1809,41 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (getContainerActivity() == null) {
             return;
         }
-        PackageManager packageManager = r().getPackageManager();
-        String packageName = PlayerPackages.getPlayerPackage(r(), isTv);
+        PackageManager packageManager = getContext().getPackageManager();
+        String packageName = PlayerPackages.getPlayerPackage(getContext(), isTv);
         Intent launchIntent;
         if (isTv) {
             launchIntent = packageManager.getLeanbackLaunchIntentForPackage(packageName);
         } else {
             launchIntent = packageManager.getLaunchIntentForPackage(packageName);
         }
-        if (!packageName.equals(PlayerPackages.DEFAULT_PACKAGE) && !packageName.equals(PlayerPackages.DEFAULT_TV_PACKAGE)) {
+        if (!packageName.equals(PlayerPackages.vlcPackage) && !packageName.equals(PlayerPackages.vlcDebugPackage)) {
             if (launchIntent == null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("market://details?id=" + packageName));
-                r().startActivity(intent);
+                getContext().startActivity(intent);
             } else {
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                r().startActivity(launchIntent);
+                getContext().startActivity(launchIntent);
                 getContainerActivity().onExternalAppLaunched();
-                onExternalLaunch();
+                stopService2();
             }
         } else if (copyProtected) {
-            NoticeDialog dialog = new NoticeDialog(getContainerActivity());
-            dialog.setMessage(I(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
+            HldsReadErrorDialog dialog = new HldsReadErrorDialog(getContainerActivity());
+            dialog.setErrorText(getString(kr.co.obbelix.disclink.platinum.R.string.explorer_error_copy_protected));
             dialog.show();
         } else {
-            new DvdPlayDialog(r()).show();
+            new DvdPlayDialog(getContext()).show();
         }
     }
 
-    private long getDocumentSize(d0.a_2 dir) {
-        d0.a_2[] files = dir.p();
+    private long getDocumentSize(DocumentFile dir) {
+        DocumentFile[] files = dir.listFiles();
         long size = 0L;
         if (files != null) {
-            for (d0.a_2 child : dir.p()) {
-                if (child.n()) {
-                    size += child.o();
+            for (DocumentFile child : dir.listFiles()) {
+                if (child.isFile()) {
+                    size += child.length();
                     burnFileCount++;
                 } else {
                     size += getDocumentSize(child);
@@ -1857,7 +1859,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (service != null) {
             DiscExplorer explorer = discExplorer;
             if (explorer != null) {
-                service.setDiscExplorer(explorer, playing);
+                service.startStreamServer(explorer, playing);
             }
         }
     }
@@ -1882,7 +1884,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     private void setServerIdle(boolean idle) {
         DiscLinkServerService service = serverService;
         if (service != null) {
-            service.setIdle(idle);
+            service.stopStreamServer(idle);
         }
     }
 
@@ -1890,7 +1892,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (discExplorer == null) {
             return;
         }
-        rootTreeNode = DiscExplorer.createRoot();
+        rootTreeNode = DiscExplorer.createReader();
         Device root = discExplorer.getRoot();
         if (viewId == kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files) {
             if (root != null) {
@@ -1918,7 +1920,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     titleRes = kr.co.obbelix.disclink.platinum.R.string.document;
                     break;
             }
-            String title = HLDS.getString(titleRes);
+            String title = HLDS.getString2(titleRes);
             Message.obtain(handler, 1002, title).sendToTarget();
             collectByType(rootTreeNode, root, fileType);
         }
@@ -1926,8 +1928,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     final AppChooserDialog getAppChooserDialog() {
-        if (shareDialog == null && k() != null) {
-            shareDialog = new AppChooserDialog(k());
+        if (shareDialog == null && getActivity() != null) {
+            shareDialog = new AppChooserDialog(getActivity());
         }
         return shareDialog;
     }
@@ -1944,7 +1946,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 return "";
             }
             for (Device item : treeStack.get(treeStack.size() - 1).children) {
-                if (item.selected | includeAll) {
+                if ((item.selected | includeAll) && !item.getName().equals("..")) {
                     if (item.isFile()) {
                         this.totalCopySize += item.getSize();
                         burnFileCount++;
@@ -1960,13 +1962,13 @@ public class ExplorerFragment extends BaseDiscFragment {
             for (; i < storageItems.size(); i++) {
                 MediaItem item = storageItems.get(i);
                 if (item.checked) {
-                    d0.a_2 document = item.documentFile;
+                    DocumentFile document = item.documentFile;
                     if (document != null) {
-                        if (document.m()) {
+                        if (document.isDirectory()) {
                             this.totalCopySize += getDocumentSize(item.documentFile);
                             this.burnFolderCount++;
                         } else {
-                            this.totalCopySize += item.documentFile.o();
+                            this.totalCopySize += item.documentFile.length();
                             burnFileCount++;
                         }
                     } else {
@@ -1985,14 +1987,14 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
         int folderCount = this.burnFolderCount;
         if (folderCount > 1) {
-            summary = this.burnFolderCount + I(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
+            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
         } else if (folderCount == 1) {
-            summary = this.burnFolderCount + I(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
+            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
         }
         if (burnFileCount > 1) {
-            return summary + " " + burnFileCount + I(kr.co.obbelix.disclink.platinum.R.string.backup_files);
+            return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_files);
         }
-        return summary + " " + burnFileCount + I(kr.co.obbelix.disclink.platinum.R.string.backup_file);
+        return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_file);
     }
 
     private String getCachePath() {
@@ -2011,7 +2013,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         MediaItem internalStorage = new MediaItem(Environment.getExternalStorageDirectory().getName(),
                 Environment.getExternalStorageDirectory().toString());
         storageItems.add(internalStorage);
-        List<String> paths = Utils.getExternalStoragePaths(k());
+        List<String> paths = Utils.getExternalStoragePaths(getActivity());
         if (paths != null) {
             for (String path : paths) {
                 storageItems.add(new MediaItem(new File(path).getName(), path));
@@ -2062,23 +2064,23 @@ public class ExplorerFragment extends BaseDiscFragment {
                 item = item.parent;
             } while (item != null);
         } catch (Exception e) {
-            HLDS.logException(e);
+            HLDS.logError(e);
         }
         return "http://127.0.0.1:8081/DiscLink" + path;
     }
 
     final ProgressDialog getProgressDialog() {
-        if (progressDialog == null && k() != null) {
-            progressDialog = new ProgressDialog(k());
+        if (progressDialog == null && getActivity() != null) {
+            progressDialog = new ProgressDialog(getActivity());
         }
         return progressDialog;
     }
 
     @Override
-    public void onTabChanged(TabType tab) {
+    public void setDiscMode(DiscMode tab) {
         initialized = false;
         copyProtected = false;
-        if (tab == TabType.EXPLORER && (listView.getAdapter() instanceof DiscListAdapter || inStorageRoot)) {
+        if (tab == DiscMode.EXPLORER && (listView.getAdapter() instanceof DiscListAdapter || inStorageRoot)) {
             showStorageList();
         }
         TextView title = titleText;
@@ -2089,7 +2091,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (detail != null) {
             detail.setText("");
         }
-        releaseResources();
+        stopService2();
         setServerIdle(true);
         selectAllCheckBox.setChecked(false);
         treeStack.clear();
@@ -2098,12 +2100,12 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Override
-    public void onDiscReady() {
+    public void updateContent() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ExplorerFragment.this.getHostFragment() != null) {
-                    ExplorerFragment.this.getHostFragment().refresh();
+                if (ExplorerFragment.this.getExplorerController() != null) {
+                    ExplorerFragment.this.getExplorerController().refresh();
                 }
                 if (ExplorerFragment.this.getContainerActivity() != null) {
                     ExplorerFragment.this.loadDisc();
@@ -2216,7 +2218,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         currentPath = null;
         enableCategoryButtons();
         detailText.setText("");
-        ThumbnailLoader.getInstance().cancelAll();
+        ThumbnailLoader.getInstance().clear();
         int titleRes;
         switch (view.getId()) {
             case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_image:
@@ -2234,13 +2236,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
         titleText.setText(titleRes);
         if (listView.getAdapter() instanceof DiscListAdapter) {
-            if (((ContainerActivity) k()).getCurrentTab() != TabType.EXPLORER) {
+            if (((ContainerActivity) getActivity()).getDiscType() != DiscMode.EXPLORER) {
                 return;
             }
             buildCategoryTree(view.getId());
             discAdapter.notifyDataSetChanged();
             detailText.setText(getSelectionSummary(true));
-        } else if (listView.getAdapter() instanceof DocumentListAdapter) {
+        } else if (listView.getAdapter() instanceof ExplorerListAdapter) {
             HLDS.log("ExplorerFragment", "sort of document - skip");
         } else {
             if (view.getId() == kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files) {
@@ -2263,7 +2265,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     insideRemoved = current.startsWith(path);
                 }
             } catch (Exception e) {
-                HLDS.logException(e);
+                HLDS.logError(e);
             }
         }
         if (inStorageRoot || insideRemoved) {
@@ -2287,7 +2289,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         HLDS.log("StorageLog", "removeStorage Started ");
         if (!inStorageRoot) {
             if (getContainerActivity() != null) {
-                Iterator<UsbDevice> iterator = UsbDeviceHelper.getInstance(k()).getDevices().iterator();
+                Iterator<UsbDevice> iterator = UsbDeviceHelper.getInstance(getActivity()).getDevices().iterator();
                 do {
                     if (!iterator.hasNext()) {
                         showStorageList();
@@ -2301,11 +2303,11 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Override
-    public void W(Bundle bundle) {
-        super.W(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         serviceConnection = new DiscServiceConnection();
-        Intent intent = new Intent(k(), DiscLinkServerService.class);
-        serviceBound = k().bindService(intent, serviceConnection, 1);
+        Intent intent = new Intent(getActivity(), DiscLinkServerService.class);
+        serviceBound = getActivity().bindService(intent, serviceConnection, 1);
     }
 
     public void copyFile(File source, File target) {
@@ -2330,13 +2332,13 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Override
-    public void c0(Bundle bundle) {
-        super.c0(bundle);
-        BusProvider.getInstance().j(this);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(kr.co.obbelix.disclink.platinum.R.layout.fragment_explorer, container, false);
         new Thread(new Runnable() {
             @Override
@@ -2349,31 +2351,31 @@ public class ExplorerFragment extends BaseDiscFragment {
         return rootView;
     }
 
-    @h_2
-    public void getPost(PathEvent event) {
+    @Subscribe
+    public void getPost(BurnerPathEvent event) {
         String path = event.getPath();
         if (TextUtils.isEmpty(path)) {
             return;
         }
         copyTargetPath = path;
-        ThumbnailLoader.getInstance().cancelAll();
+        ThumbnailLoader.getInstance().clear();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
             intent.putExtra("keyCode", 86);
-            k().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
             copyDiscToPath();
         } else {
             copyStorageToPath();
         }
     }
 
-    @h_2
-    public void getPost2(FileEvent event) {
-        d0.a_2 target = event.getDocumentFile();
+    @Subscribe
+    public void getPost2(ExplorerFileEvent event) {
+        DocumentFile target = event.getDocumentFile();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
             intent.putExtra("keyCode", 86);
-            k().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
             copyDiscToDocument(target);
         } else {
             copyStorageToDocument(target);
@@ -2381,25 +2383,25 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Override
-    public void h0() {
+    public void onDestroy() {
         HLDS.log("ExplorerFragment", "stopHLDSService");
         setServerIdle(true);
-        releaseResources();
-        BusProvider.getInstance().l(this);
-        if (k() != null) {
-            k().unbindService(serviceConnection);
+        stopService2();
+        BusProvider.getInstance().unregister(this);
+        if (getActivity() != null) {
+            getActivity().unbindService(serviceConnection);
         }
         Dialog dialog = progressDialog;
         if (dialog != null) {
             dialog.dismiss();
             progressDialog = null;
         }
-        super.h0();
+        super.onDestroy();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
         HLDS.log("ExplorerFragment", "onDestroyView");
         discAdapter = null;
         listView = null;
@@ -2415,11 +2417,11 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (listView == null) {
             return;
         }
-        if (k() == null) {
+        if (getActivity() == null) {
             return;
         }
         String cachePath = getCachePath();
-        File cacheDir = new File(k().getFilesDir(), cachePath);
+        File cacheDir = new File(getActivity().getFilesDir(), cachePath);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
@@ -2437,7 +2439,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     int fileType = Utils.getFileType(child.getName());
                     if (fileType == 502) {
                         String path = cachePath + child.getName();
-                        ThumbnailTask task = new ThumbnailTask(k(), path, iconView, overlayView, handler, position, fileType, discExplorer, child);
+                        ThumbnailTask task = new ThumbnailTask(getActivity(), path, iconView, overlayView, handler, position, fileType, discExplorer, child);
                         ThumbnailLoader.getInstance().enqueue(task);
                     }
                 }
@@ -2446,7 +2448,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 String path = item.path;
                 if (path != null) {
                     int fileType = Utils.getFileType(path);
-                    ThumbnailTask task = new ThumbnailTask(k(), item.path, iconView, overlayView, handler, position, fileType, null, null);
+                    ThumbnailTask task = new ThumbnailTask(getActivity(), item.path, iconView, overlayView, handler, position, fileType, null, null);
                     ThumbnailLoader.getInstance().enqueue(task);
                 }
             }
@@ -2454,40 +2456,40 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Override
-    public void l1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible) {
             if (currentPath != null) {
-                HLDS.printState();
+                HLDS.dumpState();
                 HLDS.log("ExplorerFragment", "currentPathInStorage " + currentPath);
                 showDirectory(currentPath, new File(currentPath));
             }
             checkDvdVideo();
-            if (k() != null) {
-                ((ContainerActivity) k()).setThemeColor(kr.co.obbelix.disclink.platinum.R.color.Green800);
+            if (getActivity() != null) {
+                ((ContainerActivity) getActivity()).setStatusBarColor(kr.co.obbelix.disclink.platinum.R.color.Green800);
             }
         }
-        super.l1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         HLDS.log("ExplorerFragment", "onResume");
         setServerIdle(false);
     }
 
     @Override
-    protected int getPrimaryColorRes() {
+    protected int getNormalColor() {
         return kr.co.obbelix.disclink.platinum.R.color.Green600;
     }
 
     @Override
-    protected int getDarkColorRes() {
+    protected int getFocusedColor() {
         return kr.co.obbelix.disclink.platinum.R.color.Green900;
     }
 
@@ -2499,7 +2501,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             cursor.close();
         } catch (Exception e) {
-            HLDS.logException(e);
+            HLDS.logError(e);
         }
         return path;
     }
@@ -2560,7 +2562,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = ((LayoutInflater) ExplorerFragment.this.k().getSystemService("layout_inflater"))
+                view = ((LayoutInflater) ExplorerFragment.this.getActivity().getSystemService("layout_inflater"))
                         .inflate(kr.co.obbelix.disclink.platinum.R.layout.item_row_explorer, null);
             }
             CheckBox checkBox = (CheckBox) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.checkbox_copy);
@@ -2659,7 +2661,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             if (convertView == null) {
-                view = ((LayoutInflater) ExplorerFragment.this.k().getSystemService("layout_inflater"))
+                view = ((LayoutInflater) ExplorerFragment.this.getActivity().getSystemService("layout_inflater"))
                         .inflate(kr.co.obbelix.disclink.platinum.R.layout.item_row_explorer, null);
             } else {
                 view = convertView;
@@ -2735,12 +2737,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                         ExplorerFragment.this.updateStorageSelectAll();
                     }
                 });
-                if (item.path.equals(ExplorerFragment.this.k().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
+                if (item.path.equals(ExplorerFragment.this.getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
                     iconView.setImageResource(2131165359);
                 } else if (ExplorerFragment.this.inStorageRoot) {
-                    titleView.setText(Build.VERSION.SDK_INT >= 24 ? DocumentFileUtils.getStorageLabel(ExplorerFragment.this.r(), item.name)
-                            : position == 0 ? HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.device_storage)
-                            : HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.ext_storage) + position);
+                    titleView.setText(Build.VERSION.SDK_INT >= 24 ? DocumentFileUtils.getVolumeDescription(ExplorerFragment.this.getContext(), item.name)
+                            : position == 0 ? HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.device_storage)
+                            : HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage) + position);
                     iconView.setImageResource(Utils.isInternalStorage(item.path) ? 2131165363 : 2131165366);
                 }
                 infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? 4 : 0);
@@ -2802,9 +2804,9 @@ public class ExplorerFragment extends BaseDiscFragment {
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
             (titleView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.tvEject_DialogTitle))
-                    .setText(ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_DVD_title));
+                    .setText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_DVD_title));
             (messageView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.tvEject_Text))
-                    .setText(ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_DVD_play));
+                    .setText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.dialog_explorer_DVD_play));
         }
 
         private void playDvd() {
@@ -2852,7 +2854,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             private RegionResult regionResult;
 
             public RegionSelectDialog(RegionResult result) {
-                super(ExplorerFragment.this.k());
+                super(ExplorerFragment.this.getActivity());
                 regionResult = result;
                 setCanceledOnTouchOutside(false);
                 requestWindowFeature(1);
@@ -2862,26 +2864,21 @@ public class ExplorerFragment extends BaseDiscFragment {
             @Override
             protected void onCreate(Bundle bundle) {
                 super.onCreate(bundle);
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region1));
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region2));
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region3));
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region4));
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region5));
-                regionNames.add(HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.region6));
-                String title = HLDS.getString(kr.co.obbelix.disclink.platinum.R.string.select_region_code) + regionResult.remainingChanges;
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region1));
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region2));
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region3));
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region4));
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region5));
+                regionNames.add(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.region6));
+                String title = HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.select_region_code) + regionResult.remainingChanges;
                 ((TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.tvTitle)).setText(title);
                 ListView regionList = (ListView) findViewById(kr.co.obbelix.disclink.platinum.R.id.listViewRegionSelect);
-                regionList.setAdapter(new ArrayAdapter<>(ExplorerFragment.this.k(), android.R.layout.simple_list_item_1, regionNames));
+                regionList.setAdapter(new ArrayAdapter<>(ExplorerFragment.this.getActivity(), android.R.layout.simple_list_item_1, regionNames));
                 regionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        // Only picks the region; OK writes it, once (each write uses up one of the drive's changes).
                         RegionSelectDialog.this.selectedRegion = position + 1;
-                        // The drive expects a mask with only the selected region's bit cleared.
-                        int regionMask = ~(1 << RegionSelectDialog.this.selectedRegion) & 0xff;
-                        if (ExplorerFragment.this.regionCodeManager.writeRegion(regionMask).success) {
-                            HLDS.log("ExplorerFragment", "Dialog Setting Region Code is " + regionMask);
-                            DvdPlayDialog.this.playIfRegionAllowed();
-                        }
                     }
                 });
                 (okButton = (Button) findViewById(kr.co.obbelix.disclink.platinum.R.id.btnRegionOK))
@@ -2890,19 +2887,19 @@ public class ExplorerFragment extends BaseDiscFragment {
                     public void onClick(View view) {
                         HLDS.log("ExplorerFragment", "position " + RegionSelectDialog.this.selectedRegion);
                         if (RegionSelectDialog.this.selectedRegion >= 0) {
-                            e0.e_2 activity;
+                            androidx.fragment.app.FragmentActivity activity;
                             if (ExplorerFragment.this.regionCodeManager != null) {
-                                int regionMask = ~(1 << RegionSelectDialog.this.selectedRegion) & 0xff;
+                                int regionMask = ~(1 << (RegionSelectDialog.this.selectedRegion - 1)) & 0xff;
                                 if (ExplorerFragment.this.regionCodeManager.writeRegion(regionMask).success) {
                                     HLDS.log("ExplorerFragment", "Dialog Setting Region Code is " + regionMask);
                                     DvdPlayDialog.this.playIfRegionAllowed();
                                 } else {
-                                    activity = ExplorerFragment.this.k();
+                                    activity = ExplorerFragment.this.getActivity();
                                     Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
                                             .show();
                                 }
                             } else {
-                                activity = ExplorerFragment.this.k();
+                                activity = ExplorerFragment.this.getActivity();
                                 Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
                                         .show();
                             }
@@ -2933,12 +2930,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
                 ((BaseAdapter) ExplorerFragment.this.listView.getAdapter()).notifyDataSetChanged();
                 String deletedName = (String) message.obj;
-                String text = ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.common_deleted) + " : " + deletedName;
+                String text = ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.common_deleted) + " : " + deletedName;
                 Snackbar.make(ExplorerFragment.this.rootView, text, 0)
                         .setAction(kr.co.obbelix.disclink.platinum.R.string.common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {}
-                }).s();
+                }).show();
             } else if (what == 300 || what == 301) {
                 if (what == 300) {
                     if (ExplorerFragment.this.adapter != null) {
@@ -2958,9 +2955,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                             ExplorerFragment.this.showDiscList();
                         }
                         if (ExplorerFragment.this.getContainerActivity() != null) {
-                            if (ExplorerFragment.this.getContainerActivity().hasPendingTab()) {
-                                ExplorerFragment.this.getContainerActivity().switchToPendingTab();
-                                ExplorerFragment.this.releaseResources();
+                            if (ExplorerFragment.this.getContainerActivity().isPlaying()) {
+                                ExplorerFragment.this.getContainerActivity().clearPlayingFlag();
+                                ExplorerFragment.this.stopService2();
                                 return;
                             }
                             ExplorerFragment.this.checkDvdVideo();
@@ -2993,7 +2990,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 case 101:
                     ExplorerFragment.this.copyState = 101;
                     ExplorerFragment.this.copyDialog.showProgress(true);
-                    ExplorerFragment.this.copyDialog.headerView.setText(ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy));
+                    ExplorerFragment.this.copyDialog.headerView.setText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy));
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_cancel);
                     ExplorerFragment.this.copyDialog.readProgressBar.setVisibility(8);
                     ExplorerFragment.this.copyDialog.copyProgressBar.setVisibility(0);
@@ -3065,7 +3062,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     String path = task.path;
                     String dir = path.substring(0, path.lastIndexOf("/") + 1);
                     if (!dir.equals(cachePath) && !dir.equals(ExplorerFragment.this.getImageCachePath())) {
-                        task.overlayView.clearAnimation();
+                        task.iconView.clearAnimation();
                         return;
                     }
                 }
@@ -3076,12 +3073,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                 if (what == 501) {
                     if (ExplorerFragment.this.listView.getFirstVisiblePosition() <= position
                             && position <= ExplorerFragment.this.listView.getLastVisiblePosition()) {
-                        task.overlayView.clearAnimation();
-                        task.overlayView.setVisibility(4);
+                        task.iconView.clearAnimation();
+                        task.iconView.setVisibility(4);
                         if (task.bitmap != null) {
-                            task.overlayView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_movie0);
-                            task.overlayView.setVisibility(0);
-                            task.iconView.setImageBitmap(task.bitmap);
+                            task.iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_movie0);
+                            task.iconView.setVisibility(0);
+                            task.imageView.setImageBitmap(task.bitmap);
                             return;
                         }
                     }
@@ -3091,21 +3088,21 @@ public class ExplorerFragment extends BaseDiscFragment {
                         || position > ExplorerFragment.this.listView.getLastVisiblePosition()) {
                     return;
                 }
-                task.overlayView.clearAnimation();
-                task.overlayView.setVisibility(4);
+                task.iconView.clearAnimation();
+                task.iconView.setVisibility(4);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
                 }
             } else {
-                task.overlayView.clearAnimation();
-                task.overlayView.setVisibility(4);
+                task.iconView.clearAnimation();
+                task.iconView.setVisibility(4);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
                 }
             }
-            task.iconView.setImageBitmap(bitmap);
+            task.imageView.setImageBitmap(bitmap);
         }
 
         @Override
@@ -3128,7 +3125,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         NotificationUpdater notifyThread = null;
 
         public CopyProgressDialog() {
-            super(ExplorerFragment.this.k());
+            super(ExplorerFragment.this.getActivity());
             setCanceledOnTouchOutside(false);
             requestWindowFeature(1);
             setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_explorer_read_progress);
@@ -3145,7 +3142,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
         @Override
         public void onBackPressed() {
-            Toast.makeText(ExplorerFragment.this.k(), ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), 1).show();
+            Toast.makeText(ExplorerFragment.this.getActivity(), ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), 1).show();
         }
 
         @Override
@@ -3163,8 +3160,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                 @Override
                 public void onClick(View view) {
                     if (CopyProgressDialog.this.actionButton.getText().toString()
-                            .equals(ExplorerFragment.this.I(kr.co.obbelix.disclink.platinum.R.string.common_cancel))) {
-                        DiscExplorer.copyRunning = false;
+                            .equals(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.common_cancel))) {
+                        DiscExplorer.active = false;
                     }
                     CopyProgressDialog.this.dismiss();
                     CopyProgressDialog.this.detailView.setText("");

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callback.ActionCallback;
-import explorer.MediaItem;
+import app.model.MediaItem;
 
 import java.util.ArrayList;
 
@@ -117,6 +117,8 @@ public final class ExplorerListAdapter extends BaseAdapter {
             // Row 0 always shows a folder icon with no checkbox.
             if ( position != 0 ) {
                 checkCopy.setVisibility(View.VISIBLE);
+                // A recycled row still has the previous item's listener, which setChecked would fire.
+                checkCopy.setOnCheckedChangeListener(null);
                 checkCopy.setChecked(item.checked);
                 // The listener is replaced on every bind, so it writes to the item now shown in
                 // this row.
@@ -127,7 +129,7 @@ public final class ExplorerListAdapter extends BaseAdapter {
                         }
                 });
 
-                d0.a_2 file = item.file;
+                androidx.documentfile.provider.DocumentFile file = item.documentFile;
                 // An item with a null file is shown as ".." with a folder icon and no checkbox.
                 if ( file == null ) {
                     ivThumbnail.setImageResource(R.drawable.discexplorer_icon_folder);
@@ -136,7 +138,7 @@ public final class ExplorerListAdapter extends BaseAdapter {
                     checkCopy.setVisibility(View.INVISIBLE);
                     return view;
                 } else {
-                    if ( !file.m() ) {
+                    if ( !file.isDirectory() ) {
                         int resId = 0;
                         // getFileType codes 500, 501 and 502 pick the music, video and image
                         // icons. Anything else gets the document icon.

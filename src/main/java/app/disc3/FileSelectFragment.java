@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.bus.Bus;
+import bus.BusProvider;
 import app.cache.AlbumCache;
 import app.callback.ActionCallback;
 import app.callback.DocumentFileUtils;
@@ -47,9 +47,7 @@ import app.model.BurnerPathEvent;
 import app.model.ExplorerFileEvent;
 import app.model.MediaItem;
 
-import d0.a_2;
-
-import e0.c_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -63,7 +61,7 @@ import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
-public class FileSelectFragment extends c_2 {
+public class FileSelectFragment extends androidx.fragment.app.DialogFragment {
 
 	ArrayList<MediaItem> items;
 
@@ -75,7 +73,7 @@ public class FileSelectFragment extends c_2 {
 	TextView pathView;
 	TextView titleView;
 	CheckBox selectAllCheckBox;
-	a_2 currentDocument = null;
+	DocumentFile currentDocument = null;
 	boolean isTv = false;
 	ContainerActivity containerActivity;
 
@@ -88,11 +86,11 @@ public class FileSelectFragment extends c_2 {
 	String pendingPath; // 사용자가 선택한 경로
 
 	@Override
-	public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		isTv = Utils.isTvDevice(k());
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		isTv = Utils.isTv(getActivity());
 
 		try {
-			containerActivity = (ContainerActivity) k();
+			containerActivity = (ContainerActivity) getActivity();
 		} catch(Exception ex) {
 			containerActivity = null;
 		}
@@ -103,7 +101,7 @@ public class FileSelectFragment extends c_2 {
 		pathView = (TextView) rootView.findViewById(R.id.tvExplorerSubListDetailTitle);
 		titleView = (TextView) rootView.findViewById(R.id.tvExplorerSubLisTitle);
 
-		Bundle bundle = p();
+		Bundle bundle = getArguments();
 
 		if (bundle.containsKey("ActivityFrom")) {
 			activityFrom = bundle.getString("ActivityFrom");
@@ -139,7 +137,7 @@ public class FileSelectFragment extends c_2 {
 		}
 		else {
 			currentPath = Environment.getExternalStorageDirectory()
-					+ I(R.string.default_directory);
+					+ getString(R.string.default_directory);
 		}
 
 		items = new ArrayList<MediaItem>();
@@ -152,11 +150,11 @@ public class FileSelectFragment extends c_2 {
 		listView.setSelectionFromTop(selectedIndex, 0);
 
 		StateListDrawable stateDrawable = new StateListDrawable();
-		ColorDrawable pressedColor = new ColorDrawable(D().getColor(R.color.Green100));
+		ColorDrawable pressedColor = new ColorDrawable(getResources().getColor(R.color.Green100));
 		stateDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedColor);
 		if (isTv) {
 			stateDrawable.addState(new int[]{android.R.attr.state_focused}, pressedColor);
-			stateDrawable.addState(new int[]{}, new ColorDrawable(D().getColor(R.color.Green50)));
+			stateDrawable.addState(new int[]{}, new ColorDrawable(getResources().getColor(R.color.Green50)));
 		}
 		listView.setSelector(stateDrawable);
 
@@ -174,7 +172,7 @@ public class FileSelectFragment extends c_2 {
 		 */
 		final ActionCallback callback = new ActionCallback() {
 			@Override
-			public void onCallback() {
+			public void onAction() {
 				currentPath = null;
 				refreshList();
 			}
@@ -194,13 +192,13 @@ public class FileSelectFragment extends c_2 {
 					//
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
 						// Android 10: external volumes go through the document API
-						if (item.path != null && Utils.isExternalVolume(item.path)) {
+						if (item.path != null && Utils.isExternalStorage(item.path)) {
 							pendingPath = item.path;
 
 							// A non-null uri means access was already granted, so the tree opens
 							// at once; otherwise the picker result comes back through the listener
 							// with request code 5001.
-							Uri uri = DocumentFileUtils.requestTreeAccess(k(), item.path, 5001, callback);
+							Uri uri = DocumentFileUtils.requestTreeAccess(getActivity(), item.path, 5001, callback);
 							if (uri != null) {
 								openTreeUri(uri);
 							}
@@ -208,10 +206,10 @@ public class FileSelectFragment extends c_2 {
 						}
 					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 						// Android 11 and later: tree access for the selected volume
-						if (item.path != null && k() != null && DocumentFileUtils.isUsbVolume(k(), item.name)) {
+						if (item.path != null && getActivity() != null && DocumentFileUtils.isUsbVolume(getActivity(), item.name)) {
 							pendingPath = item.path;
 
-							Uri uri = DocumentFileUtils.requestTreeAccess(k(), item.path, 5001, callback);
+							Uri uri = DocumentFileUtils.requestTreeAccess(getActivity(), item.path, 5001, callback);
 							if (uri != null) {
 								openTreeUri(uri);
 							}
@@ -219,11 +217,11 @@ public class FileSelectFragment extends c_2 {
 						}
 					} else {
 						// Older versions: ask for access to an external volume that needs it
-						if (Utils.isExternalVolume(item.path)) {
-							if (DocumentFileUtils.needsWritePermission(k(), item.path)) {
+						if (Utils.isExternalStorage(item.path)) {
+							if (DocumentFileUtils.needsWritePermission(getActivity(), item.path)) {
 								pendingPath = item.path;
 								File f = new File(item.path);
-								DocumentFileUtils.requestVolumeAccess(k(), f, 5001, callback);
+								DocumentFileUtils.requestVolumeAccess(getActivity(), f, 5001, callback);
 							}
 						}
 					}
@@ -242,21 +240,21 @@ public class FileSelectFragment extends c_2 {
 					//
 					// Document file: open it if it is a readable folder
 					//
-					if (!item.documentFile.f()) {
-						ReadErrorDialog readErrorDialog = new ReadErrorDialog(k(), new View.OnClickListener() {
+					if (!item.documentFile.exists()) {
+						ReadErrorDialog readErrorDialog = new ReadErrorDialog(getActivity(), new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								currentPath = null;
 								refreshList();
 							}
 						});
-						readErrorDialog.setErrorTitle(HLDS.getString(R.string.dialog_explorer_reading_files));
-						readErrorDialog.setErrorText(HLDS.getString(R.string.unknown_error));
+						readErrorDialog.setErrorTitle(HLDS.getString2(R.string.dialog_explorer_reading_files));
+						readErrorDialog.setErrorText(HLDS.getString2(R.string.unknown_error));
 						readErrorDialog.show();
 						return;
 					}
 
-					if (item.documentFile.m()) {
+					if (item.documentFile.isDirectory()) {
 						//
 						// Folder: load its contents into the list
 						//
@@ -280,9 +278,9 @@ public class FileSelectFragment extends c_2 {
 						// closes the dialog.
 						String path = currentPath;
 						AlbumImageEvent future = new AlbumImageEvent(item.path);
-						Bus.getInstance().i(future);
+						BusProvider.getInstance().post(future);
 
-						r1();
+						dismiss();
 						return;
 					}
 				}
@@ -304,7 +302,7 @@ public class FileSelectFragment extends c_2 {
                 if (activityFrom.equals("BurnerDataBackupFragment")) {
 					// In data-backup mode the whole item list is posted, including the ".." entry;
 					// receivers read the checked flags themselves.
-					Bus.getInstance().i(items);
+					BusProvider.getInstance().post(items);
 
 				} else if (activityFrom.equals("BurnerFragment")) {
 
@@ -315,7 +313,7 @@ public class FileSelectFragment extends c_2 {
 						}
 
 						if (item.documentFile != null) {  // document file
-							if (!item.documentFile.n()) {
+							if (!item.documentFile.isFile()) {
 								continue;
 							}
 
@@ -335,16 +333,16 @@ public class FileSelectFragment extends c_2 {
 							}
 						}
 					}
-					AlbumCache.getInstance(k()).addTracks(selectedTracks);
+					AlbumCache.getInstance(getActivity()).addTracks(selectedTracks);
 					// Posting true signals that the checked tracks were added to AlbumCache.
-					Bus.getInstance().i(true);
+					BusProvider.getInstance().post(true);
 
 				} else {
-                    a_2 selectedDocument = currentDocument;
+                    DocumentFile selectedDocument = currentDocument;
                     if (activityFrom.equals("AudioCDRipperFragment")) {
                         if (selectedDocument != null) {
                             AudioCdFileEvent future = new AudioCdFileEvent(currentDocument);
-                            Bus.getInstance().i(future);
+                            BusProvider.getInstance().post(future);
 
 
                         } else { // (raw) file
@@ -352,7 +350,7 @@ public class FileSelectFragment extends c_2 {
                             // stripped again when this fragment is opened with that path.
                             String selectedPath = currentPath + "/";
 
-                            Bus.getInstance().i(selectedPath);
+                            BusProvider.getInstance().post(selectedPath);
                         }
                     }else if(activityFrom.equals("ExplorerFragment")){
                         if (selectedDocument != null) {
@@ -360,17 +358,17 @@ public class FileSelectFragment extends c_2 {
                             // Document file mode: return the document file
                             //
                             ExplorerFileEvent future = new ExplorerFileEvent(currentDocument);
-                            Bus.getInstance().i(future);
+                            BusProvider.getInstance().post(future);
 
 
                         } else {
                             String selectedPath = currentPath + "/";
-                            Bus.getInstance().i(new BurnerPathEvent(selectedPath));
+                            BusProvider.getInstance().post(new BurnerPathEvent(selectedPath));
                         }
                     }
                 }
 
-                r1();
+                dismiss();
             }
         });
 
@@ -378,7 +376,7 @@ public class FileSelectFragment extends c_2 {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r1();
+                dismiss();
             }
         });
 
@@ -421,19 +419,19 @@ public class FileSelectFragment extends c_2 {
                         // Only a whole-volume tree is accepted; picking a subfolder shows a hint
                         // and asks for the volume again using pendingPath.
                         if (!DocumentFileUtils.isVolumeRootUri(fullUri)) {
-                            Toast.makeText(k(), "You should choose top level storage.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "You should choose top level storage.", Toast.LENGTH_LONG).show();
 
                             ActionCallback callback = new ActionCallback() {
 
                                 @Override
-                                public void onCallback() {
+                                public void onAction() {
                                     currentPath = null;
                                     refreshList();
                                 }
                             };
 
                             File f = new File(pendingPath);
-                            DocumentFileUtils.requestVolumeAccess(k(), f,
+                            DocumentFileUtils.requestVolumeAccess(getActivity(), f,
                                     5001, callback);
 
                             return;
@@ -441,12 +439,12 @@ public class FileSelectFragment extends c_2 {
 
                         // The granted tree uri is stored under pendingPath, so openDocument can
                         // later tell whether a document is that volume's root.
-                        DocumentFileUtils.persistWritableUri(k(), pendingPath, fullUri);
+                        DocumentFileUtils.persistWritableUri(getActivity(), pendingPath, fullUri);
 
                         // Grant permission for SAF usage.
                         int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        k().getContentResolver().takePersistableUriPermission(fullUri,
+                        getActivity().getContentResolver().takePersistableUriPermission(fullUri,
                                 takeFlags);
 
                         refreshList();
@@ -461,8 +459,8 @@ public class FileSelectFragment extends c_2 {
                                         refreshList();
                                     }
                                 });
-                                readErrorDialog.setErrorTitle(HLDS.getString(R.string.ext_storage_title));
-                                readErrorDialog.setErrorText(HLDS.getString(R.string.ext_storage_not_support));
+                                readErrorDialog.setErrorTitle(HLDS.getString2(R.string.ext_storage_title));
+                                readErrorDialog.setErrorText(HLDS.getString2(R.string.ext_storage_not_support));
                                 readErrorDialog.show();
                             }
                         }
@@ -479,8 +477,8 @@ public class FileSelectFragment extends c_2 {
 	}
 
 	@Override
-	public void h0() {
-		super.h0();
+	public void onDestroy() {
+		super.onDestroy();
 		// The listener is removed when the view is destroyed, so picker results never reach a
 		// fragment with no views.
 		if (activityResultListener != null) {
@@ -489,16 +487,16 @@ public class FileSelectFragment extends c_2 {
 	}
 
 	@Override
-    public Dialog v1(Bundle savedInstanceState) {
-        Dialog dialog =  super.v1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog =  super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return dialog;
     }
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 
 		if (containerActivity != null) {
 			Display display = containerActivity.getWindowManager().getDefaultDisplay();
@@ -507,7 +505,7 @@ public class FileSelectFragment extends c_2 {
 			// of the height; a 1080x1920 portrait screen gives 972x1824.
 			float deviceWidth = 0.9f;
 
-			if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// 가로형
 				deviceWidth = 0.8f;
 			}
@@ -517,19 +515,19 @@ public class FileSelectFragment extends c_2 {
 			int dialogWidth = (int)(screen.x * deviceWidth);
 			int dialogHeight = (int)(screen.y * 0.95f);
 
-			Dialog filesFragmentDialog = t1();
+			Dialog filesFragmentDialog = getDialog();
 			Window window = filesFragmentDialog.getWindow();
 			window.setLayout(dialogWidth, dialogHeight);
 		}
 	}
 
-	private BurnItem createTrackFromDocument(a_2 documentFile) {
+	private BurnItem createTrackFromDocument(DocumentFile documentFile) {
 		BurnItem ret = null;
 
-		Uri fileUri = documentFile.l();
-		String filename = documentFile.j();
-		String title = HLDS.getString(R.string.dialog_burner_unknown_track);
-		String artist = HLDS.getString(R.string.player_unknown_artist);
+		Uri fileUri = documentFile.getUri();
+		String filename = documentFile.getName();
+		String title = HLDS.getString2(R.string.dialog_burner_unknown_track);
+		String artist = HLDS.getString2(R.string.player_unknown_artist);
 		long duration = 0;
 
 		int typeIndex = filename.lastIndexOf(".");
@@ -537,7 +535,7 @@ public class FileSelectFragment extends c_2 {
 			title = filename.substring(0, typeIndex);
 		}
 
-		String uriArtist = Utils.getArtist(fileUri);
+		String uriArtist = Utils.getUriArtist(fileUri);
 		if (uriArtist != null) {
 			artist = uriArtist;
 		}
@@ -546,7 +544,7 @@ public class FileSelectFragment extends c_2 {
 		// Same millisecond to second conversion as in createTrackFromPath; the title comes from
 		// the file name before its last dot, and a name that starts with its only dot keeps the
 		// unknown-track title.
-		ret = new BurnItem(title, artist, duration / 1000, documentFile.l().toString(), 0);
+		ret = new BurnItem(title, artist, duration / 1000, documentFile.getUri().toString(), 0);
 		return ret;
 	}
 
@@ -566,7 +564,7 @@ public class FileSelectFragment extends c_2 {
 				MediaStore.Audio.Media.DATA
 		};
 
-		ContentResolver cr = k().getContentResolver();
+		ContentResolver cr = getActivity().getContentResolver();
 		String selection = MediaStore.Audio.Media.DATA + " LIKE ?";
 		String[] selectionArgs = {
 				filePath
@@ -585,7 +583,7 @@ public class FileSelectFragment extends c_2 {
 		// Title is the file name without extension, for example "/music/a/song.mp3" gives "song".
 		// If the only dot comes before the last "/", substring throws.
 		String title = filePath.substring(uriFileDivider + 1, uriFileExtensionDivider);
-		String artist = HLDS.getString(R.string.player_unknown_artist);
+		String artist = HLDS.getString2(R.string.player_unknown_artist);
 		long duration = 0;
 
 		// When MediaStore has no row for the path, the metadata is read straight from the file. A
@@ -610,7 +608,7 @@ public class FileSelectFragment extends c_2 {
 				duration = Long.parseLong(mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
 			} catch (Exception ex) {
-				HLDS.logException(ex);
+				HLDS.logError(ex);
 			}
 
 		} else {
@@ -628,8 +626,8 @@ public class FileSelectFragment extends c_2 {
 	}
 
 
-	private void addBurnerDocuments(a_2 documentFile) {
-		a_2[] subDocuments = documentFile.p();
+	private void addBurnerDocuments(DocumentFile documentFile) {
+		DocumentFile[] subDocuments = documentFile.listFiles();
 		String[] patterns = {
 				".wav",
 				".m4a",
@@ -641,26 +639,26 @@ public class FileSelectFragment extends c_2 {
 		};
 
 		if (subDocuments != null) {
-			for (a_2 subdoc: subDocuments) {
+			for (DocumentFile subdoc: subDocuments) {
 				// Hidden documents whose names start with a dot are skipped.
-				if (subdoc.j().startsWith(".")) {
+				if (subdoc.getName().startsWith(".")) {
 					continue;
 				}
 
-				if (subdoc.m()) {
-					items.add(new MediaItem(subdoc.j(), subdoc));
+				if (subdoc.isDirectory()) {
+					items.add(new MediaItem(subdoc.getName(), subdoc));
 				} else {
 					boolean isMusicFile = false;
 					for (int i = 0; i < patterns.length; i++) {
 						String pattern = patterns[i];
-						if (subdoc.j().endsWith(pattern)) {
+						if (subdoc.getName().endsWith(pattern)) {
 							isMusicFile = true;
 							break;
 						}
 					}
 
 					if (isMusicFile) {
-						items.add(new MediaItem(subdoc.j(), subdoc));
+						items.add(new MediaItem(subdoc.getName(), subdoc));
 					}
 				}
 			}
@@ -751,21 +749,21 @@ public class FileSelectFragment extends c_2 {
 		}
 	}
 
-	private void addDataBackupDocuments(a_2 documentFile) {
-		a_2[] subDocuments = documentFile.p();
+	private void addDataBackupDocuments(DocumentFile documentFile) {
+		DocumentFile[] subDocuments = documentFile.listFiles();
 		if (subDocuments == null) {
 			return;
 		}
 
 		for (int idx = 0; idx < subDocuments.length; idx++) {
-			a_2 subdoc = subDocuments[idx];
-			items.add(new MediaItem(subdoc.j(), subdoc));
+			DocumentFile subdoc = subDocuments[idx];
+			items.add(new MediaItem(subdoc.getName(), subdoc));
 
 			// Marks the row of the document that is already open; the index is taken before
 			// sorting, so it can point at another row afterwards.
 			if (currentDocument != null) {
-				String additional = subdoc.l().toString();
-				String current = currentDocument.l().toString();
+				String additional = subdoc.getUri().toString();
+				String current = currentDocument.getUri().toString();
 
 				if (additional.equals(current)) {
 					selectedIndex = idx;
@@ -794,12 +792,12 @@ public class FileSelectFragment extends c_2 {
 		}
 	}
 
-	private void addExplorerDocuments(a_2 documentFile) {
-		a_2[] subDocuments = documentFile.p();
+	private void addExplorerDocuments(DocumentFile documentFile) {
+		DocumentFile[] subDocuments = documentFile.listFiles();
 
 		if (subDocuments != null) {
-			for (a_2 subdoc : subDocuments) {
-				items.add(new MediaItem(subdoc.j(), subdoc));
+			for (DocumentFile subdoc : subDocuments) {
+				items.add(new MediaItem(subdoc.getName(), subdoc));
 			}
 		}
 	}
@@ -931,12 +929,12 @@ public class FileSelectFragment extends c_2 {
 				if (index < first || index > last) {
 					break;
 				}
-				thumb.overlayView.clearAnimation();
-				thumb.overlayView.setVisibility(View.INVISIBLE);
+				thumb.iconView.clearAnimation();
+				thumb.iconView.setVisibility(View.INVISIBLE);
 				if (thumb.bitmap != null) {
-					thumb.overlayView.setImageResource(R.drawable.discexplorer_icon_movie0);
-					thumb.overlayView.setVisibility(View.VISIBLE);
-					thumb.iconView.setImageBitmap(thumb.bitmap);
+					thumb.iconView.setImageResource(R.drawable.discexplorer_icon_movie0);
+					thumb.iconView.setVisibility(View.VISIBLE);
+					thumb.imageView.setImageBitmap(thumb.bitmap);
 
 					// Setting this flag lets getView show the movie overlay again without
 					// reloading when the row is rebound to the same file.
@@ -954,10 +952,10 @@ public class FileSelectFragment extends c_2 {
 				if (index < first || index > last) {
 					break;
 				}
-				thumb.overlayView.clearAnimation();
-				thumb.overlayView.setVisibility(View.INVISIBLE);
+				thumb.iconView.clearAnimation();
+				thumb.iconView.setVisibility(View.INVISIBLE);
 				if (thumb.bitmap != null) {
-					thumb.iconView.setImageBitmap(thumb.bitmap);
+					thumb.imageView.setImageBitmap(thumb.bitmap);
 				}
 				break;
 			}
@@ -965,17 +963,17 @@ public class FileSelectFragment extends c_2 {
 	};
 	
 	// starts loading to open selected document
-	private void openDocument(a_2 file) {
+	private void openDocument(DocumentFile file) {
 		currentDocument = file;
-		titleView.setText(file.j());
-		pathView.setText(file.l().getLastPathSegment());
+		titleView.setText(file.getName());
+		pathView.setText(file.getUri().getLastPathSegment());
 
 		// The saved tree uri for the chosen volume decides whether this document is the volume
 		// root. With no saved uri it is taken as a root, so ".." goes back to the storage list.
-		String treeUri = DocumentFileUtils.getSavedUri(k(), pendingPath);
+		String treeUri = DocumentFileUtils.getSavedUri(getActivity(), pendingPath);
 		boolean isStorageRoot = true;
 		if (treeUri != null)
-		    isStorageRoot = treeUri.equals(file.l().toString());
+		    isStorageRoot = treeUri.equals(file.getUri().toString());
 
 		// empty the file list
 		items.clear();
@@ -983,7 +981,7 @@ public class FileSelectFragment extends c_2 {
 			items.add(new MediaItem(".."));
 		} else {
 			// Below the root, ".." carries the parent document so clicking it opens the parent.
-			items.add(new MediaItem("..", file.k()));
+			items.add(new MediaItem("..", file.getParentFile()));
 		}
 
 		if (activityFrom.equals("AudioCDRipperFragment")) {
@@ -1002,24 +1000,24 @@ public class FileSelectFragment extends c_2 {
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void addAudioCdDocuments(a_2 path) {
-		a_2[] files = path.p();
+	private void addAudioCdDocuments(DocumentFile path) {
+		DocumentFile[] files = path.listFiles();
 		if (files == null) {
 			return;
 		}
 
 		for (int i = 0; i < files.length; i++) {
-			a_2 file = files[i];
+			DocumentFile file = files[i];
 
-			if (file.m()) {
-				if (file.j().startsWith(".")) {
+			if (file.isDirectory()) {
+				if (file.getName().startsWith(".")) {
 					continue;
 				}
 
-				items.add(new MediaItem(file.j(), file));
+				items.add(new MediaItem(file.getName(), file));
 				if (currentDocument != null) {
-					String additional = file.l().toString();
-					String current = currentDocument.l().toString();
+					String additional = file.getUri().toString();
+					String current = currentDocument.getUri().toString();
 
 					if (additional.equals(current)) {
 						selectedIndex = i;
@@ -1058,12 +1056,12 @@ public class FileSelectFragment extends c_2 {
 
 		if (activityFrom.equals("ExplorerFragment")
 				|| activityFrom.equals("AudioCDRipperFragment")) {
-			vol = Utils.getStorageVolumes(k());
+			vol = Utils.getExternalStoragePaths(getActivity());
 		}
 		else if (activityFrom.equals("AlbumCreateDialog")
 				|| activityFrom.equals("BurnerDataBackupFragment")
 				|| activityFrom.equals("BurnerFragment")) {
-			vol = Utils.getBurnerStorageVolumes(k());
+			vol = Utils.getExternalStoragePaths(getActivity());
 		}
 
 		return vol;
@@ -1087,22 +1085,22 @@ public class FileSelectFragment extends c_2 {
 	}
 
 	private void openTreeUri(Uri treeUri) {
-		a_2 df = a_2.i(k(), treeUri);
+		DocumentFile df = DocumentFile.fromTreeUri(getActivity(), treeUri);
 		if (df != null) {
-			titleView.setText(df.j());
+			titleView.setText(df.getName());
 			// currentPath holds a uri string here, not a file path, so the list no longer counts
 			// as the storage list.
 			currentPath = treeUri.toString();
-			pathView.setText(df.l().getLastPathSegment());
-			a_2[] files = df.p();
+			pathView.setText(df.getUri().getLastPathSegment());
+			DocumentFile[] files = df.listFiles();
 
 			if (files != null) {
 				items.clear();
 				// The ".." entry has neither a path nor a document, so clicking it returns to the
 				// storage list.
 				items.add(new MediaItem(".."));
-				for (a_2 file : files) {
-					items.add(new MediaItem(file.j(), file));
+				for (DocumentFile file : files) {
+					items.add(new MediaItem(file.getName(), file));
 				}
 				MediaItem.sort(items);
 				adapter.notifyDataSetChanged();
@@ -1115,7 +1113,7 @@ public class FileSelectFragment extends c_2 {
 
 		Bundle args = new Bundle();
 		args.putString("ActivityFrom", activityFrom);
-		f.d1(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -1126,7 +1124,7 @@ public class FileSelectFragment extends c_2 {
 		Bundle args = new Bundle();
 		args.putString("ActivityFrom", activityFrom);
 		args.putString("path", path);
-		f.d1(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -1156,7 +1154,7 @@ public class FileSelectFragment extends c_2 {
 			// The second test is always true when the first is, so a row view is inflated only
 			// when no recycled view is passed in.
 			if (v == null && v == convertView) {
-				LayoutInflater vi = x();  
+				LayoutInflater vi = getLayoutInflater();  
 				v = vi.inflate(R.layout.item_row_file_select, null);
 			}
 
@@ -1178,9 +1176,9 @@ public class FileSelectFragment extends c_2 {
 				}
 			});
 			
-			if (item.discInfo != null) {
+			if (item.usbDevice != null) {
 				icon.setImageResource(R.drawable.discexplorer_icon_folder);
-				titleText.setText(item.discInfo.getProductName());
+				titleText.setText(item.usbDevice.getProductName());
 				infoText.setText("");
 
 				selectCheck.setVisibility(View.INVISIBLE);
@@ -1197,9 +1195,9 @@ public class FileSelectFragment extends c_2 {
 				long fileSize;
 
 				if (item.documentFile != null) {
-					isDirectory = item.documentFile.m();
-					name = item.documentFile.j();
-					fileSize = item.documentFile.o();
+					isDirectory = item.documentFile.isDirectory();
+					name = item.documentFile.getName();
+					fileSize = item.documentFile.length();
 					path = "";
 				} else {
 					File file = new File(item.path);
@@ -1237,7 +1235,7 @@ public class FileSelectFragment extends c_2 {
 							if (!titleText.getText().toString().equals(name)) {
 								icon.setImageResource( R.drawable.discexplorer_icon_video);
 								if (!TextUtils.isEmpty(path)) {
-									ThumbnailTask thumb = new ThumbnailTask(k(),
+									ThumbnailTask thumb = new ThumbnailTask(getActivity(),
 											path,
 											icon,
 											overlay,
@@ -1260,7 +1258,7 @@ public class FileSelectFragment extends c_2 {
 								icon.setImageResource(R.drawable.discexplorer_icon_image);
 								if (!TextUtils.isEmpty(path)) {
 
-									ThumbnailTask thumb = new ThumbnailTask(k(), path, icon,
+									ThumbnailTask thumb = new ThumbnailTask(getActivity(), path, icon,
 											overlay,
 											thumbnailHandler,
 											position, TRACK_TYPE,
@@ -1282,14 +1280,14 @@ public class FileSelectFragment extends c_2 {
 					icon.setImageResource(R.drawable.discexplorer_icon_folder);
 					String title;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						title = DocumentFileUtils.getVolumeDescription(r(), item.name);
+						title = DocumentFileUtils.getVolumeDescription(getContext(), item.name);
 					} else {
 						if (position == 0) {
-							title = HLDS.getString(R.string.device_storage);
+							title = HLDS.getString2(R.string.device_storage);
 						} else {
 							// External volumes before Android N are numbered by list position, so
 							// the first external volume gets suffix 1.
-							title = HLDS.getString(R.string.ext_storage) + position;
+							title = HLDS.getString2(R.string.ext_storage) + position;
 						}
 					}
 					titleText.setText(title);

@@ -4,12 +4,12 @@ package app.disc3;
  * Privacy notice shown as a dialog fragment, with a button that opens the full policy in a
  * browser.
  */
-public class PrivacyFragment  extends e0.c_2 {
+public class PrivacyFragment  extends androidx.fragment.app.DialogFragment {
 
 
 
     @Override
-    public android.view.View g0(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
 
         android.view.View view = inflater.inflate(kr.co.obbelix.disclink.platinum.R.layout.fragment_privacy, container, false);
 
@@ -21,7 +21,7 @@ public class PrivacyFragment  extends e0.c_2 {
                 // browser.
                 intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
                 intent.setData(android.net.Uri.parse("http://vendor.example/v2/privacy.php"));
-                PrivacyFragment.this.m1(intent);
+                PrivacyFragment.this.startActivity(intent);
             }
         });
 
@@ -32,9 +32,9 @@ public class PrivacyFragment  extends e0.c_2 {
 
 
     @Override
-    public android.app.Dialog v1(android.os.Bundle savedInstanceState) {
+    public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
 
-        android.app.Dialog dialog = super.v1(savedInstanceState);
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content
         // is set.
         dialog.requestWindowFeature(1);

@@ -34,6 +34,10 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import jp.wasabeef.blurry.Blurry;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,9 +47,9 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
 
-import e3.AlbumCache;
-import e3.AlbumSearcher;
-import g3.AudioServiceConnector;
+import album.AlbumCache;
+import album.AlbumSearcher;
+import binding.AudioServiceConnector;
 import app.callback.DocumentFileUtils;
 import app.callback.FileUtils;
 import app.audio.playback.DiscController;
@@ -56,9 +60,9 @@ import drive.atapi.TrackRange;
 import app.dialog.FileSizeErrorDialog;
 import app.dialog.HldsReadErrorDialog;
 import app.dialog.ReadErrorDialog;
-import y2.AlbumInfo;
-import y2.OutputFolderEvent;
-import y2.TrackInfo;
+import metadata.AlbumInfo;
+import app.model.AudioCdFileEvent;
+import metadata.TrackInfo;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
@@ -101,7 +105,7 @@ public class RipperFragment extends BaseDiscFragment {
 	TextView albumTitleView;
 
 	private String outputPath;
-	private d0.a_2 outputDocument;
+	private DocumentFile outputDocument;
 
 	/**
 	 * Deletes files first, then recurses into subfolders, then removes the folder itself.
@@ -187,10 +191,10 @@ public class RipperFragment extends BaseDiscFragment {
 			FileSizeErrorDialog dialog = new FileSizeErrorDialog(getContainerActivity());
 
 			dialog.show();
-			dialog.infoView.setText(I(R.string.dialog_burner_insufficient_space));
+			dialog.infoView.setText(getString(R.string.dialog_burner_insufficient_space));
 			StringBuilder sb = new StringBuilder();
 
-			sb.append(I(R.string.burner_available_size)).append(Utils.formatSize(maxSize)).append(I(R.string.ripper_data_size)).append(Utils.formatSize(byteTotal));
+			sb.append(getString(R.string.burner_available_size)).append(Utils.formatSize(maxSize)).append(getString(R.string.ripper_data_size)).append(Utils.formatSize(byteTotal));
 			dialog.discCapacityView.setText(sb.toString());
 
 			// The ready flag is reset so the wake thread stops marking the activity busy after a
@@ -212,9 +216,9 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	private String makeDefaultAlbumName() {
-		SharedPreferences pref = k()
+		SharedPreferences pref = getActivity()
 				.getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE);
-		String value = pref.getString("albumName", I(R.string.burner_unknown_album_default_path));
+		String value = pref.getString("albumName", getString(R.string.burner_unknown_album_default_path));
 
 		int i = 1;
 
@@ -250,7 +254,7 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	private File getTempDir() {
-		File tmpDir = new File(k().getFilesDir(), "disclink_temp");
+		File tmpDir = new File(getActivity().getFilesDir(), "disclink_temp");
 		if (!tmpDir.exists())
 			tmpDir.mkdirs();
 		return tmpDir;
@@ -289,7 +293,7 @@ public class RipperFragment extends BaseDiscFragment {
 		if (isTv) {
 
 			LinearLayout trackList = (LinearLayout) rootView.findViewById(R.id.layoutRipperTrackList);
-			if (D().getBoolean(R.bool.is_right_to_left)) {
+			if (getResources().getBoolean(R.bool.is_right_to_left)) {
 				Utils.setMargins(trackList, 80, 0, 0, 0);
 				Utils.setMargins(rippTopLay, 80, 0, 0, 0);
 			} else {
@@ -308,13 +312,13 @@ public class RipperFragment extends BaseDiscFragment {
 
 		String albumName, artist, trackCount;
 		albumName = makeDefaultAlbumName();
-		artist = I(R.string.player_unknown_artist);
-		trackCount = trackNumbers.size() + I(R.string.burner_tracks_small);
+		artist = getString(R.string.player_unknown_artist);
+		trackCount = trackNumbers.size() + getString(R.string.burner_tracks_small);
 
 		if (album != null) {
 			albumName = album.title;
 			artist = album.artist;
-			trackCount = album.tracks.size() + I(R.string.burner_tracks_small);
+			trackCount = album.tracks.size() + getString(R.string.burner_tracks_small);
 		}
 
 		albumTitleView.setText(albumName);
@@ -324,12 +328,12 @@ public class RipperFragment extends BaseDiscFragment {
 		coverImage = (ImageView) rootView.findViewById(R.id.ivRipperCoverImage);
 
 		if (album != null) {
-			if (album.coverFileName != null && !album.coverFileName.equals("")) {
+			if (album.imageFile != null && !album.imageFile.equals("")) {
 				FileInputStream input = null;
 				Bitmap counter = null;
 
 				try {
-					input = k().openFileInput(album.coverFileName);
+					input = getActivity().openFileInput(album.imageFile);
 					BufferedInputStream buf = new BufferedInputStream(input);
 					counter = BitmapFactory.decodeStream(buf);
 					// The second decode reads the stream the buffered decode has already used up.
@@ -345,7 +349,7 @@ public class RipperFragment extends BaseDiscFragment {
 				}
 			}
 
-            Bitmap img = album.coverBitmap;
+            Bitmap img = album.cover;
             if (img != null)
                 showCoverImage(img);
             else
@@ -361,7 +365,7 @@ public class RipperFragment extends BaseDiscFragment {
             showCoverImage(null);
             for (int i = 0; i < trackNumbers.size(); i++) {
                 TrackInfo t = new TrackInfo(
-				    i, I(R.string.player_unknown_artist), I(R.string.burner_track) + String.format("%02d", i + 1), trackNumbers.get(i), "");
+				    i, getString(R.string.player_unknown_artist), getString(R.string.burner_track) + String.format("%02d", i + 1), trackNumbers.get(i), "");
                 tracks.add(new TrackItem(t));
             }
         }
@@ -437,7 +441,7 @@ public class RipperFragment extends BaseDiscFragment {
 		coverImage.setImageResource(R.drawable.defaultimg_s);
 
 		albumTitleView.setText(R.string.burner_unknown_album);
-		albumTitleView.setTextColor(D().getColor(R.color.fbutton_color_silver));
+		albumTitleView.setTextColor(getResources().getColor(R.color.fbutton_color_silver));
 
 		TextView artistView = ((TextView) rootView.findViewById(R.id.tvRipperAlbumArtist));
 		artistView.setText(R.string.player_unknown_artist);
@@ -484,20 +488,20 @@ public class RipperFragment extends BaseDiscFragment {
 	  	}
 
 		notificationBuilder.setLargeIcon(
-				BitmapFactory.decodeResource(D(), Utils.getProgressIcon(iconIndex++)));
+				BitmapFactory.decodeResource(getResources(), Utils.getProgressIcon(iconIndex++)));
 		notificationBuilder.setAutoCancel(true);
 		notificationBuilder.setOngoing(false);
 		notificationBuilder.setProgress(100, progressDialog.percent, false);
 
-		Intent intent = new Intent(k(), ContainerActivity.class);
+		Intent intent = new Intent(getActivity(), ContainerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent pIntent;
 		// From Android 12 on, a PendingIntent must state its mutability.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			pIntent = PendingIntent.getActivity(k(), 100, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			pIntent = PendingIntent.getActivity(getActivity(), 100, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			pIntent = PendingIntent.getActivity(k(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pIntent = PendingIntent.getActivity(getActivity(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		notificationBuilder.setContentIntent(pIntent);
 
@@ -507,7 +511,7 @@ public class RipperFragment extends BaseDiscFragment {
 		Notification notification;
 		try {
 			notification = notificationBuilder.build();
-			int resId = D().getIdentifier("right_icon", "id", "android");
+			int resId = getResources().getIdentifier("right_icon", "id", "android");
 			// The right-hand icon of the built notification is hidden when the platform exposes
 			// its id.
 			if ((resId != 0) && (notification.contentView != null)) {
@@ -522,21 +526,21 @@ public class RipperFragment extends BaseDiscFragment {
 	private void showCoverImage(Bitmap bitmap) {
 
 		if (bitmap == null) {
-			Bitmap image = BitmapFactory.decodeResource(D(), R.drawable.defaultimg_b);
+			Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.defaultimg_b);
 			coverImage.setImageBitmap(image);
 			backgroundView.setVisibility(View.VISIBLE);
-            x1.a_2.b(k())
-                    .a(Color.argb(90, 0, 0, 0))
-                    .b(image)
-                    .b(backgroundView);
+            Blurry.with(getActivity())
+                    .color(Color.argb(90, 0, 0, 0))
+                    .from(image)
+                    .into(backgroundView);
 		} else {
 			coverImage.setImageBitmap(bitmap);
 
 			backgroundView.setVisibility(View.VISIBLE);
-			x1.a_2.b(k())
-					.a(Color.argb(90, 0, 0, 0))
-					.b(bitmap)
-					.b(backgroundView);
+			Blurry.with(getActivity())
+					.color(Color.argb(90, 0, 0, 0))
+					.from(bitmap)
+					.into(backgroundView);
 		}
 	}
 
@@ -577,7 +581,7 @@ public class RipperFragment extends BaseDiscFragment {
 			View currentRow = convertView;
 
 			if (currentRow == null) {
-				currentRow = (View) x().inflate(R.layout.item_row_ripper_track_list, null);
+				currentRow = (View) getLayoutInflater().inflate(R.layout.item_row_ripper_track_list, null);
 			}
 
 			View buttonHolder;
@@ -633,13 +637,13 @@ public class RipperFragment extends BaseDiscFragment {
 				});
 
 				if (item.selected) {
-					final int color = D().getColor(R.color.Purple100);
+					final int color = getResources().getColor(R.color.Purple100);
 					titleView.setTextColor(color);
 					infoView.setTextColor(color);
 				} else {
-					final int color = D().getColor(R.color.white);
+					final int color = getResources().getColor(R.color.white);
 					titleView.setTextColor(color);
-					infoView.setTextColor(D().getColor(R.color.player_item_info_color));
+					infoView.setTextColor(getResources().getColor(R.color.player_item_info_color));
 				}
 
 				if (!item.done) {
@@ -688,21 +692,21 @@ public class RipperFragment extends BaseDiscFragment {
 		}
 
 		if (flacEncoder != null)
-			flacEncoder.exit = true;
+			flacEncoder.cancelled = true;
 		// WAV export is not stopped outright; it is only flagged to delete its source.
 		if (wavEncoder != null)
 			wavEncoder.deleteSource = true;
 		if (m4aEncoder != null)
-			m4aEncoder.exit = true;
+			m4aEncoder.cancelled = true;
 	}
 
 	@Override
-	public void onPlayerStop(DiscMode mode) {
+	public void setDiscMode(DiscMode mode) {
 		stopEncoding();
 
 		initialized = false;
 
-		if (r() != null) {
+		if (getContext() != null) {
 			resetViews();
 		}
 
@@ -728,8 +732,8 @@ public class RipperFragment extends BaseDiscFragment {
 		if (bitrateDialog != null)
 			bitrateDialog.dismiss();
 
-        if (k() != null) {
-            SharedPreferences pref = k().getSharedPreferences(
+        if (getActivity() != null) {
+            SharedPreferences pref = getActivity().getSharedPreferences(
                     "AudioCDRipperFragment", Activity.MODE_PRIVATE);
             pref.edit().remove("albumName").apply();
         }
@@ -738,11 +742,11 @@ public class RipperFragment extends BaseDiscFragment {
 	@Override
 	public void updateContent() {
 		loadDisc();
-		albumTitleView.setTextColor(D().getColor(R.color.white));
+		albumTitleView.setTextColor(getResources().getColor(R.color.white));
 	}
 
 	@Override
-	protected void collapseIfTv() {
+	public void collapseIfTv() {
 		super.collapseIfTv();
 
 		// Done marks are cleared so the same tracks can be chosen again.
@@ -764,7 +768,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 		// Without a cached album for the disc title, the title falls back to a fresh default name.
 		if(getDiscController() == null || (title = getDiscController().getDiscTitle()) == null
-				|| AlbumCache.getInstance(k()).contains(title) == false) {
+				|| AlbumCache.getInstance(getActivity()).contains(title) == false) {
 			String albumName = makeDefaultAlbumName();
 			albumTitleView.setText(albumName);
 		}
@@ -781,8 +785,9 @@ public class RipperFragment extends BaseDiscFragment {
 		if (getPlayerController() == null)
 			return;
 
-		outputPath = Environment
-				.getExternalStorageDirectory() + I(R.string.default_directory) + "/";
+		// The folder chosen in the picker, if any, replaces the default.
+		outputPath = getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).getString("path", Environment
+				.getExternalStorageDirectory() + getString(R.string.default_directory) + "/");
 
 		DiscController controller = getDiscController();
 		if (controller == null)
@@ -800,15 +805,15 @@ public class RipperFragment extends BaseDiscFragment {
 
 		// Disc titles that are not cached get one unknown-track entry per track. The count comes
 		// from the last sector minus the track count, plus one.
-		if (AlbumCache.getInstance(k()).contains(albumTitle) == false) {
+		if (AlbumCache.getInstance(getActivity()).contains(albumTitle) == false) {
 			int s = controller.findLastSector();
 			int count = s + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
 				trackNumbers.add(controller.getTrackSeconds(i));
 			}
 		} else {
-			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(k());
-			album = albumSearcher.findAlbum(albumTitle);
+			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
+			album = albumSearcher.loadAlbum(albumTitle);
 		}
 
 		showTrackList(album);
@@ -818,20 +823,20 @@ public class RipperFragment extends BaseDiscFragment {
 	ScreenWakeThread screenWakeThread;
 
 	@Override
-	public void W(Bundle savedInstanceState) {
-		super.W(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		folderDialog = new OutputFolderDialog();
 	}
 
 	@Override
 	@SuppressLint("NewApi")
-	public void X(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			outputPath = data.getStringExtra("path");
 
 			outputPath.startsWith(Environment.getExternalStorageDirectory().toString());
 
-			SharedPreferences pref = k()
+			SharedPreferences pref = getActivity()
 					.getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("path", outputPath);
@@ -842,16 +847,16 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	@Override
-	public void c0(Bundle arg0) {
-		super.c0(arg0);
+	public void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
 		created = true;
 		HLDS.log("AudioCDRipperFragment", "onCreate");
-		k2.a_2.m().j(this);
+		bus.BusProvider.getInstance().register(this);
 	}
 
 	public void startRipping() {
 		if(!isTv) actionMenu.collapse();
-		if (!Utils.isAvailable(k()))
+		if (!Utils.isAvailable(getActivity()))
 			return;
 
 		AudioServiceConnector.getInstance().getService().notifyRipStart();
@@ -883,8 +888,8 @@ public class RipperFragment extends BaseDiscFragment {
 
 		HldsReadErrorDialog dlg = new HldsReadErrorDialog(getContainerActivity());
 
-		dlg.setErrorTitle(HLDS.getString(R.string.dialog_ripper_audio_cd));
-		dlg.setErrorText(HLDS.getString(R.string.ripper_track_error));
+		dlg.setErrorTitle(HLDS.getString2(R.string.dialog_ripper_audio_cd));
+		dlg.setErrorText(HLDS.getString2(R.string.ripper_track_error));
 		dlg.show();
 	}
 
@@ -936,7 +941,7 @@ public class RipperFragment extends BaseDiscFragment {
 		private EditText titleEdit;
 
 		public TitleEditDialog(int i) {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.dialog_ripper_change_title);
@@ -961,10 +966,10 @@ public class RipperFragment extends BaseDiscFragment {
 							String newTitle = editText.getText().toString();
 
 							if (newTitle.trim().isEmpty()) {
-								ReadErrorDialog dlg = new ReadErrorDialog(k());
+								ReadErrorDialog dlg = new ReadErrorDialog(getActivity());
 								dlg.show();
-								dlg.setErrorTitle(HLDS.getString(R.string.ripper_error));
-								dlg.setErrorText(HLDS.getString(R.string.ripper_error_title_empty));
+								dlg.setErrorTitle(HLDS.getString2(R.string.ripper_error));
+								dlg.setErrorText(HLDS.getString2(R.string.ripper_error_title_empty));
 							} else {
 
 								outer().tracks.get(position).track.title = newTitle;
@@ -997,7 +1002,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	class OutputFolderDialog extends Dialog {
 		public OutputFolderDialog() {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_ripper_change_output_folder);
@@ -1021,7 +1026,7 @@ public class RipperFragment extends BaseDiscFragment {
 						public void onClick(View v) {
 							FileSelectFragment folderSelect = FileSelectFragment.newInstanceWithPath(
 									"AudioCDRipperFragment", outputPath);
-							folderSelect.z1(k().m(), "FileSelectDlg");
+							folderSelect.show(getActivity().getSupportFragmentManager(), "FileSelectDlg");
 						}
 					}
 			);
@@ -1034,14 +1039,14 @@ public class RipperFragment extends BaseDiscFragment {
 						@Override
 						public void onClick(View v) {
 							if(albumEdit.getText().toString().trim().isEmpty()) {
-								ReadErrorDialog dlg = new ReadErrorDialog(k());
+								ReadErrorDialog dlg = new ReadErrorDialog(getActivity());
 								dlg.show();
-								dlg.setErrorText(HLDS.getString(R.string.dialog_ripper_input_title));
-								dlg.setErrorTitle(HLDS.getString(R.string.error));
+								dlg.setErrorText(HLDS.getString2(R.string.dialog_ripper_input_title));
+								dlg.setErrorTitle(HLDS.getString2(R.string.error));
 								return;
 							}
 
-							SharedPreferences pref = k()
+							SharedPreferences pref = getActivity()
 									.getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("albumName", albumEdit.getText().toString());
@@ -1058,7 +1063,7 @@ public class RipperFragment extends BaseDiscFragment {
 							if (checkSpaceAndStart()) {
 								startService2();
 
-								getPlayerController().stopPlayback();
+								getDiscController().stopPlayback();
 								progressDialog = new ProgressDialog2();
 								progressDialog.show();
 							}
@@ -1088,7 +1093,7 @@ public class RipperFragment extends BaseDiscFragment {
 					return "/" + paths[paths.length - 1];
 				}
 			} else if(outputDocument != null) {
-				return FileUtils.getDisplayName(outputDocument.l());
+				return FileUtils.getDisplayName(outputDocument.getUri());
 			}
 			return "";
 		}
@@ -1103,7 +1108,7 @@ public class RipperFragment extends BaseDiscFragment {
 		View screenOnView;
 
 		public ProgressDialog2() {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_ripper_progress);
@@ -1132,7 +1137,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 			StringBuilder sb = new StringBuilder();
 
-			sb.append(I(R.string.ripper_track_1_1)).append(trackTotal);
+			sb.append(getString(R.string.ripper_track_1_1)).append(trackTotal);
 			infoText.setText(sb.toString());
 		}
 
@@ -1192,7 +1197,7 @@ public class RipperFragment extends BaseDiscFragment {
 			stopEncoding();
 
 			// A canceled rip removes the notification. Any other ending leaves a final update.
-			if (titleText.getText().equals(I(R.string.ripper_canceled))) {
+			if (titleText.getText().equals(getString(R.string.ripper_canceled))) {
 				notificationManager.cancel(1234);
 			} else {
 				updateNotification();
@@ -1205,7 +1210,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	class BitrateDialog extends Dialog {
 		public BitrateDialog() {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_ripper_bitrate_select);
@@ -1234,7 +1239,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	class BitDepthDialog extends Dialog {
 		public BitDepthDialog() {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_ripper_bitdepth_select);
@@ -1264,7 +1269,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	class FileTypeDialog extends Dialog {
 		public FileTypeDialog() {
-			super(k());
+			super(getActivity());
 			setCanceledOnTouchOutside(false);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_ripper_type_select);
@@ -1363,7 +1368,7 @@ public class RipperFragment extends BaseDiscFragment {
 					}
 					// A rip error is broadcast so listeners of the eject error action can react.
 					Intent intent = new Intent("kr.co.obbelix.disclink.platinum.eject.error");
-					HLDS.getContext().sendBroadcast(intent);
+					HLDS.getAppContext().sendBroadcast(intent);
 					encodeReady = true;
 					break;
 				}
@@ -1372,7 +1377,7 @@ public class RipperFragment extends BaseDiscFragment {
 					ripState = RIP_START;
 					int currentTrack = msg.arg1;
 					final TrackRange t = (TrackRange) msg.obj;
-					String info = I(R.string.burner_track) + (t.getTrackIndex() + 1) + "   " + (currentTrack + 1) + "/" + progressDialog.trackTotal;
+					String info = getString(R.string.burner_track) + (t.getNumber() + 1) + "   " + (currentTrack + 1) + "/" + progressDialog.trackTotal;
 					int max = (int) (t.getEnd() - t.getStart());
 
 					progressDialog.progressBar.setMax(max);
@@ -1389,7 +1394,7 @@ public class RipperFragment extends BaseDiscFragment {
 					// Integer math: position 50 of max 200 gives 25. A max of zero throws an
 					// arithmetic exception here, and this first switch has no catch around it.
 					int percent = position * 100 / max;
-					String percentText = I(R.string.burner_progress) + percent + "%";
+					String percentText = getString(R.string.burner_progress) + percent + "%";
 
 					progressDialog.percentText.setText(percentText);
 					progressDialog.screenOnView.setVisibility(View.VISIBLE);
@@ -1403,9 +1408,9 @@ public class RipperFragment extends BaseDiscFragment {
 					// The current step number is the selected track total minus the tracks still
 					// waiting to encode.
 					int currentAction = progressDialog.trackTotal - encodeQueue.size();
-					progressDialog.statusText.setText(I(R.string.explorer_encoding_process));
-					progressDialog.actionText.setText(I(R.string.explorer_step_2));
-					progressDialog.percentText.setText(I(R.string.burner_progress_1));
+					progressDialog.statusText.setText(getString(R.string.explorer_encoding_process));
+					progressDialog.actionText.setText(getString(R.string.explorer_step_2));
+					progressDialog.percentText.setText(getString(R.string.burner_progress_1));
 					// The encoder may report its maximum before ripping completes. ENCODE_START
 					// stores it in maxProgress so it can be applied here.
 					progressDialog.progressBar.setMax(maxProgress);
@@ -1466,9 +1471,9 @@ public class RipperFragment extends BaseDiscFragment {
 							String percentText = percent + "%";
 							// At 0 or 1 percent the start text is shown instead of a number.
 							if (percent > 1) {
-								progressDialog.percentText.setText(I(R.string.burner_progress) + percentText);
+								progressDialog.percentText.setText(getString(R.string.burner_progress) + percentText);
 							} else {
-								progressDialog.percentText.setText(I(R.string.burner_progress_1));
+								progressDialog.percentText.setText(getString(R.string.burner_progress_1));
 							}
 
 							progressDialog.percent = percent;
@@ -1485,7 +1490,7 @@ public class RipperFragment extends BaseDiscFragment {
 						if (ripState == RIP_COMPLETE) {
 							int endProgress = progressDialog.progressBar.getMax();
 							progressDialog.progressBar.setProgress(endProgress);
-							progressDialog.percentText.setText(I(R.string.burner_progress) + "100%");
+							progressDialog.percentText.setText(getString(R.string.burner_progress) + "100%");
 						}
 
 						// Only the first still-selected track is marked done. This relies on
@@ -1505,7 +1510,7 @@ public class RipperFragment extends BaseDiscFragment {
 							encodeNext();
 						} else if (ripState == RIP_COMPLETE && encodeState == STATE_ENCODE_IDLE) {
 							stopService2();
-							showNotification(I(R.string.ripper_completed));
+							showNotification(getString(R.string.ripper_completed));
 	                        progressDialog.titleText.setText(R.string.ripper_completed);
 					        progressDialog.screenOnView.setVisibility(View.GONE);
 							progressDialog.dismiss();
@@ -1558,14 +1563,14 @@ public class RipperFragment extends BaseDiscFragment {
 		OutputStream stream2 = null;
 				
 		if (outputPath != null) {
-			boolean isDefaultSdCard = Utils.isSdCardPath(outputPath);
+			boolean isDefaultSdCard = Utils.isExternalStorage(outputPath);
 			// For an SD-card path the file is written through a stream. For other paths the
 			// encoder receives a destination path without an extension.
 			if (isDefaultSdCard) {
 				File dir = new File(outputPath, albumName);
 				File dest = new File(dir, appendExtension(fileName));
 
-				stream2 = DocumentFileUtils.openOutputStream2(k(), dest);
+				stream2 = DocumentFileUtils.openOutputStream2(getActivity(), dest);
 				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} else {
 				File dir = new File(outputPath, albumName);
@@ -1578,17 +1583,17 @@ public class RipperFragment extends BaseDiscFragment {
 			albumName = FileUtils.sanitizeFileName(albumName);
 			// The album folder under the chosen document tree is reused if it exists, otherwise
 			// created.
-			d0.a_2 dir = outputDocument.g(albumName);
+			DocumentFile dir = outputDocument.findFile(albumName);
 			if (dir == null) {
-				dir = outputDocument.c(albumName);
+				dir = outputDocument.createDirectory(albumName);
 			}
 
-			d0.a_2 dest = dir.d("audio/*", appendExtension(fileName));
+			DocumentFile dest = dir.createFile("audio/*", appendExtension(fileName));
 
-			ContentResolver resolver = HLDS.getContext().getContentResolver();
+			ContentResolver resolver = HLDS.getAppContext().getContentResolver();
 
 			try {
-				stream2 = resolver.openOutputStream(dest.l());
+				stream2 = resolver.openOutputStream(dest.getUri());
 				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} catch(Exception e) {
                 e.printStackTrace();
@@ -1608,7 +1613,7 @@ public class RipperFragment extends BaseDiscFragment {
 			if (this.bitDepth == R.id.radio24) {
 				bitDepth = 24;
 			}
-			flacEncoder = new PcmToFlacEncoder(handler, bitDepth, info, k(), getDiscController());
+			flacEncoder = new PcmToFlacEncoder(handler, bitDepth, info, getActivity(), getDiscController());
 			flacEncoder.startEncoding(srcs, dests, stream2);
 		} else if (fileType == R.id.radioTypeWav) {
 			wavEncoder = new WavExporter(handler);
@@ -1620,7 +1625,7 @@ public class RipperFragment extends BaseDiscFragment {
 			} else if (this.bitrate == R.id.radio320) {
 				bitrate = 320;
 			}
-			m4aEncoder = new PcmToM4aEncoder(handler, bitrate, info, k(), getDiscController());
+			m4aEncoder = new PcmToM4aEncoder(handler, bitrate, info, getActivity(), getDiscController());
 			m4aEncoder.startEncoding(srcs, dests, stream2);
 		} else if (fileType == R.id.radioTypeMp3) {
 			int bitRate = 128;
@@ -1631,20 +1636,20 @@ public class RipperFragment extends BaseDiscFragment {
 				bitRate = 320;
 			}
 
-			mp3Encoder = new PcmToMp3Encoder(handler, bitRate, info, k(), getDiscController());
+			mp3Encoder = new PcmToMp3Encoder(handler, bitRate, info, getActivity(), getDiscController());
 			mp3Encoder.startEncoding(srcs, dests, stream2);
 		}
 	}
 
     @Override
-    public void l1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            if (k() != null) {
-                ((ContainerActivity) k())
+            if (getActivity() != null) {
+                ((ContainerActivity) getActivity())
                         .setStatusBarColor(R.color.Purple800);
             }
 
-            if (((ContainerActivity) k())
+            if (((ContainerActivity) getActivity())
                     .getDiscType() == DiscMode.AUDIO_PLAY) {
 
                 if (getDiscController() == null)
@@ -1656,14 +1661,14 @@ public class RipperFragment extends BaseDiscFragment {
                 loadDisc();
             }
         }
-        super.l1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 
-		SharedPreferences pref = k()
+		SharedPreferences pref = getActivity()
 				.getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE);
 		// The saved path, if any, replaces the default.
 		outputPath = pref.getString("path", outputPath);
@@ -1680,7 +1685,7 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	@Override
-	public View g0(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView =
@@ -1701,30 +1706,32 @@ public class RipperFragment extends BaseDiscFragment {
 		return rootView;
 	}
 
-	@v1.h_2
+	@org.greenrobot.eventbus.Subscribe
 	public void getPost(String boardContents) {
 		HLDS.log("Ripper", boardContents);
 		outputPath = boardContents;
 		// Path and document are mutually exclusive. Setting one clears the other.
 		outputDocument = null;
+		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().putString("path", outputPath).apply();
 		folderDialog.folderText.setText(boardContents);
 	}
 
-	@v1.h_2
-	public void getPost2(OutputFolderEvent input) {
+	@org.greenrobot.eventbus.Subscribe
+	public void getPost2(AudioCdFileEvent input) {
 		outputPath = null;
 		outputDocument = input.getDocument();
+		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().remove("path").apply();
 
 		if(outputDocument != null) {
-			String boardContents = outputDocument.l().getLastPathSegment();
+			String boardContents = outputDocument.getUri().getLastPathSegment();
 			folderDialog.folderText.setText(boardContents);
 		}
 	}
 
 	@Override
-	public void h0() {
-		k2.a_2.m().l(this);
-		super.h0();
+	public void onDestroy() {
+		bus.BusProvider.getInstance().unregister(this);
+		super.onDestroy();
 		created = false;
 		screenWakeThread = null;
 

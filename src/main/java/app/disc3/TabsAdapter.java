@@ -4,19 +4,23 @@ import java.util.ArrayList;
 
 import kr.co.obbelix.disclink.platinum.R;
 
-import app.model.MediaItem;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.cdplayer.AudioCdPlayerFragment;
 
 /**
  * Pager adapter for the main tabs. fragments and titles are built in the same order, so one index
  * matches both.
  */
-public class TabsAdapter  extends e0.m_2 {
+public class TabsAdapter  extends FragmentPagerAdapter {
 
     android.content.Context context;
-    ArrayList<e0.d_2> fragments = new ArrayList<>();
+    ArrayList<Fragment> fragments = new ArrayList<>();
     ArrayList<String> titles = new ArrayList<>();
 
-    public TabsAdapter(Boolean isTv, e0.i_2 fragmentManager, android.content.Context context) {
+    public TabsAdapter(Boolean isTv, FragmentManager fragmentManager, android.content.Context context) {
 
         super(fragmentManager);
 
@@ -24,7 +28,7 @@ public class TabsAdapter  extends e0.m_2 {
 
         this.fragments.add(new ExplorerFragment());
 
-        this.fragments.add(new app.player.PlayerFragment());
+        this.fragments.add(new AudioCdPlayerFragment());
 
         // TV builds leave out the ripper tab, and its title is left out below to keep both lists
         // aligned.
@@ -32,9 +36,9 @@ public class TabsAdapter  extends e0.m_2 {
             this.fragments.add(new RipperFragment());
         }
 
-        this.fragments.add(new DataBackupFragment());
+        this.fragments.add(new BurnerDataBackupFragment());
 
-        this.fragments.add(new BurnerFragment());
+        this.fragments.add(new BurnerAudioCDFragment());
 
 
 
@@ -53,33 +57,34 @@ public class TabsAdapter  extends e0.m_2 {
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws IndexOutOfBoundsException for positions outside the tab count.
         return this.titles.get(position);
     }
 
     @Override
-    public e0.d_2 t(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
 
-    public e0.d_2 getFragment(int position) {
+    public Fragment getFragment(int position) {
         return this.fragments.get(position);
     }
 
     /**
-     * Passes the media item to every tab that is a BaseDiscFragment; other tabs are skipped.
+     * Passes the disc mode that just ended to every tab that is a BaseDiscFragment; other tabs are
+     * skipped.
      */
-    public void propagateInfo(MediaItem item) {
-        for(e0.d_2 fragment : this.fragments) {
+    public void propagateInfo(DiscMode mode) {
+        for(Fragment fragment : this.fragments) {
             if(fragment instanceof BaseDiscFragment) {
-                (((BaseDiscFragment)fragment)).applyMediaItem(item);
+                (((BaseDiscFragment)fragment)).setDiscMode(mode);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import app.appops.AppOpsHelper;
+import androidx.core.app.AppOpsManagerCompat;
 
 public final class PermissionChecker {
     /**
@@ -15,13 +15,13 @@ public final class PermissionChecker {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String permissionToOp = AppOpsHelper.permissionToOp(permission);
+        String permissionToOp = AppOpsManagerCompat.permissionToOp(permission);
         if (permissionToOp == null) {
             // A permission with no app-op needs only the plain check above.
             return 0;
         }
         if (packageNameForUid != null) {
-            if (AppOpsHelper.noteProxyOp(context, permissionToOp, packageNameForUid) != 0) {
+            if (AppOpsManagerCompat.noteProxyOp(context, permissionToOp, packageNameForUid) != 0) {
                 return -2;
             }
             return 0;
@@ -38,7 +38,7 @@ public final class PermissionChecker {
         if (packageNameForUid == null) {
             return -1;
         }
-        if (AppOpsHelper.noteProxyOp(context, permissionToOp, packagesForUid[0]) != 0) {
+        if (AppOpsManagerCompat.noteProxyOp(context, permissionToOp, packagesForUid[0]) != 0) {
             return -2;
         }
         return 0;

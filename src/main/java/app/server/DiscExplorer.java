@@ -34,7 +34,7 @@ public class DiscExplorer {
     UdfExplorer udfReader = null;
     Iso9660Reader iso9660Reader = null;
 
-    public static boolean copying;
+    public static boolean active;
     Device root = null;
     public static FileSystemType fileSystemType;
 
@@ -50,7 +50,7 @@ public class DiscExplorer {
 
     private void addParentEntries(Device dir) {
         for(Device child : dir.children) {
-            if (!dir.isDirectory()) {
+            if (!child.isFile()) {
                 addParentEntries(child);
             }
         }
@@ -71,7 +71,7 @@ public class DiscExplorer {
             }
 
             @Override
-            public boolean isDirectory() {
+            public boolean isFile() {
                 return false;
             }
         };
@@ -79,7 +79,7 @@ public class DiscExplorer {
     }
 
     public static void writeSectors(int baseSector, int startSector, int numSector, Handler handler, OutputStream bufferedWriter, CommandService drive, long imageSize) throws IOException {
-        if (!copying) return;
+        if (!active) return;
         ByteBuffer buffer = ByteBuffer.allocate(numSector* 2048);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         CommandResult result = drive.readBlocks(baseSector + startSector, numSector);
@@ -121,7 +121,7 @@ public class DiscExplorer {
             if(child.getName().equals("..")) {
                 continue;
             }
-            if (child.isDirectory()) {
+            if (child.isFile()) {
                 try {
                     File newFile = resolveEntry(newDir.getAbsoluteFile(), child.getName());
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(newFile));
@@ -148,7 +148,7 @@ public class DiscExplorer {
                 e.printStackTrace();
                 continue;
             }
-            if (child.isDirectory()) {
+            if (child.isFile()) {
                 OutputStream outputStream = DocumentFileUtils.openOutputStream2(context, newFile);
                 writeItem(child, handler, outputStream);
             }
@@ -257,10 +257,10 @@ public class DiscExplorer {
             public int compare(Object o1, Object o2) {
                 Device dev1 = (Device) o1;
                 Device dev2 = (Device) o2;
-                if (!dev1.isDirectory() && dev2.isDirectory()) {
+                if (!dev1.isFile() && dev2.isFile()) {
                     return -1;
                 }
-                if (dev1.isDirectory() && !dev2.isDirectory()) {
+                if (dev1.isFile() && !dev2.isFile()) {
                     return 1;
                 }
                 return dev1.getName().compareToIgnoreCase(dev2.getName());
@@ -288,7 +288,7 @@ public class DiscExplorer {
     }
 
     public void copyItem(Device item, Handler handler, String path, Context context) {
-        if (Utils.requiresDocumentFile(path)) {
+        if (Utils.isExternalStorage(path)) {
             File file;
             try {
                 file = resolveEntry(new File(path), item.getName());
@@ -310,7 +310,7 @@ public class DiscExplorer {
     }
 
     public void writeItem(Device item, Handler handler, OutputStream outputStream) {
-        copying = true;
+        active = true;
         switch (fileSystemType) {
             case UDF:
                 udfReader.extract(item, handler, outputStream, drive);
@@ -322,10 +322,10 @@ public class DiscExplorer {
     }
 
     public void copyItemToPath(Device item, Handler handler, String path, Context context) throws FileNotFoundException {
-        copying = true;
+        active = true;
         File file = resolveEntry(new File(path), item.getName());
         OutputStream outputStream;
-        if(Utils.requiresDocumentFile(path) && (Build.VERSION.SDK_INT < 30))
+        if(Utils.isExternalStorage(path) && (Build.VERSION.SDK_INT < 30))
             outputStream = DocumentFileUtils.openOutputStream2(context, file);
         else
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
@@ -349,7 +349,7 @@ public class DiscExplorer {
         return dev;
     }
 
-    public synchronized Device findItemByPath(String relativePath) {
+    public synchronized Device getItemByPath(String relativePath) {
         Device dir = getRoot();
         String[] parts =  relativePath.split("/");
         for(int i=3; i<parts.length; i++) {

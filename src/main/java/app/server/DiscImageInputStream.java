@@ -19,7 +19,7 @@ public class DiscImageInputStream extends BaseInputStream
 	protected long markPosition;
 	protected long position;
 	protected long length;
-	ByteBuffer sectorBuffer = ByteBuffer.allocateDirect(32768);
+	ByteBuffer sectorBuffer = ByteBuffer.allocate(32768);
 	Device source;
 	DiscExplorer disc;
 
@@ -37,18 +37,19 @@ public class DiscImageInputStream extends BaseInputStream
 
 		int lbn = (int) (position / 2048L);
 		localOffset = (int) (position - (long) lbn * 2048);
-		remain = within - localOffset;
+		remain = Math.min(within, sectorBuffer.capacity() - localOffset);
 		length = remain;
 
-		CommandResult res = disc.getDrive().readBlocks(source.getLocation() + lbn, 16);
+		CommandResult res = disc.getDrive().readBlocks(source.getLocation() + lbn, (localOffset + length + 2047) / 2048);
 		int bufferOffset = sectorBuffer.arrayOffset();
 
 		if (res.isSuccess())
 		{
+			((Buffer) sectorBuffer).clear();
 			sectorBuffer.put(res.getData());
 			sectorBuffer.order(ByteOrder.BIG_ENDIAN);
 			((Buffer) sectorBuffer).flip();
-			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, within - localOffset);
+			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, length);
 		}
 
 		return length;
@@ -65,18 +66,19 @@ public class DiscImageInputStream extends BaseInputStream
 
 		int lbn = (int) (position / 2048L);
 		localOffset = (int) (position - (long) lbn * 2048);
-		remain = within - localOffset;
+		remain = Math.min(within, sectorBuffer.capacity() - localOffset);
 		length = remain;
 
-		CommandResult res = disc.getDrive().readBlocks(lbn, 16);
+		CommandResult res = disc.getDrive().readBlocks(lbn, (localOffset + length + 2047) / 2048);
 		int bufferOffset = sectorBuffer.arrayOffset();
 		if (res.isSuccess())
 		{
+			((Buffer) sectorBuffer).clear();
 			sectorBuffer.put(res.getData());
 			sectorBuffer.order(ByteOrder.BIG_ENDIAN);
 			((Buffer) sectorBuffer).flip();
 
-			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, within - localOffset);
+			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, length);
 		}
 		else
 		{
@@ -95,7 +97,7 @@ public class DiscImageInputStream extends BaseInputStream
 	private synchronized int readUdf(byte[] b, int off, int within)
 	{
 		int result = 0;
-		if ((((FileNode) source).fileEntry.getTag().flags & 7) != 3) // allocation descriptors are stored outside the entry
+		if ((((FileNode) source).volume.getDescriptor().icbFlags & 7) != 3) // allocation descriptors are stored outside the entry
 		{
 			result = readUdfAllocDesc(b, off, within);
 		}
@@ -125,26 +127,22 @@ public class DiscImageInputStream extends BaseInputStream
 		{
 			i = i + 1;
 			tmpPos1 = pos;
-			pos += ((Extent) node.fileEntry.getExtents().get(i)).length;
+			pos += ((Extent) node.volume.getExtents().get(i)).length;
 		}
 		while (position > pos - 1);
 		if (position < pos)
 		{
 			pos = tmpPos1;
 
-			Extent e = (Extent) node.fileEntry.getExtents().get(i);
+			Extent e = (Extent) node.volume.getExtents().get(i);
 			localOffset = (int) (position - pos);
 			int startBlock = (localOffset / 2048);
 			localOffset -= (startBlock * 2048);
-			remain = within - localOffset;
-			if (remain < 0)
-			{
-				remain = (int) Math.min(this.length - position, (long) within);
-			}
+			remain = (int) Math.min(Math.min(within, sectorBuffer.capacity() - localOffset), pos + e.length - position);
 			length = remain;
 
-			int blocks = length / 2048;
-			if ((length % 2048) > 0)
+			int blocks = (localOffset + length) / 2048;
+			if (((localOffset + length) % 2048) > 0)
 			{
 				blocks++;
 			}
@@ -158,6 +156,7 @@ public class DiscImageInputStream extends BaseInputStream
 
 			if (res.isSuccess())
 			{
+				((Buffer) sectorBuffer).clear();
 				sectorBuffer.put(res.getData());
 				sectorBuffer.order(ByteOrder.BIG_ENDIAN);
 				((Buffer) sectorBuffer).flip();

@@ -66,7 +66,7 @@ public class DiscStatus {
         return a_cmdRes[4] == 0x01;
     }
 
-    public boolean getReadReady() {
+    public boolean isCopyProtected() {
         return readReady;
     }
 
@@ -258,16 +258,12 @@ public class DiscStatus {
         if (cmdRes_ReadSubChannel.isSuccess()) {
             byte[] startByte = new byte[4];
             System.arraycopy(cmdRes_ReadSubChannel.getData(), 12, startByte, 0, 4);
-            startByte[1] = (byte) (startByte[1] - 3);
-            if ((startByte[3] & 0x0F) > 0) {
-                startByte[3] = (byte) (startByte[3] & 0xF0);
-                startByte[3] = (byte) (startByte[3] + 0x10);
-            }
             ByteBuffer b = ByteBuffer.allocate(4);
             b.order(ByteOrder.BIG_ENDIAN);
             b.put(startByte);
             ((Buffer)b).flip();
-            capacity = b.getInt();
+            // end sector of the data area, less its start 0x30000, rounded up to a 16-sector block
+            capacity = (b.getInt() - 0x030000 + 15) & ~15;
         } else {
             cmdRes_ReadSubChannel = drive.readBufferCapacity();
         }

@@ -200,7 +200,7 @@ public class HttpDiscServer extends HttpServer
 		}
 		else
 		{
-			source = this.disc.findItemByPath(originPath);
+			source = this.disc.getItemByPath(originPath);
 		}
 
 		if(source==null)
@@ -228,5 +228,13 @@ public class HttpDiscServer extends HttpServer
 	public void useAlternateSource()
 	{
 		alternateSource = true;
+	}
+
+	/** Ends the responses being sent and serves disc paths again, not index paths. */
+	@Override
+	public void reset()
+	{
+		super.reset();
+		alternateSource = false;
 	}
 }

@@ -14,7 +14,6 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 import iso9660.DirectoryRecord;
 import iso9660.IsoUtil;
 import iso9660.VolumeDescriptor;
-import iso9660.VolumeDescriptorEntry;
 import filesystem.Device;
 import filesystem.Iso9660Node;
 import filesystem.Iso9660Volume;
@@ -175,11 +174,11 @@ public class Iso9660Reader {
         byte[] buf = new byte[2048];
 
         // Go through the volume descriptor set.
-        VolumeDescriptorEntry vde = null;
+        VolumeDescriptor vde = null;
         VolumeDescriptor vd = null;
         for (int i = 0; i < 99; i++) {
             DiscExplorer.readSectors(16 + (i + 1), buf, drive);
-            vde = new VolumeDescriptorEntry(buf);
+            vde = new VolumeDescriptor(buf);
             if ((vde.type & 0xFF) == 255) // End of set marker
             {
                 break;
@@ -207,8 +206,8 @@ public class Iso9660Reader {
         int rootExtent;
         int rootSize;
         if (joliet) {
-            rootExtent = IsoUtil.parseBothEndian(vde.supplementary.extent);
-            rootSize = IsoUtil.parseBothEndian(vde.supplementary.dataLength);
+            rootExtent = IsoUtil.parseBothEndian(vde.rootRecord.extent);
+            rootSize = IsoUtil.parseBothEndian(vde.rootRecord.dataLength);
         } else {
             DiscExplorer.readSectors(16, buf, drive);
             vd = new VolumeDescriptor(buf);
@@ -222,9 +221,9 @@ public class Iso9660Reader {
         if (joliet) {
             volumeId = DiscExplorer.decodeUcs2(vde.volumeId, vde.volumeId.length);
         } else {
-            volumeId = new String(vd.volumeId);
+            volumeId = new String(vd.volumeId).trim();
         }
-        rootD.setVolumeId(volumeId);
+        rootD.setName(volumeId);
         readDirectory(rootD, joliet);
         DiscExplorer.sortItems(rootD.children);
         return rootD;

@@ -129,10 +129,10 @@ public class UdfExplorer
 		long sizeInBytes = file.getSize();
 		try {
 			int sectorsRead;
-			int totalSectors = (int)Math.ceil(file.entry.getIcbLocation().length / 2048.0);
+			int totalSectors = (int)Math.ceil(file.entry.getIcbLocation().extentLength / 2048.0);
 			sectorsRead = totalSectors % 16;
 
-			int startSector = file.entry.getIcbLocation().location.blockNumber + partition.getStart();
+			int startSector = file.entry.getIcbLocation().extentLocation.partitionReference + partition.getStart();
 
 			int limit = totalSectors - sectorsRead;
 			for (int i = 0; i < limit; i += 16) {
@@ -358,8 +358,8 @@ public class UdfExplorer
 			virtualTable = new VolumeReader();
 			virtualTable.parse(data);
 
-			if ((virtualTable.getDescriptor().icbType == 0 && virtualTable.getDescriptor().flags == 0)
-					|| (virtualTable.getDescriptor().icbType == -8 && virtualTable.getDescriptor().flags == 0)) {
+			if ((virtualTable.getDescriptor().reserved == 0 && virtualTable.getDescriptor().icbFlags == 0)
+					|| (virtualTable.getDescriptor().reserved == -8 && virtualTable.getDescriptor().icbFlags == 0)) {
 				ArrayList<Extent> extents = virtualTable.getExtents();
 				long vatSize = virtualTable.getUniqueId();
 				if (fitsExtents(vatSize, extents)) {
@@ -392,7 +392,7 @@ public class UdfExplorer
 			FileNode file = (FileNode) foi;
 			file.volume = reader;
 
-			if ((reader.getDescriptor().flags & 0x07) != 0x03) {
+			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
 				long size = reader.getUniqueId();
 				if (!fitsExtents(size, extents)) {
@@ -430,7 +430,7 @@ public class UdfExplorer
 		VolumeReader reader = new VolumeReader();
 		if (reader.parse(data)) {
 			root.volume = reader;
-			if ((reader.getDescriptor().flags & 0x07) != 0x03) {
+			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
 				long size = reader.getUniqueId();
 				if (!fitsExtents(size, extents)) {
@@ -490,8 +490,8 @@ public class UdfExplorer
 			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getStrategyType());
 			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getFileLinkCount());
 			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getMaxEntries());
-			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getIcbEntry().numFiles);
-			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getIcbEntry().numDirs);
+			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getIcbEntry().location);
+			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getIcbEntry().entryCount);
 
 			return true;
 		} else {
@@ -520,8 +520,8 @@ public class UdfExplorer
 		LogicalVolumeDescriptor2 lvd = new LogicalVolumeDescriptor2(buffer);
 
 		if (lvd.getNumber() > 0) {
-			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLenth : " + lvd.getPartitionTable().length);
-			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLocation.logicalBlockNum : " + lvd.getPartitionTable().location.blockNumber);
+			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLenth : " + lvd.getPartitionTable().extentLength);
+			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLocation.logicalBlockNum : " + lvd.getPartitionTable().extentLocation.partitionReference);
 			HLDS.log("UDFExplorer","lvd.integritySeqExt.extLength : " + lvd.getExtent().length);
 			HLDS.log("UDFExplorer","lvd.integritySeqExt.extLocation : " + lvd.getExtent().location);
 
@@ -581,7 +581,7 @@ public class UdfExplorer
 	{
 		FileNode curFile = (FileNode)foi;
 
-		if ((curFile.volume.getDescriptor().flags & 0x07) != 0x03) {
+		if ((curFile.volume.getDescriptor().icbFlags & 0x07) != 0x03) {
 			extractFiles(curFile, ui, os, drive);
 		}
 		else {
@@ -737,7 +737,7 @@ public class UdfExplorer
 		}
 
 		// Block of the file set descriptor; a virtual partition takes it from the VAT
-		partitionLocation = lvd.getPartitionTable().location.blockNumber;
+		partitionLocation = lvd.getPartitionTable().extentLocation.partitionReference;
 
 		if (lvd.getImplUse() != null) {
 			String accessType = new String(lvd.getImplUse()).trim();
@@ -761,14 +761,14 @@ public class UdfExplorer
 		DiscExplorer.readSectors(partition.getStart() + partitionLocation, data, drive);
 		LogicalVolumeDescriptor fsd = new LogicalVolumeDescriptor(data);
 		if (fsd.getTagIdentifier() == 0x100) {
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().length);
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getExtent().location.blockNumber);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().extentLength);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getExtent().extentLocation.partitionReference);
 			HLDS.log("UDFExplorer", "fsd.logicalVolIdent : " + fsd.getVolumeIdentifier());
 		}
 
 		// The root directory starting location can now be retrieved:
 		root = new Iso9660Volume();
-		root.setRootLocation(fsd.getExtent().location.blockNumber);
+		root.setRootLocation(fsd.getExtent().extentLocation.partitionReference);
 		String name = fsd.getVolumeIdentifier();
 		root.setName(name.length() == 0 ? "DiscLink" : name);
 

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import compat.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ThemeResources
 {
@@ -17,7 +17,7 @@ public class ThemeResources
 
 			if (resId != 0)
 			{
-				ColorStateList stateList = ResourceLoader.getColorStateList(context, resId);
+				ColorStateList stateList = AppCompatResources.getColorStateList(context, resId);
 				if (stateList != null)
 				{
 					return stateList;
@@ -35,7 +35,7 @@ public class ThemeResources
 
 			if (resId != 0)
 			{
-				Drawable drawable = ResourceLoader.getDrawable(context, resId);
+				Drawable drawable = AppCompatResources.getDrawable(context, resId);
 				if (drawable != null)
 				{
 					return drawable;

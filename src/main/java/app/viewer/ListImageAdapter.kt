@@ -9,13 +9,13 @@ import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import app.callback.ActionCallback
 import app.model.MediaItem
-import e0.d_2
+import androidx.fragment.app.Fragment
 import kr.co.obbelix.disclink.platinum.R
 import kr.co.obbelix.disclink.platinum.ui.PinchZoomImageView
 import kr.co.obbelix.disclink.platinum.util.Utils
 
 class ListImageAdapter(
-    private val fragment: d_2,
+    private val fragment: Fragment,
     allFileList: List<MediaItem>,
     private val itemClickListener: ActionCallback?
 ) : ViewerAdapter() {
@@ -31,7 +31,7 @@ class ListImageAdapter(
     init {
         allFileList.forEach { mediaItem ->
             // 502 is the image category
-            if (502 == Utils.getCategory(mediaItem.type)) {
+            if (502 == Utils.getFileType(mediaItem.name)) {
                 imageList.add(mediaItem)
             }
         }
@@ -43,20 +43,20 @@ class ListImageAdapter(
 
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
         // Inflated without a parent, so the ViewPager becomes its only parent once it is added.
-        val rootView = fragment.x().inflate(R.layout.explorer_imageview, null)
+        val rootView = fragment.layoutInflater.inflate(R.layout.explorer_imageview, null)
         (view as ViewPager).addView(rootView, 0)
 
-        val imageView = rootView.findViewById<PinchZoomImageView>(R.id.ivPinchZoomView)
-        val videoPlayer = rootView.findViewById<ImageView>(R.id.icon_movie_override)
+        val imageView = rootView.findViewById<PinchZoomImageView>(R.id.ivPinchZoomView)!!
+        val videoPlayer = rootView.findViewById<ImageView>(R.id.icon_movie_override)!!
         // Every page here is an image, so the movie overlay icon always stays hidden.
         videoPlayer.visibility = View.GONE
 
         var orientation = 0
 
         val mediaItem = imageList[position]
-        mediaItem.discFile?.let {
+        mediaItem.documentFile?.let {
             val stream =
-                imageView.context.contentResolver.openInputStream(it.l())
+                imageView.context.contentResolver.openInputStream(it.uri)
             imageView.setImageBitmap(BitmapFactory.decodeStream(stream))
             stream?.close()
 
@@ -65,7 +65,7 @@ class ListImageAdapter(
             if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
                 // decoding the bitmap consumed the stream, so the EXIF data is read from a new one
                 val exifStream =
-                    imageView.context.contentResolver.openInputStream(it.l())
+                    imageView.context.contentResolver.openInputStream(it.uri)
                 exifStream?.let {
                     val exifInterface = ExifInterface(exifStream)
                     orientation = Utils.exifToDegrees(
@@ -121,7 +121,7 @@ class ListImageAdapter(
     }
 
     private fun notifyItemClicked(view: View) {
-        itemClickListener?.onImageClicked()
+        itemClickListener?.onAction()
     }
 
 }

@@ -30,8 +30,22 @@ public class DiscController {
 	public synchronized boolean isDiscReady() {
 		return drive.readStatus((byte)0x10).getData()[4]==(byte)0x01;
 	}
-	public boolean getError() {
+	public boolean hasReadError() {
 		return readError;
+	}
+
+	/**
+	 * Forgets the loaded TOC and every status flag, for a new disc or drive.
+	 */
+	public synchronized void reset() {
+		tocData = null;
+		subData = null;
+		toc = null;
+		readError = false;
+		busy = false;
+		discError = false;
+		hasHiddenTracks = false;
+		interrupted = false;
 	}
 	
 	/**
@@ -253,7 +267,7 @@ public class DiscController {
 		if (toc!=null) {
 			try {
 				result = toc.getTrackStart(trackNumber);
-			} catch (Exception e) { HLDS.logException(e); }
+			} catch (Exception e) { HLDS.logError(e); }
 		}
 		return result;
 	}
@@ -295,6 +309,11 @@ public class DiscController {
 	
 	public boolean isInterrupted() { return interrupted; }
 	
+	/**
+	 * Marks the disc's playback as interrupted by another player or a rip, until clearInterrupted.
+	 */
+	public void stopPlayback() { interrupted=true; }
+
 	public void stopDisc() {
 		drive.setLock(1);
 	}

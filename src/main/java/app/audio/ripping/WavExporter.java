@@ -42,8 +42,6 @@ public class WavExporter extends TagWriter {
 		for(int i=0; i<files.size(); i++) {
 			File input = files.get(i);
 			
-			// Opened in append mode, so a leftover file with the same name keeps its old bytes
-			// ahead of the new header.
 			File output = new File( dests.get(i)+".wav" );
 			
 			if(handler!=null) {
@@ -69,7 +67,7 @@ public class WavExporter extends TagWriter {
 			try{
 
 				fileSource = new FileInputStream(input);
-				fileDest = new FileOutputStream(output, true); // writes in append mode
+				fileDest = new FileOutputStream(output);
 				hdr.writeTo(fileDest); // writes the header info
 				
 				byte[] buffArr = new byte[40960]; // temporary buffer array

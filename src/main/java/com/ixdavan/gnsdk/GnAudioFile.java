@@ -138,11 +138,12 @@ public class GnAudioFile implements IGnAudioSource {
     @Override
     public long sourceInit() { 
         // WAV is read by native code through cPtr, and MP3 and AAC by the platform Decoder. An
-        // unknown extension returns 1 without opening anything.
+        // unknown extension, or a WAV file the native reader cannot open, returns 1.
         GnFileType fileType = getFileType(file.getAbsolutePath());
         if (fileType != GnFileType.SRC_UNKNOWN) {
             if(fileType == GnFileType.SRC_WAV) {
                 cPtr = audioFileOpen(file.getAbsolutePath(), typeToNativeInt(fileType));
+                if (cPtr == 0) return 1;
             }
             else {
                 decoder = new Decoder();
@@ -279,8 +280,9 @@ public class GnAudioFile implements IGnAudioSource {
          
         for (String libname: libNames)  {
             // The library name takes the version without its last dotted part, so version "a.b.c"
-            // loads "gnmc_decoder.a.b". An empty version loads the plain name.
-            if(version.length() != 0) libname += "."+version.substring(0,version.lastIndexOf("."));
+            // loads "gnmc_decoder.a.b", and a version without a dot is taken whole. An empty
+            // version loads the plain name.
+            if(version.length() != 0) libname += "."+(version.lastIndexOf(".") < 0 ? version : version.substring(0,version.lastIndexOf(".")));
             try {
                 // Attempt to load the library.
                 System.loadLibrary(libname);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,6 +44,17 @@ public class HLDS extends BaseApplication {
     public static void logError(Exception e) {
     }
 
+    /** Logs the stack of the caller. */
+    public static void trace() {
+        log("trace", Log.getStackTraceString(new Throwable()));
+    }
+
+    /** Logs the calling method and thread. */
+    public static void dumpState() {
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        log("state", caller + " on " + Thread.currentThread().getName());
+    }
+
     public static void clearLogs() {
     }
 
@@ -49,10 +62,19 @@ public class HLDS extends BaseApplication {
         return appContext;
     }
 
+    /** appContext is the application, that is this HLDS instance. */
+    public static HLDS getInstance() {
+        return (HLDS) appContext;
+    }
+
+    public static void showToast(String message) {
+        Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * Returns 0 when the lookup throws, for example an unknown id or appContext not yet set.
      */
-    public static int getColor(int id) {
+    public static int resolveColor(int id) {
         int myColor = 0;
         try { myColor = ContextCompat.getColor(appContext, id); } catch (Exception e) { e.printStackTrace(); }
         return myColor;
@@ -94,14 +116,14 @@ public class HLDS extends BaseApplication {
         setLogToFile(logToFile);
     }
 
-    public static String packageName;
+    public static String CHANNEL_ID;
     private void createNotificationChannel2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            packageName = getPackageName();
+            CHANNEL_ID = getPackageName();
             String channelName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-            // The channel id is the package name. packageName is only assigned on API 26 and above
+            // The channel id is the package name. CHANNEL_ID is only assigned on API 26 and above
             // and stays null below that.
-            NotificationChannel channel = new NotificationChannel(packageName, channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
              NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
              notificationManager.createNotificationChannel(channel);

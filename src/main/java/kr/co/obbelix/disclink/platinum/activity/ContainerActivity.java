@@ -67,7 +67,7 @@ import app.audio.playback.DiscController;
 import app.disc2.DiscMonitorThread;
 import binding.AudioServiceConnector;
 import app.cdplayer.AudioCdPlayerFragment;
-import check.PermissionChecker;
+import app.permission.PermissionChecker;
 import dialog.CopyrightDialog;
 import app.dialog.DiscWarningDialog;
 import app.dialog.DisconnectedDialog;
@@ -77,8 +77,8 @@ import dialog.UdlinkInstallDialog;
 import app.disc.DriveStatusPoller;
 import app.server.DiscExplorer;
 import app.server.DiscStatus;
-import model.AlbumInfo;
-import model.Device;
+import metadata.AlbumInfo;
+import filesystem.Device;
 import model.MediaItem;
 import request.PermissionRequester;
 import app.disc3.AboutDialogFragment;
@@ -159,6 +159,13 @@ public class ContainerActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A media button (RemoteControlReceiver) reaches the players as the keycode broadcast.
+        if (intent.hasExtra("keyCode")) {
+            Intent keyIntent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
+            keyIntent.setPackage(getPackageName());
+            keyIntent.putExtra("keyCode", intent.getIntExtra("keyCode", 0));
+            sendBroadcast(keyIntent);
+        }
         startOnboardingOrInit(false);
     }
 
@@ -238,9 +245,9 @@ public class ContainerActivity extends AppCompatActivity {
                 // At least one result did not pass.
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(this)
-                            .m(R.string.permission_error)
-                            .f(R.string.permission_error_desc)
-                            .l("Goto Settings", new DialogInterface.OnClickListener() {
+                            .setTitle(R.string.permission_error)
+                            .setMessage(R.string.permission_error_desc)
+                            .setPositiveButton("Goto Settings", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
                                     String s = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
@@ -249,13 +256,13 @@ public class ContainerActivity extends AppCompatActivity {
                                     startActivity(in);
                                 }
                             })
-                            .i("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int which) {
 
                                 }
                             })
-                            .o();
+                            .show();
                     return;
                 }
             }
@@ -281,6 +288,7 @@ public class ContainerActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         UsbDevice device = UsbPermissionManager.getInstance(this).getDevice();
 
         // Codes 5000 and 5001 are exempt from the disconnected dialog; every other result without
@@ -329,21 +337,22 @@ public class ContainerActivity extends AppCompatActivity {
                     }
                 }
 
-                // The service is bound here only when no check thread exists. Message 0 is sent
-                // either way so the controllers are rebuilt from the bound service.
+                // The service is bound here only when no check thread exists; the connector then
+                // sends message 0 once the service is connected, and case 0 builds the
+                // CommandService and controllers. With a check thread the service is still bound,
+                // so message 0 is sent right away.
                 if (discCheckThread == null) {
                     HLDS.log(TAG, "thread Run true");
                     discCheckRunning = true;
-                    atapiService = new CommandService(ContainerActivity.this);
 
                     AudioServiceConnector.getInstance().registerHandler(messageHandler);
                     Intent intent = new Intent(ContainerActivity.this, AudioService.class);
                     mServiceBinding = bindService(intent, AudioServiceConnector.getInstance(), BIND_AUTO_CREATE);
 
                     HLDS.log(TAG, "thread start");
+                } else {
+                    messageHandler.sendEmptyMessage(0);
                 }
-
-                messageHandler.sendEmptyMessage(0);
             }
         }).start();
     }
@@ -399,16 +408,16 @@ public class ContainerActivity extends AppCompatActivity {
         ArrayList<String> permissionRequest = new ArrayList<>();
         String permissions[];
         if (version >= Build.VERSION_CODES.TIRAMISU) {
-            if (PermissionChecker.check(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkOwnPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.add(Manifest.permission.READ_MEDIA_IMAGES);
             }
-            if (PermissionChecker.check(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkOwnPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.add(Manifest.permission.READ_MEDIA_AUDIO);
             }
-            if (PermissionChecker.check(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkOwnPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.add(Manifest.permission.READ_MEDIA_VIDEO);
             }
-            if (PermissionChecker.check(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkOwnPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.add(Manifest.permission.POST_NOTIFICATIONS);
             }
 
@@ -422,10 +431,10 @@ public class ContainerActivity extends AppCompatActivity {
             return false;
         }
 
-        if (PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkOwnPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkOwnPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -444,13 +453,13 @@ public class ContainerActivity extends AppCompatActivity {
         // The fragment is tagged with the current disc mode's tag, which is NODISC when this first
         // runs.
         mainFragment = ContainerFragment.Companion.newInstance(0);
-        getSupportFragmentManager().beginTransaction().m(R.id.masterview_container, mainFragment, discType.getTag()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.masterview_container, mainFragment, discType.getLabel()).commitAllowingStateLoss();
 
         // 좌측 네비게이션 핸들러(수직형)
         drawerLayout = findViewById(R.id.drawer_layout);
         final NavigationView navigationView = findViewById(R.id.navigation_view);
 
-        final boolean excludedProduct = Utils.isExcludedProduct(
+        final boolean excludedProduct = Utils.isSpecialProduct(
                 getSharedPreferences("drive", Context.MODE_PRIVATE).getString("productID", ""));
         if (excludedProduct) {
             navigationView.getMenu().removeItem(R.id.navigation_item_audiocd_ripper);
@@ -464,7 +473,7 @@ public class ContainerActivity extends AppCompatActivity {
                         // set item as selected to persist highlight
                         menuItem.setChecked(true);
                         // close drawer when item is tapped
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
 
                         switch (menuItem.getItemId()) {
                             case R.id.navigation_item_explorer:
@@ -537,8 +546,8 @@ public class ContainerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 int tab = getCurrentTab();
 
@@ -546,7 +555,7 @@ public class ContainerActivity extends AppCompatActivity {
                 sendKeyPresses(KeyEvent.KEYCODE_DPAD_DOWN, tab + 1);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         loadingDialog = new DiscWarningDialog(this);
         disconnectedDialog = new DisconnectedDialog(this, R.layout.dialog_disconnected, isTablet);
         masterView = findViewById(R.id.masterview_container);
@@ -883,7 +892,7 @@ public class ContainerActivity extends AppCompatActivity {
     HldsReadErrorDialog deviceDialog;
 
     public void openDrawer() {
-        drawerLayout.K(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     DiscCheckThread discCheckThread;
@@ -998,7 +1007,7 @@ public class ContainerActivity extends AppCompatActivity {
                     messageHandler.sendEmptyMessage(MESSAGE_CHECK_DISC_FAILED);
                 } else {
                     if (audioController.hasDiscError()) {
-                        discType = (discType.fallback());
+                        discType = (discType.next());
                     }
                 }
             }
@@ -1071,7 +1080,7 @@ public class ContainerActivity extends AppCompatActivity {
                     }
                     discType = DiscMode.NODISC;
                 } else if (explorerController.getError()) {
-                    discType = (discType.fallback());
+                    discType = (discType.next());
                 }
             }
             if (discReady && explorerController.isLoaded()) {
@@ -1192,10 +1201,11 @@ public class ContainerActivity extends AppCompatActivity {
                                 break;
                         }
 
+                    } else {
+                        // Without a ready disc the request goes straight to the forced eject.
+                        HLDS.log(TAG, "EJECT_FORCELY");
+                        stopDiscService();
                     }
-                    // 이젝트 요청 처리 후 항상 강제 이젝트 처리까지 이어서 수행
-                    HLDS.log(TAG, "EJECT_FORCELY");
-                    stopDiscService();
                     break;
 
                 case MESSAGE_EJECT_FOR_ERROR:
@@ -1283,7 +1293,7 @@ public class ContainerActivity extends AppCompatActivity {
         return discType;
     }
 
-    public void setFragmentTab(int tabIndex) {
+    public void setTabFocusTargetId(int tabIndex) {
         if (mainFragment != null)
             mainFragment.setNextFocusDown(tabIndex);
     }
@@ -1293,10 +1303,10 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     public interface BackPressListener {
-        void onBackPressed2();
+        void onBackPressed();
     }
 
-    public void onThirdPartyPlayerStarted() {
+    public void onExternalAppLaunched() {
         isThirdPartyPlayerActive = true;
         isUsbDevicePlaying = true;
         if (atapiService != null) {
@@ -1305,7 +1315,7 @@ public class ContainerActivity extends AppCompatActivity {
         resetDiscState();
     }
 
-    public void showPlayerTab() {
+    public void showPlayer() {
         if (mainFragment != null) {
             mainFragment.selectTab(1, false);
         }
@@ -1382,7 +1392,7 @@ public class ContainerActivity extends AppCompatActivity {
         }
     }
 
-    public AudioCdPlayerFragment getSecondTabFragment() {
+    public AudioCdPlayerFragment getPlayerFragment() {
         return mainFragment.getSecondTabFragment();
     }
 
@@ -1466,18 +1476,18 @@ public class ContainerActivity extends AppCompatActivity {
             setStatusBarTheme(getCurrentTab());
             // Showing the main fragment again and releasing the first tab undoes what
             // showImageFiles and showMediaList did.
-            getSupportFragmentManager().beginTransaction().n(mainFragment).g();
+            getSupportFragmentManager().beginTransaction().show(mainFragment).commit();
             mainFragment.releaseFirstTab(); // 메모리 해제를 위함
 
             imageViewerShown = false;
             return;
         }
-        if (drawerLayout.C(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             // Close the navigation bar
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else if (backPressListener != null) {
             try {
-                backPressListener.onBackPressed2();
+                backPressListener.onBackPressed();
             } catch (Exception e) {
                 HLDS.logError(e);
             }
@@ -1530,17 +1540,17 @@ public class ContainerActivity extends AppCompatActivity {
         ImageViewerFragment fragment = ImageViewerFragment.newInstanceFromExplorer(controller, filelist, fileIndex);
         // The viewer goes on the back stack and the main fragment is hidden, and onBackPressed
         // reverses both while imageViewerShown is set.
-        getSupportFragmentManager().beginTransaction().m(R.id.imageviewer_container, fragment, "ImageFileViewer").e(null).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.imageviewer_container, fragment, "ImageFileViewer").addToBackStack(null).commitAllowingStateLoss();
         setStatusBarColor(R.color.imageviewer_bgcolor);
-        getSupportFragmentManager().beginTransaction().k(mainFragment).g();
+        getSupportFragmentManager().beginTransaction().hide(mainFragment).commit();
         imageViewerShown = true;
     }
 
-    public void showMediaList(ArrayList<MediaItem> mediaList, int fileIndex) {
+    public void showImageViewer(ArrayList<MediaItem> mediaList, int fileIndex) {
         ImageViewerFragment fragment = ImageViewerFragment.newInstance(mediaList, fileIndex);
-        getSupportFragmentManager().beginTransaction().m(R.id.imageviewer_container, fragment, "ImageFileViewer").e(null).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.imageviewer_container, fragment, "ImageFileViewer").addToBackStack(null).commitAllowingStateLoss();
         setStatusBarColor(R.color.imageviewer_bgcolor);
-        getSupportFragmentManager().beginTransaction().k(mainFragment).g();
+        getSupportFragmentManager().beginTransaction().hide(mainFragment).commit();
         imageViewerShown = true;
     }
 

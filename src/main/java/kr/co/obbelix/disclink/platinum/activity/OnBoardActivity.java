@@ -66,7 +66,7 @@ public class OnBoardActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        getWindow().setStatusBarColor(HLDS.getColor(R.color.black_trans80));
+        getWindow().setStatusBarColor(HLDS.resolveColor(R.color.black_trans80));
 
         setContentView(R.layout.activity_onboard);
 
@@ -90,9 +90,9 @@ public class OnBoardActivity extends AppCompatActivity {
 
         updateIndicators(currentPage);
 
-        final int cyan = HLDS.getColor(R.color.cyan);
-        final int orange = HLDS.getColor(R.color.Orange);
-        final int green = HLDS.getColor(R.color.Green);
+        final int cyan = HLDS.resolveColor(R.color.cyan);
+        final int orange = HLDS.resolveColor(R.color.Orange);
+        final int green = HLDS.resolveColor(R.color.Green);
 
         // Indexed by page position. Length 3 must match getCount().
         final int[] colors = {cyan,orange,green};

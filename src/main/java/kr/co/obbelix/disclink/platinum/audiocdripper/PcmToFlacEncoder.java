@@ -17,7 +17,7 @@ import app.audio.playback.DiscController;
 
 import app.audio.ripping.WavExporter;
 
-import track.TrackInfo;
+import metadata.TrackInfo;
 
 /**
  * Per track: export a WAV, encode it to FLAC natively, delete the WAV, write tags, then either
@@ -50,7 +50,7 @@ public class PcmToFlacEncoder extends TagWriter {
     /**
      * Runs on a new thread. Code 10 is also sent after a cancel.
      */
-    public void encodeAsync(final ArrayList<File> files, final ArrayList<String> outputFiles, final OutputStream externalStorageOutputStream) {
+    public void startEncoding(final ArrayList<File> files, final ArrayList<String> outputFiles, final OutputStream externalStorageOutputStream) {
         new Thread(new Runnable() {
             @Override
             public void run() {

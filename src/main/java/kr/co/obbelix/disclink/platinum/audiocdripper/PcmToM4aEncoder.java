@@ -15,7 +15,7 @@ import app.audio.playback.DiscController;
 
 import app.audio.ripping.WavExporter;
 
-import track.TrackInfo;
+import metadata.TrackInfo;
 
 @SuppressWarnings("unused")
 public class PcmToM4aEncoder extends TagWriter {
@@ -47,7 +47,7 @@ public class PcmToM4aEncoder extends TagWriter {
     /**
      * Runs on a new thread. Code 10 is also sent after a cancel.
      */
-    public void encodeAsync(final ArrayList<File> files, final ArrayList<String> outputFiles, final OutputStream externalStorageOutputStream) {
+    public void startEncoding(final ArrayList<File> files, final ArrayList<String> outputFiles, final OutputStream externalStorageOutputStream) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -3,14 +3,14 @@ package kr.co.obbelix.disclink.platinum.audiocdripper;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import albumart.AlbumCache;
+import album.AlbumCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import app.audio.playback.DiscController;
 
-import albumart.AlbumSearcher;
+import album.AlbumSearcher;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -34,10 +34,11 @@ public class TagWriter {
 
         try {
             AudioFile f = AudioFileIO.read(file);
-            Tag tag = f.getTag();
-            // The artist tag is saved on its own, so it is kept even if the cover step later
-            // fails.
+            Tag tag = f.getTagOrCreateAndSetDefault();
+            // The artist and title tags are saved on their own, so they are kept even if the cover
+            // step later fails.
             tag.setField(FieldKey.ARTIST, trackInfo.artist);
+            tag.setField(FieldKey.TITLE, trackInfo.title);
             f.commit();
         }
         catch (Exception e) {
@@ -55,7 +56,7 @@ public class TagWriter {
             // Cover art is only embedded when the cache already holds this disc title, so nothing
             // is fetched here.
             if (AlbumCache.getInstance(context).contains(title)) {
-                AlbumInfo albumInfo = AlbumSearcher.getInstance(context).getAlbum(title);
+                AlbumInfo albumInfo = AlbumSearcher.getInstance(context).loadAlbum(title);
 
                 if (albumInfo.cover != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -19,7 +19,7 @@ import android.os.PowerManager
 import app.callback.ActionCallback
 import app.server.DiscExplorer
 import app.server.DiscImageInputStream
-import y2.Device
+import filesystem.Device
 import java.io.File
 import java.io.FileInputStream
 import java.net.URLDecoder
@@ -52,14 +52,14 @@ class AudioFilePlayService : Service() {
             // drop the fixed-length path prefix before decoding
             val ss = filepath.substring(21, filepath.length)
             item = explorer.getItemByPath(URLDecoder.decode(ss, "utf-8"))
-            HLDS.a("DiscLinkMediaSource", "stream DiscLinkMediaSource ${item.name}")
+            HLDS.log("DiscLinkMediaSource", "stream DiscLinkMediaSource ${item.name}")
             // openStream also assigns the stream field. The returned value is the same object.
             stream = openStream()
             size = item.size
         }
 
         private fun openStream() : DiscImageInputStream {
-            HLDS.a("Stream", "new input stream")
+            HLDS.log("Stream", "new input stream")
             stream = DiscImageInputStream(explorer)
             stream.open(item)
             return stream
@@ -113,16 +113,18 @@ class AudioFilePlayService : Service() {
             // Data is read in chunks of at most bufferSize (32768) bytes. For example, 100000
             // bytes takes three full chunks plus one chunk of 1696.
             while (readSize > 0) {
-                val read = stream.read(b, offset, Math.min(bufferSize, readSize))
+                val read = stream.read(b, 0, Math.min(bufferSize, readSize))
+                // A short stream ends the read instead of looping on -1 or 0.
+                if (read <= 0) break
 
                 readSize -= read
                 totalRead += read
                 ret += read
 
-                HLDS.a(tag,"stream read : $read total : $totalRead")
-                // Each chunk is copied in right after the bytes already copied by earlier loop
-                // passes.
-                System.arraycopy(b,0,buffer,totalRead - read,read)
+                HLDS.log(tag,"stream read : $read total : $totalRead")
+                // Each chunk is copied in at the caller's offset, right after the bytes already
+                // copied by earlier loop passes.
+                System.arraycopy(b,0,buffer,offset + totalRead - read,read)
             }
             // This records where the stream now stands. A following read that continues from here
             // skips zero bytes and does not reopen the stream.
@@ -159,7 +161,7 @@ class AudioFilePlayService : Service() {
 
             if(pStop) {
                 stopForeground(true)
-                HLDS.a(tag,"audio stop, stopForeground")
+                HLDS.log(tag,"audio stop, stopForeground")
             }
         } catch(ex:Exception) {
             ex.printStackTrace()
@@ -203,7 +205,7 @@ class AudioFilePlayService : Service() {
 
     private var albumArt : Bitmap? = null
 
-    fun setAlbumArt(pBitmap:Bitmap) {
+    fun setAlbumArt(pBitmap:Bitmap?) {
         albumArt = pBitmap
         updateNotification(actions = true)
     }
@@ -230,7 +232,7 @@ class AudioFilePlayService : Service() {
 
         try {
             player = MediaPlayer().apply {
-                setDataSource(HLDS.c(), pUri)
+                setDataSource(HLDS.getAppContext(), pUri)
                 setOnCompletionListener(pListener)
                 prepare()
                 start()
@@ -245,7 +247,7 @@ class AudioFilePlayService : Service() {
     /**
      * An error listener is installed here, unlike in playUri.
      */
-    fun playPath(pFileItem:String, pTrackInfo:MediaFilePlayInfo, pExplorer:DiscExplorer, pListener:MediaPlayer.OnCompletionListener) {
+    fun playPath(pFileItem:String, pTrackInfo:MediaFilePlayInfo, pExplorer:DiscExplorer?, pListener:MediaPlayer.OnCompletionListener) {
         trackInfo = pTrackInfo
         try {
             player = MediaPlayer()
@@ -261,7 +263,7 @@ class AudioFilePlayService : Service() {
                 try {
                     player?.setDataSource(applicationContext, Uri.parse(pFileItem), m)
                 }catch(ex:Exception) {
-                    HLDS.j(ex)
+                    HLDS.logError(ex)
                 }
             } else {
                 // Any path that does not start with "http" is opened as a local file and handed
@@ -283,7 +285,7 @@ class AudioFilePlayService : Service() {
         try {
             player?.seekTo(pSeek)
         } catch(ex:Exception) {
-            HLDS.j(ex)
+            HLDS.logError(ex)
         }
     }
 
@@ -304,7 +306,7 @@ class AudioFilePlayService : Service() {
         intent?.action?.run {
             when(this) {
                 actionClose -> {
-                    HLDS.a(tag, "ACTION_FILE_CLOSE")
+                    HLDS.log(tag, "ACTION_FILE_CLOSE")
                     closeCallback?.onAction()
                     stop(true)
                 }
@@ -381,9 +383,9 @@ class AudioFilePlayService : Service() {
                 PendingIntent.getService(this@AudioFilePlayService, 0, closeIntent, 0)
             }
 
-            // From Android O on, a notification needs a channel id, here HLDS.d.
+            // From Android O on, a notification needs a channel id, here HLDS.CHANNEL_ID.
             val builder = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Notification.Builder(this@AudioFilePlayService, HLDS.d)
+                Notification.Builder(this@AudioFilePlayService, HLDS.CHANNEL_ID)
             } else {
                 Notification.Builder(this@AudioFilePlayService)
             }
@@ -474,7 +476,7 @@ class AudioFilePlayService : Service() {
             // visible with updated state.
             if(isPlaying()) {
                 try {
-                    HLDS.a(tag, "startForeground")
+                    HLDS.log(tag, "startForeground")
                     startForeground(5678, notification)
                 } catch(ex:Exception) {
                     ex.printStackTrace()
@@ -482,7 +484,7 @@ class AudioFilePlayService : Service() {
             } else {
                 val isScreenOn = (getSystemService(Context.POWER_SERVICE) as PowerManager).isScreenOn
                 if(isScreenOn) {
-                    HLDS.a(tag, "stopForeground")
+                    HLDS.log(tag, "stopForeground")
                     // stopForeground(false) leaves the foreground state but keeps the
                     // notification. This happens only while the screen is on.
                     stopForeground(false)

@@ -25,7 +25,7 @@ import app.audio.playback.AudioPlayer;
 
 import drive.atapi.CommandService;
 
-import disc.TrackInfo;
+import metadata.TrackInfo;
 
 /**
  * Bound and started service that streams 16-bit stereo PCM at 44100 Hz into an AudioTrack and
@@ -43,16 +43,16 @@ public class AudioService extends Service  {
         void onEject();
     }
     public interface NextListener {
-        void onNext();
+        void playNext();
     }
     public interface PrevListener {
-        void onPrev();
+        void playPrevious();
     }
     public interface PlayListener {
-        void onPlay();
+        void togglePlayPause();
     }
     public interface CloseListener {
-        void onClose();
+        void stopPlayback();
     }
 
     TrackInfo discInfo;
@@ -68,9 +68,9 @@ public class AudioService extends Service  {
 
     String tag = "ANDROID_AUDIOSERVICE";
     int sampleRate = 44100;
-    boolean needsFill = false;
-    boolean playing = false;
-    boolean writeFailed = false;
+    volatile boolean needsFill = false;
+    volatile boolean playing = false;
+    volatile boolean writeFailed = false;
 
     AudioTrack track = null;
     AudioPlayer player = null;
@@ -332,7 +332,7 @@ public class AudioService extends Service  {
             // keeps the current track.
             if( (discInfo.mediaId != mTrackInfo.mediaId) && (discInfo.discId != mTrackInfo.discId)) {
                 if (track != null) {
-                    HLDS.onDiscChanged();
+                    HLDS.dumpState();
                     track.stop();
                     track.release();
                     track = null;
@@ -365,6 +365,16 @@ public class AudioService extends Service  {
         }
         player.setPosition(ms);
     }
+    /** Ripping needs the drive: CD playback stops before the ripper starts reading. */
+    public void notifyRipStart() {
+        stopTrack();
+    }
+
+    /** A second after the rip started, the player notification left by stopTrack is removed. */
+    public void notifyRipStartDelayed() {
+        cancelNotification();
+    }
+
     public void setEjectListener(EjectListener l) {
         ejectListener = l;
     }
@@ -389,7 +399,7 @@ public class AudioService extends Service  {
         if(intent.getAction() != null) {
             if (intent.getAction().equals("kr.co.obbelix.disclink.platinum.service.AudioService.action.close")) {
                 if(closeListener != null) {
-                    closeListener.onClose();
+                    closeListener.stopPlayback();
                 }
 
                 stopForeground(true);
@@ -404,16 +414,16 @@ public class AudioService extends Service  {
             } else {
                 if (intent.getAction().equals("kr.co.obbelix.disclink.platinum.service.AudioService.action.play")) {
                     if (playListener != null) {
-                        playListener.onPlay();
+                        playListener.togglePlayPause();
                     }
                 } else if (intent.getAction().equals("kr.co.obbelix.disclink.platinum.service.AudioService.action.prev")) {
                     if (prevListener != null) {
-                        prevListener.onPrev();
+                        prevListener.playPrevious();
                     }
                 } else if (intent.getAction().equals("kr.co.obbelix.disclink.platinum.service.AudioService.action.next")) {
 
                     if (nextListener != null)
-                        nextListener.onNext();
+                        nextListener.playNext();
                 }
                 updateNotification();
             }

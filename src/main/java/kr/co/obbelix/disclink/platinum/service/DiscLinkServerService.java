@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 import kr.co.obbelix.disclink.platinum.R;
@@ -33,7 +33,7 @@ public final class DiscLinkServerService extends Service {
     public final void resetServer() {
         HttpDiscServer server = this.streamServer;
         if (server != null) {
-            server.reset();
+            server.useAlternateSource();
         }
 
     }
@@ -57,7 +57,7 @@ public final class DiscLinkServerService extends Service {
                 .setContentIntent(pendingIntent);
 
 
-        builder.setSmallIcon(Utils.useAlternateNotificationIcon() ? R.drawable.stat_notify_hdd_toriphon_symbol : R.mipmap.ic_launcher);
+        builder.setSmallIcon(Utils.useStaticNotificationIcon() ? R.drawable.stat_notify_hdd_toriphon_symbol : R.mipmap.ic_launcher);
         Notification notification = builder.build();
         this.startForeground(5678, notification);
     }
@@ -66,7 +66,7 @@ public final class DiscLinkServerService extends Service {
      * that was started in the foreground.
      */
     public final void startStreamServer(DiscExplorer explorer, boolean foreground) {
-        NullChecks.checkParameter(explorer, "explorer");
+        Intrinsics.checkNotNullParameter(explorer, "explorer");
         HLDS.log(tag, "startStreamServer / startForeground");
         this.foreground = foreground;
         if(foreground)
@@ -102,7 +102,7 @@ public final class DiscLinkServerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        NullChecks.checkParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         return binder;
     }
 

@@ -12,7 +12,7 @@ import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
-import errors.NotImplementedException;
+import kotlin.NotImplementedError;
 
 /**
  * Started-only service. Every start command reposts the foreground notification with id 1234, the
@@ -25,7 +25,7 @@ public final class HLDSService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Binding is unsupported, so bindService on this service throws.
-        throw new NotImplementedException("An operation is not implemented: Not yet implemented");
+        throw new NotImplementedError("An operation is not implemented: Not yet implemented");
     }
 
     private final void showForegroundNotification() {
@@ -46,7 +46,7 @@ public final class HLDSService extends Service {
 
         builder.setAutoCancel(true)
        .setContentIntent(pendingIntent);
-        builder.setSmallIcon(Utils.useAlternateNotificationIcon() ? R.drawable.stat_notify_hdd_toriphon_symbol : R.mipmap.ic_launcher);
+        builder.setSmallIcon(Utils.useStaticNotificationIcon() ? R.drawable.stat_notify_hdd_toriphon_symbol : R.mipmap.ic_launcher);
 
         Notification notification = builder.build();
         this.startForeground(this.notificationId, notification);

@@ -26,7 +26,8 @@ import kotlin.reflect.KProperty;
 
 import tablayout.TouchableTabLayout;
 
-import y.z_2;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Stacks a full-size colour layer under the tab strip. Clicking a tab reveals that tab's colour in
@@ -37,7 +38,7 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
      * Property metadata for the delegates. Index 0 is tabColorHolder and 1 is tabLayout; the
      * getters and setters rely on this order.
      */
-    static final KProperty<?>[] delegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(PlayTabLayout.class, "tabColorHolder", "getTabColorHolder()Landroid/widget/FrameLayout;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(PlayTabLayout.class, "tabLayout", "getTabLayout()Lkr/co/obbelix/disclink/platinum/ui/PlayTabLayout/core/TouchableTabLayout;", 0))};
+    static final KProperty<?>[] delegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(PlayTabLayout.class, "tabColorHolder", "getTabColorHolder()Landroid/widget/FrameLayout;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(PlayTabLayout.class, "tabLayout", "getTabLayout()Ltablayout/TouchableTabLayout;", 0))};
     public Map<Integer, View> viewCache;
     private final long animDuration;
     private Animator revealAnimator;
@@ -126,11 +127,10 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         this.tabColorHolderDelegate = delegateFactory.notNull();
         this.tabLayoutDelegate = delegateFactory.notNull();
         this.colors = new int[0];
-        z_2.Q(this, 20.0f);
-        z_2.a0(this, 20.0f);
-        Object companion = TouchableTabLayout.Companion;
+        ViewCompat.setElevation(this, 20.0f);
+        ViewCompat.setTranslationZ(this, 20.0f);
         Context context2 = getContext();
-        setTabLayout(new TouchableTabLayout(context2, null, 2, null));
+        setTabLayout(new TouchableTabLayout(context2));
         Context context3 = getContext();
         setTabColorHolder(new FrameLayout(context3));
         // Added first so it draws beneath the tabs. -1 is MATCH_PARENT.
@@ -162,15 +162,15 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         if(animated && motionEvent != null) {
             animator = ViewAnimationUtils.createCircularReveal(getTabColorHolder(), ((int)motionEvent.getRawX()), ((int)motionEvent.getY()), 0.0f, hypot);
         }
-        else if(!z_2.z(getTabColorHolder())) {
+        else if(!ViewCompat.isAttachedToWindow(getTabColorHolder())) {
             setBackgroundColor(color);
             animator = null;
         }
-        else if(getTabLayout().getMViewPager$app_prodRelease() != null) {
-            TouchableTabLayout.Tab selectedTab = getTabLayout().getMSelectedTab$app_prodRelease();
+        else if(getTabLayout().getViewPager() != null) {
+            TouchableTabLayout.Tab selectedTab = getTabLayout().getSelectedTab();
             View selectedView;
             int width;
-            if(selectedTab != null && (selectedView = selectedTab.getView()) != null) {
+            if(selectedTab != null && (selectedView = selectedTab.view) != null) {
                 width = selectedView.getWidth();
             }
             else {
@@ -192,7 +192,7 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         this.revealAnimator = animator;
         if(animator != null) {
             animator.setDuration(this.animDuration);
-            animator.setInterpolator(new f0.b_2());
+            animator.setInterpolator(new FastOutSlowInInterpolator());
             AnimatorExtensions.addListener(animator, new ColorHolderFillAction(this, color), new LayoutFillAction(this, color), new LayoutFillEndAction(this, color));
             animator.start();
         }

@@ -1,0 +1,299 @@
+package app.cdplayer;
+
+import static host.AppHost.launch;
+import static host.AppHost.runFor;
+import static host.AppHost.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.IBinder;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.disc3.RipperFragment;
+import host.MediaHost;
+import kr.co.obbelix.disclink.platinum.R;
+import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
+import kr.co.obbelix.disclink.platinum.audiocdplayer.RemoteControlReceiver;
+import kr.co.obbelix.disclink.platinum.musicinfo.IxdaVanInfo;
+import kr.co.obbelix.disclink.platinum.service.AudioFilePlayService;
+import kr.co.obbelix.disclink.platinum.service.AudioService;
+import kr.co.obbelix.disclink.platinum.util.Utils;
+import mediainfo.PlayerFragment;
+import standin.StandInDrive;
+
+/** The audio CD tab over the stand-in drive with a CD of two WAV tracks (3 s and 2 s), and its embedded file player. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioCdPlayerFragmentTest {
+    private static final String ACTION = "kr.co.obbelix.disclink.platinum.service.AudioService.action.";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private File cd;
+    private ActivityController<ContainerActivity> controller;
+    private AudioCdPlayerFragment player;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
+        MediaHost.install();
+        Intent intent = new Intent(app, AudioFilePlayService.class);
+        IBinder binder = Robolectric.buildService(AudioFilePlayService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioFilePlayService.class), binder);
+        cd = tmp.newFolder("cd");
+        wav(new File(cd, "01.wav"), 3);
+        wav(new File(cd, "02.wav"), 2);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        System.clearProperty(IxdaVanInfo.DATA_FILE);
+        if (controller != null) controller.pause().stop().destroy();
+        StandInDrive.unplug(app);
+        runFor(300);
+    }
+
+    // --- helpers
+
+    /** A 44.1 kHz 16-bit stereo WAV of the given seconds. */
+    private static File wav(File file, int seconds) throws IOException {
+        byte[] pcm = new byte[seconds * 176400];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (i * seconds);
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 2).putInt(44100).putInt(176400)
+                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(pcm);
+        }
+        return file;
+    }
+
+    /** The album data file of the lookup stand-in: one album per title, tracks of 3 and 2 s. */
+    private void albums(String... titles) throws IOException {
+        Bitmap cover = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(0xffff0000);
+        try (FileOutputStream out = new FileOutputStream(new File(tmp.getRoot(), "cover.png"))) {
+            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder json = new StringBuilder("[");
+        for (String title : titles) {
+            json.append(json.length() > 1 ? "," : "").append("{\"title\":\"").append(title).append("\",\"artist\":\"Band\",\"cover\":\"cover.png\",")
+                    .append("\"tracks\":[{\"title\":\"").append(title).append(" One\",\"seconds\":3},{\"title\":\"").append(title).append(" Two\",\"seconds\":2}]}");
+        }
+        File data = new File(tmp.getRoot(), "albums.json");
+        Files.write(data.toPath(), json.append("]").toString().getBytes("UTF-8"));
+        System.setProperty(IxdaVanInfo.DATA_FILE, data.getPath());
+    }
+
+    /** Starts the app with the CD and waits for the track list and autoplay. */
+    private void start() throws InterruptedException {
+        controller = launch(cd.getPath());
+        assertTrue(runUntil(() -> (player = controller.get().getPlayerFragment()) != null && player.trackItems != null
+                && player.trackItems.size() == 2 && player.audioService != null && player.audioService.isPlaying(), 30000));
+    }
+
+    /** Texts of each row the adapter of the list makes. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.add(String.join(" / ", texts(list.getAdapter().getView(i, null, list))));
+        return texts;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        return ((TextView) player.getView().findViewById(id)).getText().toString();
+    }
+
+    // --- the CD
+
+    @Test
+    public void insertedCdListsTocTracksAndPlaysTheFirst() throws Exception {
+        start();
+        assertEquals(Arrays.asList("01  Track 01 / 0:03 | Unknown artist", "02  Track 02 / 0:02 | Unknown artist"), rows(player.trackList));
+        assertEquals("2 tracks", text(R.id.tvPlayerAlbumTrackCount));
+        assertEquals(0, player.currentTrackIndex);
+        // no album data: the lookup reports none
+        assertTrue(runUntil(() -> app.getString(R.string.gn_noData).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void transportControlsDriveTheService() throws Exception {
+        start();
+        AudioService service = player.audioService;
+        player.playButton.performClick();
+        assertFalse(service.isPlaying());
+        player.playButton.performClick();
+        assertTrue(service.isPlaying());
+
+        player.nextButton.performClick();
+        assertEquals(1, player.currentTrackIndex);
+        long second = player.getDiscController().getTrackStart(1);
+        assertTrue(service.getDuration() >= second);
+        player.prevButton.performClick();
+        assertEquals(0, player.currentTrackIndex);
+
+        player.seekBarListener.onProgressChanged(player.seekBar, 100, true);
+        assertTrue(service.getDuration() >= player.getDiscController().getTrackStart(0) + 100 && service.getDuration() < second);
+
+        player.muteButton.performClick();
+        assertTrue(player.muted);
+        player.muteButton.performClick();
+        assertFalse(player.muted);
+
+        player.largeViewToggle.performClick();
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.layoutPlayerLargeType).getVisibility());
+        assertEquals("01 Track 01", text(R.id.tvPlayerLargeViewTitle));
+        player.largeViewToggle.performClick();
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.layoutPlayerListingType).getVisibility());
+    }
+
+    @Test
+    public void notificationActionsAndMediaKeys() throws Exception {
+        start();
+        AudioService service = player.audioService;
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
+        assertNotNull(notification);
+        assertEquals(4, notification.actions.length);
+
+        service.onStartCommand(new Intent(ACTION + "next"), 0, 1);
+        assertEquals(1, player.currentTrackIndex);
+        service.onStartCommand(new Intent(ACTION + "play"), 0, 2);
+        assertFalse(service.isPlaying());
+
+        // a media button: RemoteControlReceiver opens the activity with the key, which broadcasts it to the player
+        new RemoteControlReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        runFor(200);
+        assertEquals(0, player.currentTrackIndex);
+        assertTrue(service.isPlaying());
+
+        service.onStartCommand(new Intent(ACTION + "close"), 0, 3);
+        assertFalse(service.isPlaying());
+    }
+
+    // --- album lookup
+
+    @Test
+    public void oneMatchFillsTitlesCoverAndRipper() throws Exception {
+        albums("Blue");
+        start();
+        assertTrue(runUntil(() -> rows(player.trackList).get(0).startsWith("01  Blue One / 0:03 | Band"), 10000));
+        assertEquals("Blue", text(R.id.tvPlayerAlbumTitle));
+        Bitmap cover = ((BitmapDrawable) ((ImageView) player.getView().findViewById(R.id.ivPlayerCoverImage)).getDrawable()).getBitmap();
+        assertEquals(0xffff0000, cover.getPixel(4, 4));
+        RipperFragment ripper = find(controller.get().getSupportFragmentManager(), RipperFragment.class);
+        ListView ripperList = (ListView) find(ripper.getView(), ListView.class);
+        assertTrue(rows(ripperList).get(1).contains("Blue Two"));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void severalMatchesOpenTheChoiceDialog() throws Exception {
+        albums("Blue", "Green");
+        start();
+        TrackListDialog[] dialog = new TrackListDialog[1];
+        assertTrue(runUntil(() -> (dialog[0] = find(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
+                && dialog[0].getView() != null, 10000));
+        ListView list = dialog[0].getView().findViewById(R.id.dialog_listView_gn_info);
+        assertEquals(Arrays.asList("Band - Blue", "Band - Green"), rows(list));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(runUntil(() -> rows(player.trackList).get(1).startsWith("02  Green Two"), 10000));
+    }
+
+    // --- the embedded file player
+
+    @Test
+    public void playsFilesAndContentUrisInTheEmbeddedPlayer() throws Exception {
+        start();
+        File song = wav(new File(tmp.newFolder("Music"), "song.wav"), 2);
+        player.playFiles(new ArrayList<>(Arrays.asList(song.getPath())), null);
+        PlayerFragment files = find(player.getChildFragmentManager(), PlayerFragment.class);
+        assertTrue(runUntil(() -> files.isServicePlaying(), 10000));
+        assertTrue(files.isVisible());
+        assertEquals(View.GONE, player.getView().findViewById(R.id.layout_audio_cd_player).getVisibility());
+        assertFalse(player.audioService.isPlaying());
+        assertEquals("song.wav", ((TextView) files.getView().findViewById(R.id.tvPlayerAlbumTitle)).getText().toString());
+
+        files.pausePlayback();
+        assertFalse(files.isServicePlaying());
+        Uri uri = Utils.getUriForFile(app, wav(new File(app.getFilesDir(), "tune.wav"), 2));
+        player.playUris(new ArrayList<>(Arrays.asList(uri)), null);
+        assertTrue(runUntil(() -> files.isServicePlaying(), 10000));
+        assertEquals("tune.wav", ((TextView) files.getView().findViewById(R.id.tvPlayerAlbumTitle)).getText().toString());
+        // the track ends after its 2 s and the player goes on with the first of the list again
+        runFor(2500);
+        assertTrue(files.isServicePlaying());
+    }
+}

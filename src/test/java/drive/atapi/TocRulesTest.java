@@ -1,0 +1,43 @@
+package drive.atapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TocRulesTest {
+
+    /** A READ TOC answer: two audio tracks, a data track, the lead-out at LBA 300000 (0x0493E0). */
+    private static byte[] toc() {
+        return new byte[] {
+                0, 34, 1, 3,
+                0, 0x10, 1, 0, 0, 0, 0, 0,
+                0, 0x10, 2, 0, 0, 0, (byte) 0x9C, 0x40,
+                0, 0x14, 3, 0, 0, 2, 0x49, (byte) 0xF0,
+                0, 0x10, (byte) 0xAA, 0, 0, 4, (byte) 0x93, (byte) 0xE0,
+                0x7F, 0x7F};
+    }
+
+    @Test
+    public void parsesTracksLeadOutAndKey() {
+        DeviceHandle handle = new DeviceHandle(toc());
+        assertEquals(1, handle.getTrackCount());
+        assertEquals(3, handle.getLastTrack());
+        assertEquals(40000, handle.getTrackStart(1));
+        assertEquals(300000, handle.getTrackStart(3));
+        assertTrue(handle.isAudioTrack(1));
+        assertFalse(handle.isAudioTrack(2));
+        assertEquals("150 40150 150150 300150", handle.getTitle());
+        assertEquals(handle.getTitle(), new DeviceHandle(toc()).getTitle());
+    }
+
+    @Test
+    public void convertsFramesBytesAndSense() {
+        DiscState state = new DiscState();
+        assertEquals(255, state.toInt((byte) 0xFF));
+        assertEquals(2, state.framesToMinutes(75 * 137));
+        assertEquals(17, state.framesToSeconds(75 * 137 + 74));
+        assertTrue(state.describeError(new byte[] {5, 0x30, 5}).startsWith("05/30/05"));
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixdavan.gnsdk;
+
+/**
+ * Stands in for the SDK's GnLookupMode enum (the SDK is not available here): its values are the SDK's own
+ * and not known here.
+ */
+public enum GnLookupMode {
+  ;
+
+  int swigValue() {
+    return ordinal();
+  }
+}

@@ -1,0 +1,13 @@
+package com.ixdavan.gnsdk;
+
+/**
+ * Stands in for the SDK's GnMusicIdStreamIdentifyingStatus enum (the SDK is not available here): its values
+ * are the SDK's own and not known here.
+ */
+public enum GnMusicIdStreamIdentifyingStatus {
+  ;
+
+  int swigValue() {
+    return ordinal();
+  }
+}
