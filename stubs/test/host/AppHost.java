@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +20,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,11 +34,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
+import kr.co.obbelix.disclink.platinum.service.AudioFilePlayService;
 import kr.co.obbelix.disclink.platinum.service.AudioService;
+import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import standin.StandInDrive;
 
@@ -63,33 +70,68 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
         ActivityController<ContainerActivity> controller = launch(disc.equals("nodrive") ? null : disc);
-        runFor(12000);
+        ContainerActivity activity = controller.get();
+        // the splash, then the disc check until it has found the disc (an empty tray never does)
+        runFor(6000);
+        runUntil(() -> activity.discReady, 30000);
+        runFor(1000);
+        drawFrames(activity, 45);
+        System.out.println("disc: " + disc + ", disc mode: " + activity.getDiscType() + ", tab: " + activity.getCurrentTab());
         for (String text : screenTexts(controller.get())) System.out.println(text);
         File png = savePng(controller.get(), new File("target/app-screen.png"));
         System.out.println("screen: " + png.getAbsolutePath());
     }
 
     /**
-     * Gives the phone a shared storage folder, lets AudioService bind as on a device, plugs the stand-in drive with the disc (null: no drive) and
-     * starts ContainerActivity.
+     * Gives the phone a shared storage folder (its primary volume, where a phone has it), lets the app's services bind as on a
+     * device, plugs the stand-in drive with the disc (null: no drive) and starts ContainerActivity.
      */
     public static ActivityController<ContainerActivity> launch(String disc) {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            ShadowEnvironment.addExternalDir(Files.createTempDirectory("sdcard").toString());
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        StorageManager storage = app.getSystemService(StorageManager.class);
+        if (storage.getStorageVolumes().isEmpty()) {
+            try {
+                File shared = Files.createTempDirectory("phone").resolve("storage/emulated/0").toFile();
+                shared.mkdirs();
+                ShadowEnvironment.setExternalStorageDirectory(shared.toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
+                    "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         }
-        Intent intent = new Intent(app, AudioService.class);
-        IBinder binder = Robolectric.buildService(AudioService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioService.class), binder);
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaHost.install();
+        bind(AudioService.class);
+        bind(AudioFilePlayService.class);
+        bind(DiscLinkServerService.class);
         if (disc != null) {
             System.setProperty(StandInDrive.DISC_PROPERTY, disc);
             StandInDrive.plug(app);
+            System.clearProperty(StandInDrive.DISC_PROPERTY);
         }
         return Robolectric.buildActivity(ContainerActivity.class).setup();
     }
+
+    /** The app's service of this type, created once per test and handed to whoever binds it, as on a device. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            services.clear();
+            servicesApp = app;
+        }
+        return (T) services.computeIfAbsent(type, t -> {
+            Intent intent = new Intent(app, t);
+            Service service = Robolectric.buildService((Class<T>) t, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, t), service.onBind(intent));
+            return service;
+        });
+    }
+
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static Application servicesApp;
 
     /** Runs the main looper for ms of clock time, giving the app's worker threads real time between steps. */
     public static void runFor(long ms) throws InterruptedException {
@@ -106,6 +148,16 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return done.getAsBoolean();
+    }
+
+    /** Draws the screen count times, 16 ms apart, as the display does: scrolls and animations move on. */
+    public static void drawFrames(Activity activity, int count) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < count; i++) {
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Texts of the text views on screen in the activity and of the dialogs on top of it. */

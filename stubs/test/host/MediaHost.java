@@ -74,8 +74,12 @@ public final class MediaHost {
                     data = readAll(in);
                 }
             } else if (name.startsWith("content:") || name.startsWith("file:")) {
-                try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(name))) {
-                    data = readAll(in);
+                InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(name));
+                data = readAll(in);
+                try {
+                    in.close();
+                } catch (RuntimeException e) {
+                    // Robolectric's ParcelFileDescriptor close needs java.io opened to it on JDK 17+
                 }
             } else {
                 data = Files.readAllBytes(Paths.get(name));

@@ -20,6 +20,7 @@ public class UsbPermissionManager {
     private final Context context;
     private final UsbManager manager;
     private UsbSession session;
+    private UsbDevice device;
 
     private UsbPermissionManager(Context context) {
         this.context = context.getApplicationContext();
@@ -33,9 +34,10 @@ public class UsbPermissionManager {
         return instance;
     }
 
-    /** The attached drive, or null. */
-    public UsbDevice getDevice() {
-        return UsbDeviceHelper.getInstance(context).findDrive();
+    /** The attached drive, or null; kept until clear(), so that a detach can still be matched to it. */
+    public synchronized UsbDevice getDevice() {
+        if (device == null) device = UsbDeviceHelper.getInstance(context).findDrive();
+        return device;
     }
 
     public boolean hasPermission() {
@@ -66,5 +68,6 @@ public class UsbPermissionManager {
     public synchronized void clear() {
         if (session != null) session.close();
         session = null;
+        device = null;
     }
 }

@@ -229,7 +229,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						trackList.performItemClick(trackList, 0, 0);
+						// A lookup answered within the first second finds the first track already
+						// started by updateContent; clicking it again would pause it.
+						if (!audioService.isPlaying())
+							trackList.performItemClick(trackList, 0, 0);
 					}
 				}, 1000);
 				break;
@@ -242,7 +245,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						trackList.performItemClick(trackList, 0, 0);
+						if (!audioService.isPlaying())
+							trackList.performItemClick(trackList, 0, 0);
 					}
 				}, 1000);
 				break;
@@ -619,8 +623,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				HLDS.log(TAG, "position " + position);
 
-				if (audioService == null)
-					return;
+				if (audioService == null || getActivity() == null)
+					return; // a delayed autoplay click after the fragment is gone
 
 				// Clicking the track that is already selected toggles play and pause instead of
 				// restarting it. selectedTrackIndex starts at -1, so the first click always plays.
@@ -1046,6 +1050,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return; // the fragment is gone
 				if (!progressDialog.isShowing()) {
 					trackList.performItemClick(trackList, 0, 0);
 					trackList.requestFocus();

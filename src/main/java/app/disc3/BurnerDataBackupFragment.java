@@ -353,7 +353,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 							messageHandler.sendEmptyMessage(121);
 
 							// The lock is held during the erase and released afterwards; the final
-							// setLock(0) also runs when beginErase fails.
+							// setLock(0) also runs when the BLANK command (hasDisc) fails.
 							controller.setLock(1);
 
 							if (monitor.hasDisc()) {
@@ -380,8 +380,8 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 								controller.sendZeroCommand(1, 2);
 
 								messageHandler.sendEmptyMessage(122);
-								// The loop ends only after a successful erase; if beginErase
-								// returns false the loop keeps polling.
+								// If the BLANK command fails, eraseStarted, already set above,
+								// ends the loop too, with no message 122.
 								waiting = false;
 							}
 						} else if (monitor.isPending()) {
@@ -484,7 +484,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		if (getPlayerController() == null) return;
 		
 		burning = true;
-		getContainerActivity().backupActive = true;
+		getContainerActivity().blankDiscChecked = true;
 
 		getContainerActivity().setLocked(true);
 		
@@ -578,7 +578,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			capacityExceeded = true;
 
 			if (showWarning) {
-				if (getContainerActivity().backupActive) {
+				if (getContainerActivity().blankDiscChecked) {
 					insufficientSpaceDialog.show();
 					insufficientSpaceDialog.infoView.setText(getString(R.string.dialog_backup_insufficient_space));
 					insufficientSpaceDialog.discCapacityView.setText(getString(R.string.backup_disc_capacity)+freeSizeString);
@@ -1146,7 +1146,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		adapter.notifyDataSetChanged();
 
-		if(getContainerActivity().backupActive) {
+		if(getContainerActivity().blankDiscChecked) {
 			updateBurnInfo(paths.size() > 0);
 		}
 

@@ -1935,6 +1935,9 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     final String getSelectionSummary(boolean includeAll) {
+        if (listView == null) {
+            return ""; // a delayed refresh after the view is gone
+        }
         int i = 0;
         burnFileCount = 0;
         this.totalCopySize = 0L;

@@ -328,9 +328,9 @@ public class RipperFragment extends BaseDiscFragment {
 		coverImage = (ImageView) rootView.findViewById(R.id.ivRipperCoverImage);
 
 		if (album != null) {
+			Bitmap counter = null;
 			if (album.imageFile != null && !album.imageFile.equals("")) {
 				FileInputStream input = null;
-				Bitmap counter = null;
 
 				try {
 					input = getActivity().openFileInput(album.imageFile);
@@ -349,7 +349,9 @@ public class RipperFragment extends BaseDiscFragment {
 				}
 			}
 
-            Bitmap img = album.cover;
+            // The cover decoded from the file above is the ripper's own; album.cover is shared with
+            // the player tab, which recycles it once it shows another cover.
+            Bitmap img = counter != null ? counter : album.cover;
             if (img != null)
                 showCoverImage(img);
             else

@@ -12,13 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.IBinder;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,20 +46,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.disc3.RipperFragment;
-import host.MediaHost;
+import host.AppHost;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.audiocdplayer.RemoteControlReceiver;
 import kr.co.obbelix.disclink.platinum.musicinfo.IxdaVanInfo;
-import kr.co.obbelix.disclink.platinum.service.AudioFilePlayService;
 import kr.co.obbelix.disclink.platinum.service.AudioService;
+import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 import mediainfo.PlayerFragment;
 import standin.StandInDrive;
@@ -72,16 +73,14 @@ public class AudioCdPlayerFragmentTest {
     private Application app;
     private File cd;
     private ActivityController<ContainerActivity> controller;
+    private DiscLinkServerService server;
     private AudioCdPlayerFragment player;
 
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
-        MediaHost.install();
-        Intent intent = new Intent(app, AudioFilePlayService.class);
-        IBinder binder = Robolectric.buildService(AudioFilePlayService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AudioFilePlayService.class), binder);
+        server = bindServices(app);
         cd = tmp.newFolder("cd");
         wav(new File(cd, "01.wav"), 3);
         wav(new File(cd, "02.wav"), 2);
@@ -90,6 +89,7 @@ public class AudioCdPlayerFragmentTest {
     @After
     public void tearDown() throws InterruptedException {
         System.clearProperty(IxdaVanInfo.DATA_FILE);
+        server.stopStreamServer(true);
         if (controller != null) controller.pause().stop().destroy();
         StandInDrive.unplug(app);
         runFor(300);
@@ -97,8 +97,15 @@ public class AudioCdPlayerFragmentTest {
 
     // --- helpers
 
+    /** The phone's primary storage volume, and the services the tabs bind to as on a device; returns the disc server. */
+    static DiscLinkServerService bindServices(Application app) {
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        return AppHost.bind(DiscLinkServerService.class);
+    }
+
     /** A 44.1 kHz 16-bit stereo WAV of the given seconds. */
-    private static File wav(File file, int seconds) throws IOException {
+    static File wav(File file, int seconds) throws IOException {
         byte[] pcm = new byte[seconds * 176400];
         for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (i * seconds);
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
@@ -280,20 +287,19 @@ public class AudioCdPlayerFragmentTest {
         File song = wav(new File(tmp.newFolder("Music"), "song.wav"), 2);
         player.playFiles(new ArrayList<>(Arrays.asList(song.getPath())), null);
         PlayerFragment files = find(player.getChildFragmentManager(), PlayerFragment.class);
-        assertTrue(runUntil(() -> files.isServicePlaying(), 10000));
+        TextView title = files.getView().findViewById(R.id.tvPlayerAlbumTitle);
+        assertTrue(runUntil(() -> files.isServicePlaying() && title.getText().toString().equals("song.wav"), 10000));
         assertTrue(files.isVisible());
         assertEquals(View.GONE, player.getView().findViewById(R.id.layout_audio_cd_player).getVisibility());
         assertFalse(player.audioService.isPlaying());
-        assertEquals("song.wav", ((TextView) files.getView().findViewById(R.id.tvPlayerAlbumTitle)).getText().toString());
 
         files.pausePlayback();
         assertFalse(files.isServicePlaying());
         Uri uri = Utils.getUriForFile(app, wav(new File(app.getFilesDir(), "tune.wav"), 2));
         player.playUris(new ArrayList<>(Arrays.asList(uri)), null);
-        assertTrue(runUntil(() -> files.isServicePlaying(), 10000));
-        assertEquals("tune.wav", ((TextView) files.getView().findViewById(R.id.tvPlayerAlbumTitle)).getText().toString());
+        assertTrue(runUntil(() -> files.isServicePlaying() && title.getText().toString().equals("tune.wav"), 10000));
         // the track ends after its 2 s and the player goes on with the first of the list again
-        runFor(2500);
-        assertTrue(files.isServicePlaying());
+        runFor(2200);
+        assertTrue(runUntil(files::isServicePlaying, 5000));
     }
 }

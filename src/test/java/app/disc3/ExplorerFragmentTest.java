@@ -1,5 +1,6 @@
 package app.disc3;
 
+import static host.AppHost.bind;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -21,7 +22,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.IBinder;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +51,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.model.BurnerPathEvent;
 import app.server.DiscExplorer;
@@ -84,10 +89,7 @@ public class ExplorerFragmentTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, DiscLinkServerService.class);
-        server = Robolectric.buildService(DiscLinkServerService.class, intent).create().get();
-        IBinder binder = server.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, DiscLinkServerService.class), binder);
+        server = bind(DiscLinkServerService.class);
     }
 
     @After
@@ -217,13 +219,10 @@ public class ExplorerFragmentTest {
     private Intent started(String prefix) throws InterruptedException {
         Intent[] found = new Intent[1];
         assertTrue(prefix, runUntil(() -> {
-            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (next.getData() != null && next.getData().toString().startsWith(prefix)) {
-                    found[0] = next;
-                    return true;
-                }
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getData() != null && next.getData().toString().startsWith(prefix)) found[0] = next;
             }
-            return false;
+            return found[0] != null;
         }, 10000));
         return found[0];
     }
@@ -262,9 +261,13 @@ public class ExplorerFragmentTest {
 
     @Test
     public void browsesDeviceStorageFoldersAndDocuments() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
+        // The phone's storage with its documents before the app starts (it gathers the document list then).
+        File root = new File(tmp.newFolder(), "storage/emulated/0");
         write(new File(root, "Docs/notes.txt"), 100, 7);
         write(new File(root, "Docs/Old/plan.pdf"), 100, 8);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary", root,
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         start("none");
         openStorage(explorer.storageItems.get(0).name);
         assertTrue(storageNames().containsAll(Arrays.asList("..", "Docs")));
@@ -337,8 +340,8 @@ public class ExplorerFragmentTest {
 
     @Test
     public void copiesSelectedDiscItemsToChosenFolder() throws Exception {
-        File target = new File(Environment.getExternalStorageDirectory(), "Copies");
         startWithDisc(discImage(false, "-J", "-r"));
+        File target = new File(Environment.getExternalStorageDirectory(), "Copies");
         target.mkdirs();
         longClick(explorer.listView, discNames().indexOf("Music"));
         longClick(explorer.listView, discNames().indexOf("readme.txt"));
@@ -354,7 +357,7 @@ public class ExplorerFragmentTest {
         runFor(200);
         picker.getView().findViewById(R.id.btnExplorerOK).performClick();
 
-        assertTrue(runUntil(() -> explorer.copyDialog != null && explorer.copyDialog.headerView.getText().toString()
+        assertTrue(runUntil(() -> explorer.copyDialog != null && explorer.copyDialog.isShowing() && explorer.copyDialog.headerView.getText().toString()
                 .equals(app.getString(R.string.explorer_file_copy_completed)), 20000));
         assertArrayEquals(song, Files.readAllBytes(new File(target, "Music/song.mp3").toPath()));
         assertArrayEquals(readme, Files.readAllBytes(new File(target, "readme.txt").toPath()));
@@ -384,14 +387,28 @@ public class ExplorerFragmentTest {
     @Test
     public void cancelStopsDiscCopy() throws Exception {
         bigSize = 32 << 20;
-        File target = new File(Environment.getExternalStorageDirectory(), "Out");
         startWithDisc(discImage(false, "-J", "-r"));
+        File target = new File(Environment.getExternalStorageDirectory(), "Out");
         longClick(explorer.listView, discNames().indexOf("big.bin"));
+        // The stand-in drive reads far faster than a real one: its reads wait (10 s at most) until the copy is cancelled.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        CommandService drive = explorer.discExplorer.getDrive();
+        new Thread(() -> {
+            synchronized (drive) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
         BusProvider.getInstance().post(new BurnerPathEvent(target.getPath() + "/"));
         String cancel = app.getString(R.string.common_cancel);
         assertTrue(runUntil(() -> explorer.copyDialog != null && explorer.copyDialog.isShowing()
                 && explorer.copyDialog.actionButton.getText().toString().equals(cancel), 10000));
         explorer.copyDialog.actionButton.performClick();
+        release.countDown();
         assertFalse(explorer.copyDialog.isShowing());
         assertFalse(DiscExplorer.active);
         runFor(2000);

@@ -1,5 +1,6 @@
 package app.disc3;
 
+import static host.AppHost.bind;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -11,19 +12,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +63,8 @@ import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.audioburner.AudioPcmEncoder;
 import kr.co.obbelix.disclink.platinum.musicinfo.IxdaVanInfo;
+import kr.co.obbelix.disclink.platinum.service.AudioFilePlayService;
+import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 import standin.StandInDrive;
 
 /** The CD Ripper tab in ContainerActivity with an audio CD of two tracks (2 s, 3 s) in the stand-in drive. */
@@ -68,15 +78,23 @@ public class RipperFragmentTest {
     private ContainerActivity activity;
     private RipperFragment ripper;
     private byte[][] pcm;
+    private DiscLinkServerService server;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory(); // the phone's primary volume, which the Explorer tab names
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", storage, storage, "Internal storage",
+                true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        server = bind(DiscLinkServerService.class);
+        bind(AudioFilePlayService.class);
     }
 
     @After
     public void tearDown() throws InterruptedException {
+        server.stopStreamServer(true);
         if (controller != null) controller.pause().stop().destroy();
         StandInDrive.unplug(app);
         System.clearProperty(IxdaVanInfo.DATA_FILE);
@@ -85,10 +103,13 @@ public class RipperFragmentTest {
 
     // --- helpers
 
-    /** CD audio (44.1 kHz 16-bit stereo) of a tone, a whole number of 2352-byte sectors long. */
-    private static byte[] tone(int seconds, double hz) {
+
+    /** CD audio (44.1 kHz 16-bit stereo) of a tone (with noise: an AAC encoder meets its bitrate), whole 2352-byte sectors long. */
+    private static byte[] tone(int seconds, double hz, int noise) {
+        java.util.Random random = new java.util.Random(seconds);
         ByteBuffer b = ByteBuffer.allocate(2352 * 75 * seconds).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; b.hasRemaining(); i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * (i / 2) / 44100)));
+        for (int i = 0; b.hasRemaining(); i++)
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * (i / 2) / 44100) + noise * random.nextGaussian()));
         return b.array();
     }
 
@@ -102,7 +123,7 @@ public class RipperFragmentTest {
     /** Starts the app with the CD (and, with lookup, an album for it) and opens the ripper tab once its track list is filled. */
     private void start(boolean lookup) throws Exception {
         File cd = tmp.newFolder("cd");
-        pcm = new byte[][] {tone(2, 440), tone(3, 660)};
+        pcm = new byte[][] {tone(2, 440, 0), tone(3, 660, 3000)};
         wav(new File(cd, "01.wav"), pcm[0]);
         wav(new File(cd, "02.wav"), pcm[1]);
         if (lookup) {
@@ -117,9 +138,18 @@ public class RipperFragmentTest {
         controller = launch(cd.getPath());
         activity = controller.get();
         assertTrue(runUntil(() -> activity.discReady && activity.getDiscType() == DiscMode.AUDIO_PLAY, 30000));
-        activity.mainFragment.selectTab(2, true);
+        pager(activity.getWindow().getDecorView()).setCurrentItem(2);
         assertTrue(runUntil(() -> (ripper = find(activity.getSupportFragmentManager())) != null && ripper.tracks != null
                 && ripper.tracks.size() == 2 && (!lookup || "Test Album".contentEquals(ripper.albumTitleView.getText())), 20000));
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager pager = pager(((ViewGroup) view).getChildAt(i));
+            if (pager != null) return pager;
+        }
+        return null;
     }
 
     private static RipperFragment find(FragmentManager manager) {
@@ -131,9 +161,12 @@ public class RipperFragmentTest {
         return null;
     }
 
+    private View row(int track) {
+        return ripper.trackListView.getAdapter().getView(track, null, ripper.trackListView);
+    }
+
     private void click(int track) {
-        View row = ripper.trackListView.getAdapter().getView(track, null, ripper.trackListView);
-        ripper.trackListView.performItemClick(row, track, track);
+        ripper.trackListView.performItemClick(row(track), track, track);
     }
 
     /** Start button, file type (and the bitrate / bit depth choice, option 0: none) up to the output folder dialog. */
@@ -197,7 +230,7 @@ public class RipperFragmentTest {
     @Test
     public void ripsSelectedTrackToWavUnderEditedTitle() throws Exception {
         start(true);
-        assertEquals("First Song", ripper.tracks.get(0).track.title);
+        assertEquals("01  First Song", row(0).<TextView>findViewById(R.id.tvRipperTrackTitle).getText().toString());
         click(1);
         ripper.trackListView.getOnItemLongClickListener().onItemLongClick(ripper.trackListView, null, 1, 1);
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -217,7 +250,7 @@ public class RipperFragmentTest {
         byte[] bytes = Files.readAllBytes(wav.toPath());
         assertArrayEquals(pcm[1], Arrays.copyOfRange(bytes, 44, bytes.length));
         assertEquals(1, wav.getParentFile().list().length);
-        assertTrue(ripper.tracks.get(1).done);
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.img_ripping_done).getVisibility());
     }
 
     /** FLAC 24-bit, MP3 320 kbit/s and M4A 192 kbit/s, each tagged with the looked-up artist, title and cover. */
@@ -260,7 +293,8 @@ public class RipperFragmentTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         picker.rootView.findViewById(R.id.btnExplorerOK).performClick();
         runFor(500);
-        assertEquals("/Rips", ripper.folderDialog.folderText.getText().toString());
+        assertEquals(rips.getPath() + "/", ripper.folderDialog.folderText.getText().toString());
+        assertEquals(rips.getPath() + "/", app.getSharedPreferences("AudioCDRipperFragment", Context.MODE_PRIVATE).getString("path", null));
         ripTo("Album");
         assertTrue(new File(rips, "Album/01 " + app.getString(R.string.burner_track) + "01.wav").isFile());
 
@@ -281,10 +315,10 @@ public class RipperFragmentTest {
         ripper.folderDialog.findViewById(R.id.btnRipperFolderOK).performClick();
         assertNotNull(notificationTitle());
         ripper.progressDialog.findViewById(R.id.btnDialogRipperProgressDialogCancel).performClick();
-        runFor(6000);
+        assertTrue(runUntil(() -> ripper.encoderThread == null, 20000));
+        runFor(500);
         assertFalse(ripper.progressDialog.isShowing());
         assertNull(notificationTitle());
-        assertNull(ripper.encoderThread);
         String[] files = ripped("Cancelled", "").list();
         assertTrue(files == null || files.length == 0);
     }

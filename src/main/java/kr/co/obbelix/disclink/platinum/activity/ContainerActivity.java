@@ -79,7 +79,7 @@ import app.server.DiscExplorer;
 import app.server.DiscStatus;
 import metadata.AlbumInfo;
 import filesystem.Device;
-import model.MediaItem;
+import app.model.MediaItem;
 import request.PermissionRequester;
 import app.disc3.AboutDialogFragment;
 import app.disc3.ContainerFragment;
@@ -1222,9 +1222,10 @@ public class ContainerActivity extends AppCompatActivity {
                         disconnectedDialog.show();
                     break;
 
-                // What 0 stands for here is set by onUsbAttached, which sends it after waiting for
-                // USB permission. It builds a fresh CommandService and all four controllers on top
-                // of it, so references to older controllers become stale after each attach.
+                // Message 0 comes from AudioServiceConnector once AudioService is connected, or
+                // from onUsbAttached when it is still bound. It builds a fresh CommandService and
+                // all four controllers on top of it, so references to older controllers become
+                // stale after each attach.
                 case 0:
                     HLDS.log(TAG, "service bind");
                     AudioServiceConnector conn = AudioServiceConnector.getInstance();
@@ -1445,6 +1446,9 @@ public class ContainerActivity extends AppCompatActivity {
     public MessageHandler messageHandler = new MessageHandler();
 
     public boolean busy = false;
+
+    /** Set by the backup tab's erase thread once the erase has started; the tab clears it first. */
+    public boolean eraseStarted = false;
 
     public int getCurrentTab() {
         int tab = 0;

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 
 import app.disc3.DiscMode;
 import kr.co.obbelix.disclink.platinum.R;
+import kr.co.obbelix.disclink.platinum.audiocdplayer.RemoteControlReceiver;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 
 import org.junit.After;
@@ -222,6 +224,8 @@ public class ContainerActivityTest {
     public void backTwiceExits() throws InterruptedException {
         ContainerActivity activity = start(null);
         activity.disconnectedDialog.dismiss();
+        activity.onBackPressed(); // the Explorer at its storage root hands back handling to the activity
+        assertNull(ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertEquals(text(R.string.common_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -231,6 +235,17 @@ public class ContainerActivityTest {
 
     private static boolean trayOpen() {
         return ReflectionHelpers.<Boolean>getField(StandInDrive.current(), "trayOpen");
+    }
+
+    @Test
+    public void mediaButtonReachesPlayers() throws InterruptedException {
+        start("none");
+        new RemoteControlReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        Intent key = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "kr.co.obbelix.disclink.platinum.keycode".equals(i.getAction())).findFirst().get();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, key.getIntExtra("keyCode", 0));
     }
 
     /** An ISO 9660 image made by genisoimage from one small file. */

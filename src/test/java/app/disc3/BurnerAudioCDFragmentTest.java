@@ -1,0 +1,266 @@
+package app.disc3;
+
+import static host.AppHost.launch;
+import static host.AppHost.runFor;
+import static host.AppHost.runUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.audio.playback.DiscController;
+import app.cache.AlbumCache;
+import drive.atapi.CommandService;
+import drive.atapi.DeviceHandle;
+import kr.co.obbelix.disclink.platinum.R;
+import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
+import kr.co.obbelix.disclink.platinum.audioburner.AudioPcmEncoder;
+import kr.co.obbelix.disclink.platinum.audiocdripper.PcmToFlacEncoder;
+import kr.co.obbelix.disclink.platinum.audiocdripper.PcmToMp3Encoder;
+import metadata.TrackInfo;
+import standin.StandInDrive;
+
+/** The audio-CD burner tab over the stand-in drive: picking WAV, FLAC and MP3 files, the list, burning a blank CD-R. */
+@RunWith(RobolectricTestRunner.class)
+public class BurnerAudioCDFragmentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private ActivityController<ContainerActivity> controller;
+
+    /** Stand-in for the MediaStore audio table: the row of a file, named after it, with its decoded length. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            File file = new File(args[0]);
+            if (!file.isFile()) return cursor;
+            long ms = decode(file).length * 1000L / 176400;
+            String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Audio.Media.TITLE: row[i] = name; break;
+                    case MediaStore.Audio.Media.ARTIST: row[i] = "<unknown>"; break;
+                    case MediaStore.Audio.Media.DURATION: row[i] = ms; break;
+                    case MediaStore.Audio.Media.DATA: row[i] = file.getPath(); break;
+                    default: row[i] = 0;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (controller != null) controller.pause().stop().destroy();
+        StandInDrive.unplug(app);
+        AlbumCache.getInstance(app).clear();
+        runFor(500);
+    }
+
+    /** The file decoded to CD audio, as the burner decodes it. */
+    static byte[] decode(File file) {
+        try {
+            File pcm = File.createTempFile("decoded", ".pcm");
+            new AudioPcmEncoder(null).encode(file.getPath(), pcm.getPath());
+            byte[] bytes = Files.readAllBytes(pcm.toPath());
+            pcm.delete();
+            return bytes;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** CD audio (44.1 kHz 16-bit stereo, little-endian) of a tone. */
+    private static byte[] tone(double seconds, int hz) {
+        ByteBuffer b = ByteBuffer.allocate((int) (44100 * seconds) * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; b.hasRemaining(); i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * (i / 2) / 44100.0)));
+        return b.array();
+    }
+
+    private static void wav(File file, byte[] pcm) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length).put(pcm);
+        Files.write(file.toPath(), b.array());
+    }
+
+    /** Encodes the PCM with the app's FLAC or MP3 encoder and moves the file into folder. */
+    private File encode(byte[] pcm, String name, String ext, File folder) throws Exception {
+        File raw = tmp.newFile(name + ".bin");
+        Files.write(raw.toPath(), pcm);
+        CountDownLatch done = new CountDownLatch(1);
+        HandlerThread thread = new HandlerThread("encoder");
+        thread.start();
+        Handler handler = new Handler(thread.getLooper()) {
+            @Override public void handleMessage(Message msg) {
+                if (msg.what == 10) done.countDown();
+            }
+        };
+        TrackInfo track = new TrackInfo(0, "Tester", name, 0, "");
+        DiscController disc = new DiscController(null) {
+            @Override public String getDiscTitle() { return "burner-test"; }
+        };
+        ArrayList<File> in = new ArrayList<>(Collections.singletonList(raw));
+        ArrayList<String> out = new ArrayList<>(Collections.singletonList(tmp.getRoot() + "/" + name));
+        if (ext.equals("flac")) new PcmToFlacEncoder(handler, 16, track, app, disc).startEncoding(in, out, null);
+        else new PcmToMp3Encoder(handler, 192, track, app, disc).startEncoding(in, out, null);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        thread.quit();
+        File file = new File(folder, name + "." + ext);
+        Files.move(new File(tmp.getRoot(), name + "." + ext).toPath(), file.toPath());
+        return file;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static void click(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+    }
+
+    private static void clickName(FileSelectFragment picker, ListView list, String name) {
+        for (int i = 0; i < picker.items.size(); i++) {
+            if (picker.items.get(i).name.equals(name)) click(list, i);
+        }
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private ContainerActivity startWithBlankCd() throws InterruptedException {
+        controller = launch("blank-cdr");
+        ContainerActivity activity = controller.get();
+        assertTrue(runUntil(() -> activity.getDiscType() == DiscMode.BURNER, 20000));
+        return activity;
+    }
+
+    @Test
+    public void burnsPickedFilesOntoBlankCdAsAudioTracks() throws Exception {
+        ContainerActivity activity = startWithBlankCd();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        File[] files = {new File(music, "a.wav"), encode(tone(3.5, 523), "b", "flac", music), encode(tone(1.5, 660), "c", "mp3", music)};
+        wav(files[0], tone(2.5, 440));
+
+        BurnerAudioCDFragment burner = find(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
+        burner.rootView.findViewById(R.id.btnBurnerAdd).performClick();
+        runFor(500);
+        FileSelectFragment picker = (FileSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("FileSelectDlg");
+        ListView folders = picker.getView().findViewById(R.id.myExplorerListView);
+        click(folders, 0);
+        runFor(200);
+        clickName(picker, folders, "Music");
+        runFor(200);
+        for (String name : new String[] {"a.wav", "b.flac", "c.mp3"}) clickName(picker, folders, name);
+        picker.getView().findViewById(R.id.btnExplorerOK).performClick();
+        runFor(200);
+
+        String[] lengths = {"0:02", "0:03", "0:01"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals((i + 1) + ". " + "abc".charAt(i), rowText(burner.listView, i, android.R.id.text1));
+            assertTrue(rowText(burner.listView, i, android.R.id.text2).endsWith(lengths[i]));
+        }
+        assertEquals(app.getString(R.string.audiocd_burner_total, 3, "0:06", "80:00"), burner.totalView.getText().toString());
+
+        burner.rootView.findViewById(R.id.btnBurnerStart).performClick();
+        assertTrue(runUntil(() -> !burner.burning, 120000));
+        assertEquals(app.getString(R.string.audiocd_burner_done), shadowOf(burner.progressDialog).getMessage().toString());
+
+        StandInDrive drive = StandInDrive.current();
+        assertTrue(drive.disc().isComplete());
+        drive.insert(drive.disc());
+        CommandService service = activity.atapiService;
+        DeviceHandle toc = new DeviceHandle(service.readTableOfContents().getData());
+        assertEquals(3, toc.getLastTrack());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(toc.isAudioTrack(i));
+            int sectors = (int) (toc.getTrackStart(i + 1) - toc.getTrackStart(i));
+            byte[] pcm = decode(files[i]);
+            assertEquals((pcm.length + 2351) / 2352, sectors);
+            assertArrayEquals(Arrays.copyOf(pcm, sectors * 2352), service.readSector(toc.getTrackStart(i), sectors).getData());
+        }
+    }
+
+    @Test
+    public void refusesTracksLongerThanTheDisc() throws Exception {
+        ContainerActivity activity = startWithBlankCd();
+        BurnerAudioCDFragment burner = find(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
+        File file = new File(tmp.getRoot(), "long.wav");
+        wav(file, tone(1, 440));
+        AlbumCache.getInstance(app).addTracks(Collections.singletonList(new app.model.BurnItem("long", "x", 80 * 60 + 1, file.getPath(), 0)));
+        bus.BusProvider.getInstance().post(true);
+
+        burner.rootView.findViewById(R.id.btnBurnerStart).performClick();
+        runFor(500);
+        assertEquals(app.getString(R.string.audiocd_burner_too_long), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!burner.burning && StandInDrive.current().disc().getTrackStarts().length == 0);
+    }
+}
