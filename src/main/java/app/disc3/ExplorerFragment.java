@@ -2980,7 +2980,8 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
 
         private void handleCopyMessage(Message message) {
-            if (ExplorerFragment.this.getCopyDialog() == null) {
+            // a copy thread may still report after the fragment has left its activity
+            if (ExplorerFragment.this.getCopyDialog() == null || ExplorerFragment.this.getActivity() == null) {
                 return;
             }
             int what = message.what;

@@ -10,10 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +36,7 @@ import drive.atapi.TrackRange;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 import standin.StandInDrive;
 import usb.UsbPermissionManager;
+import testdata.Wav;
 
 /** The audio-CD layer through CommandService over the stand-in drive. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +71,7 @@ public class AudioCdDriveTest {
     private static File wav(File file, int sectors, long seed) throws IOException {
         byte[] pcm = new byte[sectors * 2352];
         new Random(seed).nextBytes(pcm);
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(44100).putInt(176400)
-                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(pcm);
-        }
-        return file;
+        return Wav.write(file, pcm);
     }
 
     private byte[] pcm(int track) throws IOException {

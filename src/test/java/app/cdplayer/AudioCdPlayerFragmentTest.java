@@ -33,8 +33,6 @@ import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +61,7 @@ import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 import mediainfo.PlayerFragment;
 import standin.StandInDrive;
+import testdata.Wav;
 
 /** The audio CD tab over the stand-in drive with a CD of two WAV tracks (3 s and 2 s), and its embedded file player. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,15 +107,7 @@ public class AudioCdPlayerFragmentTest {
     static File wav(File file, int seconds) throws IOException {
         byte[] pcm = new byte[seconds * 176400];
         for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (i * seconds);
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(44100).putInt(176400)
-                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header.array());
-            out.write(pcm);
-        }
-        return file;
+        return Wav.write(file, pcm);
     }
 
     /** The album data file of the lookup stand-in: one album per title, tracks of 3 and 2 s. */

@@ -61,6 +61,7 @@ import kr.co.obbelix.disclink.platinum.audiocdripper.PcmToFlacEncoder;
 import kr.co.obbelix.disclink.platinum.audiocdripper.PcmToMp3Encoder;
 import metadata.TrackInfo;
 import standin.StandInDrive;
+import testdata.Wav;
 
 /** The audio-CD burner tab over the stand-in drive: picking WAV, FLAC and MP3 files, the list, burning a blank CD-R. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,11 +138,7 @@ public class BurnerAudioCDFragmentTest {
     }
 
     private static void wav(File file, byte[] pcm) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 2).putInt(44100).putInt(176400).putShort((short) 4).putShort((short) 16)
-                .put("data".getBytes()).putInt(pcm.length).put(pcm);
-        Files.write(file.toPath(), b.array());
+        Wav.write(file, pcm);
     }
 
     /** Encodes the PCM with the app's FLAC or MP3 encoder and moves the file into folder. */

@@ -34,7 +34,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -66,6 +65,7 @@ import kr.co.obbelix.disclink.platinum.musicinfo.IxdaVanInfo;
 import kr.co.obbelix.disclink.platinum.service.AudioFilePlayService;
 import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 import standin.StandInDrive;
+import testdata.Wav;
 
 /** The CD Ripper tab in ContainerActivity with an audio CD of two tracks (2 s, 3 s) in the stand-in drive. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +114,7 @@ public class RipperFragmentTest {
     }
 
     private static void wav(File file, byte[] data) throws IOException {
-        ByteBuffer wav = ByteBuffer.allocate(44 + data.length).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(data.length).put(data);
-        Files.write(file.toPath(), wav.array());
+        Wav.write(file, data);
     }
 
     /** Starts the app with the CD (and, with lookup, an album for it) and opens the ripper tab once its track list is filled. */

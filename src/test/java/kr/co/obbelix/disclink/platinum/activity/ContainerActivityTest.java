@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInDrive;
+import testdata.Wav;
 
 /** The app's start through ContainerActivity with the stand-in drive: splash, drive session, disc check, drawer, eject, detach, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,14 +264,9 @@ public class ContainerActivityTest {
     /** A folder with one short WAV track (44.1 kHz 16-bit stereo). */
     private File audioFolder() throws IOException {
         File folder = tmp.newFolder("cd");
-        int bytes = 2352 * 300;
-        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        for (int i = 0; i < bytes / 2; i++) wav.putShort((short) (Math.sin(i / 20.0) * 8000));
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "01.wav"))) {
-            out.write(wav.array());
-        }
+        ByteBuffer pcm = ByteBuffer.allocate(2352 * 300).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (Math.sin(i / 20.0) * 8000));
+        Wav.write(new File(folder, "01.wav"), pcm.array());
         return folder;
     }
 }

@@ -40,6 +40,7 @@ import app.audio.ripping.WavExporter;
 import kr.co.obbelix.disclink.platinum.audioburner.AudioPcmEncoder;
 import metadata.AlbumInfo;
 import metadata.TrackInfo;
+import testdata.Wav;
 
 /** Rips a track of raw CD audio to WAV, FLAC, MP3 and M4A and decodes the files back. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,12 +149,7 @@ public class AudioEncodersTest {
     @Test
     public void decodesWavToCdAudio() throws Exception {
         byte[] mono = tone(22050, 1, 1);
-        ByteBuffer wav = ByteBuffer.allocate(44 + mono.length).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + mono.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(22050).putInt(44100).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(mono.length).put(mono);
-        File in = tmp.newFile("mono.wav");
-        Files.write(in.toPath(), wav.array());
+        File in = Wav.write(tmp.newFile("mono.wav"), mono, 22050, 1);
         File out = new File(tmp.getRoot(), "mono.pcm");
         new AudioPcmEncoder(null).encode(in.getPath(), out.getPath());
         assertEquals(44100 * 4, out.length(), 64 * 4);
