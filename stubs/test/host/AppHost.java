@@ -2,7 +2,7 @@
  * Stand-in for the phone the app runs on: under Robolectric it plugs the stand-in drive
  * (standin.StandInDrive) with the disc named by -Ddisc, launches ContainerActivity, runs the main
  * looper through the splash and the disc check, prints the texts on screen and writes
- * target/app-screen.png. Run: mvn test -Dtest=AppHost -Ddisc=<image|WAV folder|blank-cdr|blank-dvdr|rw|rw-cd|none|nodrive>
+ * target/app-screen.png. Run: mvn test -Dtest=AppHost -Dmaven.test.redirectTestOutputToFile=false -Ddisc=<image|WAV folder|blank-cdr|blank-dvdr|rw|rw-cd|none|nodrive>
  */
 package host;
 
