@@ -1,5 +1,6 @@
 package app.cdplayer;
 
+import static host.AppHost.findFragment;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -27,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,15 +149,6 @@ public class AudioCdPlayerFragmentTest {
         return texts;
     }
 
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private String text(int id) {
         return ((TextView) player.getView().findViewById(id)).getText().toString();
     }
@@ -241,7 +231,7 @@ public class AudioCdPlayerFragmentTest {
         assertEquals("Blue", text(R.id.tvPlayerAlbumTitle));
         Bitmap cover = ((BitmapDrawable) ((ImageView) player.getView().findViewById(R.id.ivPlayerCoverImage)).getDrawable()).getBitmap();
         assertEquals(0xffff0000, cover.getPixel(4, 4));
-        RipperFragment ripper = find(controller.get().getSupportFragmentManager(), RipperFragment.class);
+        RipperFragment ripper = findFragment(controller.get().getSupportFragmentManager(), RipperFragment.class);
         ListView ripperList = (ListView) find(ripper.getView(), ListView.class);
         assertTrue(rows(ripperList).get(1).contains("Blue Two"));
     }
@@ -262,7 +252,7 @@ public class AudioCdPlayerFragmentTest {
         albums("Blue", "Green");
         start();
         TrackListDialog[] dialog = new TrackListDialog[1];
-        assertTrue(runUntil(() -> (dialog[0] = find(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
+        assertTrue(runUntil(() -> (dialog[0] = findFragment(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
                 && dialog[0].getView() != null, 10000));
         ListView list = dialog[0].getView().findViewById(R.id.dialog_listView_gn_info);
         assertEquals(Arrays.asList("Band - Blue", "Band - Green"), rows(list));
@@ -277,7 +267,7 @@ public class AudioCdPlayerFragmentTest {
         start();
         File song = wav(new File(tmp.newFolder("Music"), "song.wav"), 2);
         player.playFiles(new ArrayList<>(Arrays.asList(song.getPath())), null);
-        PlayerFragment files = find(player.getChildFragmentManager(), PlayerFragment.class);
+        PlayerFragment files = findFragment(player.getChildFragmentManager(), PlayerFragment.class);
         TextView title = files.getView().findViewById(R.id.tvPlayerAlbumTitle);
         assertTrue(runUntil(() -> files.isServicePlaying() && title.getText().toString().equals("song.wav"), 10000));
         assertTrue(files.isVisible());

@@ -1,5 +1,6 @@
 package app.disc3;
 
+import static host.AppHost.findFragment;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -25,8 +26,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,15 +167,6 @@ public class BurnerAudioCDFragmentTest {
         return file;
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-            T inner = find(fragment.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private static void click(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
@@ -207,7 +197,7 @@ public class BurnerAudioCDFragmentTest {
         File[] files = {new File(music, "a.wav"), encode(tone(3.5, 523), "b", "flac", music), encode(tone(1.5, 660), "c", "mp3", music)};
         wav(files[0], tone(2.5, 440));
 
-        BurnerAudioCDFragment burner = find(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
+        BurnerAudioCDFragment burner = findFragment(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
         burner.rootView.findViewById(R.id.btnBurnerAdd).performClick();
         runFor(500);
         FileSelectFragment picker = (FileSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("FileSelectDlg");
@@ -249,7 +239,7 @@ public class BurnerAudioCDFragmentTest {
     @Test
     public void refusesTracksLongerThanTheDisc() throws Exception {
         ContainerActivity activity = startWithBlankCd();
-        BurnerAudioCDFragment burner = find(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
+        BurnerAudioCDFragment burner = findFragment(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
         File file = new File(tmp.getRoot(), "long.wav");
         wav(file, tone(1, 440));
         AlbumCache.getInstance(app).addTracks(Collections.singletonList(new app.model.BurnItem("long", "x", 80 * 60 + 1, file.getPath(), 0)));

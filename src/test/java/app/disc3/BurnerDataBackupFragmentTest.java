@@ -1,6 +1,7 @@
 package app.disc3;
 
 import static host.AppHost.bind;
+import static host.AppHost.findFragment;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -25,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,22 +120,13 @@ public class BurnerDataBackupFragmentTest {
         controller = launch(disc);
         activity = controller.get();
         drive = StandInDrive.current();
-        assertTrue(runUntil(() -> (backup = find(activity.getSupportFragmentManager())) != null && backup.listView != null, 20000));
+        assertTrue(runUntil(() -> (backup = findFragment(activity.getSupportFragmentManager(), BurnerDataBackupFragment.class)) != null && backup.listView != null, 20000));
     }
 
     /** Starts with a blank disc and waits until the app has found it and shows the backup tab. */
     private void startBlank(String disc) throws InterruptedException {
         start(disc);
         assertTrue(runUntil(() -> activity.getDiscType() == DiscMode.BURNER && activity.getCurrentTab() == 3 && backup.initialized, 60000));
-    }
-
-    private static BurnerDataBackupFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof BurnerDataBackupFragment) return (BurnerDataBackupFragment) fragment;
-            BurnerDataBackupFragment inner = find(fragment.getChildFragmentManager());
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     private static void click(ListView list, int position) {

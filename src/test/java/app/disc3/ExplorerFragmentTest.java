@@ -1,6 +1,7 @@
 package app.disc3;
 
 import static host.AppHost.bind;
+import static host.AppHost.findFragment;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -29,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
@@ -138,22 +138,13 @@ public class ExplorerFragmentTest {
     private void start(String disc) throws InterruptedException {
         controller = launch(disc);
         activity = controller.get();
-        assertTrue(runUntil(() -> (explorer = find(activity.getSupportFragmentManager())) != null && explorer.listView != null, 20000));
+        assertTrue(runUntil(() -> (explorer = findFragment(activity.getSupportFragmentManager(), ExplorerFragment.class)) != null && explorer.listView != null, 20000));
     }
 
     private void startWithDisc(File image) throws InterruptedException {
         start(image.getPath());
         assertTrue(runUntil(() -> explorer.listView.getAdapter() instanceof ExplorerFragment.DiscListAdapter
                 && explorer.treeStack.size() > 0, 30000));
-    }
-
-    private static ExplorerFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof ExplorerFragment) return (ExplorerFragment) fragment;
-            ExplorerFragment inner = find(fragment.getChildFragmentManager());
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     private List<String> discNames() {

@@ -1,6 +1,7 @@
 package app.disc3;
 
 import static host.AppHost.bind;
+import static host.AppHost.findFragment;
 import static host.AppHost.launch;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
@@ -29,8 +30,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -136,7 +135,7 @@ public class RipperFragmentTest {
         activity = controller.get();
         assertTrue(runUntil(() -> activity.discReady && activity.getDiscType() == DiscMode.AUDIO_PLAY, 30000));
         pager(activity.getWindow().getDecorView()).setCurrentItem(2);
-        assertTrue(runUntil(() -> (ripper = find(activity.getSupportFragmentManager())) != null && ripper.tracks != null
+        assertTrue(runUntil(() -> (ripper = findFragment(activity.getSupportFragmentManager(), RipperFragment.class)) != null && ripper.tracks != null
                 && ripper.tracks.size() == 2 && (!lookup || "Test Album".contentEquals(ripper.albumTitleView.getText())), 20000));
     }
 
@@ -145,15 +144,6 @@ public class RipperFragmentTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ViewPager pager = pager(((ViewGroup) view).getChildAt(i));
             if (pager != null) return pager;
-        }
-        return null;
-    }
-
-    private static RipperFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof RipperFragment) return (RipperFragment) fragment;
-            RipperFragment inner = find(fragment.getChildFragmentManager());
-            if (inner != null) return inner;
         }
         return null;
     }
