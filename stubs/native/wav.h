@@ -1,4 +1,4 @@
-/* Shared by the stand-in rip encoders (stubs/native/{flac,mp3,m4a}Encoding): opens a WAV file and
+/* Shared by the stand-in rip encoders (stubs/native/{flac,mp3,m4a}Encoding) and WAV reader (gnmc_decoder): opens a WAV file and
  * leaves it at the start of its sample data. */
 #include <stdio.h>
 #include <string.h>

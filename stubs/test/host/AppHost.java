@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,8 +87,8 @@ public class AppHost {
     }
 
     /**
-     * Gives the phone a shared storage folder (its primary volume, where a phone has it), lets the app's services bind as on a
-     * device, plugs the stand-in drive with the disc (null: no drive) and starts ContainerActivity.
+     * Gives the phone a shared storage folder (its primary volume, where a phone has it) and its media store, lets the app's
+     * services bind as on a device, plugs the stand-in drive with the disc (null: no drive) and starts ContainerActivity.
      */
     public static ActivityController<ContainerActivity> launch(String disc) {
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +107,7 @@ public class AppHost {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaHost.install();
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         bind(AudioService.class);
         bind(AudioFilePlayService.class);
         bind(DiscLinkServerService.class);

@@ -627,7 +627,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				: R.string.backup_file);
 		String foldersUnit = getString((folderCount > 1) ? R.string.backup_folders : R.string.backup_folder);
 
-		return (folderCount > 0 ? folderCount + foldersUnit : "")
+		return (folderCount > 0 ? folderCount + foldersUnit + " " : "")
 				+ signalCount + filesUnit;
 	}
 

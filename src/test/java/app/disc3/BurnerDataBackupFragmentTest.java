@@ -236,7 +236,7 @@ public class BurnerDataBackupFragmentTest {
         assertEquals(Arrays.asList("Photos", "a.txt", "b.txt"), listNames());
         assertEquals(View.VISIBLE, backup.listView.getVisibility());
         assertEquals(View.INVISIBLE, backup.introLayout.getVisibility());
-        assertTrue(text(R.id.tvBackupInfoCount).contains("4"));
+        assertEquals("1 folder 4 files", text(R.id.tvBackupInfoCount));
         assertEquals(DiscMonitorThread.formatSize(10000) + "/" + DiscMonitorThread.formatSize(DVD_FREE), text(R.id.tvBackupCapaInfo));
 
         // the same name again: asked about, "replace" keeps the new one

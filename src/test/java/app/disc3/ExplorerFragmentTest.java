@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -256,6 +257,8 @@ public class ExplorerFragmentTest {
         File root = new File(tmp.newFolder(), "storage/emulated/0");
         write(new File(root, "Docs/notes.txt"), 100, 7);
         write(new File(root, "Docs/Old/plan.pdf"), 100, 8);
+        write(new File(root, "Music/song.mp3"), 100, 9);
+        write(new File(root, "DCIM/photo.jpg"), 100, 10);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary", root,
                 "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
@@ -269,6 +272,11 @@ public class ExplorerFragmentTest {
 
         explorer.documentIcon.performClick();
         assertTrue(runUntil(() -> storageNames().containsAll(Arrays.asList("notes.txt", "plan.pdf")), 5000));
+        // music and images come from the phone's media store
+        explorer.musicIcon.performClick();
+        assertTrue(runUntil(() -> storageNames().equals(Arrays.asList("..", "song.mp3")), 5000));
+        explorer.imageIcon.performClick();
+        assertTrue(runUntil(() -> storageNames().equals(Arrays.asList("..", "photo.jpg")), 5000));
     }
 
     @Test
@@ -450,6 +458,7 @@ public class ExplorerFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsThumbnailsOfDiscImages() throws Exception {
         startWithDisc(discImage(false, "-J", "-r"));
         openDisc("Pictures");

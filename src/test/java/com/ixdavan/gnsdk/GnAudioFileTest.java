@@ -10,62 +10,16 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
+/** GnAudioFile over the SDK's native WAV reader (stubs/native/gnmc_decoder, loaded from java.library.path). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {GnAudioFileTest.ShadowGnManager.class, GnAudioFileTest.ShadowGnAudioFile.class})
 public class GnAudioFileTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  /** The SDK reports a version without a dot; GnAudioFile's static initializer must still load. */
-  @Implements(GnManager.class)
-  public static class ShadowGnManager {
-    @Implementation
-    protected static String productVersion() {
-      return "3";
-    }
-  }
-
-  /** Test-only native WAV reader (libgnmc_decoder): parses the canonical 44-byte RIFF header. */
-  @Implements(GnAudioFile.class)
-  public static class ShadowGnAudioFile {
-    ByteBuffer wav;
-    int closes;
-
-    @Implementation
-    protected long audioFileOpen(String filename, int fileType) throws IOException {
-      wav = ByteBuffer.wrap(Files.readAllBytes(new File(filename).toPath())).order(ByteOrder.LITTLE_ENDIAN);
-      return fileType == 1 && wav.limit() >= 44 && wav.getInt(0) == 0x46464952 ? 7 : 0;
-    }
-
-    @Implementation
-    protected int audioFileGetSampleRate(long cPtr) { return wav.getInt(24); }
-
-    @Implementation
-    protected int audioFileGetSampleSize(long cPtr) { return wav.getShort(34); }
-
-    @Implementation
-    protected int audioFileGetNumChannels(long cPtr) { return wav.getShort(22); }
-
-    @Implementation
-    protected ByteBuffer audioFileGetRawAudio(long cPtr) {
-      ByteBuffer data = wav == null ? null : ByteBuffer.wrap(Arrays.copyOfRange(wav.array(), 44, wav.limit()));
-      wav = null;
-      return data;
-    }
-
-    @Implementation
-    protected int audioFileClose(long cPtr) { return ++closes; }
-  }
 
   @Test
   public void formatIsJudgedByExtensionOnly() {
@@ -113,6 +67,6 @@ public class GnAudioFileTest {
     assertArrayEquals(pcm, out.array());
     audio.sourceClose();
     audio.sourceClose();
-    assertEquals(1, ((ShadowGnAudioFile) Shadow.extract(audio)).closes);
+    assertEquals(0, audio.getData(chunk, 4096));
   }
 }
