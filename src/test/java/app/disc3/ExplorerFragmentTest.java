@@ -465,7 +465,9 @@ public class ExplorerFragmentTest {
         int row = discNames().indexOf("a.png");
         assertTrue(runUntil(() -> {
             View child = explorer.listView.getChildAt(row - explorer.listView.getFirstVisiblePosition());
-            return child != null && ((ImageView) child.findViewById(R.id.icon_explorer_item)).getDrawable() instanceof BitmapDrawable;
+            // the picture itself (32 x 24), not the file-type placeholder, which is a PNG too
+            Object icon = child == null ? null : ((ImageView) child.findViewById(R.id.icon_explorer_item)).getDrawable();
+            return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().getHeight() == 24;
         }, 10000));
     }
 }
