@@ -86,13 +86,9 @@ public class AppHost {
         System.out.println("screen: " + png.getAbsolutePath());
     }
 
-    /**
-     * Gives the phone a shared storage folder (its primary volume, where a phone has it) and its media store, lets the app's
-     * services bind as on a device, plugs the stand-in drive with the disc (null: no drive) and starts ContainerActivity.
-     */
-    public static ActivityController<ContainerActivity> launch(String disc) {
-        Application app = RuntimeEnvironment.getApplication();
-        StorageManager storage = app.getSystemService(StorageManager.class);
+    /** The phone's shared storage folder, its primary volume where a phone has it, made on the first call in a test. */
+    public static File phoneStorage() {
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         if (storage.getStorageVolumes().isEmpty()) {
             try {
                 File shared = Files.createTempDirectory("phone").resolve("storage/emulated/0").toFile();
@@ -104,6 +100,16 @@ public class AppHost {
             shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(),
                     "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         }
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /**
+     * Gives the phone its shared storage folder and its media store, lets the app's services bind as on a device, plugs
+     * the stand-in drive with the disc (null: no drive) and starts ContainerActivity.
+     */
+    public static ActivityController<ContainerActivity> launch(String disc) {
+        Application app = RuntimeEnvironment.getApplication();
+        phoneStorage();
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaHost.install();

@@ -18,9 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.disc3.RipperFragment;
 import host.AppHost;
@@ -97,8 +93,7 @@ public class AudioCdPlayerFragmentTest {
 
     /** The phone's primary storage volume, and the services the tabs bind to as on a device; returns the disc server. */
     static DiscLinkServerService bindServices(Application app) {
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        AppHost.phoneStorage();
         return AppHost.bind(DiscLinkServerService.class);
     }
 

@@ -3,6 +3,7 @@ package app.disc3;
 import static host.AppHost.bind;
 import static host.AppHost.findFragment;
 import static host.AppHost.launch;
+import static host.AppHost.phoneStorage;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,8 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.disc2.DiscMonitorThread;
 import app.model.BackupEntry;
@@ -74,11 +71,9 @@ public class BurnerDataBackupFragmentTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         // the phone's shared storage where a phone has it, under /storage (the picker tells USB volumes by their path)
-        ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("storage", "emulated", "0").toPath());
+        phoneStorage();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
         battery(100);
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         server = bind(DiscLinkServerService.class);
         bind(AudioFilePlayService.class);
     }

@@ -3,6 +3,7 @@ package app.disc3;
 import static host.AppHost.bind;
 import static host.AppHost.findFragment;
 import static host.AppHost.launch;
+import static host.AppHost.phoneStorage;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,8 +24,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,8 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.model.BurnerPathEvent;
 import app.server.DiscExplorer;
@@ -254,14 +251,11 @@ public class ExplorerFragmentTest {
     @Test
     public void browsesDeviceStorageFoldersAndDocuments() throws Exception {
         // The phone's storage with its documents before the app starts (it gathers the document list then).
-        File root = new File(tmp.newFolder(), "storage/emulated/0");
+        File root = phoneStorage();
         write(new File(root, "Docs/notes.txt"), 100, 7);
         write(new File(root, "Docs/Old/plan.pdf"), 100, 8);
         write(new File(root, "Music/song.mp3"), 100, 9);
         write(new File(root, "DCIM/photo.jpg"), 100, 10);
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary", root,
-                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         start("none");
         openStorage(explorer.storageItems.get(0).name);
         assertTrue(storageNames().containsAll(Arrays.asList("..", "Docs")));

@@ -3,6 +3,7 @@ package app.disc3;
 import static host.AppHost.bind;
 import static host.AppHost.findFragment;
 import static host.AppHost.launch;
+import static host.AppHost.phoneStorage;
 import static host.AppHost.runFor;
 import static host.AppHost.runUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,9 +21,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,9 +82,7 @@ public class RipperFragmentTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File storage = Environment.getExternalStorageDirectory(); // the phone's primary volume, which the Explorer tab names
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary", storage, storage, "Internal storage",
-                true, false, true, false, false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        phoneStorage(); // the phone's primary volume, which the Explorer tab names
         server = bind(DiscLinkServerService.class);
         bind(AudioFilePlayService.class);
     }
