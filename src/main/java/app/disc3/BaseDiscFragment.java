@@ -60,9 +60,11 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
     /**
      * Waits one second on a background thread, then posts. If the sleep is interrupted, it still
      * posts. notificationBuilder is created in c0 and shared across calls, so this must not run
-     * before c0.
+     * before c0. The host is taken on the calling thread, so the post still works if the fragment
+     * leaves within that second.
      */
     protected void showNotification(final String title) {
+        final ContainerActivity activity = getContainerActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -81,11 +83,11 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
-                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher));
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setOngoing(false);
 
-                Intent intent = new Intent(getContainerActivity(), ContainerActivity.class);
+                Intent intent = new Intent(activity, ContainerActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 int pendingIntentFlag;
                 // From API 31 a PendingIntent must declare whether it is mutable.
@@ -96,11 +98,11 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
                 }
                 // A fixed request code of 100 with FLAG_UPDATE_CURRENT reuses and updates one
                 // PendingIntent on every call.
-                PendingIntent pendingIntent = PendingIntent.getActivity(getContainerActivity(), 100, intent, pendingIntentFlag);
+                PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent, pendingIntentFlag);
                 notificationBuilder.setContentIntent(pendingIntent);
                 Notification notification = notificationBuilder.build();
                 // Hide right icon
-                int id = getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
+                int id = activity.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
                 if (id != 0 && notification.contentView != null) {
                     notification.contentView.setViewVisibility(id, View.INVISIBLE);
                 }

@@ -305,4 +305,14 @@ public class RipperFragmentTest {
         String[] files = ripped("Cancelled", "").list();
         assertTrue(files == null || files.length == 0);
     }
+
+    /** The completion notification still posts when the screen goes within its one-second wait. */
+    @Test
+    public void notificationPostsAfterScreenGoes() throws Exception {
+        start(false);
+        ripper.showNotification(app.getString(R.string.ripper_completed));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(runUntil(() -> app.getString(R.string.ripper_completed).equals(notificationTitle()), 5000));
+    }
 }

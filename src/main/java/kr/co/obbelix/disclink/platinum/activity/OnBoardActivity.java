@@ -136,9 +136,10 @@ public class OnBoardActivity extends AppCompatActivity {
                         break;
                 }
 
-                // On the last page, next is hidden and finish is shown in its place.
+                // On the last page, next is hidden and finish is shown in its place, with the focus.
                 nextButton.setVisibility(position == 2 ? View.GONE : View.VISIBLE);
                 finishButton.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
+                if (position == 2) finishButton.requestFocus();
             }
         });
 
@@ -158,8 +159,9 @@ public class OnBoardActivity extends AppCompatActivity {
             }
         });
 
-        // Center on next while on page 1 advances to page 2, where next becomes GONE, so focus is
-        // moved to finish first. Returning false still lets the key reach the button.
+        // Center on next while on page 1 advances to page 2, where next becomes GONE; finish is
+        // still hidden here, so onPageSelected moves the focus to it once it shows. Returning
+        // false still lets the key reach the button.
         nextButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

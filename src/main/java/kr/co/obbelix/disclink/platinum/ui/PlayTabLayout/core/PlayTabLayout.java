@@ -160,7 +160,7 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         Animator animator;
         // Reveal from the touch point, or from the bottom centre of the selected tab
         if(animated && motionEvent != null) {
-            animator = ViewAnimationUtils.createCircularReveal(getTabColorHolder(), ((int)motionEvent.getRawX()), ((int)motionEvent.getY()), 0.0f, hypot);
+            animator = ViewAnimationUtils.createCircularReveal(getTabColorHolder(), ((int)motionEvent.getX()), ((int)motionEvent.getY()), 0.0f, hypot);
         }
         else if(!ViewCompat.isAttachedToWindow(getTabColorHolder())) {
             setBackgroundColor(color);
