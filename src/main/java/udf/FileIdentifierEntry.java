@@ -74,11 +74,15 @@ public class FileIdentifierEntry extends UdfStructure
 		{
 			throw new IllegalArgumentException("File identifier lengths exceed descriptor size");
 		}
+
+		// The record is the 38 fixed bytes, the implementation use and the name, padded to 4 bytes
+		int l = 38 + body.implUseLength + getFileIdLength();
+		bodyLength = (char)((l + ((4 - (l % 4)) % 4)) - headerLength);
 	
-		// Get filename
-		if (getFileIdLength() > 210)
+		// Get filename; data holds what buildBody writes after the 22 fixed bytes
+		if (bodyLength - 22 > 210)
 		{
-			body.data = new byte[getFileIdLength()];
+			body.data = new byte[bodyLength - 22];
 		}
 
 		System.arraycopy(bytes, (38 + body.implUseLength), body.data, 0, getFileIdLength());
@@ -140,10 +144,15 @@ public class FileIdentifierEntry extends UdfStructure
 		
 		body.icbLocation.flags = (int)flags;
 		
+		// Names longer than 104 characters need more than the 210 bytes, padding included
+		if (name.length() > 104)
+		{
+			body.data = new byte[name.length() * 2 + 4];
+		}
+
 		// OSTA Compressed Unicode
 		body.data[0] = 16;
 		
-		// Names longer than 104 characters overflow the 210-byte data array.
 		for (int i = 0; i < name.length(); i++)
 		{
 			ByteBuffer buffer = ByteBuffer.allocate(2);

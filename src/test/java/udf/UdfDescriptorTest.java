@@ -1,5 +1,6 @@
 package udf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.nio.ByteBuffer;
@@ -90,6 +91,19 @@ public class UdfDescriptorTest {
         assertEquals("Music", readFid.getFileName());
         assertEquals(2, readFid.getFileCharacteristics());
         assertEquals(5, readFid.getIcbLocation().extentLocation.partitionReference);
+        assertEquals(record.length, readFid.getRecordLength());
+        assertArrayEquals(Arrays.copyOfRange(record, 16, record.length), Arrays.copyOfRange(bytes(readFid.serialize()), 16, record.length));
+    }
+
+    @Test
+    public void identifierOfTheLongestNameRoundTrip() {
+        String name = "n".repeat(127);
+        byte[] record = bytes(new FileIdentifierEntry(3, name, 5, 16, true, false).serialize());
+        // 38 + 1 + 254 bytes padded to 296
+        assertTag(record, 0x101, 3, 280);
+        FileIdentifierEntry read = new FileIdentifierEntry(record);
+        assertEquals(name, read.getFileName());
+        assertArrayEquals(Arrays.copyOfRange(record, 16, 296), Arrays.copyOfRange(bytes(read.serialize()), 16, 296));
     }
 
     @Test

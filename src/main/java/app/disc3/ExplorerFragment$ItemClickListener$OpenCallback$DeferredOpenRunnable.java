@@ -3,7 +3,7 @@ package app.disc3;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import filesystem.Device;
 
@@ -30,10 +30,10 @@ class DeferredOpenRunnable implements Runnable {
             Intent intent = this.callback.intent;
             intent.setClassName(this.activityInfo.applicationInfo.packageName, this.activityInfo.name);
             this.callback.itemListener.explorer.startActivity(this.callback.intent);
-            // Message 105 is sent only after a successful copy; a FileNotFoundException skips both
-            // the launch and the message.
+            // Message 105 is sent only after a successful copy; an IOException (the file could not
+            // be made or the disc could not be read) skips both the launch and the message.
             this.callback.itemListener.explorer.handler.sendEmptyMessage(105);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

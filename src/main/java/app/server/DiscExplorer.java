@@ -96,6 +96,8 @@ public class DiscExplorer {
             }
             bufferedWriter.write(buffer.array(), 0, validBytes);
             if(handler != null) Message.obtain(handler, 102, buffer.array().length, 0).sendToTarget();
+        } else {
+            throw new IOException("Read of sectors from " + (baseSector + startSector) + " failed");
         }
     }
 
@@ -150,7 +152,11 @@ public class DiscExplorer {
             }
             if (child.isFile()) {
                 OutputStream outputStream = DocumentFileUtils.openOutputStream2(context, newFile);
-                writeItem(child, handler, outputStream);
+                try {
+                    writeItem(child, handler, outputStream);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             else {
                 extractDirectory(child, handler, context, newFile);
@@ -171,11 +177,16 @@ public class DiscExplorer {
             if (TextUtils.isEmpty(name)) {
                 return null;
             }
+            Device dir = cur;
             for (Device x : cur.children) {
                 if (x.getName().equals(name)) {
                     cur = x;
                     break;
                 }
+            }
+            // A part that is not on the disc finds nothing; only the first may name the root itself
+            if (cur == dir && !(i == startIndex && name.equals(dir.getName()))) {
+                return null;
             }
         }
         HLDS.log("Explorer", "item name : " + cur.getName());
@@ -268,8 +279,11 @@ public class DiscExplorer {
         });
     }
 
-    public String extractToTempFile(String relPath, Context context) throws FileNotFoundException {
+    public String extractToTempFile(String relPath, Context context) throws IOException {
         Device item = findItem(relPath);
+        if (item == null) {
+            throw new FileNotFoundException("Not on the disc: " + relPath);
+        }
         File dir = new File(context.getFilesDir(),"TempAudioFilePlay");
         File []files = dir.listFiles();
         if(files != null) {
@@ -304,12 +318,12 @@ public class DiscExplorer {
         }
     }
 
-    public void copyItemToFile(Device item, Handler handler, File path) throws FileNotFoundException {
+    public void copyItemToFile(Device item, Handler handler, File path) throws IOException {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(path));
         writeItem(item, handler, bufferedOutputStream);
     }
 
-    public void writeItem(Device item, Handler handler, OutputStream outputStream) {
+    public void writeItem(Device item, Handler handler, OutputStream outputStream) throws IOException {
         active = true;
         switch (fileSystemType) {
             case UDF:
@@ -321,7 +335,7 @@ public class DiscExplorer {
         }
     }
 
-    public void copyItemToPath(Device item, Handler handler, String path, Context context) throws FileNotFoundException {
+    public void copyItemToPath(Device item, Handler handler, String path, Context context) throws IOException {
         active = true;
         File file = resolveEntry(new File(path), item.getName());
         OutputStream outputStream;

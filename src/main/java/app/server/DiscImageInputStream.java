@@ -1,5 +1,6 @@
 package app.server;
 
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -28,7 +29,7 @@ public class DiscImageInputStream extends BaseInputStream
 		this.disc = disc;
 	}
 
-	private synchronized int readIso9660(byte[] b, int off, int within)
+	private synchronized int readIso9660(byte[] b, int off, int within) throws IOException
 	{
 		HLDS.log("Stream", "readISO9660 offset : " + off + " length : " + within);
 		int remain = 0;
@@ -51,11 +52,15 @@ public class DiscImageInputStream extends BaseInputStream
 			((Buffer) sectorBuffer).flip();
 			System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, length);
 		}
+		else
+		{
+			throw new IOException("Read of block " + (source.getLocation() + lbn) + " failed");
+		}
 
 		return length;
 	}
 
-	private synchronized int readIsoMod(byte[] b, int off, int within)
+	private synchronized int readIsoMod(byte[] b, int off, int within) throws IOException
 	{
 		HLDS.log("Stream", "readISOMod offset : " + off + " length : " + within);
 		int remain = 0;
@@ -90,26 +95,33 @@ public class DiscImageInputStream extends BaseInputStream
 			ok[1] = data[12];
 			ok[2] = data[13];
 			HLDS.log("MyInputStream", "Read command NG NG " + lbn + "  error : " + ok[0] + " " + ok[1] + " " + ok[2]);
+			throw new IOException("Read of block " + lbn + " failed");
 		}
 		return length;
 	}
 
-	private synchronized int readUdf(byte[] b, int off, int within)
+	private synchronized int readUdf(byte[] b, int off, int within) throws IOException
 	{
 		int result = 0;
 		if ((((FileNode) source).volume.getDescriptor().icbFlags & 7) != 3) // allocation descriptors are stored outside the entry
 		{
 			result = readUdfAllocDesc(b, off, within);
 		}
-		else // allocation descriptors are embedded
+		else // the data is embedded in the file entry, after its fixed part and extended attributes
 		{
+			CommandResult res = disc.getDrive().readBlocks(disc.udfReader.sectorOf(source), 1);
+			if (!res.isSuccess())
+			{
+				throw new IOException("Read of the file entry failed");
+			}
+			System.arraycopy(res.getData(), ((FileNode) source).volume.getLength() + (int) position, b, off, within);
 			result = within;
 		}
 
 		return result;
 	}
 
-	private int readUdfAllocDesc(byte[] b, int off, int within)
+	private int readUdfAllocDesc(byte[] b, int off, int within) throws IOException
 	{
 		FileNode node = (FileNode) source;
 
@@ -163,6 +175,10 @@ public class DiscImageInputStream extends BaseInputStream
 
 				System.arraycopy(sectorBuffer.array(), bufferOffset + localOffset, b, off, length);
 			}
+			else
+			{
+				throw new IOException("Read of block " + (e.location + disc.getSessionCount() + startBlock) + " failed");
+			}
 		}
 
 		return length;
@@ -205,7 +221,7 @@ public class DiscImageInputStream extends BaseInputStream
 	}
 
 	@Override
-	public synchronized int read(byte[] b, int off, int within)
+	public synchronized int read(byte[] b, int off, int within) throws IOException
 	{
 		int ret = 0;
 		if (this.position >= this.length)

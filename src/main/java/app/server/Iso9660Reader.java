@@ -122,7 +122,7 @@ public class Iso9660Reader {
         }
     }
 
-    public void writeFile(Device file, Handler handler, OutputStream outputStream, CommandService drive) {
+    public void writeFile(Device file, Handler handler, OutputStream outputStream, CommandService drive) throws IOException {
         ByteBuffer byteBuffer = ByteBuffer.allocate(32768);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         int numSectors = (int) Math.ceil(file.getSize() / 2048.0);
@@ -136,8 +136,10 @@ public class Iso9660Reader {
             if (moduloSectors > 0) { // Copy the rest if there are any left
                 DiscExplorer.writeSectors(baseSector, numSectors - moduloSectors, moduloSectors, handler, outputStream, drive, imageSize);
             }
+            outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (outputStream != null) {

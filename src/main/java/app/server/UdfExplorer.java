@@ -87,7 +87,7 @@ public class UdfExplorer
 		return false;
 	}
 
-	private void extractFiles(FileNode file, Handler ui, OutputStream os, CommandService drive) {
+	private void extractFiles(FileNode file, Handler ui, OutputStream os, CommandService drive) throws IOException {
 
 		ByteBuffer buffer = ByteBuffer.allocate(0x8000).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -110,8 +110,10 @@ public class UdfExplorer
 					DiscExplorer.writeSectors(startSector, limit, sectorsRead, ui, os, drive, sizeInBytes);
 				}
 			}
+			os.flush();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (os != null) {
 				try {
@@ -123,31 +125,33 @@ public class UdfExplorer
 		}
 	}
 
-	private void extractContiguous(FileNode file, Handler ui, OutputStream os, CommandService drive) {
+	private void extractContiguous(FileNode file, Handler ui, OutputStream os, CommandService drive) throws IOException {
 
 		ByteBuffer buffer = ByteBuffer.allocate(0x8000).order(ByteOrder.LITTLE_ENDIAN);
 		long sizeInBytes = file.getSize();
 		try {
-			int sectorsRead;
-			int totalSectors = (int)Math.ceil(file.entry.getIcbLocation().extentLength / 2048.0);
-			sectorsRead = totalSectors % 16;
-
-			int startSector = file.entry.getIcbLocation().extentLocation.partitionReference + partition.getStart();
-
-			int limit = totalSectors - sectorsRead;
-			for (int i = 0; i < limit; i += 16) {
-				DiscExplorer.writeSectors(startSector, i, 16, ui, os, drive, sizeInBytes);
+			// The data is embedded in the file entry, after its fixed part and extended attributes
+			CommandResult result = drive.readBlocks(sectorOf(file), 1);
+			if (!result.isSuccess()) {
+				throw new IOException("Read of the file entry failed");
 			}
-
-			if (sectorsRead > 0) {
-				DiscExplorer.writeSectors(startSector, limit, sectorsRead, ui, os, drive, sizeInBytes);
-			}
+			os.write(result.getData(), file.volume.getLength(), (int) sizeInBytes);
+			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 
-	private int sectorOf(Device foi)
+	int sectorOf(Device foi)
 	{
 		int logicalBlockNumber = foi.getBlockNumber();
 		if (virtualTable != null) {
@@ -577,7 +581,7 @@ public class UdfExplorer
 
 	// PUBLIC
 
-	public void extract(Device foi, Handler ui, OutputStream os, CommandService drive)
+	public void extract(Device foi, Handler ui, OutputStream os, CommandService drive) throws IOException
 	{
 		FileNode curFile = (FileNode)foi;
 
@@ -734,6 +738,9 @@ public class UdfExplorer
 
 			indexPos++;
 			if(descType == 0x08 || isRunning == false) isRunning = false;
+		}
+		if (partition == null || lvd == null) {
+			return null;
 		}
 
 		// Block of the file set descriptor; a virtual partition takes it from the VAT

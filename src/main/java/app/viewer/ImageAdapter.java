@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.callback.ActionCallback;
@@ -51,7 +52,11 @@ public class ImageAdapter extends ViewerAdapter {
         rootView.findViewById(R.id.icon_movie_override).setVisibility(View.GONE);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        explorer.writeItem(imageList.get(position), null, bytes);
+        try {
+            explorer.writeItem(imageList.get(position), null, bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         byte[] data = bytes.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         imageView.setImageBitmap(bitmap);

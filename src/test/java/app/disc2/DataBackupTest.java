@@ -163,8 +163,8 @@ public class DataBackupTest {
             assertEquals(file.getName(), file.isFile(), item.isFile());
             if (file.isFile()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                explorer.writeItem(item, null, out);
                 try {
+                    explorer.writeItem(item, null, out);
                     assertArrayEquals(file.getName(), Files.readAllBytes(file.toPath()), out.toByteArray());
                 } catch (IOException e) {
                     throw new AssertionError(e);

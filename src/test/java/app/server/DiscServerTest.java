@@ -2,17 +2,26 @@ package app.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,12 +33,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import drive.atapi.CommandService;
 import filesystem.Device;
 import filesystem.DeviceVariant;
+import filesystem.FileNode;
+import kr.co.obbelix.disclink.platinum.service.DiscLinkServerService;
 import standin.StandInDrive;
 import usb.UsbPermissionManager;
 
@@ -138,6 +150,85 @@ public class DiscServerTest {
     @Test
     public void listsAndCopiesUdf() throws Exception {
         listsAndCopies(insert("-udf"), DiscExplorer.FileSystemType.UDF);
+    }
+
+    @Test
+    public void extractsByPathAndNothingForAPathNotOnTheDisc() throws Exception {
+        DiscExplorer explorer = insert("-J");
+        String path = explorer.extractToTempFile("/DATA DISC/Music Folder/Song With A Long Name.mp3", context);
+        assertArrayEquals(song, Files.readAllBytes(new File(path).toPath()));
+        assertThrows(FileNotFoundException.class, () -> explorer.extractToTempFile("/DATA DISC/Music Folder/Other.mp3", context));
+    }
+
+    /** A sector the drive cannot read fails the copy and the stream, on either file system. */
+    @Test
+    public void readErrorsFailTheCopyAndTheStream() throws Exception {
+        for (String fs : new String[] {"-J", "-udf"}) {
+            DiscExplorer explorer = insert(fs);
+            Device file = child(child(explorer.getRoot(), "Music Folder"), "Song With A Long Name.mp3");
+            int start = file instanceof FileNode ? ((FileNode) file).volume.getExtents().get(0).location + explorer.getSessionCount() : file.getSector();
+            File image = drive.disc().getFile();
+            try (RandomAccessFile f = new RandomAccessFile(image, "rw")) {
+                f.setLength((start + 1) * 2048L);
+            }
+            drive.insert(StandInDrive.Disc.image(image));
+            assertThrows(IOException.class, () -> explorer.copyItemToPath(file, null, tmp.newFolder().getPath(), context));
+            DiscImageInputStream in = new DiscImageInputStream(explorer);
+            in.open(file);
+            assertThrows(IOException.class, () -> in.read(new byte[8192], 0, 8192));
+        }
+    }
+
+    /** Data of a small file kept in its UDF file entry (ICB flags 3), as many UDF writers keep it. */
+    @Test
+    public void copiesAndStreamsAFileEmbeddedInItsEntry() throws Exception {
+        byte[] tiny = write(new File(src, "tiny.txt"), 99, 4);
+        DiscExplorer explorer = insert("-udf");
+        File image = drive.disc().getFile();
+        ByteBuffer disc = ByteBuffer.wrap(Files.readAllBytes(image.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int s = 0;
+        while (disc.getShort(s) != 0x105 || disc.getLong(s + 56) != tiny.length) s += 2048;
+        disc.putShort(s + 34, (short) (disc.getShort(s + 34) & ~7 | 3));
+        disc.putInt(s + 172, tiny.length);
+        disc.position(s + 176 + disc.getInt(s + 168));
+        disc.put(tiny);
+        Files.write(image.toPath(), disc.array());
+
+        Device file = child(explorer.getRoot(), "tiny.txt");
+        File out = tmp.newFolder("out");
+        explorer.copyItemToPath(file, null, out.getPath(), context);
+        assertArrayEquals(tiny, Files.readAllBytes(new File(out, "tiny.txt").toPath()));
+        DiscImageInputStream in = new DiscImageInputStream(explorer);
+        in.open(file);
+        byte[] b = new byte[200];
+        assertEquals(9, in.skip(9));
+        assertEquals(90, readFully(in, b, 200));
+        assertArrayEquals(Arrays.copyOfRange(tiny, 9, 99), Arrays.copyOf(b, 90));
+    }
+
+    @Test
+    public void udfWithABadLogicalVolumeDescriptorHasNoRoot() throws Exception {
+        DiscExplorer explorer = insert("-udf");
+        try (RandomAccessFile f = new RandomAccessFile(drive.disc().getFile(), "rw")) {
+            // the anchor at sector 256 gives the main descriptor sequence; zero the LVD's sequence number
+            f.seek(256 * 2048 + 20);
+            int s = Integer.reverseBytes(f.readInt());
+            for (f.seek(s * 2048L); Short.reverseBytes(f.readShort()) != 6; f.seek(++s * 2048L)) ;
+            f.seek(s * 2048L + 16);
+            f.writeInt(0);
+        }
+        assertNull(explorer.getRoot());
+    }
+
+    @Test
+    public void serverServiceTellsWhetherTheServerStarted() throws Exception {
+        DiscExplorer explorer = insert("-J");
+        DiscLinkServerService service = Robolectric.setupService(DiscLinkServerService.class);
+        try (ServerSocket taken = new ServerSocket(8081, 1, InetAddress.getLoopbackAddress())) {
+            assertFalse(service.startStreamServer(explorer, false));
+        }
+        assertTrue(service.startStreamServer(explorer, false));
+        service.stopStreamServer(true);
     }
 
     private static HttpURLConnection get(String path, String range) throws IOException {

@@ -63,9 +63,9 @@ public final class DiscLinkServerService extends Service {
     }
     /**
      * The foreground flag is remembered so that stopStreamServer(false) only tears down a server
-     * that was started in the foreground.
+     * that was started in the foreground. Returns whether the server runs.
      */
-    public final void startStreamServer(DiscExplorer explorer, boolean foreground) {
+    public final boolean startStreamServer(DiscExplorer explorer, boolean foreground) {
         Intrinsics.checkNotNullParameter(explorer, "explorer");
         HLDS.log(tag, "startStreamServer / startForeground");
         this.foreground = foreground;
@@ -73,13 +73,14 @@ public final class DiscLinkServerService extends Service {
             showForegroundNotification();
         try {
             // A second call reuses the existing server and ignores the new explorer. A constructor
-            // failure is logged and leaves streamServer null.
+            // failure is logged, leaves streamServer null and returns false.
             if (this.streamServer == null) {
                 this.streamServer = new HttpDiscServer(explorer);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return this.streamServer != null;
     }
 
     /**
