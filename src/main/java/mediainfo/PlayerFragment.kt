@@ -97,7 +97,7 @@ class PlayerFragment : BaseDiscFragment() {
 
     private val trackAdapter = TrackListAdapter()
 
-    private var progressUpdater: ProgressUpdater? = null
+    @Volatile private var progressUpdater: ProgressUpdater? = null
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
@@ -244,8 +244,9 @@ class PlayerFragment : BaseDiscFragment() {
 
         if (path.endsWith(".m4a") || path.endsWith(".mp3")) {
             // Only .m4a and .mp3 paths are decoded and checked for the local DiscLink prefix; any
-            // other extension is passed on unchanged.
-            var res = URLDecoder.decode(path, "utf-8")
+            // other extension is passed on unchanged. A local path is a plain file name, not
+            // decoded, so a lone percent sign in it does not throw.
+            var res = if (path.startsWith("http")) URLDecoder.decode(path, "utf-8") else path
             if (res.startsWith("http://127.0.0.1:8081/DiscLink") && fileExplorer != null) {
                 res = res.substring(30, res.length)
                 try {
@@ -511,8 +512,7 @@ class PlayerFragment : BaseDiscFragment() {
         val title = trackInfoList[trackPosition].title
         tvPlayerAlbumTitle!!.text = title
 
-        // A new updater is started for each track; older ones keep looping while the service is
-        // set.
+        // A new updater is started for each track; it replaces the older one, which then ends.
         progressUpdater = ProgressUpdater()
         progressUpdater!!.start()
 
@@ -879,7 +879,7 @@ class PlayerFragment : BaseDiscFragment() {
 
     inner class ProgressUpdater : Thread() {
         override fun run() {
-            while (playerService != null) {
+            while (playerService != null && progressUpdater === this) {
                 try {
                     sleep(100)
                     if (playerService != null && playerService!!.isPlaying()) {

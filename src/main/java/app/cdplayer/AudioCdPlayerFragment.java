@@ -97,6 +97,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	boolean forceReload = false;
 
 	private int lastAudioPosition = 0;
+	private Thread pollThread;
 	ArrayList<Integer> trackNumbers = new ArrayList<>();
 
 	boolean skipSeekUpdate = true;
@@ -192,7 +193,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						setupTrackList(null);
 						// Dismissing without a choice caches the raw track lengths under the disc
 						// key, so the disc is treated as known next time.
-						AlbumCache.getInstance(context).saveTracks(searchKey, trackNumbers);
+						AlbumCache.getInstance(getActivity()).saveTracks(searchKey, trackNumbers);
 						getContainerActivity().showDiscInfo(null);
 						dialog.dismiss();
 					}
@@ -211,7 +212,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				break;
 
 			case 101://Grace Note 리스트 로딩.
-				if (!isAttached)
+				if (!isAttached || getActivity() == null)
 					break;
 
 				IxdaVanInfo.Result ginfo = (IxdaVanInfo.Result) msg.obj;
@@ -237,7 +238,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				}, 1000);
 				break;
 			case 102://Grace Note 리스트없음.
-				if (!isAttached)
+				if (!isAttached || getActivity() == null)
 					break;
 				progressDialog.dismiss();
 				String temp = getString(R.string.gn_noData);
@@ -1347,29 +1348,32 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			}
 		}
 
-		new Thread(new Runnable() {
+		if (pollThread == null) {
+			pollThread = new Thread(new Runnable() {
 
-			@Override
-			public void run() {
-				// The poll runs every 100 ms until h0 clears isRunning. It posts message 1 only
-				// when the position has changed, so a paused service sends no updates. Each call
-				// to connectAudioService that gets past the initialized check starts a new thread.
-				while (isRunning) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				@Override
+				public void run() {
+					// The poll runs every 100 ms until onDestroy clears isRunning. It posts message 1
+					// only when the position has changed, so a paused service sends no updates. One
+					// thread serves every disc: later calls to connectAudioService start no other.
+					while (isRunning) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 
-					if (audioService != null && audioService.isPlaying()) {
-						if (audioService.getPlaybackPosition() != lastAudioPosition) {
-							playerHandler.sendEmptyMessage(1);
-							lastAudioPosition = audioService.getPlaybackPosition();
+						if (audioService != null && audioService.isPlaying()) {
+							if (audioService.getPlaybackPosition() != lastAudioPosition) {
+								playerHandler.sendEmptyMessage(1);
+								lastAudioPosition = audioService.getPlaybackPosition();
+							}
 						}
 					}
 				}
-			}
-		}).start();
+			});
+			pollThread.start();
+		}
 
 		initialized = true;
 	}

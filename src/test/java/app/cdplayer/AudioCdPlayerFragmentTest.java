@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import album.AlbumCache;
+import app.disc3.DiscMode;
 import app.disc3.RipperFragment;
 import host.AppHost;
 import kr.co.obbelix.disclink.platinum.R;
@@ -255,6 +257,26 @@ public class AudioCdPlayerFragmentTest {
         assertTrue(runUntil(() -> rows(player.trackList).get(1).startsWith("02  Green Two"), 10000));
     }
 
+    @Test
+    public void dismissingTheChoiceDialogCachesTheTrackLengths() throws Exception {
+        albums("Blue", "Green");
+        start();
+        TrackListDialog[] dialog = new TrackListDialog[1];
+        assertTrue(runUntil(() -> (dialog[0] = findFragment(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
+                && dialog[0].getView() != null, 10000));
+        dialog[0].getView().findViewById(R.id.btnGnDelete).performClick();
+        assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscTitle()));
+    }
+
+    @Test
+    public void aNewDiscKeepsOnePositionPoll() throws Exception {
+        start();
+        player.setDiscMode(DiscMode.AUDIO_PLAY);
+        player.connectAudioService();
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(AudioCdPlayerFragment.class.getName() + "$"))).count());
+    }
+
     // --- the embedded file player
 
     @Test
@@ -277,5 +299,13 @@ public class AudioCdPlayerFragmentTest {
         // the track ends after its 2 s and the player goes on with the first of the list again
         runFor(2200);
         assertTrue(runUntil(files::isServicePlaying, 5000));
+        // one progress updater is left of the three tracks
+        assertTrue(runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof PlayerFragment.ProgressUpdater).count() == 1, 3000));
+
+        // a local file name with a lone percent sign
+        File percent = wav(new File(tmp.getRoot(), "100% tune.mp3"), 2);
+        player.playFiles(new ArrayList<>(Arrays.asList(percent.getPath())), null);
+        assertTrue(runUntil(() -> files.isServicePlaying() && title.getText().toString().equals("100% tune.mp3"), 10000));
     }
 }

@@ -518,14 +518,17 @@ public class GnAudioFile implements IGnAudioSource {
             if(safeMode) {
                 // With safeMode on, a file the MediaPlayer rejects as a data source aborts init
                 // with error 1.
+                MediaPlayer mp = null;
                 try{
-                    MediaPlayer mp = new MediaPlayer();
+                    mp = new MediaPlayer();
                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mp.setDataSource(file.getAbsolutePath());
                 }catch(Exception e) { //error creating the player, the file is not valid
                     Log.e("GnAudioFile", "MediaPlayer could not be created from audio file " + file.getAbsolutePath() + ", \"" + e.getMessage() + "\"");
                     Log.e("GnAudioFile", "Decoding aborted");
                     return initError;
+                } finally {
+                    if(mp != null) mp.release(); // only a check: the player is not used further
                 }
             }
 

@@ -10,11 +10,15 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** GnAudioFile over the SDK's native WAV reader (stubs/native/gnmc_decoder, loaded from java.library.path). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,17 @@ public class GnAudioFileTest {
     audio.sourceClose();
     audio.sourceClose();
     assertEquals(0, audio.getData(chunk, 4096));
+  }
+
+  @Test
+  public void safeModeCheckReleasesItsMediaPlayer() throws IOException {
+    File mp3 = tmp.newFile("song.mp3");
+    Files.write(mp3.toPath(), new byte[] {1, 2, 3});
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    new GnAudioFile(mp3).sourceInit();
+    assertEquals(1, players.size());
+    assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
   }
 }

@@ -267,9 +267,8 @@ class AudioFilePlayService : Service() {
                 }
             } else {
                 // Any path that does not start with "http" is opened as a local file and handed
-                // over by file descriptor.
-                val stream = FileInputStream(File(pFileItem))
-                player?.setDataSource(stream.fd)
+                // over by file descriptor, which the player keeps a copy of, so it is closed here.
+                FileInputStream(File(pFileItem)).use { stream -> player?.setDataSource(stream.fd) }
             }
             player?.setOnCompletionListener(pListener)
             player?.prepare()

@@ -71,6 +71,7 @@ public class AudioService extends Service  {
     volatile boolean needsFill = false;
     volatile boolean playing = false;
     volatile boolean writeFailed = false;
+    private volatile Thread feeder = null;
 
     AudioTrack track = null;
     AudioPlayer player = null;
@@ -79,31 +80,43 @@ public class AudioService extends Service  {
     private final IBinder binder = new AudioService.LocalBinder();
 
     /**
-     * Starts a feeder thread that runs until playing turns false. The periodic notification sets
-     * needsFill, and the thread writes one buffer per request.
+     * Starts a feeder thread that runs until playing turns false or a newer feeder replaces it.
+     * The periodic notification sets needsFill, and the thread writes one buffer per request.
      */
     private void startWriting() {
         player.initBuffering();
         needsFill = true;
-        new Thread(new Runnable() {
+        // The feeder keeps the track it was started for, so a stopTrack that nulls the field
+        // never hands it a null track.
+        final AudioTrack out = track;
+        final Thread previous = feeder;
+        feeder = new Thread(new Runnable() {
             @Override
             public void run() {
-                player.writeBufferDebug(track);
+                // After a pause and a quick resume the previous feeder may still be in its loop or
+                // mid-write; it stops once it sees it was replaced, and this one waits for it.
+                try {
+                    if(previous != null) previous.join();
+                } catch(InterruptedException e) {
+                    return;
+                }
+                player.writeBufferDebug(out);
 
                 // Refill whenever the track's periodic notification asks for more data
-                while(playing) {
+                while(playing && feeder == Thread.currentThread()) {
                     if(needsFill) {
                         needsFill = false;
                         // A failed write stops playback and leaves writeFailed set. The thread
                         // then leaves the loop because pause clears playing.
-                        if(!player.writeBuffer(track)) {
+                        if(!player.writeBuffer(out)) {
                             writeFailed = true;
                             pause();
                         }
                     }
                 }
             }
-        }).start();
+        });
+        feeder.start();
     }
 
     /**
@@ -458,12 +471,13 @@ public class AudioService extends Service  {
      * updateNotification runs before discInfo is cleared so the paused state is still posted once.
      */
     public void stopTrack() {
+        // Cleared first, so the feeder leaves its loop before the track is released.
+        playing = false;
         if(track != null) {
             track.stop();
             track.release();
         }
         track = null;
-        playing = false;
 
         updateNotification();
         discInfo = null;
