@@ -63,7 +63,9 @@ public final class ImageViewerFragment extends Fragment {
     private final int slideShowMessage;
     private ImageView screenRotationButton;
     private ImageView slideShowButton;
-    private boolean slideShowRunning;
+    private volatile boolean slideShowRunning;
+    // Counts slide-show starts, so that a loop left over from an earlier start ends.
+    private volatile int slideShowCount;
     private final String TAG = "ImageViewerFragment";
     private final ActionCallback controlsToggle;
     private final ActionCallback slideShowToggle;
@@ -354,24 +356,29 @@ public final class ImageViewerFragment extends Fragment {
             viewPager.setPageTransformer(true, new FadePageTransformer());
         }
         this.slideShowHandler.sendEmptyMessageDelayed(this.slideShowMessage, 300L);
+        int count = ++this.slideShowCount;
         new Thread(() -> {
-            slideShowLoop(this);
+            slideShowLoop(this, count);
         }).start();
     }
 
-    private static final void slideShowLoop(ImageViewerFragment this$0) {
+    private static final void slideShowLoop(ImageViewerFragment this$0, int count) {
         try {
             Intrinsics.checkNotNullParameter(this$0, "this$0");
-            // The flag is rechecked after each sleep so a stop during the 3 s wait sends no
-            // further page change. The flag is not volatile, so this relies on the thread seeing
-            // the write.
-            while (this$0.slideShowRunning) {
+            // The flag and the start count are rechecked after each sleep so a stop, or a stop and
+            // a new start, during the 3 s wait sends no further page change from this loop.
+            while (this$0.slideShowRunning && count == this$0.slideShowCount) {
                 Thread.sleep(3000L);
-                if (this$0.slideShowRunning) {
+                if (this$0.slideShowRunning && count == this$0.slideShowCount) {
                     this$0.slideShowHandler.sendEmptyMessage(this$0.slideShowMessage);
                 }
             }
-            this$0.stopSlideShow();
+            // On the UI thread, and only if no newer slide show has started since.
+            this$0.slideShowHandler.post(() -> {
+                if (count == this$0.slideShowCount) {
+                    this$0.stopSlideShow();
+                }
+            });
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -149,8 +149,7 @@ public class DocumentFileUtils {
 
     public static long getFreeSpace(DocumentFile discFile) {
         long size = 0L;
-        try {
-            ParcelFileDescriptor pfd = HLDS.getAppContext().getContentResolver().openFileDescriptor(discFile.getUri(), "r");
+        try (ParcelFileDescriptor pfd = HLDS.getAppContext().getContentResolver().openFileDescriptor(discFile.getUri(), "r")) {
             if(pfd != null){
                 StructStatVfs stats = android.system.Os.fstatvfs(pfd.getFileDescriptor());
                 // Free bytes available to the app are the available blocks times the block size,
@@ -277,7 +276,7 @@ public class DocumentFileUtils {
             if (Build.VERSION.SDK_INT >= 31) {
                 if (name.equals(item.getUuid()) && item.getDescription(context).contains("USB")) {
                     return true;
-                }else if(item.getDirectory().getPath().contains(name)){
+                }else if(item.getDirectory() != null && item.getDirectory().getPath().contains(name)){
                     return !item.getDirectory().getPath().contains("storage");
                 }
             } else {

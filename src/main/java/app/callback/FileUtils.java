@@ -32,11 +32,13 @@ public class FileUtils {
     public static String getDisplayName(Uri uri) {
         String ret = "";
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME};
-        // The query result is not null-checked, and the first row is assumed to exist.
-        Cursor cursor = HLDS.getAppContext().getContentResolver().query(uri, projection,null, null, null);
-        int idx = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-        cursor.moveToFirst();
-        ret  = cursor.getString(idx);
+        // No cursor or no row (the item is gone) leaves the name empty.
+        try (Cursor cursor = HLDS.getAppContext().getContentResolver().query(uri, projection,null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                ret  = cursor.getString(idx);
+            }
+        }
 
         return ret;
     }

@@ -2,21 +2,22 @@ package app.callback;
 
 import android.os.Message;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import kr.co.obbelix.disclink.platinum.HLDS;
 
 /**
  * Thumbnail tasks go into a shared queue, and a watchdog restarts the worker after clear() has
- * stopped it. The queue and the worker field are used across threads without locking.
+ * stopped it. The UI thread and the worker share the queue, which is thread-safe, and the worker
+ * fields, which are volatile.
  */
 public class ThumbnailLoader {
     private static ThumbnailLoader instance = null;
 
-    Queue<ThumbnailTask> pending = new LinkedList<>();
+    Queue<ThumbnailTask> pending = new ConcurrentLinkedQueue<>();
     WatchdogThread watchdog = null;
-    WorkerThread worker = null;
+    volatile WorkerThread worker = null;
 
     // Starts a new worker whenever the previous one has terminated
     class WatchdogThread extends Thread {
@@ -43,7 +44,7 @@ public class ThumbnailLoader {
 
     // Loads one queued thumbnail every 100 ms until stopped
     class WorkerThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public void run() {
@@ -110,8 +111,8 @@ public class ThumbnailLoader {
 
         if(worker != null && !terminated) {
             worker.running = false;
-            pending.clear();
             HLDS.log("ExplorerFragment", "thumbnail clear");
         }
+        pending.clear();
     }
 }

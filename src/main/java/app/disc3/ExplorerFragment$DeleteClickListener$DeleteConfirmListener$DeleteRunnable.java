@@ -3,6 +3,7 @@ package app.disc3;
 import android.os.Build;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import kr.co.obbelix.disclink.platinum.util.Utils;
@@ -11,18 +12,20 @@ import app.model.MediaItem;
 
 /**
  * Runs on a worker thread and deletes every checked display item, removing it from the list as it
- * goes.
+ * goes. The list is changed on the UI thread only: the worker goes through a copy taken there.
  */
 class DeleteRunnable implements Runnable {
     final DeleteConfirmListener confirmListener;
+    final ArrayList<MediaItem> items;
 
     DeleteRunnable(DeleteConfirmListener deleteConfirmListener) {
         this.confirmListener = deleteConfirmListener;
+        this.items = new ArrayList<>(deleteConfirmListener.deleteListener.explorer.storageItems);
     }
 
     @Override
     public void run() {
-        Iterator<MediaItem> it = this.confirmListener.deleteListener.explorer.storageItems.iterator();
+        Iterator<MediaItem> it = this.items.iterator();
         while (it.hasNext()) {
             MediaItem next = it.next();
             if (next.checked) {
@@ -44,9 +47,8 @@ class DeleteRunnable implements Runnable {
                         this.confirmListener.deleteListener.explorer.deleteFile(file);
                     }
                 }
-                // Removal goes through the iterator, which avoids a
-                // ConcurrentModificationException while looping.
-                it.remove();
+                // Removed on the UI thread, before message 106 below redraws the list.
+                this.confirmListener.deleteListener.explorer.handler.post(() -> this.confirmListener.deleteListener.explorer.storageItems.remove(next));
             }
         }
         // Message 106 carries the confirmation text to the handler so the UI can refresh after all

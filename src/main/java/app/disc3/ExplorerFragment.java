@@ -123,6 +123,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     FloatingActionButton deleteFab;
     Device rootTreeNode;
     private int copyState;
+    // Cleared as a copy starts, set by a storage copy that fails; read when message 103 ends it.
+    private boolean copyFailed;
     DiscExplorer discExplorer;
     String tempDocPath;
     ActivityInfo selectedActivityInfo;
@@ -209,11 +211,14 @@ public class ExplorerFragment extends BaseDiscFragment {
                         list = null;
                         break;
                 }
+                ArrayList<MediaItem> items = new ArrayList<>();
                 if (list != null) {
                     for (String path : new ArrayList<>(list)) {
-                        ExplorerFragment.this.storageItems.add(new MediaItem(Utils.getFileName(path), path));
+                        items.add(new MediaItem(Utils.getFileName(path), path));
                     }
                 }
+                // The shown list changes on the UI thread, before message 300 redraws it.
+                ExplorerFragment.this.handler.post(() -> ExplorerFragment.this.storageItems.addAll(items));
                 ExplorerFragment.this.handler.sendEmptyMessage(300);
             }
         }).start();
@@ -500,6 +505,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     writeToDocument(getActivity().getContentResolver().openInputStream(child.getUri()), child.getName(), target);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    copyFailed = true;
                 }
             }
         }
@@ -526,6 +532,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     writeToDocument(new FileInputStream(child), child.getName(), target);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    copyFailed = true;
                 }
             }
         }
@@ -759,6 +766,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
+        copyFailed = false;
         Message.obtain(handler, 101, 0, 0).sendToTarget();
         new Thread(new Runnable() {
             @Override
@@ -855,6 +863,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
+        copyFailed = false;
         Message.obtain(handler, 101, 0, 0).sendToTarget();
         new Thread(new Runnable() {
             @Override
@@ -927,10 +936,12 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (source.isDirectory()) {
             copyDocumentDirToFile(source, target);
         } else if (getActivity() != null) {
-            try {
-                copyStream(getActivity().getContentResolver().openInputStream(source.getUri()), new FileOutputStream(target));
+            try (InputStream input = getActivity().getContentResolver().openInputStream(source.getUri());
+                    OutputStream output = new FileOutputStream(target)) {
+                copyStream(input, output);
             } catch (Exception e) {
                 e.printStackTrace();
+                copyFailed = true;
             }
         }
     }
@@ -1017,15 +1028,17 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void writeToDocument(InputStream input, String name, DocumentFile targetDir) {
-        try {
+        try (input) {
             int lastIndexOf = name.lastIndexOf(46);
             DocumentFile file = targetDir.createFile(Utils.mimeTypes.get(name.substring(lastIndexOf + 1).toLowerCase()), name);
-            OutputStream output = getActivity().getContentResolver().openOutputStream(file.getUri());
-            if (input != null && output != null) {
-                copyStream(input, output);
+            try (OutputStream output = getActivity().getContentResolver().openOutputStream(file.getUri())) {
+                if (input != null && output != null) {
+                    copyStream(input, output);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copyFailed = true;
         }
     }
 
@@ -1067,9 +1080,8 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyFileToExternal(File source, File target) {
         DocumentFile sourceDocument = DocumentFile.fromFile(source);
-        try {
-            InputStream input = getActivity().getContentResolver().openInputStream(sourceDocument.getUri());
-            OutputStream output = DocumentFileUtils.openOutputStream2(getActivity(), target);
+        try (InputStream input = getActivity().getContentResolver().openInputStream(sourceDocument.getUri());
+                OutputStream output = DocumentFileUtils.openOutputStream2(getActivity(), target)) {
             byte[] buffer = new byte[4096];
             while (true) {
                 int chunk = 0;
@@ -1089,6 +1101,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copyFailed = true;
         }
     }
 
@@ -1115,6 +1128,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
+        copyFailed = false;
         Message.obtain(handler, 101, 0, 0).sendToTarget();
         new Thread(new Runnable() {
             @Override
@@ -1143,6 +1157,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             ExplorerFragment.this.writeToDocument(stream, item.name, target);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ExplorerFragment.this.copyFailed = true;
                         }
                     }
                 }
@@ -1186,6 +1201,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Message.obtain(handler, 104, 0, 0).sendToTarget();
             return;
         }
+        copyFailed = false;
         Message.obtain(handler, 101, 0, 0).sendToTarget();
         new Thread(new Runnable() {
             @Override
@@ -2203,12 +2219,25 @@ public class ExplorerFragment extends BaseDiscFragment {
                 HLDS.log("StorageLog", "insertStorage Started ");
                 if (uri == null) {
                     int size = storageItems.size();
-                    refreshStorageList();
-                    // Polls for up to ten seconds until the new storage shows up.
-                    for (int retries = 10; storageItems.size() == size && retries > 0; retries--) {
-                        Thread.sleep(1000L);
-                        refreshStorageList();
-                    }
+                    // Polls each second, for up to ten seconds, until the new storage shows up,
+                    // without holding the UI thread; leaving the storage root ends it.
+                    handler.post(new Runnable() {
+                        int retries = 10;
+
+                        @Override
+                        public void run() {
+                            if (!inStorageRoot) {
+                                return;
+                            }
+                            refreshStorageList();
+                            if (storageItems.size() == size && retries-- > 0) {
+                                handler.postDelayed(this, 1000L);
+                            } else {
+                                showStorageList();
+                            }
+                        }
+                    });
+                    return;
                 }
                 showStorageList();
             }
@@ -2314,9 +2343,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     public void copyFile(File source, File target) {
-        try {
-            FileInputStream input = new FileInputStream(source);
-            FileOutputStream output = new FileOutputStream(target);
+        try (FileInputStream input = new FileInputStream(source);
+                FileOutputStream output = new FileOutputStream(target)) {
             FileChannel inputChannel = input.getChannel();
             FileChannel outputChannel = output.getChannel();
             long chunkSize = Math.min(1048576L, inputChannel.size());
@@ -2331,6 +2359,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copyFailed = true;
         }
     }
 
@@ -2530,7 +2559,8 @@ public class ExplorerFragment extends BaseDiscFragment {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             HLDS.log("ExplorerFragment", "DiscLinkServerServiceConnection2");
-            ExplorerFragment.this.serviceBound = true;
+            ExplorerFragment.this.serviceBound = false;
+            ExplorerFragment.this.serverService = null;
         }
     }
 
@@ -3021,7 +3051,10 @@ public class ExplorerFragment extends BaseDiscFragment {
                     ExplorerFragment.this.copyState = 103;
                     int max = ExplorerFragment.this.copyDialog.copyProgressBar.getMax();
                     ExplorerFragment.this.copyDialog.copyProgressBar.setProgress(max);
-                    ExplorerFragment.this.copyDialog.headerView.setText(kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy_completed);
+                    // A copy that failed on the way is not shown as completed.
+                    ExplorerFragment.this.copyDialog.headerView.setText(ExplorerFragment.this.copyFailed
+                            ? kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured
+                            : kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy_completed);
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_ok);
                     ExplorerFragment.this.copyDialog.screenOnView.setVisibility(8);
                     Utils.isExternalStorage(ExplorerFragment.this.copyTargetPath);

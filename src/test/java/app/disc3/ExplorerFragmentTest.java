@@ -23,11 +23,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -54,8 +59,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import app.callback.DocumentFileUtils;
+import app.callback.FileUtils;
 import app.model.BurnerPathEvent;
 import app.server.DiscExplorer;
 import app.viewer.ViewerAdapter;
@@ -177,6 +186,18 @@ public class ExplorerFragmentTest {
         runFor(300);
     }
 
+    /** The files this process has open. */
+    private static List<String> openFiles() throws IOException {
+        List<String> files = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                files.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closed) {
+            }
+        }
+        return files;
+    }
+
     private static byte[] fetch(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -257,6 +278,10 @@ public class ExplorerFragmentTest {
         write(new File(root, "Music/song.mp3"), 100, 9);
         write(new File(root, "DCIM/photo.jpg"), 100, 10);
         start("none");
+        // A storage plugged in: the list waits for it without holding the UI thread.
+        long began = System.currentTimeMillis();
+        explorer.onStorageInserted(null);
+        assertTrue(System.currentTimeMillis() - began < 1000);
         openStorage(explorer.storageItems.get(0).name);
         assertTrue(storageNames().containsAll(Arrays.asList("..", "Docs")));
         openStorage("Docs");
@@ -317,6 +342,18 @@ public class ExplorerFragmentTest {
         viewer.getView().findViewById(R.id.btnSlideShow).performClick();
         assertTrue(runUntil(() -> pager.getCurrentItem() == 1, 8000));
         viewer.getView().findViewById(R.id.btnSlideShow).performClick();
+        // Started again within the stopped show's 3 s wait: one page turn each 3 s, not one per start.
+        int[] turns = {0};
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        viewer.getView().findViewById(R.id.btnSlideShow).performClick();
+        long end = System.currentTimeMillis() + 4500;
+        runUntil(() -> System.currentTimeMillis() > end, 100000);
+        assertEquals(2, turns[0]);
     }
 
     @Test
@@ -372,9 +409,44 @@ public class ExplorerFragmentTest {
         longClick(explorer.listView, storageNames().indexOf("one.txt"));
         longClick(explorer.listView, storageNames().indexOf("Sub"));
         BusProvider.getInstance().post(new BurnerPathEvent(target.getPath() + "/"));
-        assertTrue(runUntil(() -> new File(target, "Sub/two.txt").length() == two.length, 10000));
+        String completed = app.getString(R.string.explorer_file_copy_completed);
+        assertTrue(runUntil(() -> explorer.copyDialog != null && explorer.copyDialog.isShowing()
+                && explorer.copyDialog.headerView.getText().toString().equals(completed), 10000));
         assertArrayEquals(one, Files.readAllBytes(new File(target, "one.txt").toPath()));
         assertArrayEquals(two, Files.readAllBytes(new File(target, "Sub/two.txt").toPath()));
+        List<String> open = openFiles();
+        assertFalse(open.contains(new File(target, "Sub/two.txt").getCanonicalPath()) || open.contains(new File(root, "Src/Sub/two.txt").getCanonicalPath()));
+
+        // Again, to a folder where a folder takes one.txt's place: the copy fails and says so.
+        File taken = new File(root, "Taken");
+        new File(taken, "one.txt").mkdirs();
+        BusProvider.getInstance().post(new BurnerPathEvent(taken.getPath() + "/"));
+        String failed = app.getString(R.string.unknown_error_occured);
+        assertTrue(runUntil(() -> explorer.copyDialog.headerView.getText().toString().equals(failed), 10000));
+    }
+
+    @Test
+    public void storageHelpersCloseWhatTheyOpenAndNameAGoneItemEmpty() throws Exception {
+        File file = tmp.newFile("free.bin");
+        DocumentFileUtils.getFreeSpace(DocumentFile.fromFile(file));
+        assertFalse(openFiles().contains(file.getCanonicalPath()));
+
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[][] {{"photo.jpg"}});
+        shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+        assertEquals("photo.jpg", FileUtils.getDisplayName(uri));
+        assertTrue(cursor.getCloseWasCalled());
+        // the item deleted: no row, or no cursor at all
+        cursor.setResults(new Object[0][]);
+        assertEquals("", FileUtils.getDisplayName(uri));
+        assertEquals("", FileUtils.getDisplayName(Uri.parse("content://gone/7")));
+
+        // a storage being ejected has no directory
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("usb", tmp.getRoot(),
+                "USB drive", Process.myUserHandle(), Environment.MEDIA_UNMOUNTED).build());
+        assertFalse(DocumentFileUtils.isUsbVolume(app, "ABCD-1234"));
     }
 
     @Test
