@@ -129,7 +129,7 @@ public class BackupWriter {
                         while (!result) {
                            result = drive.sendResetCommand();
                            byte[] errorMsg1 = drive.readBufferCapacity().getData();
-                           if (!result && errorMsg1[2] != 2 && errorMsg1[12] != 4 && errorMsg1[13] != 8) {
+                           if (!result && (errorMsg1[2] != 2 || errorMsg1[12] != 4 || errorMsg1[13] != 8)) {
                               break;
                            }
 
@@ -254,7 +254,7 @@ public class BackupWriter {
             while(!result) {
                result = drive.sendResetCommand();
                byte[] buf = drive.readBufferCapacity().getData();
-               if (result || buf[2] == 2 || buf[12] == 4 || buf[13] == 8) {
+               if (result || buf[2] == 2 && buf[12] == 4 && buf[13] == 8) {
                   try {
                      Thread.sleep(1000L);
                      continue;
@@ -384,12 +384,12 @@ public class BackupWriter {
                   return false;
                }
 
-               // Keep retrying while the drive reports sense 2/04/08.
+               // Keep retrying while the drive reports sense 2/04/08, writing the chunk again once it is ready.
                while(!success) {
-                  success = drive.sendResetCommand();
+                  success = drive.sendResetCommand() && writeBlocks(lba, chunkData, 16);
                   CommandResult reset = drive.readBufferCapacity();
                   byte[] dataReset = reset.getData();
-                  if (!success && dataReset[2] != 2 && dataReset[12] != 4 && dataReset[13] != 8) {
+                  if (!success && (dataReset[2] != 2 || dataReset[12] != 4 || dataReset[13] != 8)) {
                      HLDS.log("Backup", "myDataWrite1");
                      return false;
                   }
@@ -407,7 +407,6 @@ public class BackupWriter {
             boolean success = this.writeBlocks(lba, footerData, (int)remainder);
             if (success) {
                HLDS.log("Backup", "myDataBackup2 remainder - lba : " + lba);
-               lba -= 16L - remainder;
             } else {
                byte[] errData = drive.readBufferCapacity().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
@@ -415,16 +414,17 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand();
+                  success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, (int)remainder);
                   CommandResult err = drive.readBufferCapacity();
                   byte[] data = err.getData();
-                  if (!success && data[2] != 2 && data[12] != 4 && data[13] != 8) {
+                  if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                      return false;
                   }
 
                   Thread.sleep(1000L);
                }
             }
+            lba -= 16L - remainder;
          }
 
          startTimeoutCheck();
@@ -440,12 +440,10 @@ public class BackupWriter {
          byte[] readBuffer = new byte[32768];
 
          for (int fileIndex = 0; fileIndex < directoryEntries.size(); ++fileIndex) {
-            try {
-               BackupEntry entry = directoryEntries.get(fileIndex);
-               InputStream stream = entry.source != null
+            BackupEntry entry = directoryEntries.get(fileIndex);
+            try (InputStream stream = entry.source != null
                      ? HLDS.getAppContext().getContentResolver().openInputStream(entry.source.getUri())
-                     : new FileInputStream(entry.getPath());
-
+                     : new FileInputStream(entry.getPath())) {
                HLDS.log("Backup", entry.getName() + " started");
 
                while(true) {
@@ -472,10 +470,10 @@ public class BackupWriter {
                         }
 
                         while(!success) {
-                           success = drive.sendResetCommand();
+                           success = drive.sendResetCommand() && this.writeBlocks(lba, fileBuffer.array(), 16);
                            CommandResult err = drive.readBufferCapacity();
                            byte[] data = err.getData();
-                           if (!success && data[2] != 2 && data[12] != 4 && data[13] != 8) {
+                           if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                               return false;
                            }
 
@@ -498,10 +496,10 @@ public class BackupWriter {
                      }
 
                      while(!success) {
-                        success = drive.sendResetCommand();
+                        success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, blocksWritten);
                         CommandResult err = drive.readBufferCapacity();
                         byte[] dataGet = err.getData();
-                        if (!success && dataGet[2] != 2 && dataGet[12] != 4 && dataGet[13] != 8) {
+                        if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                            return false;
                         }
 
@@ -513,6 +511,7 @@ public class BackupWriter {
                }
             } catch (IOException e) {
                e.printStackTrace();
+               return false;
             }
 
             fileBuffer.clear();
@@ -529,7 +528,6 @@ public class BackupWriter {
             HLDS.log("Backup", "totalBlocks : " + totalBlocks + " lba : " + lba + " paddingBlockSize : " + paddingBlockSize);
             boolean success = this.writeBlocks(lba, paddingData, 16);
             if (success) {
-               lba += 16L;
                HLDS.log("Backup", "write success");
             } else {
                byte[] errData = drive.readBufferCapacity().getData();
@@ -538,16 +536,17 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand();
+                  success = drive.sendResetCommand() && this.writeBlocks(lba, paddingData, 16);
                   CommandResult err = drive.readBufferCapacity();
                   byte[] dataGet = err.getData();
-                  if (!success && dataGet[2] != 2 && dataGet[12] != 4 && dataGet[13] != 8) {
+                  if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
                   }
 
                   Thread.sleep(1000L);
                }
             }
+            lba += 16L;
          }
 
          if (padRemainder != 0L) {
@@ -562,10 +561,10 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand();
+                  success = drive.sendResetCommand() && this.writeBlocks(lba, new byte[remainderBlocks * 2048], remainderBlocks);
                   CommandResult err = drive.readBufferCapacity();
                   byte[] dataGet = err.getData();
-                  if (!success && dataGet[2] != 2 && dataGet[12] != 4 && dataGet[13] != 8) {
+                  if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
                   }
 

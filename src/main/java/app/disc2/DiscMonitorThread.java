@@ -392,6 +392,7 @@ public class DiscMonitorThread extends Thread
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                running = false;
             }
         }
     }

@@ -1435,7 +1435,13 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		public void run() {
 			while (progressDialog.isShowing()) {
 				if (progressDialog.prepareLayout.getVisibility() == View.INVISIBLE && progressDialog.cleanupLayout.getVisibility() != View.VISIBLE) {
-					updateNotification();
+					// The notification is built on the main thread, where the messages also update it.
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateNotification();
+						}
+					});
 				}
 
 				try {

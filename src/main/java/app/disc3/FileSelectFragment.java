@@ -577,6 +577,7 @@ public class FileSelectFragment extends androidx.fragment.app.DialogFragment {
 		// Both a "/" and a "." must exist for the title substring below; without the extension dot
 		// no track is made and the caller skips the file.
 		if (uriFileDivider < 0 || uriFileExtensionDivider < 0) {
+			cursor.close();
 			return ret;	// unsupported file format
 		}
 
@@ -593,8 +594,8 @@ public class FileSelectFragment extends androidx.fragment.app.DialogFragment {
 			try {
 				mediaMeta = new MediaMetadataRetriever();
 				mediaMeta.setDataSource(filePath);
-				// The album tag, not the title tag, replaces the file-name title here.
-				String metaTitle = mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+				// The title tag replaces the file-name title here.
+				String metaTitle = mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 				String metaArtist = mediaMeta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
 				if (metaTitle != null) {
@@ -892,6 +893,9 @@ public class FileSelectFragment extends androidx.fragment.app.DialogFragment {
     private void addAlbumFolders(File path) {
 	    /** First, add directories */
         File[] files = path.listFiles();
+        if (files == null) {
+            return;
+        }
 
         for (final File file: files) {
             if (file.isDirectory() &&

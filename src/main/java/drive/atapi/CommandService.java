@@ -101,7 +101,7 @@ public class CommandService {
             while (buffer_size > limit) {
                 int transferResult = getConnection().bulkTransfer(getOutEndpoint(), data, pos, limit, commandTimeout);
                 if (transferResult == errorResult) {
-                    stall(getInEndpoint());
+                    stall(getOutEndpoint());
                     break;
                 }
                 buffer_size -= limit;

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.model.BackupEntry;
 import app.server.DiscExplorer;
+import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import filesystem.Device;
 import standin.StandInDrive;
@@ -88,12 +89,20 @@ public class DataBackupTest {
     }
 
     private static volatile Thread.State watchdog;
+    private static int open;
 
     /** Hands out at most 1000 bytes a read, as a pipe does; a slow source first waits 1.5 s and notes the watchdog's state. */
     private static InputStream trickle(File file, boolean slow) {
         try {
             return new FilterInputStream(new FileInputStream(file)) {
                 boolean waiting = slow;
+                { open++; }
+
+                @Override
+                public void close() throws IOException {
+                    open--;
+                    super.close();
+                }
 
                 @Override
                 public int read(byte[] b, int off, int len) throws IOException {
@@ -120,8 +129,46 @@ public class DataBackupTest {
         }
     }
 
-    /** Checks the blank disc as the fragment does, burns the list and reads the closed disc back. */
-    private DiscExplorer burn(StandInDrive.Disc blank, ArrayList<BackupEntry> list) throws InterruptedException {
+    /** A drive whose write at lba fails once with 2/04/08 (not ready, long write in progress), then runs then. */
+    private CommandService busyAt(long lba, Runnable then) {
+        return new CommandService(context) {
+            boolean failed;
+            int busy;
+
+            @Override
+            public synchronized boolean writeData(long at, byte[] data, int blocks) {
+                if (at != lba || failed) return super.writeData(at, data, blocks);
+                failed = true;
+                busy = 2;
+                then.run();
+                return false;
+            }
+
+            @Override
+            public synchronized CommandResult readBufferCapacity() {
+                if (busy == 0) return super.readBufferCapacity();
+                busy--;
+                byte[] sense = new byte[18];
+                sense[2] = 2;
+                sense[12] = 4;
+                sense[13] = 8;
+                return new CommandResult(true, sense);
+            }
+        };
+    }
+
+    /** Checks the blank disc as the fragment does, burns the list through via and reads the closed disc back. */
+    private DiscExplorer burn(StandInDrive.Disc blank, ArrayList<BackupEntry> list, CommandService via) throws InterruptedException {
+        assertEquals(Integer.valueOf(118), write(blank, list, via));
+        assertTrue(blank.isComplete());
+        assertTrue(trayOpen());
+
+        drive.insert(blank);
+        return new DiscExplorer(service);
+    }
+
+    /** Checks the blank disc and burns the list through via; returns the last message: 118 done, 119 failed, null none in 60 s. */
+    private Integer write(StandInDrive.Disc blank, ArrayList<BackupEntry> list, CommandService via) throws InterruptedException {
         drive.insert(blank);
         DiscMonitorThread monitor = new DiscMonitorThread(service);
         assertTrue(monitor.checkMedia(true, true));
@@ -131,7 +178,7 @@ public class DataBackupTest {
         HandlerThread thread = new HandlerThread("backup");
         thread.start();
         Handler handler = new Handler(thread.getLooper(), msg -> messages.add(msg.what));
-        BackupWriter writer = new BackupWriter(service);
+        BackupWriter writer = new BackupWriter(via);
         writer.prepare(list, handler, "BACKUP");
         writer.startWrite();
         Integer what;
@@ -139,12 +186,7 @@ public class DataBackupTest {
             what = messages.poll(60, TimeUnit.SECONDS);
         } while (what != null && what != 118 && what != 119);
         thread.quit();
-        assertEquals(Integer.valueOf(118), what);
-        assertTrue(blank.isComplete());
-        assertTrue(trayOpen());
-
-        drive.insert(blank);
-        return new DiscExplorer(service);
+        return what;
     }
 
     /** Each file and folder of dir is in node, with the same bytes. */
@@ -180,7 +222,7 @@ public class DataBackupTest {
         ArrayList<BackupEntry> list = new ArrayList<>();
         list.add(new BackupEntry(big.getPath()));
         list.add(new BackupEntry(docs.getPath()));
-        DiscExplorer explorer = burn(StandInDrive.Disc.blank(0x1B), list);
+        DiscExplorer explorer = burn(StandInDrive.Disc.blank(0x1B), list, service);
         assertHolds(explorer, explorer.getRoot(), big, docs);
 
         // CD-R, the entries picked as DocumentFiles, read through streams that hand out less than asked as pipes do
@@ -191,10 +233,32 @@ public class DataBackupTest {
         list = new ArrayList<>();
         list.add(new BackupEntry(DocumentFile.fromFile(docs)));
         list.add(new BackupEntry(DocumentFile.fromFile(big)));
-        explorer = burn(StandInDrive.Disc.blank(0x09), list);
+        explorer = burn(StandInDrive.Disc.blank(0x09), list, service);
         assertHolds(explorer, explorer.getRoot(), big, docs);
+        assertEquals(0, open);
         // the 60 s watchdog sleeps between its checks while a slow source is read
         assertEquals(Thread.State.TIMED_WAITING, watchdog);
+    }
+
+    @Test
+    public void writesChunkAgainOnceDriveIsReadyAndFailsOnOtherErrors() throws Exception {
+        ArrayList<BackupEntry> list = new ArrayList<>();
+        list.add(new BackupEntry(big.getPath()));
+        list.add(new BackupEntry(docs.getPath()));
+        // the first chunk of file data (after the 1312-block image) meets a busy drive
+        DiscExplorer explorer = burn(StandInDrive.Disc.blank(0x1B), list, busyAt(1312, () -> {}));
+        assertHolds(explorer, explorer.getRoot(), big, docs);
+        // the disc is taken out while the drive is busy
+        assertEquals(Integer.valueOf(119), write(StandInDrive.Disc.blank(0x1B), list, busyAt(16, drive::eject)));
+        // a source that fails while it is read
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(big), () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("card removed");
+            }
+        });
+        list.set(0, new BackupEntry(DocumentFile.fromFile(big)));
+        assertEquals(Integer.valueOf(119), write(StandInDrive.Disc.blank(0x1B), list, service));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.audio.playback.DiscController;
 import app.cache.AlbumCache;
@@ -151,6 +153,21 @@ public class BurnerAudioCDFragmentTest {
         return activity;
     }
 
+    /** Adds the named files of the storage's Music folder to the burner through the picker. */
+    private static void pick(ContainerActivity activity, BurnerAudioCDFragment burner, String... names) throws InterruptedException {
+        burner.rootView.findViewById(R.id.btnBurnerAdd).performClick();
+        runFor(500);
+        FileSelectFragment picker = (FileSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("FileSelectDlg");
+        ListView folders = picker.getView().findViewById(R.id.myExplorerListView);
+        click(folders, 0);
+        runFor(200);
+        clickName(picker, folders, "Music");
+        runFor(200);
+        for (String name : names) clickName(picker, folders, name);
+        picker.getView().findViewById(R.id.btnExplorerOK).performClick();
+        runFor(200);
+    }
+
     @Test
     public void burnsPickedFilesOntoBlankCdAsAudioTracks() throws Exception {
         ContainerActivity activity = startWithBlankCd();
@@ -160,17 +177,7 @@ public class BurnerAudioCDFragmentTest {
         wav(files[0], tone(2.5, 440));
 
         BurnerAudioCDFragment burner = findFragment(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
-        burner.rootView.findViewById(R.id.btnBurnerAdd).performClick();
-        runFor(500);
-        FileSelectFragment picker = (FileSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("FileSelectDlg");
-        ListView folders = picker.getView().findViewById(R.id.myExplorerListView);
-        click(folders, 0);
-        runFor(200);
-        clickName(picker, folders, "Music");
-        runFor(200);
-        for (String name : new String[] {"a.wav", "b.flac", "c.mp3"}) clickName(picker, folders, name);
-        picker.getView().findViewById(R.id.btnExplorerOK).performClick();
-        runFor(200);
+        pick(activity, burner, "a.wav", "b.flac", "c.mp3");
 
         String[] lengths = {"0:02", "0:03", "0:01"};
         for (int i = 0; i < 3; i++) {
@@ -196,6 +203,20 @@ public class BurnerAudioCDFragmentTest {
             assertEquals((pcm.length + 2351) / 2352, sectors);
             assertArrayEquals(Arrays.copyOf(pcm, sectors * 2352), service.readSector(toc.getTrackStart(i), sectors).getData());
         }
+    }
+
+    @Test
+    public void titlesFileMissingFromMediaStoreByItsTitleTag() throws Exception {
+        ContainerActivity activity = startWithBlankCd();
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/d.mid");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[64]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Song");
+
+        BurnerAudioCDFragment burner = findFragment(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
+        pick(activity, burner, "d.mid");
+        assertEquals("1. Song", rowText(burner.listView, 0, android.R.id.text1));
     }
 
     @Test
