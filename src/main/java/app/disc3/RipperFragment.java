@@ -342,6 +342,8 @@ public class RipperFragment extends BaseDiscFragment {
 					coverImage.setImageBitmap(cBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 
 				if (counter != null) {
@@ -700,6 +702,8 @@ public class RipperFragment extends BaseDiscFragment {
 			wavEncoder.deleteSource = true;
 		if (m4aEncoder != null)
 			m4aEncoder.cancelled = true;
+		if (mp3Encoder != null)
+			mp3Encoder.cancelled = true;
 	}
 
 	@Override
@@ -874,6 +878,7 @@ public class RipperFragment extends BaseDiscFragment {
 		ripState = STATE_RIP_START;
 
 		if (screenWakeThread == null) {
+			created = true;
 			screenWakeThread = new ScreenWakeThread();
 			screenWakeThread.start();
 		}
@@ -1355,10 +1360,10 @@ public class RipperFragment extends BaseDiscFragment {
 				case START_SETUPVIEW:
 					setupViews();
 					break;
-				// A cancel closes the progress dialog. That also stops encoding and deletes the
-				// temp dir.
+				// A cancel closes the progress dialog, if still shown. That also stops encoding and
+				// deletes the temp dir.
 				case RIP_CANCEL: {
-					progressDialog.dismiss();
+					if (progressDialog.isShowing()) progressDialog.dismiss();
 					encodeReady = true;
 					break;
 				}
@@ -1651,7 +1656,7 @@ public class RipperFragment extends BaseDiscFragment {
                         .setStatusBarColor(R.color.Purple800);
             }
 
-            if (((ContainerActivity) getActivity())
+            if (getActivity() != null && ((ContainerActivity) getActivity())
                     .getDiscType() == DiscMode.AUDIO_PLAY) {
 
                 if (getDiscController() == null)

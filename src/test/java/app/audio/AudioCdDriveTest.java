@@ -120,6 +120,12 @@ public class AudioCdDriveTest {
         String dest = new File(dir, "track02").getPath();
         new WavExporter(null).export(new ArrayList<>(Arrays.asList(bin)), new ArrayList<>(Arrays.asList(dest)), null);
         assertArrayEquals(Files.readAllBytes(wavs[1].toPath()), Files.readAllBytes(new File(dest + ".wav").toPath()));
+
+        // onto a full disk the rip fails
+        File full = tmp.newFolder("full");
+        Files.createSymbolicLink(new File(full, "1.bin").toPath(), new File("/dev/full").toPath());
+        ripper.prepare(new Handler(Looper.getMainLooper()), full.getPath(), new Vector<>(Arrays.asList(range)));
+        assertFalse(ripper.ripTrack(range));
     }
 
     @Test

@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -167,11 +168,12 @@ public class RipperFragmentTest {
         assertTrue(ripper.folderDialog.isShowing());
     }
 
-    /** Names the album, starts the rip and waits for the completion notification. */
+    /** Names the album, starts the rip, sees the app kept busy, and waits for the completion notification. */
     private void ripTo(String album) throws InterruptedException {
         ((EditText) ripper.folderDialog.findViewById(R.id.editRipperAlbumName)).setText(album);
         ripper.folderDialog.findViewById(R.id.btnRipperFolderOK).performClick();
         assertTrue(ripper.progressDialog.isShowing());
+        assertTrue(runUntil(() -> activity.busy, 10000));
         assertTrue(runUntil(() -> !ripper.progressDialog.isShowing()
                 && app.getString(R.string.ripper_completed).equals(notificationTitle()), 60000));
     }
@@ -288,7 +290,7 @@ public class RipperFragmentTest {
         assertEquals("/Rips", ripper.folderDialog.folderText.getText().toString());
     }
 
-    /** Cancel stops the rip: no file, the progress notification is removed. */
+    /** Cancel stops the rip: no file, the progress notification is removed, no threads pile up meanwhile. */
     @Test
     public void cancelStopsRip() throws Exception {
         start(false);
@@ -297,12 +299,25 @@ public class RipperFragmentTest {
         ((EditText) ripper.folderDialog.findViewById(R.id.editRipperAlbumName)).setText("Cancelled");
         ripper.folderDialog.findViewById(R.id.btnRipperFolderOK).performClick();
         assertNotNull(notificationTitle());
+        long threads = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount();
         ripper.progressDialog.findViewById(R.id.btnDialogRipperProgressDialogCancel).performClick();
         assertTrue(runUntil(() -> ripper.encoderThread == null, 20000));
         runFor(500);
+        threads = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount() - threads;
+        assertTrue(String.valueOf(threads), threads < 20);
         assertFalse(ripper.progressDialog.isShowing());
         assertNull(notificationTitle());
         String[] files = ripped("Cancelled", "").list();
         assertTrue(files == null || files.length == 0);
+    }
+
+    /** Before it is attached the fragment takes a visibility hint; a disc change cancels its MP3 encoder too. */
+    @Test
+    public void unattachedFragmentTakesHintAndDiscChange() {
+        RipperFragment bare = new RipperFragment();
+        bare.setUserVisibleHint(true);
+        bare.mp3Encoder = new kr.co.obbelix.disclink.platinum.audiocdripper.PcmToMp3Encoder(null, 128, null, app, null);
+        bare.setDiscMode(DiscMode.NODISC);
+        assertTrue(bare.mp3Encoder.cancelled);
     }
 }

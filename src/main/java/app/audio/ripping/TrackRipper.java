@@ -48,7 +48,7 @@ public class TrackRipper extends Thread {
 
 		try {
 			output = new FileOutputStream(fileObj);
-			long lastBlock = 0;
+			long lastBlock = start-16;
 
 			// Stopping 20 sectors before end keeps every 16-sector block inside the track; the
 			// single-sector loop then covers what remains.
@@ -100,17 +100,16 @@ public class TrackRipper extends Thread {
 			if (success) {
 				//Read the rest of the track one sector at a time
 				try {
-					// When no block was read, lastBlock stays 0 and the tail loop starts at sector
-					// 16, not at the track start.
+					// When no block was read, lastBlock stays 16 before the start, so the tail loop
+					// starts at the track start.
 					for(long k = lastBlock+16;k<end;k++) {
 						CommandResult result = drive.readSector(k,1);
 						if(result.isSuccess()) {
 							output.write(result.getData(),0,2352);
 							continue;
 						} 
-						// This repeats the test just made on the same result, so a failed
-						// single-sector read is never retried.
-						if (result.isSuccess()) {
+						// A failed single-sector read is tried once more.
+						if ((result = drive.readSector(k,1)).isSuccess()) {
 							output.write(result.getData(),0,2352); 
 							continue;
 						}
@@ -121,15 +120,19 @@ public class TrackRipper extends Thread {
 					output.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					success = false;
 				} catch (IOException e) {
 					e.printStackTrace();
+					success = false;
 				}
 			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			success = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			success = false;
 		}
 		
 		return success;
@@ -173,8 +176,8 @@ public class TrackRipper extends Thread {
 			
 			Message m = handler.obtainMessage();			 
 			// Sent on success and on failure (5 or 15), so the activity always learns that ripping
-			// has stopped; a cancel ends with 5 if the last track returned true.
-			m.what = (success)?5:15; //5 = tell the activity we've finished ripping
+			// has stopped; a cancel ends with 5.
+			m.what = (success || cancelled)?5:15; //5 = tell the activity we've finished ripping
 			handler.sendMessage(m);
 			
 			running = false;

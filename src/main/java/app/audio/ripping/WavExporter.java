@@ -104,8 +104,7 @@ public class WavExporter extends TagWriter {
 				
 				
 				// The output is deleted along with its parent directory, and that directory delete
-				// works only if it is now empty. The stream is closed after the first file, so
-				// later files can't be written to it.
+				// works only if it is now empty. The stream is closed once, after the last file.
 				if(sdCard!=null) {
 
 					FileInputStream in = null;
@@ -123,7 +122,6 @@ public class WavExporter extends TagWriter {
 			    			
 			    			try { 
 			    				in.close();
-			    				sdCard.close();
 				    			}
 			    			catch(Exception e) { e.printStackTrace(); }
 			    		}
@@ -131,13 +129,14 @@ public class WavExporter extends TagWriter {
 					}
 					catch(Exception e) { 
 						e.printStackTrace(); 
+						// 15 tells the handler the track did not reach the card; a cancel is no failure.
+						if(handler!=null && !deleteSource) handler.sendEmptyMessage(15);
 						try {
 		    				output.delete();
 		    				output.getParentFile().delete();
 		    				
 		    				try { 
 		    					in.close();
-		    					sdCard.close();
 		    				}
 		    				catch(Exception e2) { e2.printStackTrace(); }
 		    			}
@@ -158,6 +157,8 @@ public class WavExporter extends TagWriter {
 			}
 			
 		}
+		
+		if(sdCard!=null) try { sdCard.close(); } catch(Exception e) { e.printStackTrace(); }
 		
 		if(handler!=null) handler.sendEmptyMessage(10);
 		

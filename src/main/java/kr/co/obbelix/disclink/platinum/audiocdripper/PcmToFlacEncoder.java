@@ -22,7 +22,7 @@ import metadata.TrackInfo;
 /**
  * Per track: export a WAV, encode it to FLAC natively, delete the WAV, write tags, then either
  * request a media scan or copy to the given stream. Handler codes are 6 start, 7 track start, 8
- * progress, 9 track end, 10 done.
+ * progress, 9 track end, 15 track failed, 10 done.
  */
 @SuppressWarnings("unused")
 public class PcmToFlacEncoder extends TagWriter {
@@ -80,7 +80,7 @@ public class PcmToFlacEncoder extends TagWriter {
 
             // Checked only between tracks; a track already being encoded runs to the end.
             if (cancelled) {
-                return;
+                break;
             }
 
             // Reset per track; setProgress adds to it.
@@ -110,7 +110,7 @@ public class PcmToFlacEncoder extends TagWriter {
                 handler.sendMessage(msg);
             }
 
-            nativeStartFlacEncoding(wavSampoFile, output, compressionLevel);
+            int result = nativeStartFlacEncoding(wavSampoFile, output, compressionLevel);
 
             wavFile.delete();
 
@@ -119,6 +119,13 @@ public class PcmToFlacEncoder extends TagWriter {
                 // 9: track finished
                 msg2.what = 9;
                 handler.sendMessage(msg2);
+            }
+
+            // A failed encode is reported with code 15 after 9 (unless cancelled), and the track is
+            // neither tagged nor delivered.
+            if (result != 0) {
+                if (handler != null && !cancelled) handler.sendEmptyMessage(15);
+                continue;
             }
 
             File flacFile = new File(output);
@@ -143,13 +150,14 @@ public class PcmToFlacEncoder extends TagWriter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 15: the track did not reach the stream
+                    if (handler != null) handler.sendEmptyMessage(15);
                 } finally {
                     flacFile.delete();
                     flacFile.getParentFile().delete();
 
                     try {
                         fis.close();
-                        externalStorageOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,6 +166,14 @@ public class PcmToFlacEncoder extends TagWriter {
 
         }
 
+        // The stream takes every track and is closed once, after the last.
+        if (externalStorageOutputStream != null) {
+            try {
+                externalStorageOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

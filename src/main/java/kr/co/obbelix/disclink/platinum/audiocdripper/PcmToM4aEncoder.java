@@ -21,7 +21,8 @@ import metadata.TrackInfo;
 public class PcmToM4aEncoder extends TagWriter {
 
     /**
-     * Messages on this handler use codes 6 start, 7 track start, 8 progress, 9 track end, 10 done.
+     * Messages on this handler use codes 6 start, 7 track start, 8 progress, 9 track end, 15 track
+     * failed, 10 done.
      */
     Handler handler;
     int bitrate;
@@ -75,7 +76,7 @@ public class PcmToM4aEncoder extends TagWriter {
 
             // Checked only between tracks; the current track finishes first.
             if (cancelled) {
-                return;
+                break;
             }
 
             progress = 0;
@@ -103,7 +104,7 @@ public class PcmToM4aEncoder extends TagWriter {
                 handler.sendMessage(msg);
             }
 
-            nativeStartM4aEncoding(wavSampoFile, output,bitrate);
+            int result = nativeStartM4aEncoding(wavSampoFile, output,bitrate);
 
             wavFile.delete();
 
@@ -112,6 +113,13 @@ public class PcmToM4aEncoder extends TagWriter {
                 // 9: track finished
                 msg2.what = 9;
                 handler.sendMessage(msg2);
+            }
+
+            // A failed encode is reported with code 15 after 9 (unless cancelled), and the track is
+            // neither tagged nor delivered.
+            if (result != 0) {
+                if (handler != null && !cancelled) handler.sendEmptyMessage(15);
+                continue;
             }
 
             File m4aFile = new File(output);
@@ -136,17 +144,27 @@ public class PcmToM4aEncoder extends TagWriter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 15: the track did not reach the stream
+                    if (handler != null) handler.sendEmptyMessage(15);
                 } finally {
                     m4aFile.delete();
                     m4aFile.getParentFile().delete();
 
                     try {
                         fis.close();
-                        externalStorageOutputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+            }
+        }
+
+        // The stream takes every track and is closed once, after the last.
+        if (externalStorageOutputStream != null) {
+            try {
+                externalStorageOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -83,9 +83,7 @@ public class PcmToMp3Encoder extends TagWriter {
 
             final File mp3File = new File(output);
 
-            // The native return code is ignored, so tagging and delivery go ahead even when
-            // encoding fails.
-            nativeStartMp3Encoding(input, output, bitrate);
+            int result = nativeStartMp3Encoding(input, output, bitrate);
 
             wavFile.delete();
 
@@ -94,6 +92,13 @@ public class PcmToMp3Encoder extends TagWriter {
                 Message msg = handler.obtainMessage();
                 msg.what = 9;
                 handler.sendMessage(msg);
+            }
+
+            // A failed encode is reported with code 15 after 9 (unless cancelled), and the track is
+            // neither tagged nor delivered.
+            if (result != 0) {
+                if (handler != null && !cancelled) handler.sendEmptyMessage(15);
+                continue;
             }
 
             writeTags(mp3File);
@@ -122,6 +127,8 @@ public class PcmToMp3Encoder extends TagWriter {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    // 15: the track did not reach the stream
+                    if (handler != null) handler.sendEmptyMessage(15);
                 }
                 finally {
                     // Streamed output leaves no file behind: the MP3 and then its folder are
@@ -130,13 +137,9 @@ public class PcmToMp3Encoder extends TagWriter {
                     mp3File.getParentFile().delete();
 
                     try {
-                        // If opening the MP3 failed, fileInputStream is null, so this throws, is
-                        // caught, and outputStream is never closed.
+                        // If opening the MP3 failed, fileInputStream is null, so this throws and
+                        // is caught.
                         fileInputStream.close();
-
-                        // The stream is closed after the first track, so a later track writing to
-                        // it will fail.
-                        outputStream.close();
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -144,11 +147,21 @@ public class PcmToMp3Encoder extends TagWriter {
                 }
             }
         }
+
+        // The stream takes every track and is closed once, after the last.
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
-     * All work runs on a new thread. Messages 6, then 7, 9 per track, then 10 reach the handler in
-     * that order.
+     * All work runs on a new thread. Messages 6, then 7, 9 (and 15 for a failed track) per track,
+     * then 10 reach the handler in that order.
      */
     public void startEncoding(final ArrayList<File> audioFiles, final ArrayList<String> outputFiles, final OutputStream outputStream) {
         new Thread( new Runnable() {

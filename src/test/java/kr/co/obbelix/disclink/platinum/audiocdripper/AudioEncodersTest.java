@@ -25,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -144,6 +147,58 @@ public class AudioEncodersTest {
             new WavExporter(null).export(input(), output(), null);
         }
         assertEquals(44 + pcm.length, new File(tmp.getRoot(), "01 First Song.wav").length());
+    }
+
+    /** Starts an encoder on the handler with the inputs, output names and stream given. */
+    interface Start { void run(Handler h, ArrayList<File> in, ArrayList<String> out, OutputStream card); }
+
+    private final Start[] encoders = {
+        (h, in, out, card) -> new PcmToMp3Encoder(h, 128, track, context, disc).startEncoding(in, out, card),
+        (h, in, out, card) -> new PcmToFlacEncoder(h, 16, track, context, disc).startEncoding(in, out, card),
+        (h, in, out, card) -> new PcmToM4aEncoder(h, 128, track, context, disc).startEncoding(in, out, card),
+        (h, in, out, card) -> new WavExporter(h).export(in, out, card)};
+
+    /** Runs the encoder on n equal tracks, written anew as in/1.bin, in/2.bin..., up to code 10; returns the codes sent. */
+    private List<Integer> codes(Start encoder, int n, ArrayList<String> out, OutputStream card) throws Exception {
+        ArrayList<File> in = new ArrayList<>();
+        new File(tmp.getRoot(), "in").mkdir();
+        for (int i = 1; i <= n; i++) in.add(Files.write(new File(tmp.getRoot(), "in/" + i + ".bin").toPath(), pcm).toFile());
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch end = new CountDownLatch(1);
+        HandlerThread thread = new HandlerThread("codes");
+        thread.start();
+        encoder.run(new Handler(thread.getLooper()) {
+            @Override public void handleMessage(Message msg) {
+                codes.add(msg.what);
+                if (msg.what == 10) end.countDown();
+            }
+        }, in, out, card);
+        assertTrue(end.await(60, TimeUnit.SECONDS));
+        thread.quit();
+        return codes;
+    }
+
+    /** Each format streams both tracks into the one card stream: it holds the same file twice. */
+    @Test
+    public void streamsEveryTrackToTheCard() throws Exception {
+        ArrayList<String> names = new ArrayList<>(Arrays.asList(tmp.getRoot() + "/01", tmp.getRoot() + "/02"));
+        for (Start encoder : encoders) {
+            File card = tmp.newFile();
+            codes(encoder, 2, names, new FileOutputStream(card));
+            byte[] b = Files.readAllBytes(card.toPath());
+            assertTrue(b.length > 1000);
+            assertArrayEquals(Arrays.copyOf(b, b.length / 2), Arrays.copyOfRange(b, b.length / 2, b.length));
+        }
+    }
+
+    /** A track that can't reach a full card, or can't be encoded as its folder is gone, is reported with code 15. */
+    @Test
+    public void reportsFailedTracks() throws Exception {
+        ArrayList<String> gone = new ArrayList<>(Collections.singletonList(tmp.getRoot() + "/gone/01"));
+        for (int i = 0; i < encoders.length; i++) {
+            assertTrue(String.valueOf(i), codes(encoders[i], 1, output(), new FileOutputStream("/dev/full")).contains(15));
+            if (i < 3) assertTrue(String.valueOf(i), codes(encoders[i], 1, gone, null).contains(15));
+        }
     }
 
     @Test
