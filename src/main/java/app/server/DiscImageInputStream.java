@@ -109,12 +109,7 @@ public class DiscImageInputStream extends BaseInputStream
 		}
 		else // the data is embedded in the file entry, after its fixed part and extended attributes
 		{
-			CommandResult res = disc.getDrive().readBlocks(disc.udfReader.sectorOf(source), 1);
-			if (!res.isSuccess())
-			{
-				throw new IOException("Read of the file entry failed");
-			}
-			System.arraycopy(res.getData(), ((FileNode) source).volume.getLength() + (int) position, b, off, within);
+			System.arraycopy(disc.udfReader.readEntry(source, disc.getDrive()), ((FileNode) source).volume.getLength() + (int) position, b, off, within);
 			result = within;
 		}
 

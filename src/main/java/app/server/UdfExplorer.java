@@ -131,11 +131,7 @@ public class UdfExplorer
 		long sizeInBytes = file.getSize();
 		try {
 			// The data is embedded in the file entry, after its fixed part and extended attributes
-			CommandResult result = drive.readBlocks(sectorOf(file), 1);
-			if (!result.isSuccess()) {
-				throw new IOException("Read of the file entry failed");
-			}
-			os.write(result.getData(), file.volume.getLength(), (int) sizeInBytes);
+			os.write(readEntry(file, drive), file.volume.getLength(), (int) sizeInBytes);
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +147,16 @@ public class UdfExplorer
 		}
 	}
 
-	int sectorOf(Device foi)
+	/** The block of a file's entry, located through the VAT; a file's embedded data is in it. */
+	byte[] readEntry(Device foi, CommandService drive) throws IOException {
+		CommandResult result = drive.readBlocks(sectorOf(foi), 1);
+		if (!result.isSuccess()) {
+			throw new IOException("Read of the file entry failed");
+		}
+		return result.getData();
+	}
+
+	private int sectorOf(Device foi)
 	{
 		int logicalBlockNumber = foi.getBlockNumber();
 		if (virtualTable != null) {

@@ -244,14 +244,20 @@ public class AudioCdPlayerFragmentTest {
         return null;
     }
 
+    /** Waits for the choice dialog that several matches open. */
+    private TrackListDialog choiceDialog() throws InterruptedException {
+        TrackListDialog[] dialog = new TrackListDialog[1];
+        assertTrue(runUntil(() -> (dialog[0] = findFragment(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
+                && dialog[0].getView() != null, 10000));
+        return dialog[0];
+    }
+
     @Test
     public void severalMatchesOpenTheChoiceDialog() throws Exception {
         albums("Blue", "Green");
         start();
-        TrackListDialog[] dialog = new TrackListDialog[1];
-        assertTrue(runUntil(() -> (dialog[0] = findFragment(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
-                && dialog[0].getView() != null, 10000));
-        ListView list = dialog[0].getView().findViewById(R.id.dialog_listView_gn_info);
+        TrackListDialog dialog = choiceDialog();
+        ListView list = dialog.getView().findViewById(R.id.dialog_listView_gn_info);
         assertEquals(Arrays.asList("Band - Blue", "Band - Green"), rows(list));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(runUntil(() -> rows(player.trackList).get(1).startsWith("02  Green Two"), 10000));
@@ -261,10 +267,8 @@ public class AudioCdPlayerFragmentTest {
     public void dismissingTheChoiceDialogCachesTheTrackLengths() throws Exception {
         albums("Blue", "Green");
         start();
-        TrackListDialog[] dialog = new TrackListDialog[1];
-        assertTrue(runUntil(() -> (dialog[0] = findFragment(controller.get().getSupportFragmentManager(), TrackListDialog.class)) != null
-                && dialog[0].getView() != null, 10000));
-        dialog[0].getView().findViewById(R.id.btnGnDelete).performClick();
+        TrackListDialog dialog = choiceDialog();
+        dialog.getView().findViewById(R.id.btnGnDelete).performClick();
         assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscTitle()));
     }
 
