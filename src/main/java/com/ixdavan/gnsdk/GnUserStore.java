@@ -21,29 +21,29 @@ public class GnUserStore implements IGnUserStore {
 	
 	public GnString loadSerializedUser(String user_handle)
 	{
-        GnString gn_string_user_handle = new GnString();
-        String file_content = null;
+        GnString serializedUser = new GnString();
+        String storedUser = null;
     	try {
-    		SharedPreferences _sp = context.getSharedPreferences(SHARED_PREFERENCES_TABLE_NAME, Context.MODE_PRIVATE);
+    		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFERENCES_TABLE_NAME, Context.MODE_PRIVATE);
     		// Each user handle gets its own key, for example "gnsdk_user_abc" for handle "abc".
     		String key = GNUSER_KEY + "_" + user_handle;
-    		file_content = _sp.getString(key, null);
+    		storedUser = sharedPrefs.getString(key, null);
         }
         catch (Exception ex) {}
-        if (file_content != null) {
-            gn_string_user_handle.set(file_content); 
+        if (storedUser != null) {
+            serializedUser.set(storedUser); 
         }
-        return gn_string_user_handle;
+        return serializedUser;
 	}
 
-	public boolean storeSerializedUser(String user, String serialized_user_handle)
+	public boolean storeSerializedUser(String user, String serialized_user)
 	{
     	try {
   			SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFERENCES_TABLE_NAME,Context.MODE_PRIVATE);
   			SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
   			String key = GNUSER_KEY + "_" + user;
   			// commit writes synchronously and returns whether the write succeeded.
-  			return prefsEditor.putString(key, serialized_user_handle).commit();
+  			return prefsEditor.putString(key, serialized_user).commit();
         }
         catch (Exception ex) {}
     	// Reached only when an exception was thrown.
