@@ -5,7 +5,7 @@ package com.ixdavan.gnsdk;
 public class GnAlbumIterator {
 	/** @OMIT */
 	protected GnAlbumIterator(long pointer, boolean memoryOwned) { swigCMemOwn = memoryOwned; swigCPtr = pointer; }
-	public    GnAlbumIterator(GnAlbumProvider wrapped, long locator) { this(gnsdk_javaJNI.new_GnAlbumIterator(GnAlbumProvider.getCPtr(wrapped), wrapped, locator), true); }
+	public    GnAlbumIterator(GnAlbumProvider provider, long position) { this(gnsdk_javaJNI.new_GnAlbumIterator(GnAlbumProvider.getCPtr(provider), provider, position), true); }
 	protected static long getCPtr(GnAlbumIterator obj) {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}
@@ -29,8 +29,8 @@ public class GnAlbumIterator {
 		}
 	}
 
-	public  long distance(GnAlbumIterator others) {
-		return gnsdk_javaJNI.GnAlbumIterator_distance(swigCPtr, this, getCPtr(others), others);
+	public  long distance(GnAlbumIterator other) {
+		return gnsdk_javaJNI.GnAlbumIterator_distance(swigCPtr, this, getCPtr(other), other);
 	}
 
 	/** @OMIT */						protected transient long swigCPtr;

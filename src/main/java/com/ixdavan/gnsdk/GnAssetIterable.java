@@ -7,7 +7,7 @@ package com.ixdavan.gnsdk;
 public class GnAssetIterable {
 	/** @OMIT */
 	protected GnAssetIterable(long pointer, boolean memoryOwned) { swigCMemOwn = memoryOwned; swigCPtr = pointer; }
-	public    GnAssetIterable(GnAssetProvider wrapped, long locator) { this(gnsdk_javaJNI.new_GnAssetIterable(GnAssetProvider.getCPtr(wrapped), wrapped, locator), true); }
+	public    GnAssetIterable(GnAssetProvider provider, long position) { this(gnsdk_javaJNI.new_GnAssetIterable(GnAssetProvider.getCPtr(provider), provider, position), true); }
 	protected static long getCPtr(GnAssetIterable obj) {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}

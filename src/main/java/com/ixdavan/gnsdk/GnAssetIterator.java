@@ -6,7 +6,7 @@ package com.ixdavan.gnsdk;
 public class GnAssetIterator {
 	/** @OMIT */
 	protected GnAssetIterator(long pointer, boolean memoryOwned) { swigCMemOwn = memoryOwned; swigCPtr = pointer; }
-	public    GnAssetIterator(GnAssetProvider wrapped, long locator) { this(gnsdk_javaJNI.new_GnAssetIterator(GnAssetProvider.getCPtr(wrapped), wrapped, locator), true); }
+	public    GnAssetIterator(GnAssetProvider provider, long position) { this(gnsdk_javaJNI.new_GnAssetIterator(GnAssetProvider.getCPtr(provider), provider, position), true); }
 	protected static long getCPtr(GnAssetIterator obj) {
 		return (obj == null) ? 0 : obj.swigCPtr;
 	}
@@ -28,9 +28,9 @@ public class GnAssetIterator {
 		}
 	}
 
-	public  long distance(GnAssetIterator others) {
-		// A null others reaches native code as handle 0.
-		return gnsdk_javaJNI.GnAssetIterator_distance(swigCPtr, this, getCPtr(others), others);
+	public  long distance(GnAssetIterator other) {
+		// A null other reaches native code as handle 0.
+		return gnsdk_javaJNI.GnAssetIterator_distance(swigCPtr, this, getCPtr(other), other);
 	}
 
 	/** @OMIT */						protected transient long swigCPtr;

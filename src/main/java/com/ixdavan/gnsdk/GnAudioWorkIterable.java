@@ -20,8 +20,8 @@ public class GnAudioWorkIterable {
     return (obj == null) ? 0 : obj.swigCPtr;
   }
 
-  public GnAudioWorkIterable(GnAudioWorkProvider dobj, long idx) {
-    this(gnsdk_javaJNI.new_GnAudioWorkIterable(GnAudioWorkProvider.getCPtr(dobj), dobj, idx), true);
+  public GnAudioWorkIterable(GnAudioWorkProvider provider, long index) {
+    this(gnsdk_javaJNI.new_GnAudioWorkIterable(GnAudioWorkProvider.getCPtr(provider), provider, index), true);
   }
 
   public GnAudioWorkIterator at(long index) {

@@ -16,8 +16,8 @@ public class GnAudioWorkIterator {
     return (obj == null) ? 0 : obj.swigCPtr;
   }
 
-  public GnAudioWorkIterator(GnAudioWorkProvider dobj, long io) {
-    this(gnsdk_javaJNI.new_GnAudioWorkIterator(GnAudioWorkProvider.getCPtr(dobj), dobj, io), true);
+  public GnAudioWorkIterator(GnAudioWorkProvider provider, long index) {
+    this(gnsdk_javaJNI.new_GnAudioWorkIterator(GnAudioWorkProvider.getCPtr(provider), provider, index), true);
   }
 
   public GnAudioWork __ref__() {

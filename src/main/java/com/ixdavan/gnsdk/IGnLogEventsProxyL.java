@@ -62,8 +62,8 @@ class IGnLogEventsProxyL {
     delete();
   }
   
-  public boolean logMessage(int prefix, GnLogMessageType level, long ms, String message) {
-    return gnsdk_javaJNI.IGnLogEventsProxyL_logMessage(swigCPtr, this, prefix, level.swigValue(), ms, message);
+  public boolean logMessage(int user_cb, GnLogMessageType level, long milliseconds_since_last_msg, String message) {
+    return gnsdk_javaJNI.IGnLogEventsProxyL_logMessage(swigCPtr, this, user_cb, level.swigValue(), milliseconds_since_last_msg, message);
   }
   
 }
