@@ -36,31 +36,31 @@ public class GnRadioId {
         // Starts with a zero pointer that owns memory, so the native object created below is freed
         // by delete().
         this(0, true);
-        IGnRadioIdEventsProxyU _eventHandler = null;
+        IGnRadioIdEventsProxyU eventProxy = null;
         if(eventHandler != null){
             // Native code cannot call a Java interface directly; the proxy wraps the handler, and
             // a null handler passes native pointer 0.
-            _eventHandler = new IGnRadioIdEventsProxyU(eventHandler);
+            eventProxy = new IGnRadioIdEventsProxyU(eventHandler);
         }
         // The proxy is kept in a field so the garbage collector does not reclaim it while native
         // code may still call back through it.
-        proxy = _eventHandler;
+        proxy = eventProxy;
         pEventDelegate = eventHandler;
         // The locale is kept in a field so it stays reachable for as long as this object lives.
         this.locale = locale;
-        swigCPtr = gnsdk_javaJNI.new_GnRadioId__SWIG_0(GnUser.getCPtr(gnUser), gnUser, GnLocale.getCPtr(locale), locale, (_eventHandler != null ? IGnRadioIdEventsProxyL.getCPtr(_eventHandler) : 0), _eventHandler);
+        swigCPtr = gnsdk_javaJNI.new_GnRadioId__SWIG_0(GnUser.getCPtr(gnUser), gnUser, GnLocale.getCPtr(locale), locale, (eventProxy != null ? IGnRadioIdEventsProxyL.getCPtr(eventProxy) : 0), eventProxy);
     }
 
     public GnRadioId(GnUser gnUser, IGnRadioIdEvents eventHandler) {
         // Same setup as the locale constructor, but no locale is kept or passed.
         this(0, true);
-        IGnRadioIdEventsProxyU _eventHandler = null;
+        IGnRadioIdEventsProxyU eventProxy = null;
         if(eventHandler != null){
-            _eventHandler = new IGnRadioIdEventsProxyU(eventHandler);
+            eventProxy = new IGnRadioIdEventsProxyU(eventHandler);
         }
-        proxy = _eventHandler;
+        proxy = eventProxy;
         pEventDelegate = eventHandler;
-        swigCPtr = gnsdk_javaJNI.new_GnRadioId__SWIG_1(GnUser.getCPtr(gnUser), gnUser, (_eventHandler != null ? IGnRadioIdEventsProxyL.getCPtr(_eventHandler) : 0), _eventHandler);
+        swigCPtr = gnsdk_javaJNI.new_GnRadioId__SWIG_1(GnUser.getCPtr(gnUser), gnUser, (eventProxy != null ? IGnRadioIdEventsProxyL.getCPtr(eventProxy) : 0), eventProxy);
     }
 
     public static String buildDate() {
