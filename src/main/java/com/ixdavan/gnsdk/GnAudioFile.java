@@ -36,7 +36,7 @@ public class GnAudioFile implements IGnAudioSource {
     private Decoder decoder = null;
     
     /** Retrieves the filename and path*/
-    public String filename(){ return (file.getAbsolutePath()); }
+    public String filename(){ return file.getAbsolutePath(); }
     
     /** Constructs GnAudioFile object */
     public GnAudioFile(File file, boolean safeMode) {
@@ -89,7 +89,7 @@ public class GnAudioFile implements IGnAudioSource {
      */
     public static boolean isFileFormatSupported(String filename) {
         GnFileType fileType = getFileType(filename);
-        return (fileType != GnFileType.SRC_UNKNOWN) ? true: false; 
+        return fileType != GnFileType.SRC_UNKNOWN; 
     }
     
     
@@ -147,7 +147,7 @@ public class GnAudioFile implements IGnAudioSource {
             }
             else {
                 decoder = new Decoder();
-                return (decoder.sourceInit(file));    
+                return decoder.sourceInit(file);    
             }
         }
         else {

@@ -41,7 +41,7 @@ class IGnRadioIdEventsProxyU extends IGnRadioIdEventsProxyL {
 	  // IGnRadioIdEvents extends IGnStatusEvents, so for any non-null listener the type test
 	  // always passes.
 	  if ( interfaceReference != null && interfaceReference instanceof IGnStatusEvents ) {
-		  (( IGnStatusEvents ) interfaceReference).statusEvent(status, percent_complete, bytes_complete, bytes_total, cancellable);
+		  interfaceReference.statusEvent(status, percent_complete, bytes_complete, bytes_total, cancellable);
 	  }
   }
   
