@@ -21,7 +21,7 @@ import androidx.documentfile.provider.DocumentFile;
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import drive.atapi.CommandTemplates;
-import drive.atapi.DeviceHandle;
+import drive.atapi.TableOfContents;
 import drive.atapi.DiscState;
 
 import udf.AllocationDescriptor;
@@ -52,7 +52,7 @@ public class BackupWriter {
    ArrayList<BackupEntry> entries;
    ArrayList<BackupEntry> directoryEntries;
    File[] rootFiles;
-   DeviceHandle device;
+   TableOfContents toc;
    Handler handler;
    Thread writeThread;
    int nextState;
@@ -658,7 +658,7 @@ public class BackupWriter {
       hadError = false;
       senseData = new byte[3];
       rootFiles = null;
-      device = null;
+      toc = null;
       writeThread = null;
       drive = disc;
       stateIds = new DiscState();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import app.audio.playback.DiscController;
 import app.cache.AlbumCache;
 import drive.atapi.CommandService;
-import drive.atapi.DeviceHandle;
+import drive.atapi.TableOfContents;
 import kr.co.obbelix.disclink.platinum.R;
 import kr.co.obbelix.disclink.platinum.activity.ContainerActivity;
 import kr.co.obbelix.disclink.platinum.audioburner.AudioPcmEncoder;
@@ -194,7 +194,7 @@ public class BurnerAudioCDFragmentTest {
         assertTrue(drive.disc().isComplete());
         drive.insert(drive.disc());
         CommandService service = activity.atapiService;
-        DeviceHandle toc = new DeviceHandle(service.readTableOfContents().getData());
+        TableOfContents toc = new TableOfContents(service.readTableOfContents().getData());
         assertEquals(3, toc.getLastTrack());
         for (int i = 0; i < 3; i++) {
             assertTrue(toc.isAudioTrack(i));

@@ -21,15 +21,15 @@ public class TocRulesTest {
 
     @Test
     public void parsesTracksLeadOutAndKey() {
-        DeviceHandle handle = new DeviceHandle(toc());
-        assertEquals(1, handle.getTrackCount());
-        assertEquals(3, handle.getLastTrack());
-        assertEquals(40000, handle.getTrackStart(1));
-        assertEquals(300000, handle.getTrackStart(3));
-        assertTrue(handle.isAudioTrack(1));
-        assertFalse(handle.isAudioTrack(2));
-        assertEquals("150 40150 150150 300150", handle.getTitle());
-        assertEquals(handle.getTitle(), new DeviceHandle(toc()).getTitle());
+        TableOfContents contents = new TableOfContents(toc());
+        assertEquals(1, contents.getFirstTrack());
+        assertEquals(3, contents.getLastTrack());
+        assertEquals(40000, contents.getTrackStart(1));
+        assertEquals(300000, contents.getTrackStart(3));
+        assertTrue(contents.isAudioTrack(1));
+        assertFalse(contents.isAudioTrack(2));
+        assertEquals("150 40150 150150 300150", contents.getTitle());
+        assertEquals(contents.getTitle(), new TableOfContents(toc()).getTitle());
     }
 
     @Test

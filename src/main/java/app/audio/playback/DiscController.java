@@ -6,7 +6,7 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DeviceHandle;
+import drive.atapi.TableOfContents;
 import drive.atapi.DiscState;
 
 public class DiscController {
@@ -19,7 +19,7 @@ public class DiscController {
 	boolean hasHiddenTracks = false;
 	boolean interrupted = false;
 	CommandService drive;
-	DeviceHandle toc;
+	TableOfContents toc;
 	DiscState timeConverter;
 	
 	public DiscController(CommandService s) {
@@ -147,7 +147,7 @@ public class DiscController {
 	
 	public boolean hasDiscError() { return discError; }
 	public void clearInterrupted() { interrupted=false; }
-	public int getTrackCount() { return toc==null?0:toc.getTrackCount(); }
+	public int getTrackCount() { return toc==null?0:toc.getFirstTrack(); }
 	/**
 	 * Starts at the last track number and steps down while the previous entry is not audio, but
 	 * never below the track count; any step down sets hasHiddenTracks, which then stays set.
@@ -288,7 +288,7 @@ public class DiscController {
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {
 			tocData = cmdResult.getData();
-			toc = new DeviceHandle(tocData);
+			toc = new TableOfContents(tocData);
 			
 			
 			int lastSector = findLastSector();

@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DeviceHandle;
+import drive.atapi.TableOfContents;
 import drive.atapi.DiscState;
 
 /**
@@ -16,7 +16,7 @@ public class TocReader {
 	byte[] subData = null;
 	boolean hasHiddenTracks = false;
 	CommandService drive;
-	DeviceHandle toc;
+	TableOfContents toc;
 	DiscState timeConverter;
 	
 	public TocReader(CommandService s) {
@@ -27,7 +27,7 @@ public class TocReader {
 	/**
 	 * Throws if called before a successful loadToc, because toc is still null.
 	 */
-	public int getTrackCount() { return toc.getTrackCount(); }
+	public int getTrackCount() { return toc.getFirstTrack(); }
 	/**
 	 * Steps down from the last track while the previous entry is not audio, never below the track
 	 * count, and sets hasHiddenTracks on any step.
@@ -61,7 +61,7 @@ public class TocReader {
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {
 			tocData = cmdResult.getData();
-			toc = new DeviceHandle(tocData);
+			toc = new TableOfContents(tocData);
 			
 			
 			int lastSector = findLastSector();

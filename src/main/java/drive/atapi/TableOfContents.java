@@ -6,13 +6,13 @@ package drive.atapi;
  * one being the lead-out. Track starts are indexed by descriptor, 0 for the first track, so the
  * index after the last track gives the lead-out start.
  */
-public class DeviceHandle {
+public class TableOfContents {
     private final int firstTrack;
     private final int lastTrack;
     private final int[] control;
     private final long[] trackStarts;
 
-    public DeviceHandle(byte[] toc) {
+    public TableOfContents(byte[] toc) {
         int length = ((toc[0] & 0xFF) << 8) + (toc[1] & 0xFF) + 2;
         int count = (Math.min(length, toc.length) - 4) / 8;
         if (count < 0) count = 0;
@@ -31,7 +31,7 @@ public class DeviceHandle {
     /**
      * The first track number (TOC byte 2); callers count tracks as getLastTrack() + 1 - this.
      */
-    public int getTrackCount() {
+    public int getFirstTrack() {
         return firstTrack;
     }
 
