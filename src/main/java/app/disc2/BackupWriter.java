@@ -22,7 +22,7 @@ import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import drive.atapi.CommandTemplates;
 import drive.atapi.TableOfContents;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 
 import udf.AllocationDescriptor;
 import udf.AllocationRecord;
@@ -57,7 +57,7 @@ public class BackupWriter {
    Thread writeThread;
    int nextState;
    CommandService drive;
-   DiscState stateIds;
+   DriveValues stateIds;
    CommandTemplates commandBuilder;
    ArrayList<BackupEntry> sourceFiles;
    private String volumeLabel;
@@ -661,7 +661,7 @@ public class BackupWriter {
       toc = null;
       writeThread = null;
       drive = disc;
-      stateIds = new DiscState();
+      stateIds = new DriveValues();
       commandBuilder = new CommandTemplates();
    }
 

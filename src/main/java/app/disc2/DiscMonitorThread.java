@@ -7,7 +7,7 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 
 public class DiscMonitorThread extends Thread
 {
@@ -15,7 +15,7 @@ public class DiscMonitorThread extends Thread
     boolean mediaPresent;
     boolean blank;
     boolean stopped;
-    DiscState state;
+    DriveValues driveValues;
     byte[] buffer = null;
 
     boolean pending = false;
@@ -26,7 +26,7 @@ public class DiscMonitorThread extends Thread
     public DiscMonitorThread(CommandService drive)
     {
         this.drive = drive;
-        state = new DiscState();
+        driveValues = new DriveValues();
         mediaPresent = false;
         blank = false;
         stopped = false;

@@ -35,7 +35,7 @@ public class CommandService {
     Context context;
     UsbSession connection;
     CommandTemplates templates;
-    DiscState bcdConverter;
+    DriveValues driveValues;
 
 
     private int requestType = 0x21;
@@ -57,7 +57,7 @@ public class CommandService {
         HLDS.log("CDPlayer", "connect in AtapiCommandService");
         connection.claim();
         templates = new CommandTemplates();
-        bcdConverter = new DiscState();
+        driveValues = new DriveValues();
     }
 
     /**
@@ -464,8 +464,8 @@ public class CommandService {
         boolean success = rawData.isSuccess();
         if (rawData.isSuccess()) {
             lengthRead = rawData.getData();
-            int byte_size_offset = bcdConverter.toInt(lengthRead[0]);
-            int byte_size = (bcdConverter.toInt(lengthRead[1]) + (byte_size_offset << 8));
+            int byte_size_offset = driveValues.toInt(lengthRead[0]);
+            int byte_size = (driveValues.toInt(lengthRead[1]) + (byte_size_offset << 8));
             if (byte_size != 0) byte_size += 2;
             command[7] = (byte) (byte_size >> 8);
             command[8] = (byte) (byte_size >> 0);

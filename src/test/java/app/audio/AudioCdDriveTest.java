@@ -31,7 +31,7 @@ import app.audio.ripping.TocReader;
 import app.audio.ripping.TrackRipper;
 import app.audio.ripping.WavExporter;
 import drive.atapi.CommandService;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 import drive.atapi.TrackRange;
 import kr.co.obbelix.disclink.platinum.util.Utils;
 import standin.StandInDrive;
@@ -101,7 +101,7 @@ public class AudioCdDriveTest {
         assertEquals(50, controller.getTrackStart(1));
         assertEquals(90, controller.getTrackStart(2));
         assertEquals("150 200 240", controller.getDiscTitle());
-        assertEquals(new DiscState().playSpeed, drive.getSpeed());
+        assertEquals(new DriveValues().playSpeed, drive.getSpeed());
         assertArrayEquals(pcm(1), service.readSector(50, 40).getData());
     }
 
@@ -109,7 +109,7 @@ public class AudioCdDriveTest {
     public void ripsTrackIntoEqualWav() throws IOException {
         TocReader toc = new TocReader(service);
         toc.loadToc();
-        assertEquals(new DiscState().ripSpeed, drive.getSpeed());
+        assertEquals(new DriveValues().ripSpeed, drive.getSpeed());
         File dir = tmp.newFolder("rip");
         TrackRange range = new TrackRange(1, toc.getTrackStart(1), toc.getTrackStart(2));
         TrackRipper ripper = new TrackRipper(service);

@@ -34,10 +34,10 @@ public class TocRulesTest {
 
     @Test
     public void convertsFramesBytesAndSense() {
-        DiscState state = new DiscState();
-        assertEquals(255, state.toInt((byte) 0xFF));
-        assertEquals(2, state.framesToMinutes(75 * 137));
-        assertEquals(17, state.framesToSeconds(75 * 137 + 74));
-        assertTrue(state.describeError(new byte[] {5, 0x30, 5}).startsWith("05/30/05"));
+        DriveValues values = new DriveValues();
+        assertEquals(255, values.toInt((byte) 0xFF));
+        assertEquals(2, values.framesToMinutes(75 * 137));
+        assertEquals(17, values.framesToSeconds(75 * 137 + 74));
+        assertTrue(values.describeError(new byte[] {5, 0x30, 5}).startsWith("05/30/05"));
     }
 }

@@ -7,7 +7,7 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import drive.atapi.TableOfContents;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 
 public class DiscController {
 	byte[] tocData = null;
@@ -20,11 +20,11 @@ public class DiscController {
 	boolean interrupted = false;
 	CommandService drive;
 	TableOfContents toc;
-	DiscState timeConverter;
+	DriveValues timeConverter;
 	
 	public DiscController(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		timeConverter = new DriveValues();
 	}
 	
 	public synchronized boolean isDiscReady() {

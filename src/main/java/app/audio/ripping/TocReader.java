@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import drive.atapi.TableOfContents;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 
 /**
  * Same TOC loading as the player's controller, but it ends with the rip speed instead of the play
@@ -17,11 +17,11 @@ public class TocReader {
 	boolean hasHiddenTracks = false;
 	CommandService drive;
 	TableOfContents toc;
-	DiscState timeConverter;
+	DriveValues timeConverter;
 	
 	public TocReader(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		timeConverter = new DriveValues();
 	}
 	
 	/**

@@ -11,11 +11,11 @@ import java.util.Vector;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DiscState;
+import drive.atapi.DriveValues;
 import drive.atapi.TrackRange;
 
 public class TrackRipper extends Thread {
-	DiscState timeConverter;
+	DriveValues timeConverter;
 	Handler handler;
 	String outputDir;
 	CommandService drive;
@@ -27,7 +27,7 @@ public class TrackRipper extends Thread {
 		cancelled=false;
 		running = false;
 		drive = _drive;
-		timeConverter = new DiscState();
+		timeConverter = new DriveValues();
 	}
 	
 	public boolean isRunning() { return running; }

@@ -4,7 +4,7 @@ package drive.atapi;
  * Drive values shared by the controllers: unsigned byte reading, CD frame times, the SET CD SPEED
  * values for playing and ripping, the backup writer's state ids and the text of a sense code.
  */
-public class DiscState {
+public class DriveValues {
     /** CD frames (sectors) per second of audio. */
     private static final int FRAMES_PER_SECOND = 75;
 
