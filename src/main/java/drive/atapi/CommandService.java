@@ -301,7 +301,7 @@ public class CommandService {
         commandBuffer = new byte[commandBlockSize];
         responseBuffer = new byte[responseLength];
         int timeout = this.timeout;
-        // Opcode -66 (0xBE, the extendedTemplate opcode) gets 10 s; all others use the 30 s
+        // Opcode -66 (0xBE, the readCdTemplate opcode) gets 10 s; all others use the 30 s
         // default.
         if (command[0] == -66) timeout = 10000;
         byte[] data_data = new byte[buffer_size];
@@ -381,7 +381,7 @@ public class CommandService {
      */
     public synchronized boolean sendSubCommand(int operation_base_command, int operation_block, int data_header_size, byte[] buffer_data) {
         byte[] data_buffer;
-        byte[] command = templates.getBufferTemplate();
+        byte[] command = templates.getSendKeyTemplate();
         command[7] = (byte) operation_base_command;
         command[10] = (byte) (operation_block + data_header_size);
         if (data_header_size == 1) {
@@ -430,7 +430,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendZeroCommand(int rwd_user_operation_base_command, int rwd_user_operation_block) {
-        boolean result = sendCommand(templates.buildPlayCommand(rwd_user_operation_base_command, rwd_user_operation_block));
+        boolean result = sendCommand(templates.buildStartStopCommand(rwd_user_operation_base_command, rwd_user_operation_block));
         if (!result) {
             HLDS.log(logTag, "SendCommandZero fail");
             HLDS.trace();
@@ -444,7 +444,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public boolean sendStatusCommand() {
-        return sendCommand(templates.getReadBufferTemplate());
+        return sendCommand(templates.getSynchronizeCacheTemplate());
     }
 
     /**
@@ -455,9 +455,9 @@ public class CommandService {
      */
     public synchronized CommandResult readTableOfContents() {
         byte[] lengthRead;
-        // Uses the public errorCode field as the seek byte, so changing that field changes this
+        // Uses the public tocFormat field as the format byte, so changing that field changes this
         // request.
-        byte[] command = templates.buildSeekCommand(templates.errorCode);
+        byte[] command = templates.buildReadTocCommand(templates.tocFormat);
         command[7] = 0;
         command[8] = 8;
         CommandResult rawData = readData(command, 8);
@@ -480,7 +480,7 @@ public class CommandService {
      * @return command success (true / false).
      */
     public synchronized boolean sendResetCommand() {
-        return sendCommand(templates.getZeroPad());
+        return sendCommand(templates.getTestUnitReadyTemplate());
     }
 
     /**
@@ -528,7 +528,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendStartCommand(byte primaryByte) {
-        byte[] startCommand = templates.getTestUnitTemplate();
+        byte[] startCommand = templates.getBlankTemplate();
         startCommand[1] = primaryByte;
         boolean op = sendCommand(startCommand);
         return op;
@@ -542,8 +542,8 @@ public class CommandService {
      * @return always false.
      */
     public synchronized boolean sendPairCommand(byte infoField1, byte infoField2) {
-        // Mutates the shared lockTemplate. The result is always false, whatever the drive returns.
-        byte[] pair = templates.getLockTemplate();
+        // Mutates the shared closeTrackSessionTemplate. The result is always false, whatever the drive returns.
+        byte[] pair = templates.getCloseTrackSessionTemplate();
         pair[2] = infoField1;
         pair[5] = infoField2;
         sendCommand(pair);
@@ -556,7 +556,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendInitCommand() {
-        return sendCommandWithData(templates.getUnlockTemplate(), buildHeaderBlock());
+        return sendCommandWithData(templates.getFormatUnitTemplate(), buildHeaderBlock());
     }
 
     /**
@@ -565,7 +565,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readStatus(byte type) {
-        byte[] command = templates.getReadSectorTemplate();
+        byte[] command = templates.getEventStatusTemplate();
         command[4] = type;
         return readData(command, 0x8);
     }
@@ -576,7 +576,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readBlockHeader() {
-        byte[] command = templates.getCapacityTemplate();
+        byte[] command = templates.getConfigurationTemplate();
         command[8] = 0x10;
         return readData(command, 0x10);
     }
@@ -587,7 +587,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readBuffer() {
-        byte[] command = templates.getDataRead();
+        byte[] command = templates.getInquiryTemplate();
         command[8] = 0x60;
         return readData(command, 0x60);
     }
@@ -603,7 +603,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendFormatCommand(byte rwd_user_operation_base_command, byte rwd_user_operation_block, byte trackControl, byte trackClass, boolean record_blank_field) {
-        byte[] command = templates.getModeSelectTemplate();
+        byte[] command = templates.getVendorTemplate();
         command[1] = rwd_user_operation_base_command;
         command[2] = rwd_user_operation_block;
         command[3] = trackControl;
@@ -622,7 +622,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendModeCommand(int tracks, byte operation_base_command, byte operation_block, byte rwd_user_data_after_data) {
-        byte[] command = templates.getStatusTemplate();
+        byte[] command = templates.getModeSelectTemplate();
         byte[] writeData;
         boolean result = false;
         if (tracks == 5) {
@@ -676,7 +676,7 @@ public class CommandService {
     public synchronized boolean setLock(int lockState) {
         // Uses the scan template bytes; the drive's answer is discarded and false is always
         // returned.
-        byte[] command = templates.getScanTemplate();
+        byte[] command = templates.getPreventRemovalTemplate();
         command[4] = (byte) lockState;
         sendCommand(command);
         return false;
@@ -688,7 +688,7 @@ public class CommandService {
      * @return command execution success (true / false).
      */
     public synchronized boolean sendPowerCommand() {
-        byte[] command = templates.getStartTemplate();
+        byte[] command = templates.getReadBufferTemplate();
         command[1] = 0x30;
         return sendCommand(command);
     }
@@ -705,11 +705,11 @@ public class CommandService {
         // Rebuilt before the retry, because the template is shared and another call may have
         // changed it. num_blocks × 2352 must fit an int and stay below 16 MiB for the length
         // field.
-        byte[] command = this.templates.buildExtendedCommand(start_sector, (long) num_blocks);
+        byte[] command = this.templates.buildReadCdCommand(start_sector, (long) num_blocks);
         CommandResult raw_data = this.readData(command, num_blocks * 2352);
         if (!raw_data.isSuccess()) {
             HLDS.log(logTag, "ReadCDCommand error");
-            command = templates.buildExtendedCommand(start_sector, (long) num_blocks);
+            command = templates.buildReadCdCommand(start_sector, (long) num_blocks);
             raw_data = readData(command, num_blocks * 2352);
             if (!raw_data.isSuccess()) {
                 HLDS.log(logTag, "ReadCDCommand error retry");
@@ -741,7 +741,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readSubChannel(int operation_base_command, int operation_block) {
-        byte[] command = templates.getSubchannelTemplate();
+        byte[] command = templates.getDiscStructureTemplate();
         command[7] = (byte) operation_base_command;
         int responseSize = 8;
         // Selector 0 reads 16 bytes, selector 2 reads 2052 bytes, and anything else reads 8.
@@ -759,7 +759,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readDiscStatus() {
-        byte[] command = templates.getEjectTemplate();
+        byte[] command = templates.getDiscInformationTemplate();
         command[8] = 0x20;
         return readData(command, 0x20);
     }
@@ -786,7 +786,7 @@ public class CommandService {
      * @return the command result with the received data.
      */
     public synchronized CommandResult readTrackInfo(int operation_base_command, int operation_block, int requestSize) {
-        byte[] command = templates.getTrackInfoTemplate();
+        byte[] command = templates.getReportKeyTemplate();
         command[7] = (byte) operation_base_command;
         command[10] = (byte) (operation_block + requestSize);
         // Byte 10 is computed before requestSize is remapped, so it uses the caller's value.
@@ -807,10 +807,10 @@ public class CommandService {
     public synchronized CommandResult readBufferCapacity() {
         byte[] command = templates.getSenseTemplate();
         dataBuffer = null;
-        // The allocated buffer is never used; the read length comes from the public readSpeed
+        // The allocated buffer is never used; the read length comes from the public senseLength
         // field, default 18.
-        dataBuffer = new byte[templates.readSpeed];
-        return readData(command, templates.readSpeed);
+        dataBuffer = new byte[templates.senseLength];
+        return readData(command, templates.senseLength);
     }
 
     /**
@@ -820,7 +820,7 @@ public class CommandService {
      * @return buffer write success (true / false)
      */
     public synchronized boolean writeBuffer(byte[] data) {
-        byte[] command = templates.getReadTocTemplate();
+        byte[] command = templates.getSendCueSheetTemplate();
         // The length is encoded as 24-bit big-endian, so data longer than 16 MiB is truncated in
         // the command.
         command[6] = (byte) (data.length >> 16);

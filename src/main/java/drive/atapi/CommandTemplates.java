@@ -8,42 +8,42 @@ public class CommandTemplates {
      * Every template is a shared mutable array returned by reference, so bytes a caller writes
      * persist into the next use of the same getter or builder.
      */
-    private final byte[] zeroPad = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] dataRead = {0x12, 0, 0, 0, 0x60, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] testUnitReadyTemplate = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] inquiryTemplate = {0x12, 0, 0, 0, 0x60, 0, 0, 0, 0, 0, 0, 0};
     private final byte[] readTemplate = {0x28, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
      * Thirteen bytes long; CommandService copies command.length bytes after cdbStart, so this
      * still fits the 31-byte block.
      */
-    private final byte[] extendedTemplate = {-66, 4, 0, 0, 0, 0, 0, 0, 0, -16, 0, 0, 0};
+    private final byte[] readCdTemplate = {-66, 4, 0, 0, 0, 0, 0, 0, 0, -16, 0, 0, 0};
     private final byte[] senseTemplate = {3, 0, 0, 0, 0x12, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] seekTemplate = {67, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] readTocTemplate = {93, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] statusTemplate = {0x55, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] unlockTemplate = {4, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] readTocTemplate = {67, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] sendCueSheetTemplate = {93, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] modeSelectTemplate = {0x55, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] formatUnitTemplate = {4, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private final byte[] writeTemplate = {42, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] readBufferTemplate = {0x35, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] synchronizeCacheTemplate = {0x35, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private final byte[] setTemplate = {-69, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private final byte[] rawTemplate = {0x54, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] ejectTemplate = {81, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] startTemplate = {60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] playTemplate = {0x1B, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] readSectorTemplate = {0x4A, 1, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0};
+    private final byte[] discInformationTemplate = {81, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] readBufferTemplate = {60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] startStopTemplate = {0x1B, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] eventStatusTemplate = {0x4A, 1, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0};
     private final byte[] readTrackTemplate = {0x52, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0};
-    private final byte[] modeSelectTemplate = {-3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] testUnitTemplate = {-95, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] lockTemplate = {0x5B, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] scanTemplate = {0x1E, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private final byte[] subchannelTemplate = {-83, 0, 0, 0, 0, 0, 0, 1, 0, 8, 0, 0};
-    private final byte[] trackInfoTemplate = {-92, 0, 0, 0, 0, 0, 0, 1, 0, 8, 0, 0};
-    private final byte[] bufferTemplate = {-93, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0};
-    private final byte[] capacityTemplate = {0x46, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] vendorTemplate = {-3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] blankTemplate = {-95, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] closeTrackSessionTemplate = {0x5B, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] preventRemovalTemplate = {0x1E, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private final byte[] discStructureTemplate = {-83, 0, 0, 0, 0, 0, 0, 1, 0, 8, 0, 0};
+    private final byte[] reportKeyTemplate = {-92, 0, 0, 0, 0, 0, 0, 1, 0, 8, 0, 0};
+    private final byte[] sendKeyTemplate = {-93, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0};
+    private final byte[] configurationTemplate = {0x46, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
      * Bytes per raw CD sector, matching the 2352 multiplier in CommandService.readSector.
      */
     private final int sectorSize = 2352;
-    public int readSpeed = 18;
-    public int errorCode = 0;
+    public int senseLength = 18;
+    public int tocFormat = 0;
     public int mediaType = 0;
     public int trackCount = 1;
     public int bufferSize = 1764;
@@ -53,12 +53,12 @@ public class CommandTemplates {
 
 
     /**
-     * Writes into extendedTemplate itself, not a copy, so two callers holding the result see each
+     * Writes into readCdTemplate itself, not a copy, so two callers holding the result see each
      * other's address and size. Address is big-endian in bytes 2-5 and size in bytes 6-8, e.g.
      * size 0x010203 gives 01 02 03; higher bits are dropped.
      */
-    public byte[] buildExtendedCommand(long address, long size) {
-        byte[] command = extendedTemplate;
+    public byte[] buildReadCdCommand(long address, long size) {
+        byte[] command = readCdTemplate;
         command[2] = (byte) (address >> 24);
         command[3] = (byte) (address >> 16);
         command[4] = (byte) (address >> 8);
@@ -85,11 +85,11 @@ public class CommandTemplates {
     }
 
     /**
-     * Only the low byte of address is stored; 300 becomes 44.
+     * Only the low byte of format is stored; 300 becomes 44.
      */
-    public byte[] buildSeekCommand(int address) {
-        byte[] command = seekTemplate;
-        command[2] = (byte) address;
+    public byte[] buildReadTocCommand(int format) {
+        byte[] command = readTocTemplate;
+        command[2] = (byte) format;
         return command;
     }
 
@@ -110,88 +110,88 @@ public class CommandTemplates {
     /**
      * Fresh copy. Byte 1 becomes 1 only for mediaType 1; qual keeps its low byte only.
      */
-    public byte[] buildPlayCommand(int mediaType, int qual) {
+    public byte[] buildStartStopCommand(int mediaType, int qual) {
         byte[] command = new byte[12];
-        System.arraycopy(playTemplate, 0, command, 0, playTemplate.length);
+        System.arraycopy(startStopTemplate, 0, command, 0, startStopTemplate.length);
         if (mediaType == 1) command[1] = 1;
         command[4] = (byte) qual;
         return command;
     }
 
-    public byte[] getTestUnitTemplate() {
-        return testUnitTemplate;
+    public byte[] getBlankTemplate() {
+        return blankTemplate;
     }
 
-    public byte[] getLockTemplate() {
-        return lockTemplate;
+    public byte[] getCloseTrackSessionTemplate() {
+        return closeTrackSessionTemplate;
     }
 
-    public byte[] getUnlockTemplate() {
-        return unlockTemplate;
+    public byte[] getFormatUnitTemplate() {
+        return formatUnitTemplate;
     }
 
-    public byte[] getReadSectorTemplate() {
-        return readSectorTemplate;
+    public byte[] getEventStatusTemplate() {
+        return eventStatusTemplate;
     }
 
-    public byte[] getCapacityTemplate() {
-        return capacityTemplate;
+    public byte[] getConfigurationTemplate() {
+        return configurationTemplate;
     }
 
-    public byte[] getDataRead() {
-        return dataRead;
+    public byte[] getInquiryTemplate() {
+        return inquiryTemplate;
+    }
+
+    public byte[] getVendorTemplate() {
+        return vendorTemplate;
     }
 
     public byte[] getModeSelectTemplate() {
         return modeSelectTemplate;
     }
 
-    public byte[] getStatusTemplate() {
-        return statusTemplate;
-    }
-
-    public byte[] getScanTemplate() {
-        return scanTemplate;
-    }
-
-    public byte[] getStartTemplate() {
-        return startTemplate;
-    }
-
-    public byte[] getSubchannelTemplate() {
-        return subchannelTemplate;
-    }
-
-    public byte[] getEjectTemplate() {
-        return ejectTemplate;
-    }
-
-    public byte[] getReadTrackTemplate() {
-        return readTrackTemplate;
-    }
-
-    public byte[] getTrackInfoTemplate() {
-        return trackInfoTemplate;
-    }
-
-    public byte[] getSenseTemplate() {
-        return senseTemplate;
-    }
-
-    public byte[] getReadTocTemplate() {
-        return readTocTemplate;
-    }
-
-    public byte[] getBufferTemplate() {
-        return bufferTemplate;
+    public byte[] getPreventRemovalTemplate() {
+        return preventRemovalTemplate;
     }
 
     public byte[] getReadBufferTemplate() {
         return readBufferTemplate;
     }
 
-    public byte[] getZeroPad() {
-        return zeroPad;
+    public byte[] getDiscStructureTemplate() {
+        return discStructureTemplate;
+    }
+
+    public byte[] getDiscInformationTemplate() {
+        return discInformationTemplate;
+    }
+
+    public byte[] getReadTrackTemplate() {
+        return readTrackTemplate;
+    }
+
+    public byte[] getReportKeyTemplate() {
+        return reportKeyTemplate;
+    }
+
+    public byte[] getSenseTemplate() {
+        return senseTemplate;
+    }
+
+    public byte[] getSendCueSheetTemplate() {
+        return sendCueSheetTemplate;
+    }
+
+    public byte[] getSendKeyTemplate() {
+        return sendKeyTemplate;
+    }
+
+    public byte[] getSynchronizeCacheTemplate() {
+        return synchronizeCacheTemplate;
+    }
+
+    public byte[] getTestUnitReadyTemplate() {
+        return testUnitReadyTemplate;
     }
 
 
