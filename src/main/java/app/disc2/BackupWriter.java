@@ -122,13 +122,13 @@ public class BackupWriter {
                            continue;
                         }
 
-                        drive.readBufferCapacity().getData();
+                        drive.requestSense().getData();
                         running = false;
                         drive.sendStatusCommand();
 
                         while (!result) {
                            result = drive.sendResetCommand();
-                           byte[] errorMsg1 = drive.readBufferCapacity().getData();
+                           byte[] errorMsg1 = drive.requestSense().getData();
                            if (!result && (errorMsg1[2] != 2 || errorMsg1[12] != 4 || errorMsg1[13] != 8)) {
                               break;
                            }
@@ -208,7 +208,7 @@ public class BackupWriter {
                               nextState = stateIds.stateDone;
                            } else {
                               hadError = false;
-                              drive.readBufferCapacity().getData();
+                              drive.requestSense().getData();
                               drive.sendStatusCommand();
                               drive.setLock(0);
                               drive.sendZeroCommand(1, 0);
@@ -219,7 +219,7 @@ public class BackupWriter {
                            }
                         } else {
                            hadError = false;
-                           drive.readBufferCapacity().getData();
+                           drive.requestSense().getData();
                            drive.sendStatusCommand();
                            drive.setLock(0);
                            drive.sendZeroCommand(1, 0);
@@ -246,14 +246,14 @@ public class BackupWriter {
                }
             }
          } catch (InterruptedException e) {
-            drive.readBufferCapacity().getData();
+            drive.requestSense().getData();
             running = false;
             drive.sendStatusCommand();
             boolean result = false;
 
             while(!result) {
                result = drive.sendResetCommand();
-               byte[] buf = drive.readBufferCapacity().getData();
+               byte[] buf = drive.requestSense().getData();
                if (result || buf[2] == 2 && buf[12] == 4 && buf[13] == 8) {
                   try {
                      Thread.sleep(1000L);
@@ -286,7 +286,7 @@ public class BackupWriter {
 
       private void waitThenRead() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateRead;
@@ -296,7 +296,7 @@ public class BackupWriter {
 
       private void waitThenTrack() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateTrack;
@@ -306,7 +306,7 @@ public class BackupWriter {
 
       private void recoverThenLock() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
             nextState = stateIds.stateLock;
@@ -316,7 +316,7 @@ public class BackupWriter {
 
       private void waitThenLock() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateLock;
@@ -326,7 +326,7 @@ public class BackupWriter {
 
       private void waitThenReady() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
             nextState = stateIds.stateReady;
@@ -336,7 +336,7 @@ public class BackupWriter {
 
       private void waitThenEject() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateEject;
@@ -377,7 +377,7 @@ public class BackupWriter {
             HLDS.log("Backup", "myDataBackup2 - lba : " + lba);
             boolean success = writeBlocks(lba, chunkData, 16);
             if (!success) {
-               CommandResult errResult = drive.readBufferCapacity();
+               CommandResult errResult = drive.requestSense();
                byte[] data = errResult.getData();
                if (data[2] != 2 || data[12] != 4 || data[13] != 8) {
                   HLDS.log("Backup", "myDataWrite2 " + errResult.isSuccess() + " " + data[2] + " " + data[12] + " " + data[13]);
@@ -387,7 +387,7 @@ public class BackupWriter {
                // Keep retrying while the drive reports sense 2/04/08, writing the chunk again once it is ready.
                while(!success) {
                   success = drive.sendResetCommand() && writeBlocks(lba, chunkData, 16);
-                  CommandResult reset = drive.readBufferCapacity();
+                  CommandResult reset = drive.requestSense();
                   byte[] dataReset = reset.getData();
                   if (!success && (dataReset[2] != 2 || dataReset[12] != 4 || dataReset[13] != 8)) {
                      HLDS.log("Backup", "myDataWrite1");
@@ -408,14 +408,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "myDataBackup2 remainder - lba : " + lba);
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, (int)remainder);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] data = err.getData();
                   if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                      return false;
@@ -464,14 +464,14 @@ public class BackupWriter {
                   if (readSize == 32768) {
                      boolean success = this.writeBlocks(lba, fileBuffer.array(), 16);
                      if (!success) {
-                        byte[] errData = drive.readBufferCapacity().getData();
+                        byte[] errData = drive.requestSense().getData();
                         if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                            return false;
                         }
 
                         while(!success) {
                            success = drive.sendResetCommand() && this.writeBlocks(lba, fileBuffer.array(), 16);
-                           CommandResult err = drive.readBufferCapacity();
+                           CommandResult err = drive.requestSense();
                            byte[] data = err.getData();
                            if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                               return false;
@@ -490,14 +490,14 @@ public class BackupWriter {
                   System.arraycopy(fileBuffer.array(), 0, footerData, 0, paddedSize);
                   boolean success = this.writeBlocks(lba, footerData, blocksWritten);
                   if (!success) {
-                     byte[] data = drive.readBufferCapacity().getData();
+                     byte[] data = drive.requestSense().getData();
                      if (data[2] != 2 || data[12] != 4 || data[13] != 8) {
                         return false;
                      }
 
                      while(!success) {
                         success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, blocksWritten);
-                        CommandResult err = drive.readBufferCapacity();
+                        CommandResult err = drive.requestSense();
                         byte[] dataGet = err.getData();
                         if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                            return false;
@@ -530,14 +530,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "write success");
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, paddingData, 16);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
@@ -555,14 +555,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "write success");
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, new byte[remainderBlocks * 2048], remainderBlocks);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
@@ -586,7 +586,7 @@ public class BackupWriter {
       private boolean writeBlocks(long lba, byte[] data, int blockCount) {
          boolean success = drive.writeData(lba, data, blockCount);
          if (!success) {
-            CommandResult errResult = drive.readBufferCapacity();
+            CommandResult errResult = drive.requestSense();
             byte[] errData = errResult.getData();
             byte writeError = errData[2];
             if (writeError == 5 && errData[12] == 48 && errData[13] == 5) {

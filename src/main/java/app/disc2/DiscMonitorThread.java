@@ -46,7 +46,7 @@ public class DiscMonitorThread extends Thread
         }
         else
         {
-            res = drive.readBufferCapacity();
+            res = drive.requestSense();
             blank = false;
         }
     }
@@ -66,7 +66,7 @@ public class DiscMonitorThread extends Thread
     private void updateMediaPresent()
     {
         boolean i = drive.sendResetCommand();
-        drive.readBufferCapacity();
+        drive.requestSense();
         if (i == true)
         {
             mediaPresent = true;
@@ -90,7 +90,7 @@ public class DiscMonitorThread extends Thread
 
         if (!success)
         {
-            CommandResult sense = drive.readBufferCapacity();
+            CommandResult sense = drive.requestSense();
             byte[] data = sense.getData();
             byte check = data[2];
             if (check == 2 && data[12] == (byte) 0x3a)
@@ -163,7 +163,7 @@ public class DiscMonitorThread extends Thread
             }
             else
             {
-                res = drive.readBufferCapacity();
+                res = drive.requestSense();
 
                 error = true;
             }
@@ -200,13 +200,13 @@ public class DiscMonitorThread extends Thread
                 }
                 else
                 {
-                    res = drive.readBufferCapacity();
+                    res = drive.requestSense();
                 }
             }
         }
         else
         {
-            res = drive.readBufferCapacity();
+            res = drive.requestSense();
         }
         return dataSize;
     }
@@ -228,7 +228,7 @@ public class DiscMonitorThread extends Thread
         CommandResult sense = drive.readDiscStatus();
         if (!sense.isSuccess())
         {
-            sense = drive.readBufferCapacity();
+            sense = drive.requestSense();
             return false;
         }
         else
@@ -247,7 +247,7 @@ public class DiscMonitorThread extends Thread
         drive.sendResetCommand();
         drive.sendResetCommand();
 
-        CommandResult sense = drive.readBufferCapacity();
+        CommandResult sense = drive.requestSense();
         return drive.sendStartCommand((byte) 0x11);
     }
 
@@ -268,7 +268,7 @@ public class DiscMonitorThread extends Thread
         boolean success = drive.sendResetCommand();
         if (!success)
         {
-            CommandResult sense = drive.readBufferCapacity();
+            CommandResult sense = drive.requestSense();
             byte[] data = sense.getData();
             byte check = data[2];
             if (check == 2 && data[12] == (byte) 0x3a)
@@ -337,7 +337,7 @@ public class DiscMonitorThread extends Thread
             }
             else
             {
-                res = drive.readBufferCapacity();
+                res = drive.requestSense();
                 error = true;
             }
 

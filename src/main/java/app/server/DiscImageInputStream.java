@@ -89,7 +89,7 @@ public class DiscImageInputStream extends BaseInputStream
 		{
 			byte[] ok = new byte[3];
 
-			byte[] data = disc.getDrive().readBufferCapacity().getData();
+			byte[] data = disc.getDrive().requestSense().getData();
 
 			ok[0] = data[2];
 			ok[1] = data[12];

@@ -81,7 +81,7 @@ public class DiscStatus {
         drive.sendResetCommand();
         drive.sendResetCommand();
         if (drive.sendResetCommand() == false) {
-            CommandResult cmdRes_ReadBufferCapacity = drive.readBufferCapacity();
+            CommandResult cmdRes_ReadBufferCapacity = drive.requestSense();
             byte[] a_cmdRes_ReadBufferCapacity = cmdRes_ReadBufferCapacity.getData();
             if (a_cmdRes_ReadBufferCapacity[2] == (byte) 0x02 && a_cmdRes_ReadBufferCapacity[12] == (byte) 0x3A && (a_cmdRes_ReadBufferCapacity[13] == (byte) 0x01 || a_cmdRes_ReadBufferCapacity[13] == (byte) 0x02)) {
                 dataTrack = true;
@@ -105,7 +105,7 @@ public class DiscStatus {
             blankDisc = false;
             CommandResult cmdRes_ReadDiskStatus = drive.readDiscStatus();
             if (cmdRes_ReadDiskStatus.isSuccess() == false) {
-                drive.readBufferCapacity();
+                drive.requestSense();
                 error = true;
             } else {
                 byte[] a_cmdRes_ReadDiskStatus = cmdRes_ReadDiskStatus.getData();
@@ -185,7 +185,7 @@ public class DiscStatus {
                         writeReady = false;
                     }
                 } else {
-                    cmdRes_ReadSubChannel = drive.readBufferCapacity();
+                    cmdRes_ReadSubChannel = drive.requestSense();
                 }
             }
         }
@@ -219,7 +219,7 @@ public class DiscStatus {
         }
         boolean present = drive.sendResetCommand();
         if (!present) {
-            CommandResult cmdRes_ReadBufferCapacity = drive.readBufferCapacity();
+            CommandResult cmdRes_ReadBufferCapacity = drive.requestSense();
             byte[] a_cmdRes_ReadBufferCapacity = cmdRes_ReadBufferCapacity.getData();
             if (a_cmdRes_ReadBufferCapacity[2] == (byte) 0x02 && a_cmdRes_ReadBufferCapacity[12] == (byte) 0x3A && (a_cmdRes_ReadBufferCapacity[13] == (byte) 0x01 || a_cmdRes_ReadBufferCapacity[13] == (byte) 0x02)) {
                 dataTrack = true;
@@ -265,7 +265,7 @@ public class DiscStatus {
             // end sector of the data area, less its start 0x30000, rounded up to a 16-sector block
             capacity = (b.getInt() - 0x030000 + 15) & ~15;
         } else {
-            cmdRes_ReadSubChannel = drive.readBufferCapacity();
+            cmdRes_ReadSubChannel = drive.requestSense();
         }
         return capacity;
     }

@@ -800,11 +800,11 @@ public class CommandService {
     }
 
     /**
-     * Reads disc buffer capacity data over the USB bulk transfer channel.
+     * Sends REQUEST SENSE over the USB bulk transfer channel: the sense data of the last failed command.
      *
      * @return the command result with the received data.
      */
-    public synchronized CommandResult readBufferCapacity() {
+    public synchronized CommandResult requestSense() {
         byte[] command = templates.getSenseTemplate();
         dataBuffer = null;
         // The allocated buffer is never used; the read length comes from the public senseLength

@@ -78,7 +78,7 @@ public class DataBackupTest {
 
     /** The drive's answer to TEST UNIT READY: not ready, tray open (02/3A/02). */
     private boolean trayOpen() {
-        return !service.sendResetCommand() && service.readBufferCapacity().getData()[13] == 2;
+        return !service.sendResetCommand() && service.requestSense().getData()[13] == 2;
     }
 
     private static File random(File file, int size, long seed) throws IOException {
@@ -145,8 +145,8 @@ public class DataBackupTest {
             }
 
             @Override
-            public synchronized CommandResult readBufferCapacity() {
-                if (busy == 0) return super.readBufferCapacity();
+            public synchronized CommandResult requestSense() {
+                if (busy == 0) return super.requestSense();
                 busy--;
                 byte[] sense = new byte[18];
                 sense[2] = 2;

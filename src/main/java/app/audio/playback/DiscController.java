@@ -87,7 +87,7 @@ public class DiscController {
 	public boolean isBusy() { return busy; }
 	/**
 	 * Sends the reset command three times with 10 ms pauses, and only the third result is used;
-	 * when that fails, the status bytes from readBufferCapacity decide the flags.
+	 * when that fails, the status bytes from requestSense decide the flags.
 	 */
 	public boolean refreshStatus() {
 		try {
@@ -105,7 +105,7 @@ public class DiscController {
 		
 		boolean result = drive.sendResetCommand();
 		if (!result) {
-			byte[] rawData = drive.readBufferCapacity().getData();
+			byte[] rawData = drive.requestSense().getData();
 			
 			// Byte 2 of 0x02 with byte 12 of 0x3A and byte 13 of 0x01 or 0x02 marks the drive
 			// busy; a readError left from before turns into discError.
@@ -180,9 +180,9 @@ public class DiscController {
 		String uidString = "";
 		
 		drive.sendFormatCommand((byte)0x01,(byte)0xFF,(byte)0xFF,(byte)0xFF,report);
-		drive.readBufferCapacity();
+		drive.requestSense();
 		drive.sendFormatCommand((byte)0x01,(byte)0xFF,(byte)0xFF,(byte)0xFF,report);
-		byte[] capacity = drive.readBufferCapacity().getData();
+		byte[] capacity = drive.requestSense().getData();
 		
 		if (capacity[2]!=(byte)0x05) {
 			CommandResult result = drive.readBuffer();

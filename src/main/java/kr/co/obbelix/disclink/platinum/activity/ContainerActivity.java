@@ -1613,7 +1613,7 @@ public class ContainerActivity extends AppCompatActivity {
                 (byte) 0xFF,
                 (byte) 0xFF,
                 isTablet);
-        atapiService.readBufferCapacity();
+        atapiService.requestSense();
 
         atapiService.sendFormatCommand(
                 (byte) 1,
@@ -1625,7 +1625,7 @@ public class ContainerActivity extends AppCompatActivity {
         // Byte 2 of the buffer-capacity reply decides the path: the value 5 returns null with no
         // buffer read, and any other value goes on to readBuffer. The format command is sent
         // twice, each time followed by a capacity read, before this check.
-        if (atapiService.readBufferCapacity().getData()[2] != 5) {
+        if (atapiService.requestSense().getData()[2] != 5) {
             CommandResult result = atapiService.readBuffer();
             if (!result.isSuccess()) {
                 return null;
