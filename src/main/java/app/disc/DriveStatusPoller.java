@@ -11,9 +11,9 @@ public class DriveStatusPoller {
         this.drive = drive;
     }
 
-    /** Sends the status command and returns whether the drive answered ready. */
+    /** Sends SYNCHRONIZE CACHE and returns whether the drive answered ready. */
     public boolean refresh() {
-        ready = drive != null && drive.sendStatusCommand();
+        ready = drive != null && drive.synchronizeCache();
         return ready;
     }
 

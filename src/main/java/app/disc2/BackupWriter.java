@@ -85,7 +85,7 @@ public class BackupWriter {
 
                      if (state == stateIds.stateReady) {
                         if (drive.readBlockHeader().getData()[7] == 26) {
-                           drive.sendInitCommand();
+                           drive.formatDisc();
                            nextState = stateIds.stateCheck;
                         } else {
                            nextState = stateIds.stateLock;
@@ -113,7 +113,7 @@ public class BackupWriter {
                         drive.sendModeCommand(5, (byte)5, (byte)lockIdx, (byte)profile);
                         boolean result = this.writeAll();
                         if (result) {
-                           drive.sendStatusCommand();
+                           drive.synchronizeCache();
                            nextState = stateIds.stateWrite;
                            continue;
                         }
@@ -124,7 +124,7 @@ public class BackupWriter {
 
                         drive.requestSense().getData();
                         running = false;
-                        drive.sendStatusCommand();
+                        drive.synchronizeCache();
 
                         while (!result) {
                            result = drive.sendResetCommand();
@@ -158,7 +158,7 @@ public class BackupWriter {
 
                         if (state == stateIds.stateEject) {
                            int pairMode = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
-                           drive.sendPairCommand((byte)pairMode, (byte)1);
+                           drive.closeTrackOrSession((byte)pairMode, (byte)1);
                            nextState = stateIds.stateSetup;
                            continue;
                         }
@@ -174,10 +174,10 @@ public class BackupWriter {
                            if (headerType == 26) {
                               nextState = stateIds.stateRead;
                            } else if (headerType != 27 && headerType != 43) {
-                              drive.sendPairCommand((byte)2, (byte)1);
+                              drive.closeTrackOrSession((byte)2, (byte)1);
                               nextState = stateIds.stateCheckRead;
                            } else {
-                              drive.sendPairCommand((byte)6, (byte)0);
+                              drive.closeTrackOrSession((byte)6, (byte)0);
                               nextState = stateIds.stateCheckRead;
                            }
                            continue;
@@ -209,7 +209,7 @@ public class BackupWriter {
                            } else {
                               hadError = false;
                               drive.requestSense().getData();
-                              drive.sendStatusCommand();
+                              drive.synchronizeCache();
                               drive.setLock(0);
                               drive.sendZeroCommand(1, 0);
                               Thread.sleep(2000L);
@@ -220,7 +220,7 @@ public class BackupWriter {
                         } else {
                            hadError = false;
                            drive.requestSense().getData();
-                           drive.sendStatusCommand();
+                           drive.synchronizeCache();
                            drive.setLock(0);
                            drive.sendZeroCommand(1, 0);
                            Thread.sleep(2000L);
@@ -248,7 +248,7 @@ public class BackupWriter {
          } catch (InterruptedException e) {
             drive.requestSense().getData();
             running = false;
-            drive.sendStatusCommand();
+            drive.synchronizeCache();
             boolean result = false;
 
             while(!result) {
@@ -590,7 +590,7 @@ public class BackupWriter {
             byte[] errData = errResult.getData();
             byte writeError = errData[2];
             if (writeError == 5 && errData[12] == 48 && errData[13] == 5) {
-               drive.sendStartCommand((byte)16);
+               drive.blankDisc((byte)16);
                nextState = stateIds.stateError;
             } else {
                senseData[0] = writeError;

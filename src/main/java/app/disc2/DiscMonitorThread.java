@@ -248,7 +248,7 @@ public class DiscMonitorThread extends Thread
         drive.sendResetCommand();
 
         CommandResult sense = drive.requestSense();
-        return drive.sendStartCommand((byte) 0x11);
+        return drive.blankDisc((byte) 0x11);
     }
 
     public boolean isReady()

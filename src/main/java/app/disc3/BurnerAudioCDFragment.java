@@ -262,8 +262,8 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
 
         drive.setLock(1);
         if (!drive.sendModeCommand(5, (byte) 0, (byte) 0, (byte) 0)) return "MODE SELECT";
-        if (!drive.writeBuffer(cueSheet(list))) return "SEND CUE SHEET";
-        if (!drive.scanDisc()) return "pregap";
+        if (!drive.sendCueSheet(cueSheet(list))) return "SEND CUE SHEET";
+        if (!drive.writePregap()) return "pregap";
 
         long lba = 0;
         int percent = -1;
@@ -292,7 +292,7 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
             pcm[i].delete();
         }
         // SYNCHRONIZE CACHE: the drive writes the lead-out and closes the disc
-        if (!drive.sendStatusCommand()) return "SYNCHRONIZE CACHE";
+        if (!drive.synchronizeCache()) return "SYNCHRONIZE CACHE";
         return null;
     }
 

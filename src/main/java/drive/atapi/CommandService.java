@@ -439,11 +439,11 @@ public class CommandService {
     }
 
     /**
-     * Sends a READ STATUS command over the USB bulk transfer channel.
+     * Sends SYNCHRONIZE CACHE over the USB bulk transfer channel.
      *
      * @return command execution success (true / false).
      */
-    public boolean sendStatusCommand() {
+    public boolean synchronizeCache() {
         return sendCommand(templates.getSynchronizeCacheTemplate());
     }
 
@@ -522,12 +522,12 @@ public class CommandService {
     }
 
     /**
-     * Sends START command over the USB bulk transfer channel.
+     * Sends BLANK over the USB bulk transfer channel.
      *
      * @param primaryByte    the primary command byte
      * @return command execution success (true / false).
      */
-    public synchronized boolean sendStartCommand(byte primaryByte) {
+    public synchronized boolean blankDisc(byte primaryByte) {
         byte[] startCommand = templates.getBlankTemplate();
         startCommand[1] = primaryByte;
         boolean op = sendCommand(startCommand);
@@ -535,13 +535,13 @@ public class CommandService {
     }
 
     /**
-     * Sends INFO command over the USB bulk transfer channel.
+     * Sends CLOSE TRACK/SESSION over the USB bulk transfer channel.
      *
      * @param infoField1 the first info field
      * @param infoField2 the second info field
      * @return always false.
      */
-    public synchronized boolean sendPairCommand(byte infoField1, byte infoField2) {
+    public synchronized boolean closeTrackOrSession(byte infoField1, byte infoField2) {
         // Mutates the shared closeTrackSessionTemplate. The result is always false, whatever the drive returns.
         byte[] pair = templates.getCloseTrackSessionTemplate();
         pair[2] = infoField1;
@@ -551,11 +551,11 @@ public class CommandService {
     }
 
     /**
-     * Sends a SETUP command DATA over the USB bulk transfer channel.
+     * Sends FORMAT UNIT with its format list over the USB bulk transfer channel.
      *
      * @return command execution success (true / false).
      */
-    public synchronized boolean sendInitCommand() {
+    public synchronized boolean formatDisc() {
         return sendCommandWithData(templates.getFormatUnitTemplate(), buildHeaderBlock());
     }
 
@@ -645,7 +645,7 @@ public class CommandService {
      *
      * @return write success (true / false).
      */
-    public synchronized boolean scanDisc() {
+    public synchronized boolean writePregap() {
         boolean result = false;
         byte command;
         // 14112 = 6 × 2352, i.e. six raw sectors per write, matching command byte 8 = 6. Addresses
@@ -814,12 +814,12 @@ public class CommandService {
     }
 
     /**
-     * Writes buffer data over the USB bulk transfer channel.
+     * Sends the cue sheet over the USB bulk transfer channel.
      *
-     * @param data buffer data
-     * @return buffer write success (true / false)
+     * @param data the cue sheet
+     * @return command success (true / false)
      */
-    public synchronized boolean writeBuffer(byte[] data) {
+    public synchronized boolean sendCueSheet(byte[] data) {
         byte[] command = templates.getSendCueSheetTemplate();
         // The length is encoded as 24-bit big-endian, so data longer than 16 MiB is truncated in
         // the command.
