@@ -157,8 +157,8 @@ public class BackupWriter {
                         }
 
                         if (state == stateIds.stateEject) {
-                           int pairMode = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
-                           drive.closeTrackOrSession((byte)pairMode, (byte)1);
+                           int closeFunction = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
+                           drive.closeTrackOrSession((byte)closeFunction, (byte)1);
                            nextState = stateIds.stateSetup;
                            continue;
                         }
