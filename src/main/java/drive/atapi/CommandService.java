@@ -89,8 +89,8 @@ public class CommandService {
 
         commandBuffer[cdbOffset] = (byte) 0x00;
         commandBuffer[cdbStart] = cdbSize;
-        for (int binDev = 0; binDev < command.length; binDev++) {
-            commandBuffer[cdbStart + 1 + binDev] = command[binDev];
+        for (int i = 0; i < command.length; i++) {
+            commandBuffer[cdbStart + 1 + i] = command[i];
         }
         // send the command block, then the data in chunks
         UsbDeviceConnection conn = getConnection();
@@ -314,8 +314,8 @@ public class CommandService {
         if (buffer_size == 0) commandBuffer[cdbOffset] = (byte) 0x00;
         else commandBuffer[cdbOffset] = (byte) 0x80;
         commandBuffer[cdbStart] = cdbSize;
-        for (int binDev = 0; binDev < command.length; binDev++) {
-            commandBuffer[cdbStart + 1 + binDev] = command[binDev];
+        for (int i = 0; i < command.length; i++) {
+            commandBuffer[cdbStart + 1 + i] = command[i];
         }
         int responseResult;
         // send the command block, then receive the data in chunks
