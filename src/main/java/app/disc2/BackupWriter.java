@@ -21,8 +21,8 @@ import androidx.documentfile.provider.DocumentFile;
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
 import drive.atapi.CommandTemplates;
-import drive.atapi.DeviceHandle;
-import drive.atapi.DiscState;
+import drive.atapi.TableOfContents;
+import drive.atapi.DriveValues;
 
 import udf.AllocationDescriptor;
 import udf.AllocationRecord;
@@ -52,12 +52,12 @@ public class BackupWriter {
    ArrayList<BackupEntry> entries;
    ArrayList<BackupEntry> directoryEntries;
    File[] rootFiles;
-   DeviceHandle device;
+   TableOfContents toc;
    Handler handler;
    Thread writeThread;
    int nextState;
    CommandService drive;
-   DiscState stateIds;
+   DriveValues stateIds;
    CommandTemplates commandBuilder;
    ArrayList<BackupEntry> sourceFiles;
    private String volumeLabel;
@@ -85,7 +85,7 @@ public class BackupWriter {
 
                      if (state == stateIds.stateReady) {
                         if (drive.readBlockHeader().getData()[7] == 26) {
-                           drive.sendInitCommand();
+                           drive.formatDisc();
                            nextState = stateIds.stateCheck;
                         } else {
                            nextState = stateIds.stateLock;
@@ -113,7 +113,7 @@ public class BackupWriter {
                         drive.sendModeCommand(5, (byte)5, (byte)lockIdx, (byte)profile);
                         boolean result = this.writeAll();
                         if (result) {
-                           drive.sendStatusCommand();
+                           drive.synchronizeCache();
                            nextState = stateIds.stateWrite;
                            continue;
                         }
@@ -122,13 +122,13 @@ public class BackupWriter {
                            continue;
                         }
 
-                        drive.readBufferCapacity().getData();
+                        drive.requestSense().getData();
                         running = false;
-                        drive.sendStatusCommand();
+                        drive.synchronizeCache();
 
                         while (!result) {
                            result = drive.sendResetCommand();
-                           byte[] errorMsg1 = drive.readBufferCapacity().getData();
+                           byte[] errorMsg1 = drive.requestSense().getData();
                            if (!result && (errorMsg1[2] != 2 || errorMsg1[12] != 4 || errorMsg1[13] != 8)) {
                               break;
                            }
@@ -157,8 +157,8 @@ public class BackupWriter {
                         }
 
                         if (state == stateIds.stateEject) {
-                           int pairMode = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
-                           drive.sendPairCommand((byte)pairMode, (byte)1);
+                           int closeFunction = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
+                           drive.closeTrackOrSession((byte)closeFunction, (byte)1);
                            nextState = stateIds.stateSetup;
                            continue;
                         }
@@ -174,10 +174,10 @@ public class BackupWriter {
                            if (headerType == 26) {
                               nextState = stateIds.stateRead;
                            } else if (headerType != 27 && headerType != 43) {
-                              drive.sendPairCommand((byte)2, (byte)1);
+                              drive.closeTrackOrSession((byte)2, (byte)1);
                               nextState = stateIds.stateCheckRead;
                            } else {
-                              drive.sendPairCommand((byte)6, (byte)0);
+                              drive.closeTrackOrSession((byte)6, (byte)0);
                               nextState = stateIds.stateCheckRead;
                            }
                            continue;
@@ -208,8 +208,8 @@ public class BackupWriter {
                               nextState = stateIds.stateDone;
                            } else {
                               hadError = false;
-                              drive.readBufferCapacity().getData();
-                              drive.sendStatusCommand();
+                              drive.requestSense().getData();
+                              drive.synchronizeCache();
                               drive.setLock(0);
                               drive.sendZeroCommand(1, 0);
                               Thread.sleep(2000L);
@@ -219,8 +219,8 @@ public class BackupWriter {
                            }
                         } else {
                            hadError = false;
-                           drive.readBufferCapacity().getData();
-                           drive.sendStatusCommand();
+                           drive.requestSense().getData();
+                           drive.synchronizeCache();
                            drive.setLock(0);
                            drive.sendZeroCommand(1, 0);
                            Thread.sleep(2000L);
@@ -246,14 +246,14 @@ public class BackupWriter {
                }
             }
          } catch (InterruptedException e) {
-            drive.readBufferCapacity().getData();
+            drive.requestSense().getData();
             running = false;
-            drive.sendStatusCommand();
+            drive.synchronizeCache();
             boolean result = false;
 
             while(!result) {
                result = drive.sendResetCommand();
-               byte[] buf = drive.readBufferCapacity().getData();
+               byte[] buf = drive.requestSense().getData();
                if (result || buf[2] == 2 && buf[12] == 4 && buf[13] == 8) {
                   try {
                      Thread.sleep(1000L);
@@ -286,7 +286,7 @@ public class BackupWriter {
 
       private void waitThenRead() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateRead;
@@ -296,7 +296,7 @@ public class BackupWriter {
 
       private void waitThenTrack() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateTrack;
@@ -306,7 +306,7 @@ public class BackupWriter {
 
       private void recoverThenLock() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
             nextState = stateIds.stateLock;
@@ -316,7 +316,7 @@ public class BackupWriter {
 
       private void waitThenLock() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateLock;
@@ -326,7 +326,7 @@ public class BackupWriter {
 
       private void waitThenReady() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
             nextState = stateIds.stateReady;
@@ -336,7 +336,7 @@ public class BackupWriter {
 
       private void waitThenEject() {
          drive.sendResetCommand();
-         CommandResult result = drive.readBufferCapacity();
+         CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
             nextState = stateIds.stateEject;
@@ -377,7 +377,7 @@ public class BackupWriter {
             HLDS.log("Backup", "myDataBackup2 - lba : " + lba);
             boolean success = writeBlocks(lba, chunkData, 16);
             if (!success) {
-               CommandResult errResult = drive.readBufferCapacity();
+               CommandResult errResult = drive.requestSense();
                byte[] data = errResult.getData();
                if (data[2] != 2 || data[12] != 4 || data[13] != 8) {
                   HLDS.log("Backup", "myDataWrite2 " + errResult.isSuccess() + " " + data[2] + " " + data[12] + " " + data[13]);
@@ -387,7 +387,7 @@ public class BackupWriter {
                // Keep retrying while the drive reports sense 2/04/08, writing the chunk again once it is ready.
                while(!success) {
                   success = drive.sendResetCommand() && writeBlocks(lba, chunkData, 16);
-                  CommandResult reset = drive.readBufferCapacity();
+                  CommandResult reset = drive.requestSense();
                   byte[] dataReset = reset.getData();
                   if (!success && (dataReset[2] != 2 || dataReset[12] != 4 || dataReset[13] != 8)) {
                      HLDS.log("Backup", "myDataWrite1");
@@ -408,14 +408,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "myDataBackup2 remainder - lba : " + lba);
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, (int)remainder);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] data = err.getData();
                   if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                      return false;
@@ -464,14 +464,14 @@ public class BackupWriter {
                   if (readSize == 32768) {
                      boolean success = this.writeBlocks(lba, fileBuffer.array(), 16);
                      if (!success) {
-                        byte[] errData = drive.readBufferCapacity().getData();
+                        byte[] errData = drive.requestSense().getData();
                         if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                            return false;
                         }
 
                         while(!success) {
                            success = drive.sendResetCommand() && this.writeBlocks(lba, fileBuffer.array(), 16);
-                           CommandResult err = drive.readBufferCapacity();
+                           CommandResult err = drive.requestSense();
                            byte[] data = err.getData();
                            if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
                               return false;
@@ -490,14 +490,14 @@ public class BackupWriter {
                   System.arraycopy(fileBuffer.array(), 0, footerData, 0, paddedSize);
                   boolean success = this.writeBlocks(lba, footerData, blocksWritten);
                   if (!success) {
-                     byte[] data = drive.readBufferCapacity().getData();
+                     byte[] data = drive.requestSense().getData();
                      if (data[2] != 2 || data[12] != 4 || data[13] != 8) {
                         return false;
                      }
 
                      while(!success) {
                         success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, blocksWritten);
-                        CommandResult err = drive.readBufferCapacity();
+                        CommandResult err = drive.requestSense();
                         byte[] dataGet = err.getData();
                         if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                            return false;
@@ -530,14 +530,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "write success");
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, paddingData, 16);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
@@ -555,14 +555,14 @@ public class BackupWriter {
             if (success) {
                HLDS.log("Backup", "write success");
             } else {
-               byte[] errData = drive.readBufferCapacity().getData();
+               byte[] errData = drive.requestSense().getData();
                if (errData[2] != 2 || errData[12] != 4 || errData[13] != 8) {
                   return false;
                }
 
                while(!success) {
                   success = drive.sendResetCommand() && this.writeBlocks(lba, new byte[remainderBlocks * 2048], remainderBlocks);
-                  CommandResult err = drive.readBufferCapacity();
+                  CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
                      return false;
@@ -586,11 +586,11 @@ public class BackupWriter {
       private boolean writeBlocks(long lba, byte[] data, int blockCount) {
          boolean success = drive.writeData(lba, data, blockCount);
          if (!success) {
-            CommandResult errResult = drive.readBufferCapacity();
+            CommandResult errResult = drive.requestSense();
             byte[] errData = errResult.getData();
             byte writeError = errData[2];
             if (writeError == 5 && errData[12] == 48 && errData[13] == 5) {
-               drive.sendStartCommand((byte)16);
+               drive.blankDisc((byte)16);
                nextState = stateIds.stateError;
             } else {
                senseData[0] = writeError;
@@ -658,10 +658,10 @@ public class BackupWriter {
       hadError = false;
       senseData = new byte[3];
       rootFiles = null;
-      device = null;
+      toc = null;
       writeThread = null;
       drive = disc;
-      stateIds = new DiscState();
+      stateIds = new DriveValues();
       commandBuilder = new CommandTemplates();
    }
 

@@ -21,23 +21,23 @@ public class TocRulesTest {
 
     @Test
     public void parsesTracksLeadOutAndKey() {
-        DeviceHandle handle = new DeviceHandle(toc());
-        assertEquals(1, handle.getTrackCount());
-        assertEquals(3, handle.getLastTrack());
-        assertEquals(40000, handle.getTrackStart(1));
-        assertEquals(300000, handle.getTrackStart(3));
-        assertTrue(handle.isAudioTrack(1));
-        assertFalse(handle.isAudioTrack(2));
-        assertEquals("150 40150 150150 300150", handle.getTitle());
-        assertEquals(handle.getTitle(), new DeviceHandle(toc()).getTitle());
+        TableOfContents contents = new TableOfContents(toc());
+        assertEquals(1, contents.getFirstTrack());
+        assertEquals(3, contents.getLastTrack());
+        assertEquals(40000, contents.getTrackStart(1));
+        assertEquals(300000, contents.getTrackStart(3));
+        assertTrue(contents.isAudioTrack(1));
+        assertFalse(contents.isAudioTrack(2));
+        assertEquals("150 40150 150150 300150", contents.getTitle());
+        assertEquals(contents.getTitle(), new TableOfContents(toc()).getTitle());
     }
 
     @Test
     public void convertsFramesBytesAndSense() {
-        DiscState state = new DiscState();
-        assertEquals(255, state.toInt((byte) 0xFF));
-        assertEquals(2, state.framesToMinutes(75 * 137));
-        assertEquals(17, state.framesToSeconds(75 * 137 + 74));
-        assertTrue(state.describeError(new byte[] {5, 0x30, 5}).startsWith("05/30/05"));
+        DriveValues values = new DriveValues();
+        assertEquals(255, values.toInt((byte) 0xFF));
+        assertEquals(2, values.framesToMinutes(75 * 137));
+        assertEquals(17, values.framesToSeconds(75 * 137 + 74));
+        assertTrue(values.describeError(new byte[] {5, 0x30, 5}).startsWith("05/30/05"));
     }
 }

@@ -6,8 +6,8 @@ import kr.co.obbelix.disclink.platinum.HLDS;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DeviceHandle;
-import drive.atapi.DiscState;
+import drive.atapi.TableOfContents;
+import drive.atapi.DriveValues;
 
 public class DiscController {
 	byte[] tocData = null;
@@ -19,12 +19,12 @@ public class DiscController {
 	boolean hasHiddenTracks = false;
 	boolean interrupted = false;
 	CommandService drive;
-	DeviceHandle toc;
-	DiscState timeConverter;
+	TableOfContents toc;
+	DriveValues timeConverter;
 	
 	public DiscController(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		timeConverter = new DriveValues();
 	}
 	
 	public synchronized boolean isDiscReady() {
@@ -87,7 +87,7 @@ public class DiscController {
 	public boolean isBusy() { return busy; }
 	/**
 	 * Sends the reset command three times with 10 ms pauses, and only the third result is used;
-	 * when that fails, the status bytes from readBufferCapacity decide the flags.
+	 * when that fails, the status bytes from requestSense decide the flags.
 	 */
 	public boolean refreshStatus() {
 		try {
@@ -105,7 +105,7 @@ public class DiscController {
 		
 		boolean result = drive.sendResetCommand();
 		if (!result) {
-			byte[] rawData = drive.readBufferCapacity().getData();
+			byte[] rawData = drive.requestSense().getData();
 			
 			// Byte 2 of 0x02 with byte 12 of 0x3A and byte 13 of 0x01 or 0x02 marks the drive
 			// busy; a readError left from before turns into discError.
@@ -147,7 +147,7 @@ public class DiscController {
 	
 	public boolean hasDiscError() { return discError; }
 	public void clearInterrupted() { interrupted=false; }
-	public int getTrackCount() { return toc==null?0:toc.getTrackCount(); }
+	public int getTrackCount() { return toc==null?0:toc.getFirstTrack(); }
 	/**
 	 * Starts at the last track number and steps down while the previous entry is not audio, but
 	 * never below the track count; any step down sets hasHiddenTracks, which then stays set.
@@ -180,9 +180,9 @@ public class DiscController {
 		String uidString = "";
 		
 		drive.sendFormatCommand((byte)0x01,(byte)0xFF,(byte)0xFF,(byte)0xFF,report);
-		drive.readBufferCapacity();
+		drive.requestSense();
 		drive.sendFormatCommand((byte)0x01,(byte)0xFF,(byte)0xFF,(byte)0xFF,report);
-		byte[] capacity = drive.readBufferCapacity().getData();
+		byte[] capacity = drive.requestSense().getData();
 		
 		if (capacity[2]!=(byte)0x05) {
 			CommandResult result = drive.readBuffer();
@@ -288,7 +288,7 @@ public class DiscController {
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {
 			tocData = cmdResult.getData();
-			toc = new DeviceHandle(tocData);
+			toc = new TableOfContents(tocData);
 			
 			
 			int lastSector = findLastSector();

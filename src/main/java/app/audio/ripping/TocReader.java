@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 
 import drive.atapi.CommandResult;
 import drive.atapi.CommandService;
-import drive.atapi.DeviceHandle;
-import drive.atapi.DiscState;
+import drive.atapi.TableOfContents;
+import drive.atapi.DriveValues;
 
 /**
  * Same TOC loading as the player's controller, but it ends with the rip speed instead of the play
@@ -16,18 +16,18 @@ public class TocReader {
 	byte[] subData = null;
 	boolean hasHiddenTracks = false;
 	CommandService drive;
-	DeviceHandle toc;
-	DiscState timeConverter;
+	TableOfContents toc;
+	DriveValues timeConverter;
 	
 	public TocReader(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		timeConverter = new DriveValues();
 	}
 	
 	/**
 	 * Throws if called before a successful loadToc, because toc is still null.
 	 */
-	public int getTrackCount() { return toc.getTrackCount(); }
+	public int getTrackCount() { return toc.getFirstTrack(); }
 	/**
 	 * Steps down from the last track while the previous entry is not audio, never below the track
 	 * count, and sets hasHiddenTracks on any step.
@@ -61,7 +61,7 @@ public class TocReader {
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {
 			tocData = cmdResult.getData();
-			toc = new DeviceHandle(tocData);
+			toc = new TableOfContents(tocData);
 			
 			
 			int lastSector = findLastSector();
