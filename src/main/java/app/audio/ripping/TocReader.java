@@ -17,11 +17,11 @@ public class TocReader {
 	boolean hasHiddenTracks = false;
 	CommandService drive;
 	DeviceHandle toc;
-	DiscState timeConverter;
+	DiscState discState;
 	
 	public TocReader(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		discState = new DiscState();
 	}
 	
 	/**
@@ -32,26 +32,25 @@ public class TocReader {
 	 * Steps down from the last track while the previous entry is not audio, never below the track
 	 * count, and sets hasHiddenTracks on any step.
 	 */
-	public int findLastSector() {
-		int result = toc.getLastTrack(); //Return the last track in the table of contents
+	public int findLastAudioTrack() {
+		int lastTrack = toc.getLastTrack(); //Return the last track in the table of contents
 		int trackCount = getTrackCount();
-		int lastSector = result;
 		
-		//Step down from lastSector until we hit a sector that has audio on it
-		while (lastSector>trackCount && !toc.isAudioTrack((lastSector-1))) {
-			lastSector--;
+		//Step down from lastTrack until we hit a track that has audio on it
+		while (lastTrack>trackCount && !toc.isAudioTrack(lastTrack-1)) {
+			lastTrack--;
 			hasHiddenTracks = true;
 		}
-		return lastSector;
+		return lastTrack;
 	}
 	
 	public long getTrackStart(int trackNumber) {
-		return toc.getTrackStart((trackNumber));
+		return toc.getTrackStart(trackNumber);
 	}
 	
 	public void loadToc() {
 		drive.sendResetCommand();
-		byte[] trash = new byte[4];
+		byte[] offsetBytes = new byte[4];
 		
 		drive.sendResetCommand();
 		drive.sendResetCommand();
@@ -64,20 +63,20 @@ public class TocReader {
 			toc = new DeviceHandle(tocData);
 			
 			
-			int lastSector = findLastSector();
+			int lastTrack = findLastAudioTrack();
 			if (hasHiddenTracks) {
-				CommandResult r = drive.readTrack((byte)1,lastSector,32);
+				CommandResult r = drive.readTrack((byte)1,lastTrack,32);
 				if (r.isSuccess()) {
 					subData = r.getData();
 					
-					for(int i=0;i<4;i++) { trash[i] = subData[i+24]; } //get important bytes from subData
+					for(int i=0;i<4;i++) { offsetBytes[i] = subData[i+24]; } //get important bytes from subData
 					// Bytes 24-27 of the track read, read big-endian, are an offset that is added
 					// to the previous entry's start to give the new start of the last entry.
-					long startFrame = ByteBuffer.wrap(trash).getInt(); //convert to int
-					toc.setTrackStart((int)lastSector,(long)(startFrame+toc.getTrackStart((lastSector-1))));
+					long offset = ByteBuffer.wrap(offsetBytes).getInt(); //convert to int
+					toc.setTrackStart(lastTrack,offset+toc.getTrackStart(lastTrack-1));
 				}
 			}
 		}
-		drive.sendSetCommand(timeConverter.ripSpeed,timeConverter.ripSpeed);
+		drive.sendSetCommand(discState.ripSpeed,discState.ripSpeed);
 	}
 }

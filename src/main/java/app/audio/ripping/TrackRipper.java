@@ -15,7 +15,7 @@ import drive.atapi.DiscState;
 import drive.atapi.TrackRange;
 
 public class TrackRipper extends Thread {
-	DiscState timeConverter;
+	DiscState discState;
 	Handler handler;
 	String outputDir;
 	CommandService drive;
@@ -27,7 +27,7 @@ public class TrackRipper extends Thread {
 		cancelled=false;
 		running = false;
 		drive = _drive;
-		timeConverter = new DiscState();
+		discState = new DiscState();
 	}
 	
 	public boolean isRunning() { return running; }
