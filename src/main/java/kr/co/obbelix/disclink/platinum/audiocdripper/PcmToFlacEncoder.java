@@ -28,7 +28,7 @@ import metadata.TrackInfo;
 public class PcmToFlacEncoder extends TagWriter {
 
     Handler handler;
-    int compressionLevel;
+    int bitDepth;
     public boolean cancelled = false;
     int progress;
 
@@ -36,16 +36,16 @@ public class PcmToFlacEncoder extends TagWriter {
         System.loadLibrary("flacEncoding");
     }
 
-    public PcmToFlacEncoder(Handler handler, int compressionLevel,
-                            TrackInfo trackInfo, Context context, DiscController track) {
+    public PcmToFlacEncoder(Handler handler, int bitDepth,
+                            TrackInfo trackInfo, Context context, DiscController discController) {
         this.handler = handler;
-        this.compressionLevel = compressionLevel;
+        this.bitDepth = bitDepth;
         this.trackInfo = trackInfo;
         this.context = context;
-        this.track = track;
+        this.discController = discController;
     }
 
-    private native int nativeStartFlacEncoding(String inFilePath, String outFilePath, int compressionLevel);
+    private native int nativeStartFlacEncoding(String inFilePath, String outFilePath, int bitDepth);
 
     /**
      * Runs on a new thread. Code 10 is also sent after a cancel.
@@ -72,8 +72,8 @@ public class PcmToFlacEncoder extends TagWriter {
 
         // These lists grow each iteration, so every export call receives all tracks so far, not
         // just the current one.
-        ArrayList<File> files2 = new ArrayList<>();
-        ArrayList<String> outputFiles2 = new ArrayList<>();
+        ArrayList<File> preparedFiles = new ArrayList<>();
+        ArrayList<String> preparedOutputs = new ArrayList<>();
         WavExporter exporter = new WavExporter(null);
 
         for (int i = 0; i < outputFiles.size(); i++) {
@@ -92,13 +92,13 @@ public class PcmToFlacEncoder extends TagWriter {
             input = input.substring(0, input.lastIndexOf("."));
             String output = outputFiles.get(i) + ".flac";
 
-            files2.add(files.get(i));
-            outputFiles2.add(input);
+            preparedFiles.add(files.get(i));
+            preparedOutputs.add(input);
 
-            exporter.export(files2, outputFiles2, null);
+            exporter.export(preparedFiles, preparedOutputs, null);
 
-            String wavSampoFile = input + ".wav";
-            File wavFile = new File(wavSampoFile);
+            String wavPath = input + ".wav";
+            File wavFile = new File(wavPath);
 
             if (handler != null) {
                 Message msg = handler.obtainMessage();
@@ -110,7 +110,7 @@ public class PcmToFlacEncoder extends TagWriter {
                 handler.sendMessage(msg);
             }
 
-            int result = nativeStartFlacEncoding(wavSampoFile, output, compressionLevel);
+            int result = nativeStartFlacEncoding(wavPath, output, bitDepth);
 
             wavFile.delete();
 

@@ -34,13 +34,13 @@ public class PcmToM4aEncoder extends TagWriter {
     }
 
     public PcmToM4aEncoder(Handler handler, int bitrate,
-                           TrackInfo trackInfo, Context context, DiscController track) {
+                           TrackInfo trackInfo, Context context, DiscController discController) {
         this.handler = handler;
         // Stored multiplied by 1000, e.g. 128 becomes 128000.
         this.bitrate = bitrate * 1000;
         this.trackInfo = trackInfo;
         this.context = context;
-        this.track = track;
+        this.discController = discController;
     }
 
     private native int nativeStartM4aEncoding(String inFilePath, String outFilePath, int bitrate);
@@ -68,8 +68,8 @@ public class PcmToM4aEncoder extends TagWriter {
     private void encodeFiles(ArrayList<File> files, ArrayList<String> outputFiles, OutputStream externalStorageOutputStream) {
 
         // These lists grow each iteration, so every export call receives all tracks so far.
-        ArrayList<File> files2 = new ArrayList<>();
-        ArrayList<String> outputFiles2 = new ArrayList<>();
+        ArrayList<File> preparedFiles = new ArrayList<>();
+        ArrayList<String> preparedOutputs = new ArrayList<>();
         WavExporter exporter = new WavExporter(null);
 
         for(int i = 0; i < outputFiles.size(); i++) {
@@ -86,13 +86,13 @@ public class PcmToM4aEncoder extends TagWriter {
             String input = outputFiles.get(i);
             String output = outputFiles.get(i) + ".m4a";
 
-            files2.add(files.get(i));
-            outputFiles2.add(input);
+            preparedFiles.add(files.get(i));
+            preparedOutputs.add(input);
 
-            exporter.export(files2, outputFiles2, null);
+            exporter.export(preparedFiles, preparedOutputs, null);
 
-            String wavSampoFile = input + ".wav";
-            File wavFile = new File(wavSampoFile);
+            String wavPath = input + ".wav";
+            File wavFile = new File(wavPath);
 
             if (handler != null) {
                 Message msg = handler.obtainMessage();
@@ -104,7 +104,7 @@ public class PcmToM4aEncoder extends TagWriter {
                 handler.sendMessage(msg);
             }
 
-            int result = nativeStartM4aEncoding(wavSampoFile, output,bitrate);
+            int result = nativeStartM4aEncoding(wavPath, output,bitrate);
 
             wavFile.delete();
 

@@ -28,16 +28,16 @@ public class PcmToMp3Encoder extends TagWriter {
 
     public boolean cancelled = false;
 
-    public PcmToMp3Encoder(Handler handler, int bitrate, final TrackInfo trackInfo, final Context context, final DiscController track) {
+    public PcmToMp3Encoder(Handler handler, int bitrate, final TrackInfo trackInfo, final Context context, final DiscController discController) {
         this.handler = handler;
         // The bitrate is given in kbit/s and stored in bit/s, so 128 becomes 128000.
         this.bitrate = bitrate*1000;
         this.trackInfo = trackInfo;
         this.context = context;
-        this.track = track;
+        this.discController = discController;
     }
 
-    private native int nativeStartMp3Encoding(String pcm_name, String mp3_name, int bitrate);
+    private native int nativeStartMp3Encoding(String wavPath, String mp3Path, int bitrate);
 
     private void encodeFiles(final ArrayList<File> audioFiles, final ArrayList<String> outputFiles, final OutputStream outputStream) {
         final ArrayList<File> preparedFiles = new ArrayList<File>();

@@ -27,7 +27,7 @@ import metadata.TrackInfo;
 
 public class TagWriter {
     TrackInfo trackInfo;
-    DiscController track;
+    DiscController discController;
     Context context;
 
     void writeTags(File file) {
@@ -50,8 +50,8 @@ public class TagWriter {
         int width = 0;
         int height = 0;
 
-        if (track != null && context != null) {
-            final String title = track.getDiscTitle();
+        if (discController != null && context != null) {
+            final String title = discController.getDiscTitle();
 
             // Cover art is only embedded when the cache already holds this disc title, so nothing
             // is fetched here.
