@@ -697,9 +697,9 @@ public class RipperFragment extends BaseDiscFragment {
 
 		if (flacEncoder != null)
 			flacEncoder.cancelled = true;
-		// WAV export is not stopped outright; it is only flagged to delete its source.
+		// WAV export is flagged as well; it then drops the file it is writing and stops copying.
 		if (wavEncoder != null)
-			wavEncoder.deleteSource = true;
+			wavEncoder.cancelled = true;
 		if (m4aEncoder != null)
 			m4aEncoder.cancelled = true;
 		if (mp3Encoder != null)

@@ -16,11 +16,11 @@ public class WavExporter extends TagWriter {
 
 	private Handler handler;
 	private boolean finished;
-	public boolean deleteSource;
+	public boolean cancelled;
 
 	public WavExporter(Handler handler) {
 		finished = false;
-		deleteSource = false;
+		cancelled = false;
 		this.handler = handler;
 	}
 
@@ -80,7 +80,7 @@ public class WavExporter extends TagWriter {
 					} else break;
 					
 					// when the flag is set, drop the output file and stop copying
-					if(deleteSource) {
+					if(cancelled) {
 						output.delete();
 						break;
 					}
@@ -130,7 +130,7 @@ public class WavExporter extends TagWriter {
 					catch(Exception e) { 
 						e.printStackTrace(); 
 						// 15 tells the handler the track did not reach the card; a cancel is no failure.
-						if(handler!=null && !deleteSource) handler.sendEmptyMessage(15);
+						if(handler!=null && !cancelled) handler.sendEmptyMessage(15);
 						try {
 		    				output.delete();
 		    				output.getParentFile().delete();
