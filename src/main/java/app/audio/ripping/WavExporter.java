@@ -55,7 +55,7 @@ public class WavExporter extends TagWriter {
 			}
 			
 			
-			int nNumBytes  = (int)(input.length());
+			int nNumBytes  = (int)input.length();
 			// 2 channels × 44100 Hz × 16 bits gives a byte rate of 176400 and a block align of 4.
 			WaveHeader hdr = new WaveHeader(
 					(short)1, 	// format = 1 (PCM)
@@ -252,7 +252,7 @@ public class WavExporter extends TagWriter {
 		    writeInt32(output, numChannels * sampleRate * bitsPerSample / 8);	// byte rate
 		    n += 4;
 		    
-		    writeInt16(output, (short)(numChannels * (bitsPerSample) / 8));	// block align
+		    writeInt16(output, (short)(numChannels * bitsPerSample / 8));	// block align
 		    n += 2;
 		    
 		    writeInt16(output, bitsPerSample);				// bits per sample
