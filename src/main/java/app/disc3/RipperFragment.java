@@ -91,7 +91,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	Queue<Integer> encodeQueue = new LinkedList<>();
 
-	TrackRipper encoderThread;
+	TrackRipper ripThread;
 
 	TocReader trackReader;
 
@@ -205,11 +205,11 @@ public class RipperFragment extends BaseDiscFragment {
 
 		// Only one rip thread runs at a time. If one already exists, this call skips creating it
 		// but still reports success.
-		if (encoderThread == null && getPlayerController() != null) {
-			encoderThread = new TrackRipper(getPlayerController());
+		if (ripThread == null && getPlayerController() != null) {
+			ripThread = new TrackRipper(getPlayerController());
 
-			encoderThread.prepare(handler, tmpDir.getAbsolutePath(), trackRanges);
-			encoderThread.start();
+			ripThread.prepare(handler, tmpDir.getAbsolutePath(), trackRanges);
+			ripThread.start();
 		}
 
 		return true;
@@ -313,7 +313,7 @@ public class RipperFragment extends BaseDiscFragment {
 		String albumName, artist, trackCount;
 		albumName = makeDefaultAlbumName();
 		artist = getString(R.string.player_unknown_artist);
-		trackCount = trackNumbers.size() + getString(R.string.burner_tracks_small);
+		trackCount = trackSeconds.size() + getString(R.string.burner_tracks_small);
 
 		if (album != null) {
 			albumName = album.title;
@@ -328,14 +328,14 @@ public class RipperFragment extends BaseDiscFragment {
 		coverImage = (ImageView) rootView.findViewById(R.id.ivRipperCoverImage);
 
 		if (album != null) {
-			Bitmap counter = null;
+			Bitmap fileCover = null;
 			if (album.imageFile != null && !album.imageFile.equals("")) {
 				FileInputStream input = null;
 
 				try {
 					input = getActivity().openFileInput(album.imageFile);
 					BufferedInputStream buf = new BufferedInputStream(input);
-					counter = BitmapFactory.decodeStream(buf);
+					fileCover = BitmapFactory.decodeStream(buf);
 					// The second decode reads the stream the buffered decode has already used up.
 					// The buffered result, when non-null, replaces it below.
 					Bitmap cBitmap = BitmapFactory.decodeStream(input);
@@ -346,14 +346,14 @@ public class RipperFragment extends BaseDiscFragment {
 					try { if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 
-				if (counter != null) {
-					coverImage.setImageBitmap(counter);
+				if (fileCover != null) {
+					coverImage.setImageBitmap(fileCover);
 				}
 			}
 
             // The cover decoded from the file above is the ripper's own; album.cover is shared with
             // the player tab, which recycles it once it shows another cover.
-            Bitmap img = counter != null ? counter : album.cover;
+            Bitmap img = fileCover != null ? fileCover : album.cover;
             if (img != null)
                 showCoverImage(img);
             else
@@ -367,9 +367,9 @@ public class RipperFragment extends BaseDiscFragment {
 		} else {
             // Unknown album.
             showCoverImage(null);
-            for (int i = 0; i < trackNumbers.size(); i++) {
+            for (int i = 0; i < trackSeconds.size(); i++) {
                 TrackInfo t = new TrackInfo(
-				    i, getString(R.string.player_unknown_artist), getString(R.string.burner_track) + String.format("%02d", i + 1), trackNumbers.get(i), "");
+				    i, getString(R.string.player_unknown_artist), getString(R.string.burner_track) + String.format("%02d", i + 1), trackSeconds.get(i), "");
                 tracks.add(new TrackItem(t));
             }
         }
@@ -411,10 +411,10 @@ public class RipperFragment extends BaseDiscFragment {
 		trackListView.setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if (arg2 >= tracks.size()) return;
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						if (position >= tracks.size()) return;
 
-						TrackItem item = tracks.get(arg2);
+						TrackItem item = tracks.get(position);
 						item.selected = !item.selected;
 
 						// A track that is already ripped cannot be selected again.
@@ -428,8 +428,8 @@ public class RipperFragment extends BaseDiscFragment {
 		trackListView.setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						final TitleEditDialog dlg = new TitleEditDialog(arg2);
+					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+						final TitleEditDialog dlg = new TitleEditDialog(position);
 						dlg.show();
 
 						return false;
@@ -670,7 +670,7 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	private void stopEncoding() {
-		if (encoderThread != null) {
+		if (ripThread != null) {
 			new Thread(
 					new Runnable() {
 						@Override
@@ -678,8 +678,8 @@ public class RipperFragment extends BaseDiscFragment {
 							// Cancel is flagged and posted every 100 ms until the rip thread
 							// stops. This runs on its own thread, so the caller is not blocked
 							// while it waits.
-							while (encoderThread != null && encoderThread.isRunning()) {
-								encoderThread.cancelled = true;
+							while (ripThread != null && ripThread.isRunning()) {
+								ripThread.cancelled = true;
 
 								handler.sendEmptyMessage(RIP_CANCEL);
 
@@ -689,7 +689,7 @@ public class RipperFragment extends BaseDiscFragment {
 									e.printStackTrace();
 								}
 							}
-							encoderThread = null;
+							ripThread = null;
 						}
 					}
 			).start();
@@ -718,7 +718,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 		if (selectAllCheck != null)
 			selectAllCheck.setChecked(false);
-		trackNumbers.clear();
+		trackSeconds.clear();
 
 		if (trackListView != null) {
 			TrackListAdapter adapter = (TrackListAdapter) trackListView.getAdapter();
@@ -815,7 +815,7 @@ public class RipperFragment extends BaseDiscFragment {
 			int s = controller.findLastSector();
 			int count = s + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 		} else {
 			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
@@ -905,12 +905,12 @@ public class RipperFragment extends BaseDiscFragment {
 		if (controller == null)
 			return;
 
-		trackNumbers.clear();
+		trackSeconds.clear();
 
 		if (album == null) {
 			int count = controller.findLastSector() + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 		}
 
@@ -931,7 +931,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 				if (encodeReady) {
 
-					if (encoderThread != null && encoderThread.isRunning()) {
+					if (ripThread != null && ripThread.isRunning()) {
 						encodeReady = false;
 
 						getContainerActivity().busy = false;
@@ -1346,7 +1346,7 @@ public class RipperFragment extends BaseDiscFragment {
 			STATE_ENCODING_START = 1,
 			STATE_ENCODING = 2;
 
-	ArrayList<Integer> trackNumbers = new ArrayList<>();
+	ArrayList<Integer> trackSeconds = new ArrayList<>();
 
 	boolean created = false;
 	int fileType, bitrate, bitDepth;

@@ -301,7 +301,7 @@ public class RipperFragmentTest {
         assertNotNull(notificationTitle());
         long threads = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount();
         ripper.progressDialog.findViewById(R.id.btnDialogRipperProgressDialogCancel).performClick();
-        assertTrue(runUntil(() -> ripper.encoderThread == null, 20000));
+        assertTrue(runUntil(() -> ripper.ripThread == null, 20000));
         runFor(500);
         threads = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount() - threads;
         assertTrue(String.valueOf(threads), threads < 20);
