@@ -1714,13 +1714,13 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	@org.greenrobot.eventbus.Subscribe
-	public void getPost(String boardContents) {
-		HLDS.log("Ripper", boardContents);
-		outputPath = boardContents;
+	public void getPost(String path) {
+		HLDS.log("Ripper", path);
+		outputPath = path;
 		// Path and document are mutually exclusive. Setting one clears the other.
 		outputDocument = null;
 		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().putString("path", outputPath).apply();
-		folderDialog.folderText.setText(boardContents);
+		folderDialog.folderText.setText(path);
 	}
 
 	@org.greenrobot.eventbus.Subscribe
@@ -1730,8 +1730,8 @@ public class RipperFragment extends BaseDiscFragment {
 		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().remove("path").apply();
 
 		if(outputDocument != null) {
-			String boardContents = outputDocument.getUri().getLastPathSegment();
-			folderDialog.folderText.setText(boardContents);
+			String folderName = outputDocument.getUri().getLastPathSegment();
+			folderDialog.folderText.setText(folderName);
 		}
 	}
 
