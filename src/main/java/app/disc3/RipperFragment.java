@@ -585,7 +585,7 @@ public class RipperFragment extends BaseDiscFragment {
 			View currentRow = convertView;
 
 			if (currentRow == null) {
-				currentRow = (View) getLayoutInflater().inflate(R.layout.item_row_ripper_track_list, null);
+				currentRow = getLayoutInflater().inflate(R.layout.item_row_ripper_track_list, null);
 			}
 
 			View buttonHolder;
@@ -654,13 +654,13 @@ public class RipperFragment extends BaseDiscFragment {
 					buttonHolder = currentRow.findViewById(R.id.layout_ripper_buttons);
 					buttonHolder.setVisibility(View.VISIBLE);
 
-					View view = (View) currentRow.findViewById(R.id.img_ripping_done);
+					View view = currentRow.findViewById(R.id.img_ripping_done);
 					view.setVisibility(View.INVISIBLE);
 				} else {
 					buttonHolder = currentRow.findViewById(R.id.layout_ripper_buttons);
 					buttonHolder.setVisibility(View.INVISIBLE);
 
-					View view = (View) currentRow.findViewById(R.id.img_ripping_done);
+					View view = currentRow.findViewById(R.id.img_ripping_done);
 					view.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1134,7 +1134,7 @@ public class RipperFragment extends BaseDiscFragment {
 			statusText = (TextView) findViewById(R.id.tvRipperProgressDialogStatus);
 			actionText = (TextView) findViewById(R.id.tvRipperProgressDialogAction);
 			titleText = (TextView) findViewById(R.id.tvRipperProgressDialogTitle);
-			screenOnView = (View) findViewById(R.id.dialog_ripper_view_screen_on);
+			screenOnView = findViewById(R.id.dialog_ripper_view_screen_on);
 
 			trackTotal = 0;
 			for (int i = 0; i < tracks.size(); i++) {
@@ -1696,7 +1696,7 @@ public class RipperFragment extends BaseDiscFragment {
 							 ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView =
-				(View) inflater.inflate(R.layout.fragment_cd_ripper, container, false);
+				inflater.inflate(R.layout.fragment_cd_ripper, container, false);
 
 		// Posting from another thread makes setupViews run on the handler's thread after the view
 		// is returned.
