@@ -812,8 +812,8 @@ public class RipperFragment extends BaseDiscFragment {
 		// Disc titles that are not cached get one unknown-track entry per track. The count comes
 		// from the last sector minus the track count, plus one.
 		if (AlbumCache.getInstance(getActivity()).contains(albumTitle) == false) {
-			int s = controller.findLastSector();
-			int count = s + 1 - controller.getTrackCount();
+			int lastTrack = controller.findLastSector();
+			int count = lastTrack + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
 				trackSeconds.add(controller.getTrackSeconds(i));
 			}
@@ -1566,8 +1566,8 @@ public class RipperFragment extends BaseDiscFragment {
 		// is what arrives in RIP_TRACK_DONE.
 		File src = new File(getTempDir(), track + ".bin");
 
-		String musicDir = null;
-		OutputStream stream2 = null;
+		String destPath = null;
+		OutputStream outputStream = null;
 				
 		if (outputPath != null) {
 			boolean isDefaultSdCard = Utils.isExternalStorage(outputPath);
@@ -1577,14 +1577,14 @@ public class RipperFragment extends BaseDiscFragment {
 				File dir = new File(outputPath, albumName);
 				File dest = new File(dir, appendExtension(fileName));
 
-				stream2 = DocumentFileUtils.openOutputStream2(getActivity(), dest);
-				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
+				outputStream = DocumentFileUtils.openOutputStream2(getActivity(), dest);
+				destPath = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} else {
 				File dir = new File(outputPath, albumName);
 				if (!dir.isDirectory()) {
 					dir.mkdirs();
 				}
-				musicDir = dir.getAbsolutePath() + "/" + fileName;
+				destPath = dir.getAbsolutePath() + "/" + fileName;
 			}
 		} else if (outputDocument != null) {
 			albumName = FileUtils.sanitizeFileName(albumName);
@@ -1600,8 +1600,8 @@ public class RipperFragment extends BaseDiscFragment {
 			ContentResolver resolver = HLDS.getAppContext().getContentResolver();
 
 			try {
-				stream2 = resolver.openOutputStream(dest.getUri());
-				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
+				outputStream = resolver.openOutputStream(dest.getUri());
+				destPath = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} catch(Exception e) {
                 e.printStackTrace();
 			}
@@ -1611,7 +1611,7 @@ public class RipperFragment extends BaseDiscFragment {
 		ArrayList<String> dests = new ArrayList<>();
 
 		srcs.add(src);
-		dests.add(musicDir);
+		dests.add(destPath);
 
 		if (fileType == R.id.radioTypeFlac) {
 			// Radio button ids are mapped to encoder settings. Any other id falls back to 16 bits
@@ -1621,10 +1621,10 @@ public class RipperFragment extends BaseDiscFragment {
 				bitDepth = 24;
 			}
 			flacEncoder = new PcmToFlacEncoder(handler, bitDepth, info, getActivity(), getDiscController());
-			flacEncoder.startEncoding(srcs, dests, stream2);
+			flacEncoder.startEncoding(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeWav) {
 			wavEncoder = new WavExporter(handler);
-			wavEncoder.export(srcs, dests, stream2);
+			wavEncoder.export(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeM4a) {
 			int bitrate = 128;
 			if (this.bitrate == R.id.radio192) {
@@ -1633,7 +1633,7 @@ public class RipperFragment extends BaseDiscFragment {
 				bitrate = 320;
 			}
 			m4aEncoder = new PcmToM4aEncoder(handler, bitrate, info, getActivity(), getDiscController());
-			m4aEncoder.startEncoding(srcs, dests, stream2);
+			m4aEncoder.startEncoding(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeMp3) {
 			int bitRate = 128;
 
@@ -1644,7 +1644,7 @@ public class RipperFragment extends BaseDiscFragment {
 			}
 
 			mp3Encoder = new PcmToMp3Encoder(handler, bitRate, info, getActivity(), getDiscController());
-			mp3Encoder.startEncoding(srcs, dests, stream2);
+			mp3Encoder.startEncoding(srcs, dests, outputStream);
 		}
 	}
 
