@@ -810,7 +810,7 @@ public class RipperFragment extends BaseDiscFragment {
 		AlbumInfo album = null;
 
 		// Disc titles that are not cached get one unknown-track entry per track. The count comes
-		// from the last sector minus the track count, plus one.
+		// from the last track minus the track count, plus one.
 		if (AlbumCache.getInstance(getActivity()).contains(albumTitle) == false) {
 			int lastTrack = controller.findLastSector();
 			int count = lastTrack + 1 - controller.getTrackCount();
