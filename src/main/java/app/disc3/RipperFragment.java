@@ -91,7 +91,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 	Queue<Integer> encodeQueue = new LinkedList<>();
 
-	TrackRipper encoderThread;
+	TrackRipper ripThread;
 
 	TocReader trackReader;
 
@@ -205,11 +205,11 @@ public class RipperFragment extends BaseDiscFragment {
 
 		// Only one rip thread runs at a time. If one already exists, this call skips creating it
 		// but still reports success.
-		if (encoderThread == null && getPlayerController() != null) {
-			encoderThread = new TrackRipper(getPlayerController());
+		if (ripThread == null && getPlayerController() != null) {
+			ripThread = new TrackRipper(getPlayerController());
 
-			encoderThread.prepare(handler, tmpDir.getAbsolutePath(), trackRanges);
-			encoderThread.start();
+			ripThread.prepare(handler, tmpDir.getAbsolutePath(), trackRanges);
+			ripThread.start();
 		}
 
 		return true;
@@ -313,7 +313,7 @@ public class RipperFragment extends BaseDiscFragment {
 		String albumName, artist, trackCount;
 		albumName = makeDefaultAlbumName();
 		artist = getString(R.string.player_unknown_artist);
-		trackCount = trackNumbers.size() + getString(R.string.burner_tracks_small);
+		trackCount = trackSeconds.size() + getString(R.string.burner_tracks_small);
 
 		if (album != null) {
 			albumName = album.title;
@@ -328,14 +328,14 @@ public class RipperFragment extends BaseDiscFragment {
 		coverImage = (ImageView) rootView.findViewById(R.id.ivRipperCoverImage);
 
 		if (album != null) {
-			Bitmap counter = null;
+			Bitmap fileCover = null;
 			if (album.imageFile != null && !album.imageFile.equals("")) {
 				FileInputStream input = null;
 
 				try {
 					input = getActivity().openFileInput(album.imageFile);
 					BufferedInputStream buf = new BufferedInputStream(input);
-					counter = BitmapFactory.decodeStream(buf);
+					fileCover = BitmapFactory.decodeStream(buf);
 					// The second decode reads the stream the buffered decode has already used up.
 					// The buffered result, when non-null, replaces it below.
 					Bitmap cBitmap = BitmapFactory.decodeStream(input);
@@ -346,14 +346,14 @@ public class RipperFragment extends BaseDiscFragment {
 					try { if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 
-				if (counter != null) {
-					coverImage.setImageBitmap(counter);
+				if (fileCover != null) {
+					coverImage.setImageBitmap(fileCover);
 				}
 			}
 
             // The cover decoded from the file above is the ripper's own; album.cover is shared with
             // the player tab, which recycles it once it shows another cover.
-            Bitmap img = counter != null ? counter : album.cover;
+            Bitmap img = fileCover != null ? fileCover : album.cover;
             if (img != null)
                 showCoverImage(img);
             else
@@ -367,9 +367,9 @@ public class RipperFragment extends BaseDiscFragment {
 		} else {
             // Unknown album.
             showCoverImage(null);
-            for (int i = 0; i < trackNumbers.size(); i++) {
+            for (int i = 0; i < trackSeconds.size(); i++) {
                 TrackInfo t = new TrackInfo(
-				    i, getString(R.string.player_unknown_artist), getString(R.string.burner_track) + String.format("%02d", i + 1), trackNumbers.get(i), "");
+				    i, getString(R.string.player_unknown_artist), getString(R.string.burner_track) + String.format("%02d", i + 1), trackSeconds.get(i), "");
                 tracks.add(new TrackItem(t));
             }
         }
@@ -411,10 +411,10 @@ public class RipperFragment extends BaseDiscFragment {
 		trackListView.setOnItemClickListener(
 				new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						if (arg2 >= tracks.size()) return;
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						if (position >= tracks.size()) return;
 
-						TrackItem item = tracks.get(arg2);
+						TrackItem item = tracks.get(position);
 						item.selected = !item.selected;
 
 						// A track that is already ripped cannot be selected again.
@@ -428,8 +428,8 @@ public class RipperFragment extends BaseDiscFragment {
 		trackListView.setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						final TitleEditDialog dlg = new TitleEditDialog(arg2);
+					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+						final TitleEditDialog dlg = new TitleEditDialog(position);
 						dlg.show();
 
 						return false;
@@ -585,7 +585,7 @@ public class RipperFragment extends BaseDiscFragment {
 			View currentRow = convertView;
 
 			if (currentRow == null) {
-				currentRow = (View) getLayoutInflater().inflate(R.layout.item_row_ripper_track_list, null);
+				currentRow = getLayoutInflater().inflate(R.layout.item_row_ripper_track_list, null);
 			}
 
 			View buttonHolder;
@@ -654,13 +654,13 @@ public class RipperFragment extends BaseDiscFragment {
 					buttonHolder = currentRow.findViewById(R.id.layout_ripper_buttons);
 					buttonHolder.setVisibility(View.VISIBLE);
 
-					View view = (View) currentRow.findViewById(R.id.img_ripping_done);
+					View view = currentRow.findViewById(R.id.img_ripping_done);
 					view.setVisibility(View.INVISIBLE);
 				} else {
 					buttonHolder = currentRow.findViewById(R.id.layout_ripper_buttons);
 					buttonHolder.setVisibility(View.INVISIBLE);
 
-					View view = (View) currentRow.findViewById(R.id.img_ripping_done);
+					View view = currentRow.findViewById(R.id.img_ripping_done);
 					view.setVisibility(View.VISIBLE);
 				}
 			}
@@ -670,7 +670,7 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	private void stopEncoding() {
-		if (encoderThread != null) {
+		if (ripThread != null) {
 			new Thread(
 					new Runnable() {
 						@Override
@@ -678,8 +678,8 @@ public class RipperFragment extends BaseDiscFragment {
 							// Cancel is flagged and posted every 100 ms until the rip thread
 							// stops. This runs on its own thread, so the caller is not blocked
 							// while it waits.
-							while (encoderThread != null && encoderThread.isRunning()) {
-								encoderThread.cancelled = true;
+							while (ripThread != null && ripThread.isRunning()) {
+								ripThread.cancelled = true;
 
 								handler.sendEmptyMessage(RIP_CANCEL);
 
@@ -689,7 +689,7 @@ public class RipperFragment extends BaseDiscFragment {
 									e.printStackTrace();
 								}
 							}
-							encoderThread = null;
+							ripThread = null;
 						}
 					}
 			).start();
@@ -697,9 +697,9 @@ public class RipperFragment extends BaseDiscFragment {
 
 		if (flacEncoder != null)
 			flacEncoder.cancelled = true;
-		// WAV export is not stopped outright; it is only flagged to delete its source.
+		// WAV export is flagged as well; it then drops the file it is writing and stops copying.
 		if (wavEncoder != null)
-			wavEncoder.deleteSource = true;
+			wavEncoder.cancelled = true;
 		if (m4aEncoder != null)
 			m4aEncoder.cancelled = true;
 		if (mp3Encoder != null)
@@ -718,7 +718,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 		if (selectAllCheck != null)
 			selectAllCheck.setChecked(false);
-		trackNumbers.clear();
+		trackSeconds.clear();
 
 		if (trackListView != null) {
 			TrackListAdapter adapter = (TrackListAdapter) trackListView.getAdapter();
@@ -810,12 +810,12 @@ public class RipperFragment extends BaseDiscFragment {
 		AlbumInfo album = null;
 
 		// Disc titles that are not cached get one unknown-track entry per track. The count comes
-		// from the last sector minus the track count, plus one.
+		// from the last track minus the track count, plus one.
 		if (AlbumCache.getInstance(getActivity()).contains(albumTitle) == false) {
-			int s = controller.findLastSector();
-			int count = s + 1 - controller.getTrackCount();
+			int lastTrack = controller.findLastSector();
+			int count = lastTrack + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 		} else {
 			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
@@ -905,12 +905,12 @@ public class RipperFragment extends BaseDiscFragment {
 		if (controller == null)
 			return;
 
-		trackNumbers.clear();
+		trackSeconds.clear();
 
 		if (album == null) {
 			int count = controller.findLastSector() + 1 - controller.getTrackCount();
 			for (int i = 0; i < count; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 		}
 
@@ -931,7 +931,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 				if (encodeReady) {
 
-					if (encoderThread != null && encoderThread.isRunning()) {
+					if (ripThread != null && ripThread.isRunning()) {
 						encodeReady = false;
 
 						getContainerActivity().busy = false;
@@ -1134,7 +1134,7 @@ public class RipperFragment extends BaseDiscFragment {
 			statusText = (TextView) findViewById(R.id.tvRipperProgressDialogStatus);
 			actionText = (TextView) findViewById(R.id.tvRipperProgressDialogAction);
 			titleText = (TextView) findViewById(R.id.tvRipperProgressDialogTitle);
-			screenOnView = (View) findViewById(R.id.dialog_ripper_view_screen_on);
+			screenOnView = findViewById(R.id.dialog_ripper_view_screen_on);
 
 			trackTotal = 0;
 			for (int i = 0; i < tracks.size(); i++) {
@@ -1346,7 +1346,7 @@ public class RipperFragment extends BaseDiscFragment {
 			STATE_ENCODING_START = 1,
 			STATE_ENCODING = 2;
 
-	ArrayList<Integer> trackNumbers = new ArrayList<>();
+	ArrayList<Integer> trackSeconds = new ArrayList<>();
 
 	boolean created = false;
 	int fileType, bitrate, bitDepth;
@@ -1566,8 +1566,8 @@ public class RipperFragment extends BaseDiscFragment {
 		// is what arrives in RIP_TRACK_DONE.
 		File src = new File(getTempDir(), track + ".bin");
 
-		String musicDir = null;
-		OutputStream stream2 = null;
+		String destPath = null;
+		OutputStream outputStream = null;
 				
 		if (outputPath != null) {
 			boolean isDefaultSdCard = Utils.isExternalStorage(outputPath);
@@ -1577,14 +1577,14 @@ public class RipperFragment extends BaseDiscFragment {
 				File dir = new File(outputPath, albumName);
 				File dest = new File(dir, appendExtension(fileName));
 
-				stream2 = DocumentFileUtils.openOutputStream2(getActivity(), dest);
-				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
+				outputStream = DocumentFileUtils.openOutputStream2(getActivity(), dest);
+				destPath = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} else {
 				File dir = new File(outputPath, albumName);
 				if (!dir.isDirectory()) {
 					dir.mkdirs();
 				}
-				musicDir = dir.getAbsolutePath() + "/" + fileName;
+				destPath = dir.getAbsolutePath() + "/" + fileName;
 			}
 		} else if (outputDocument != null) {
 			albumName = FileUtils.sanitizeFileName(albumName);
@@ -1600,8 +1600,8 @@ public class RipperFragment extends BaseDiscFragment {
 			ContentResolver resolver = HLDS.getAppContext().getContentResolver();
 
 			try {
-				stream2 = resolver.openOutputStream(dest.getUri());
-				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
+				outputStream = resolver.openOutputStream(dest.getUri());
+				destPath = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} catch(Exception e) {
                 e.printStackTrace();
 			}
@@ -1611,7 +1611,7 @@ public class RipperFragment extends BaseDiscFragment {
 		ArrayList<String> dests = new ArrayList<>();
 
 		srcs.add(src);
-		dests.add(musicDir);
+		dests.add(destPath);
 
 		if (fileType == R.id.radioTypeFlac) {
 			// Radio button ids are mapped to encoder settings. Any other id falls back to 16 bits
@@ -1621,10 +1621,10 @@ public class RipperFragment extends BaseDiscFragment {
 				bitDepth = 24;
 			}
 			flacEncoder = new PcmToFlacEncoder(handler, bitDepth, info, getActivity(), getDiscController());
-			flacEncoder.startEncoding(srcs, dests, stream2);
+			flacEncoder.startEncoding(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeWav) {
 			wavEncoder = new WavExporter(handler);
-			wavEncoder.export(srcs, dests, stream2);
+			wavEncoder.export(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeM4a) {
 			int bitrate = 128;
 			if (this.bitrate == R.id.radio192) {
@@ -1633,7 +1633,7 @@ public class RipperFragment extends BaseDiscFragment {
 				bitrate = 320;
 			}
 			m4aEncoder = new PcmToM4aEncoder(handler, bitrate, info, getActivity(), getDiscController());
-			m4aEncoder.startEncoding(srcs, dests, stream2);
+			m4aEncoder.startEncoding(srcs, dests, outputStream);
 		} else if (fileType == R.id.radioTypeMp3) {
 			int bitRate = 128;
 
@@ -1644,7 +1644,7 @@ public class RipperFragment extends BaseDiscFragment {
 			}
 
 			mp3Encoder = new PcmToMp3Encoder(handler, bitRate, info, getActivity(), getDiscController());
-			mp3Encoder.startEncoding(srcs, dests, stream2);
+			mp3Encoder.startEncoding(srcs, dests, outputStream);
 		}
 	}
 
@@ -1696,7 +1696,7 @@ public class RipperFragment extends BaseDiscFragment {
 							 ViewGroup container,
 							 Bundle savedInstanceState) {
 		rootView =
-				(View) inflater.inflate(R.layout.fragment_cd_ripper, container, false);
+				inflater.inflate(R.layout.fragment_cd_ripper, container, false);
 
 		// Posting from another thread makes setupViews run on the handler's thread after the view
 		// is returned.
@@ -1714,13 +1714,13 @@ public class RipperFragment extends BaseDiscFragment {
 	}
 
 	@org.greenrobot.eventbus.Subscribe
-	public void getPost(String boardContents) {
-		HLDS.log("Ripper", boardContents);
-		outputPath = boardContents;
+	public void getPost(String path) {
+		HLDS.log("Ripper", path);
+		outputPath = path;
 		// Path and document are mutually exclusive. Setting one clears the other.
 		outputDocument = null;
 		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().putString("path", outputPath).apply();
-		folderDialog.folderText.setText(boardContents);
+		folderDialog.folderText.setText(path);
 	}
 
 	@org.greenrobot.eventbus.Subscribe
@@ -1730,8 +1730,8 @@ public class RipperFragment extends BaseDiscFragment {
 		getActivity().getSharedPreferences("AudioCDRipperFragment", Activity.MODE_PRIVATE).edit().remove("path").apply();
 
 		if(outputDocument != null) {
-			String boardContents = outputDocument.getUri().getLastPathSegment();
-			folderDialog.folderText.setText(boardContents);
+			String folderName = outputDocument.getUri().getLastPathSegment();
+			folderDialog.folderText.setText(folderName);
 		}
 	}
 

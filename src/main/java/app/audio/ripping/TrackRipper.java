@@ -15,7 +15,7 @@ import drive.atapi.DriveValues;
 import drive.atapi.TrackRange;
 
 public class TrackRipper extends Thread {
-	DriveValues timeConverter;
+	DriveValues driveValues;
 	Handler handler;
 	String outputDir;
 	CommandService drive;
@@ -27,7 +27,7 @@ public class TrackRipper extends Thread {
 		cancelled=false;
 		running = false;
 		drive = _drive;
-		timeConverter = new DriveValues();
+		driveValues = new DriveValues();
 	}
 	
 	public boolean isRunning() { return running; }

@@ -16,11 +16,11 @@ public class WavExporter extends TagWriter {
 
 	private Handler handler;
 	private boolean finished;
-	public boolean deleteSource;
+	public boolean cancelled;
 
 	public WavExporter(Handler handler) {
 		finished = false;
-		deleteSource = false;
+		cancelled = false;
 		this.handler = handler;
 	}
 
@@ -55,7 +55,7 @@ public class WavExporter extends TagWriter {
 			}
 			
 			
-			int nNumBytes  = (int)(input.length());
+			int nNumBytes  = (int)input.length();
 			// 2 channels × 44100 Hz × 16 bits gives a byte rate of 176400 and a block align of 4.
 			WaveHeader hdr = new WaveHeader(
 					(short)1, 	// format = 1 (PCM)
@@ -80,7 +80,7 @@ public class WavExporter extends TagWriter {
 					} else break;
 					
 					// when the flag is set, drop the output file and stop copying
-					if(deleteSource) {
+					if(cancelled) {
 						output.delete();
 						break;
 					}
@@ -130,7 +130,7 @@ public class WavExporter extends TagWriter {
 					catch(Exception e) { 
 						e.printStackTrace(); 
 						// 15 tells the handler the track did not reach the card; a cancel is no failure.
-						if(handler!=null && !deleteSource) handler.sendEmptyMessage(15);
+						if(handler!=null && !cancelled) handler.sendEmptyMessage(15);
 						try {
 		    				output.delete();
 		    				output.getParentFile().delete();
@@ -252,7 +252,7 @@ public class WavExporter extends TagWriter {
 		    writeInt32(output, numChannels * sampleRate * bitsPerSample / 8);	// byte rate
 		    n += 4;
 		    
-		    writeInt16(output, (short)(numChannels * (bitsPerSample) / 8));	// block align
+		    writeInt16(output, (short)(numChannels * bitsPerSample / 8));	// block align
 		    n += 2;
 		    
 		    writeInt16(output, bitsPerSample);				// bits per sample
