@@ -1,207 +1,214 @@
 package udf;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import v2.UdfStructure;
 
-/**
- * Logical Volume Descriptor
- */
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
+/**
+ * A logical volume descriptor with one type 1 partition map when built, able to read type 1 or
+ * type 2 maps when parsed.
+ */
 public class LogicalVolumeDescriptor extends UdfStructure
 {
-	VolumeBody body;
+    class LogicalVolumeData
+    {
+        public DescriptorTag tag;
+        public int volumeDescriptorSequenceNumber;
+        public CharSpec descriptorCharSet;
+        public byte[] logicalVolumeIdentifier = new byte[128];
+        public int blockCount;
+        public EntityIdentifier domainIdentifier;
+        public LongDescriptor logicalVolumeContentsUse;
+        public int mapTableLength;
+        public int numberOfPartitionMaps;
+        public EntityIdentifier implementationIdentifier;
+        public byte[] implementationUse = new byte[128];
+        public Extent integritySequenceExtent;
+        public ShortTag partitionMapType1;
+        public ExtentHeader partitionMapType2;
+    }
 
-	class VolumeBody
-	{
-		public DescriptorTag tag;
-		
-		public AllocationDescriptor charSetInfo;
+    LogicalVolumeData data;
 
-		public char interchangeLevel;
-		public char maxInterchangeLevel;
-		public int volumeSequenceNumber;
-		public int maxVolumeSequenceNumber;
-		public int volumeIndex;
-		public int volumeCount;
+    // To create an LVD manually
+    public LogicalVolumeDescriptor(int blockSize, int blockCount, String label)
+    {
+        data = new LogicalVolumeData();
+        super.blockSize = blockSize;
+        data.tag = new DescriptorTag();
+        data.tag.tagIdentifier = 0x06;
+        data.descriptorCharSet = new CharSpec();
+        data.domainIdentifier = new EntityIdentifier();
+        data.logicalVolumeContentsUse = new LongDescriptor();
+        data.implementationIdentifier = new EntityIdentifier();
+        data.integritySequenceExtent = new Extent();
+        data.partitionMapType1 = new ShortTag();
+        data.partitionMapType2 = new ExtentHeader();
 
-		public CharSpec primaryVolume;
-		public byte[] volumeIdentifier;
-		public CharSpec secondaryVolume;
-		public byte[] volumeSetIdentifier;
-		public byte[] copyrightFile;
-		public byte[] abstractFile;
+        data.volumeDescriptorSequenceNumber = 4;
+        data.descriptorCharSet.type = 0;
+        writeString(data.descriptorCharSet.set, "OSTA Compressed Unicode");
+        writeDString(data.logicalVolumeIdentifier, label);
+        // The last byte of the 128-byte identifier holds the used length of the string.
+        data.logicalVolumeIdentifier[127] = computeChecksum(label);
+        data.blockCount = blockCount;
+        data.domainIdentifier.flags = 0;
+        writeString(data.domainIdentifier.identifier, "*OSTA UDF Compliant");
+        data.domainIdentifier.identifierSuffix[0] = 0;
+        data.domainIdentifier.identifierSuffix[1] = 2;
+        data.logicalVolumeContentsUse.extentLength = 4096;
+        data.logicalVolumeContentsUse.extentLocation.partitionReference = 0;
+        data.logicalVolumeContentsUse.extentLocation.partitionNumber = 0;
+        // A single type 1 partition map takes 6 bytes.
+        data.mapTableLength = 6;
+        data.numberOfPartitionMaps = 1;
+        data.implementationIdentifier.flags = 0;
+        writeImplementationId(data.implementationIdentifier.identifier);
+        data.implementationIdentifier.identifierSuffix[0] = 0;
+        data.implementationIdentifier.identifierSuffix[6] = 0;
+        // The integrity sequence is blockCount times 4 bytes long at block 64; for example 1000
+        // gives length 4000.
+        data.integritySequenceExtent.length = blockCount << 2;
+        data.integritySequenceExtent.location = 0x40;
+        data.partitionMapType1.reserved = 1;
+        data.partitionMapType1.version = 6;
+        data.partitionMapType1.identifierValue = 1;
+        data.partitionMapType1.extentCount = 0;
 
-		public LongDescriptor integritySequence;
+        write();
+    }
 
-		public EntityIdentifier domainId;
-		public LongDescriptor fileSetExtent;
-		
-		public LongDescriptor rootExtent;
-		
-		public byte[] reserved;
+    /**
+     * Reads only the fields used later; the buffer must be at most 2048 bytes.
+     */
+    public LogicalVolumeDescriptor(byte[] buffer)
+    {
+        ByteBuffer buf;
+        byte[] table;
 
-		public VolumeBody()
-		{
-			volumeIdentifier = new byte[128];
-			volumeSetIdentifier = new byte[32];
+        data = new LogicalVolumeData();
+        buf = ByteBuffer.allocate(2048);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.put(buffer);
+        ((Buffer) buf).flip();
 
-			copyrightFile = new byte[32];
-			abstractFile = new byte[32];
-			
-			reserved = new byte[32];
-		}
-	}
+        data.tag = new DescriptorTag();
+        data.tag.tagIdentifier = buf.getChar();
+        ((Buffer) buf).position(16);
+        data.volumeDescriptorSequenceNumber = buf.getInt();
 
-	/**
-	 * Builds a 512-byte descriptor with tag 0x0100, interchange level 3 and a single-volume
-	 * sequence.
-	 */
-	public LogicalVolumeDescriptor(int location, AllocationDescriptor charSetInfo, String volumeIdentifier)
-	{
-		body = new VolumeBody();
+        ((Buffer) buf).position(248);
+        data.logicalVolumeContentsUse = new LongDescriptor();
+        data.logicalVolumeContentsUse.extentLength = buf.getInt();
+        // Reads the second int into partitionReference; partitionNumber is left at its default.
+        data.logicalVolumeContentsUse.extentLocation.partitionReference = buf.getInt();
 
-		this.location = location;
+        ((Buffer) buf).position(264);
+        data.mapTableLength = buf.getInt();
+        data.numberOfPartitionMaps = buf.getInt();
 
-		body.tag = new DescriptorTag();
-		body.tag.tagIdentifier = (char)0x0100;
+        ((Buffer) buf).position(432);
 
-		body.primaryVolume = new CharSpec();
-		body.secondaryVolume = new CharSpec();
-		
-		body.integritySequence = new LongDescriptor();
+        data.integritySequenceExtent = new Extent();
+        data.integritySequenceExtent.length = buf.getInt();
+        data.integritySequenceExtent.location = buf.getInt();
 
-		body.domainId = new EntityIdentifier();
-		body.fileSetExtent = new LongDescriptor();
-		
-		body.rootExtent = new LongDescriptor();
+        byte typeBuf;
+        // Only the last map of each type is kept; a map of any other type advances by a single
+        // byte.
+        for (int i = 0; i < data.numberOfPartitionMaps; i++)
+        {
+            typeBuf = buf.get();
+            if (typeBuf == 0x01)
+            {
+                data.partitionMapType1 = new ShortTag();
+                data.partitionMapType1.reserved = typeBuf;
+                data.partitionMapType1.version = buf.get();
+                data.partitionMapType1.identifierValue = buf.getChar();
+                data.partitionMapType1.extentCount = buf.getChar();
+            }
+            else if (typeBuf == 0x02)
+            {
+                table = new byte[64];
+                // The copy starts one byte back so the table includes the type byte already
+                // consumed.
+                System.arraycopy(buffer, buf.position() - 1, table, 0, 64);
+                data.partitionMapType2 = new ExtentHeader(table);
+                // move past the rest of this 64 byte map
+                ((Buffer) buf).position(buf.position() + 63);
+            }
+        }
+    }
 
-		body.charSetInfo = charSetInfo;
-		body.interchangeLevel = 3;
-		body.maxInterchangeLevel = 3;
-		body.volumeSequenceNumber = 1;
-		body.maxVolumeSequenceNumber = 1;
-		body.volumeIndex = 0;
-		body.volumeCount = 0;
+    public void write()
+    {
+        ByteBuffer buf = toBuffer();
+        // 510 is the body size; it must match the buffer allocated in toBuffer.
+        data.tag.calculateCrc(buf, (char) 510, blockSize);
+        data.tag.calculateChecksum();
+    }
 
-		body.primaryVolume.type = 0;
-		writeString(body.primaryVolume.set, "OSTA Compressed Unicode");
-		
-		writeDString(body.volumeIdentifier, volumeIdentifier);
-		// The last byte of each fixed-length identifier field holds a value from computeChecksum
-		// on the string.
-		body.volumeIdentifier[127] = computeChecksum(volumeIdentifier);
+    public ByteBuffer toBuffer()
+    {
+        ByteBuffer buffer = ByteBuffer.allocate(510);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-		body.secondaryVolume.type = 0;
-		writeString(body.secondaryVolume.set, "OSTA Compressed Unicode");
-		
-		writeDString(body.volumeSetIdentifier, volumeIdentifier);
-		body.volumeSetIdentifier[31] = computeChecksum(volumeIdentifier);
-		
-		body.integritySequence.extentLength = 2048;
-		body.integritySequence.extentLocation.partitionReference = 2;
-		body.integritySequence.extentLocation.partitionNumber = 0;
+        buffer.putInt(data.volumeDescriptorSequenceNumber);
+        buffer.put(data.descriptorCharSet.toBuffer());
+        buffer.put(data.logicalVolumeIdentifier, 0, 128);
+        buffer.putInt(data.blockCount);
+        buffer.put(data.domainIdentifier.serialize());
+        buffer.put(data.logicalVolumeContentsUse.toBuffer());
+        buffer.putInt(data.mapTableLength);
+        buffer.putInt(data.numberOfPartitionMaps);
+        buffer.put(data.implementationIdentifier.serialize());
+        buffer.put(data.implementationUse, 0, 128);
+        buffer.put(data.integritySequenceExtent.toBuffer());
+        buffer.put(data.partitionMapType1.toBuffer());
 
-		body.domainId.flags = 0;
-		// The first three suffix bytes are set explicitly, 0x00, 0x02 and 0x03; the rest stay
-		// zero.
-		writeString(body.domainId.identifier, "*OSTA UDF Compliant");
-		body.domainId.identifierSuffix[0] = 0x00;
-		body.domainId.identifierSuffix[1] = 0x02;
-		body.domainId.identifierSuffix[2] = 0x03;
+        ((Buffer) buffer).rewind();
+        return buffer;
+    }
 
-		write();
-	}
+    public ByteBuffer toSectorBuffer()
+    {
+        ByteBuffer buf;
 
-	// Read an existing descriptor
-	public LogicalVolumeDescriptor(byte[] bytes)
-	{
-		body = new VolumeBody();
+        // 16-byte tag plus the 510-byte body.
+        buf = ByteBuffer.allocate(526);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.put(data.tag.toBuffer());
+        buf.put(toBuffer());
+        ((Buffer) buf).rewind();
+        return buf;
+    }
 
-		// Inputs longer than 512 bytes make put throw; only the tag, the identifier and the
-		// integrity extent are read back.
-		ByteBuffer buffer = ByteBuffer.allocate(512);
-		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(bytes);
-		buffer.flip();
+    /**
+     * Get the identifier of the type 2 partition map, or null if there is none
+     */
+    public byte[] getImplUse()
+    {
+        if (data.partitionMapType2 != null)
+            return data.partitionMapType2.header.identifier;
+        else
+            return null;
+    }
 
-		body.tag = new DescriptorTag();
-		body.tag.tagIdentifier = buffer.getChar(); // byte 0
+    public Extent getExtent()
+    {
+        return data.integritySequenceExtent;
+    }
 
-		// The volume identifier sits at bytes 112 to 239 of the descriptor.
-		System.arraycopy(bytes, 112, body.volumeIdentifier, 0, 128);
+    public LongDescriptor getPartitionTable()
+    {
+        return data.logicalVolumeContentsUse;
+    }
 
-		body.integritySequence = new LongDescriptor();
-		// The integrity sequence extent is read from byte 400 as length first, then
-		// partitionReference.
-		buffer.position(400);
-		body.integritySequence.extentLength = buffer.getInt();
-		body.integritySequence.extentLocation.partitionReference = buffer.getInt();
-	}
+    public int getNumber()
+    {
+        return data.volumeDescriptorSequenceNumber;
+    }
 
-	public void write()
-	{
-		ByteBuffer buffer = this.buildBody();
-
-		// Every write covers a 496-byte body after the 16-byte tag.
-		body.tag.calculateCrc(buffer, (char)(512 - 16), location);
-		body.tag.calculateChecksum();
-	}
-
-	public ByteBuffer buildBody()
-	{
-		// The body must fit in 496 bytes, otherwise the puts throw BufferOverflowException.
-		ByteBuffer buffer = ByteBuffer.allocate((512 - 16));
-		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(body.charSetInfo.toBuffer());
-		buffer.putChar(body.interchangeLevel);
-		buffer.putChar(body.maxInterchangeLevel);
-
-		buffer.putInt(body.volumeSequenceNumber);
-		buffer.putInt(body.maxVolumeSequenceNumber);
-		buffer.putInt(body.volumeIndex);
-		buffer.putInt(body.volumeCount);
-
-		buffer.put(body.primaryVolume.toBuffer());
-		buffer.put(body.volumeIdentifier, 0, 128);
-		
-		buffer.put(body.secondaryVolume.toBuffer());
-		buffer.put(body.volumeSetIdentifier, 0, 32);
-		buffer.put(body.copyrightFile, 0, 32);
-		buffer.put(body.abstractFile, 0, 32);
-		buffer.put(body.integritySequence.toBuffer());
-
-		buffer.put(body.domainId.serialize());
-		buffer.put(body.fileSetExtent.toBuffer());
-		buffer.put(body.rootExtent.toBuffer());
-		buffer.put(body.reserved, 0, 32);
-
-		buffer.rewind();
-		return buffer;
-	}
-
-	public ByteBuffer serialize()
-	{
-		ByteBuffer buffer = ByteBuffer.allocate(512);
-		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(body.tag.toBuffer());
-		buffer.put(buildBody());
-		buffer.rewind();
-		return buffer;
-	}
-	
-	public String getVolumeIdentifier()
-	{
-		return readString(body.volumeIdentifier);
-	}
-	
-	public LongDescriptor getExtent()
-	{
-		return body.integritySequence;
-	}
-	
-	public char getTagIdentifier()
-	{
-		return body.tag.tagIdentifier;
-	}
 }

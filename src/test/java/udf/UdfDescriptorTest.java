@@ -44,13 +44,13 @@ public class UdfDescriptorTest {
 
     @Test
     public void anchorKeepsExtentsAsLengthThenLocation() {
-        byte[] sector = bytes(new AllocationRecord(256).serialize());
+        byte[] sector = bytes(new AnchorVolumeDescriptorPointer(256).serialize());
         assertTag(sector, 2, 256, 496);
         ByteBuffer buf = ByteBuffer.wrap(sector).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(32768, buf.getInt(16));
         assertEquals(32, buf.getInt(20));
 
-        AllocationRecord read = new AllocationRecord(sector);
+        AnchorVolumeDescriptorPointer read = new AnchorVolumeDescriptorPointer(sector);
         assertEquals(32768, read.getFirstExtent().length);
         assertEquals(32, read.getFirstExtent().location);
         assertEquals(48, read.getSecondExtent().location);
@@ -109,14 +109,14 @@ public class UdfDescriptorTest {
     @Test
     public void volumeDescriptorsRoundTrip() {
         AllocationDescriptor time = new AllocationDescriptor();
-        LogicalVolumeDescriptor fsd = new LogicalVolumeDescriptor(0, time, "BACKUP");
-        LogicalVolumeDescriptor readFsd = new LogicalVolumeDescriptor(bytes(fsd.serialize()));
+        FileSetDescriptor fsd = new FileSetDescriptor(0, time, "BACKUP");
+        FileSetDescriptor readFsd = new FileSetDescriptor(bytes(fsd.serialize()));
         assertEquals("BACKUP", readFsd.getVolumeIdentifier());
         assertEquals(0x100, readFsd.getTagIdentifier());
 
-        byte[] lvdSector = bytes(new LogicalVolumeDescriptor2(35, 2048, "BACKUP").toSectorBuffer());
+        byte[] lvdSector = bytes(new LogicalVolumeDescriptor(35, 2048, "BACKUP").toSectorBuffer());
         assertTag(lvdSector, 6, 35, 510);
-        LogicalVolumeDescriptor2 lvd = new LogicalVolumeDescriptor2(lvdSector);
+        LogicalVolumeDescriptor lvd = new LogicalVolumeDescriptor(lvdSector);
         assertEquals(64, lvd.getExtent().location);
         assertEquals(8192, lvd.getExtent().length);
     }

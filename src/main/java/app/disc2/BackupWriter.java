@@ -25,16 +25,16 @@ import drive.atapi.DeviceHandle;
 import drive.atapi.DiscState;
 
 import udf.AllocationDescriptor;
-import udf.AllocationRecord;
+import udf.AnchorVolumeDescriptorPointer;
 import udf.FileIdentifierEntry;
-import udf.IcbRootDescriptor;
+import udf.LogicalVolumeIntegrityDescriptor;
 import udf.ImplUseVolumeDescriptor;
-import udf.IntegrityDescriptor;
+import udf.UnallocatedSpaceDescriptor;
+import udf.FileSetDescriptor;
 import udf.LogicalVolumeDescriptor;
-import udf.LogicalVolumeDescriptor2;
-import udf.LogicalVolumeDescriptor3;
+import udf.PrimaryVolumeDescriptor;
 import udf.PartitionDescriptor;
-import udf.RawDescriptor;
+import udf.TerminatingDescriptor;
 import udf.TimestampDecoder;
 import udf.UdfFileEntry;
 
@@ -793,7 +793,7 @@ public class BackupWriter {
       buffer.put("NSR03\u0001".getBytes());
       buffer.position(36865);
       buffer.put("TEA01\u0001".getBytes());
-      AllocationRecord anchor = new AllocationRecord(256);
+      AnchorVolumeDescriptorPointer anchor = new AnchorVolumeDescriptorPointer(256);
       buffer.position(524288);
       buffer.put(anchor.serialize());
       AllocationDescriptor volume = new AllocationDescriptor();
@@ -809,7 +809,7 @@ public class BackupWriter {
          }
 
          String bareName = volumeLabel.length() > 15 ? volumeLabel.substring(0, 15) : volumeLabel;
-         LogicalVolumeDescriptor3 primary = new LogicalVolumeDescriptor3(partitionOffset, volume, bareName);
+         PrimaryVolumeDescriptor primary = new PrimaryVolumeDescriptor(partitionOffset, volume, bareName);
          buffer.position(partitionOffset * 2048);
          buffer.put(primary.toSequenceBuffer());
          int sector = partitionOffset + 1;
@@ -821,30 +821,30 @@ public class BackupWriter {
          buffer.position(sector * 2048);
          buffer.put(storage.toSectorBuffer());
          sector = partitionOffset + 3;
-         LogicalVolumeDescriptor2 logicalVolume = new LogicalVolumeDescriptor2(sector, 2048, volumeLabel);
+         LogicalVolumeDescriptor logicalVolume = new LogicalVolumeDescriptor(sector, 2048, volumeLabel);
          buffer.position(sector * 2048);
          buffer.put(logicalVolume.toSectorBuffer());
          sector = partitionOffset + 4;
-         IntegrityDescriptor integrity = new IntegrityDescriptor(sector);
+         UnallocatedSpaceDescriptor integrity = new UnallocatedSpaceDescriptor(sector);
          buffer.position(sector * 2048);
          buffer.put(integrity.toSequenceBuffer());
          partitionOffset += 5;
-         RawDescriptor recordEnd = new RawDescriptor(partitionOffset);
+         TerminatingDescriptor recordEnd = new TerminatingDescriptor(partitionOffset);
          buffer.position(partitionOffset * 2048);
          buffer.put(recordEnd.toSequenceBuffer());
       }
 
-      IcbRootDescriptor fsdRoot = new IcbRootDescriptor(64, volume, files.size());
+      LogicalVolumeIntegrityDescriptor fsdRoot = new LogicalVolumeIntegrityDescriptor(64, volume, files.size());
       buffer.position(131072);
       buffer.put(fsdRoot.toSectorBuffer());
-      RawDescriptor recordEnd = new RawDescriptor(65);
+      TerminatingDescriptor recordEnd = new TerminatingDescriptor(65);
       buffer.position(133120);
       buffer.put(recordEnd.toSequenceBuffer());
       String bareName = volumeLabel.length() > 15 ? volumeLabel.substring(0, 15) : volumeLabel;
-      LogicalVolumeDescriptor logicalDescriptor = new LogicalVolumeDescriptor(0, volume, bareName);
+      FileSetDescriptor logicalDescriptor = new FileSetDescriptor(0, volume, bareName);
       buffer.position(526336);
       buffer.put(logicalDescriptor.serialize());
-      RawDescriptor setEnd = new RawDescriptor(1);
+      TerminatingDescriptor setEnd = new TerminatingDescriptor(1);
       buffer.position(528384);
       buffer.put(setEnd.toSequenceBuffer());
       this.writeEntries(volume, buffer);

@@ -17,18 +17,18 @@ import filesystem.Device;
 import filesystem.FileNode;
 import filesystem.Iso9660Volume;
 
-import udf.AllocationRecord;
+import udf.AnchorVolumeDescriptorPointer;
 import udf.Extent;
 import udf.FileIdentifierEntry;
-import udf.IcbRootDescriptor;
+import udf.LogicalVolumeIntegrityDescriptor;
 import udf.ImplUseVolumeDescriptor;
-import udf.IntegrityDescriptor;
+import udf.UnallocatedSpaceDescriptor;
+import udf.FileSetDescriptor;
 import udf.LogicalVolumeDescriptor;
-import udf.LogicalVolumeDescriptor2;
-import udf.LogicalVolumeDescriptor3;
+import udf.PrimaryVolumeDescriptor;
 import udf.PartitionDescriptor;
-import udf.RawDescriptor;
-import udf.RawRecord;
+import udf.TerminatingDescriptor;
+import udf.VolumeStructureDescriptor;
 import udf.VolumeReader;
 
 public class UdfExplorer
@@ -45,23 +45,23 @@ public class UdfExplorer
 	}
 
 	private boolean findVolumeRecognition(byte [] b, int indexpos) {
-		RawRecord Vol;
+		VolumeStructureDescriptor Vol;
 
 		// Look for the BEA01, NSR02/NSR03, TEA01 sequence within the next 8 blocks
 		for(int i =0;i <8; i++) {
 			indexpos++;
 
 			DiscExplorer.readSectors(indexpos, b, drive);
-			Vol = new RawRecord(b);
+			Vol = new VolumeStructureDescriptor(b);
 			if(matchesId(Vol, "BEA01")) {
 				indexpos++;
 
 				DiscExplorer.readSectors(indexpos, b, drive);
-				Vol = new RawRecord(b);
+				Vol = new VolumeStructureDescriptor(b);
 				if(matchesId(Vol, "NSR02") || matchesId(Vol, "NSR03")) {
 					indexpos++;
 					DiscExplorer.readSectors(indexpos, b, drive);
-					Vol = new RawRecord(b);
+					Vol = new VolumeStructureDescriptor(b);
 					if(matchesId(Vol, "TEA01")) {
 						return true;
 					}
@@ -71,7 +71,7 @@ public class UdfExplorer
 		return false;
 	}
 
-	private boolean checkIdAt(RawRecord r, int offset, String id) {
+	private boolean checkIdAt(VolumeStructureDescriptor r, int offset, String id) {
 
 		if(r.getVersion() == offset) {
 			return matchesId(r, id);
@@ -80,7 +80,7 @@ public class UdfExplorer
 		return false;
 	}
 
-	private boolean matchesId(RawRecord r, String id) {
+	private boolean matchesId(VolumeStructureDescriptor r, String id) {
 		byte [] curByte = r.getHeader();
 		String check = new String(curByte, 0, curByte.length);
 		if(check.equals(id)) return true;
@@ -465,11 +465,11 @@ public class UdfExplorer
 		}
 	}
 
-	private AllocationRecord readAnchor() {
+	private AnchorVolumeDescriptorPointer readAnchor() {
 
 		byte [] dataBuff = new byte[0x200];
 		DiscExplorer.readSectors(0x100, dataBuff, drive);
-		AllocationRecord AncVolDescriptor = new AllocationRecord(dataBuff);
+		AnchorVolumeDescriptorPointer AncVolDescriptor = new AnchorVolumeDescriptorPointer(dataBuff);
 
 		if (AncVolDescriptor.getIdentifier() == 2) {
 			Extent main = AncVolDescriptor.getFirstExtent();
@@ -486,13 +486,13 @@ public class UdfExplorer
 
 	}
 
-	private boolean checkLvid(LogicalVolumeDescriptor2 lvd)
+	private boolean checkLvid(LogicalVolumeDescriptor lvd)
 	{
 		int lvidLoc = lvd.getExtent().location;
 		byte [] buffer = new byte[0x86];
 
 		DiscExplorer.readSectors(lvidLoc, buffer, drive);
-		IcbRootDescriptor lvid = new IcbRootDescriptor(buffer);
+		LogicalVolumeIntegrityDescriptor lvid = new LogicalVolumeIntegrityDescriptor(buffer);
 
 		// check LVID
 		if (lvid.getFileType() == 9) {
@@ -524,9 +524,9 @@ public class UdfExplorer
 		}
 	}
 
-	private LogicalVolumeDescriptor2 parseLogicalVolume(byte[] buffer) {
+	private LogicalVolumeDescriptor parseLogicalVolume(byte[] buffer) {
 		// LVD Parsing
-		LogicalVolumeDescriptor2 lvd = new LogicalVolumeDescriptor2(buffer);
+		LogicalVolumeDescriptor lvd = new LogicalVolumeDescriptor(buffer);
 
 		if (lvd.getNumber() > 0) {
 			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLenth : " + lvd.getPartitionTable().extentLength);
@@ -559,21 +559,21 @@ public class UdfExplorer
 
 	private int readPrimaryVolume(byte[] buffer) {
 		// Primary Volume Descriptor Parsing
-		LogicalVolumeDescriptor3 pvd = new LogicalVolumeDescriptor3(buffer);
+		PrimaryVolumeDescriptor pvd = new PrimaryVolumeDescriptor(buffer);
 
 		return pvd.getSequenceNumber();
 	}
 
 	private boolean readTerminatingVolume(byte[] buffer) {
 		// Terminating Volume Parsing
-		RawDescriptor tvd = new RawDescriptor(buffer);
+		TerminatingDescriptor tvd = new TerminatingDescriptor(buffer);
 
 		return true;	// success -> continue.
 	}
 
 	private boolean checkUnallocatedSpace(byte[] buffer) {
 		// Unallocated Space Descriptor Parsing
-		IntegrityDescriptor usd = new IntegrityDescriptor(buffer);
+		UnallocatedSpaceDescriptor usd = new UnallocatedSpaceDescriptor(buffer);
 
 		if (usd.getIntegrityType() > 0) {
 			return true;
@@ -613,7 +613,7 @@ public class UdfExplorer
 		int indexPos = 0x10;
 		byte [] dataBuff = new byte[2048];
 		DiscExplorer.readSectors(indexPos, dataBuff, drive);
-		RawRecord Vol = new RawRecord(dataBuff);
+		VolumeStructureDescriptor Vol = new VolumeStructureDescriptor(dataBuff);
 
 		/* Read block 16 and check to see if checkIdAt(b, 0x01, "CD001") returns true. */
 		if(checkIdAt(Vol, 0x01, "CD001") == false) {
@@ -623,12 +623,12 @@ public class UdfExplorer
 			/* Go through the blocks until matchesId(b, "CD001") returns false or the terminator is reached. */
 			indexPos = indexPos + 1;
 			DiscExplorer.readSectors(indexPos, dataBuff, drive);
-			Vol = new RawRecord(dataBuff);
+			Vol = new VolumeStructureDescriptor(dataBuff);
 
 			while(matchesId(Vol, "CD001") == true && Vol.getVersion() != -1) {
 				indexPos = indexPos + 1;
 				DiscExplorer.readSectors(indexPos, dataBuff, drive);
-				Vol = new RawRecord(dataBuff);
+				Vol = new VolumeStructureDescriptor(dataBuff);
 			}
 
 			/* Then look for the UDF volume recognition sequence after that block. */
@@ -692,10 +692,10 @@ public class UdfExplorer
 	public Device readRoot()
 	{
 		// read AVDP at sector 256 (0x100)
-		AllocationRecord avdp = readAnchor();
+		AnchorVolumeDescriptorPointer avdp = readAnchor();
 		if (avdp == null) return null;
 		Iso9660Volume root = null;
-		LogicalVolumeDescriptor2 lvd = null;
+		LogicalVolumeDescriptor lvd = null;
 
 		byte [] dataBuff = new byte[2048];
 		int indexPos = 0x00;
@@ -771,7 +771,7 @@ public class UdfExplorer
 		// Read the File Set Descriptor at the start of the partition
 		byte[] data = new byte[512];
 		DiscExplorer.readSectors(partition.getStart() + partitionLocation, data, drive);
-		LogicalVolumeDescriptor fsd = new LogicalVolumeDescriptor(data);
+		FileSetDescriptor fsd = new FileSetDescriptor(data);
 		if (fsd.getTagIdentifier() == 0x100) {
 			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().extentLength);
 			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getExtent().extentLocation.partitionReference);

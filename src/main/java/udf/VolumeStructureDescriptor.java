@@ -1,10 +1,10 @@
 package udf;
 
 /**
- * Raw Record Data Class
+ * Volume Structure Descriptor Data Class
  */
 
-public class RawRecord
+public class VolumeStructureDescriptor
 {
 	/**
 	 * Only version and header are filled in, from bytes 0 to 5; every other field stays zeroed.
@@ -42,7 +42,7 @@ public class RawRecord
 	/**
 	 * The input needs at least 6 bytes.
 	 */
-	public RawRecord(byte[] bytes)
+	public VolumeStructureDescriptor(byte[] bytes)
 	{
 		this.version = bytes[0];
 		System.arraycopy(bytes, 1, header, 0, 5);

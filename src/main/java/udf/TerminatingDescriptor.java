@@ -8,7 +8,7 @@ import v2.UdfStructure;
 /**
  * Opaque descriptor: a tag followed by 496 data bytes that this class never interprets.
  */
-public class RawDescriptor extends UdfStructure {
+public class TerminatingDescriptor extends UdfStructure {
 	class RawBody {
 		public DescriptorTag tag;				// id = 0x0008
 		public byte[] data = new byte[496];
@@ -17,7 +17,7 @@ public class RawDescriptor extends UdfStructure {
 	RawBody body = new RawBody();
 	
 	// Make a new, blank descriptor
-	public RawDescriptor(int location) {
+	public TerminatingDescriptor(int location) {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0008;
@@ -25,7 +25,7 @@ public class RawDescriptor extends UdfStructure {
 	}
 	
 	// Construct from byte array. Set tag. Not much else to do.
-	public RawDescriptor(byte[] bytes) {
+	public TerminatingDescriptor(byte[] bytes) {
 		ByteBuffer buf = ByteBuffer.allocate(2048);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put(bytes);
@@ -36,7 +36,7 @@ public class RawDescriptor extends UdfStructure {
 	}
 		
 	public void writeDescriptor() {
-		ByteBuffer buf = RawDescriptor.this.toBuffer();
+		ByteBuffer buf = TerminatingDescriptor.this.toBuffer();
 		body.tag.calculateCrc(buf, (char)0x01F0, location);
 		body.tag.calculateChecksum();
 	}

@@ -6,10 +6,10 @@ import java.nio.ByteOrder;
 import v2.UdfStructure;
 
 /**
- * Integrity descriptor; only type and next-integrity are serialized, so lastIntegrityExtent is
+ * Unallocated space descriptor; only type and next-integrity are serialized, so lastIntegrityExtent is
  * never written.
  */
-public class IntegrityDescriptor extends UdfStructure {
+public class UnallocatedSpaceDescriptor extends UdfStructure {
 	class IntegrityBody {
 		public DescriptorTag tag;					/* With id = 0x0007 */
 		public int integrityType;
@@ -20,7 +20,7 @@ public class IntegrityDescriptor extends UdfStructure {
 	IntegrityBody body = new IntegrityBody();
 	
 	// New Empty Descriptor
-	public IntegrityDescriptor(int location) {
+	public UnallocatedSpaceDescriptor(int location) {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0007;
@@ -32,7 +32,7 @@ public class IntegrityDescriptor extends UdfStructure {
 	}
 	
 	// Construct from byte array. Set tag. Not much else to do.
-	public IntegrityDescriptor(byte[] bytes) {
+	public UnallocatedSpaceDescriptor(byte[] bytes) {
 		ByteBuffer buf = ByteBuffer.allocate(2048);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put(bytes);
@@ -47,7 +47,7 @@ public class IntegrityDescriptor extends UdfStructure {
 	}
 			
 	public void writeDescriptor() {
-		ByteBuffer buf = IntegrityDescriptor.this.toBuffer();
+		ByteBuffer buf = UnallocatedSpaceDescriptor.this.toBuffer();
 		body.tag.calculateCrc(buf, (char)0x0008, location);
 		body.tag.calculateChecksum();
 	}

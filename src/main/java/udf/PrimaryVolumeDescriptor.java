@@ -6,10 +6,10 @@ import java.nio.ByteOrder;
 import v2.UdfStructure;
 
 /**
- * Builds or parses a logical volume descriptor; the body is serialized little-endian after a
+ * Builds or parses a primary volume descriptor; the body is serialized little-endian after a
  * separately built tag.
  */
-public class LogicalVolumeDescriptor3 extends UdfStructure {
+public class PrimaryVolumeDescriptor extends UdfStructure {
 	class LogicalVolumeBody {
 		public DescriptorTag tag;
 		public int sequenceNumber;
@@ -38,7 +38,7 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 	LogicalVolumeBody body = new LogicalVolumeBody();
 	
 	// New Empty Descriptor
-	public LogicalVolumeDescriptor3(int location, AllocationDescriptor timestamp, String name) {
+	public PrimaryVolumeDescriptor(int location, AllocationDescriptor timestamp, String name) {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0001;
@@ -89,7 +89,7 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 	}
 	
 	// Constructor from raw bytes
-	public LogicalVolumeDescriptor3(byte[] bytes) {
+	public PrimaryVolumeDescriptor(byte[] bytes) {
 		// Input longer than 2048 bytes throws BufferOverflowException on put.
 		ByteBuffer buf = ByteBuffer.allocate(2048);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
@@ -106,7 +106,7 @@ public class LogicalVolumeDescriptor3 extends UdfStructure {
 	public void writeDescriptor() {
 		// Tag fields derive from the serialized body, so any field change needs another call here
 		// before output.
-		ByteBuffer buf = LogicalVolumeDescriptor3.this.toBuffer();
+		ByteBuffer buf = PrimaryVolumeDescriptor.this.toBuffer();
 		body.tag.calculateCrc(buf, (char)0x01F0, location);
 		body.tag.calculateChecksum();
 	}

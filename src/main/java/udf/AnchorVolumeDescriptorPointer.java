@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import v2.UdfStructure;
 
-public class AllocationRecord extends UdfStructure
+public class AnchorVolumeDescriptorPointer extends UdfStructure
 {
 	Record record;
 	
@@ -22,7 +22,7 @@ public class AllocationRecord extends UdfStructure
 	 * Builds a new record with tag 0x0002 and two fixed 32768-byte extents at blocks 32 and 48,
 	 * then writes the tag.
 	 */
-	public AllocationRecord(int location)
+	public AnchorVolumeDescriptorPointer(int location)
 	{
 		this.location = location;
 
@@ -43,7 +43,7 @@ public class AllocationRecord extends UdfStructure
 		write();
 	}
 
-	public AllocationRecord(byte[] bytes)
+	public AnchorVolumeDescriptorPointer(byte[] bytes)
 	{
 		record = new Record();
 

@@ -7,9 +7,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * The root descriptor pointing at the first file entry.
+ * The logical volume integrity descriptor.
  */
-public class IcbRootDescriptor extends UdfStructure
+public class LogicalVolumeIntegrityDescriptor extends UdfStructure
 {
     class IcbRootData
     {
@@ -28,7 +28,7 @@ public class IcbRootDescriptor extends UdfStructure
 
     IcbRootData data;
 
-    public IcbRootDescriptor(int blockSize, AllocationDescriptor recordingTime, int fileEntryBlock)
+    public LogicalVolumeIntegrityDescriptor(int blockSize, AllocationDescriptor recordingTime, int fileEntryBlock)
     {
         data = new IcbRootData();
         super.blockSize = blockSize;
@@ -62,7 +62,7 @@ public class IcbRootDescriptor extends UdfStructure
     /**
      * The buffer must be no more than 134 bytes, the size of the whole descriptor.
      */
-    public IcbRootDescriptor(byte[] buffer)
+    public LogicalVolumeIntegrityDescriptor(byte[] buffer)
     {
         data = new IcbRootData();
         ByteBuffer buf = ByteBuffer.allocate(134);
