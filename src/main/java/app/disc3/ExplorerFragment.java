@@ -1908,7 +1908,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (discExplorer == null) {
             return;
         }
-        rootTreeNode = DiscExplorer.createReader();
+        rootTreeNode = DiscExplorer.createNode();
         Device root = discExplorer.getRoot();
         if (viewId == kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files) {
             if (root != null) {

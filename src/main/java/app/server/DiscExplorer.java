@@ -90,7 +90,7 @@ public class DiscExplorer {
             byte[] buf = buffer.array();
             int validBytes = buf.length;
             // Truncate possible overflow at the end of image:
-            long end = (long) (startSector + numSector) * (long) 2048;
+            long end = (long) (startSector + numSector) * 2048;
             if (end > imageSize) {
                 validBytes -= (end - imageSize);
             }
@@ -213,7 +213,7 @@ public class DiscExplorer {
         return builder.toString().trim();
     }
 
-    public static Device createReader() {
+    public static Device createNode() {
         if (fileSystemType != null) {
             switch (fileSystemType) {
                 case UDF:
@@ -226,11 +226,11 @@ public class DiscExplorer {
     }
 
     /*
-    Reads the sectors starting at baseSector six at a time into beforeBuf;
-    the last chunk is cut to the remaining length of beforeBuf.
+    Reads the sectors starting at baseSector six at a time into dest;
+    the last chunk is cut to the remaining length of dest.
      */
-    public static void readSectors(int baseSector, byte[] beforeBuf, CommandService drive) {
-        int bufLen = beforeBuf.length; // 바이트 크기
+    public static void readSectors(int baseSector, byte[] dest, CommandService drive) {
+        int bufLen = dest.length; // 바이트 크기
         int numSector = bufLen / 2048; // 섹터당 2048바이트
         if (bufLen % 2048 > 0) {
             numSector++;
@@ -243,7 +243,7 @@ public class DiscExplorer {
                 if ((j + 6) * 2048 > bufLen) {
                     numToCopy -= (j + 6) * 2048 - bufLen;
                 }
-                System.arraycopy(cmdResult_ReadBlock.getData(), 0, beforeBuf, startIdx, numToCopy);
+                System.arraycopy(cmdResult_ReadBlock.getData(), 0, dest, startIdx, numToCopy);
             }
         }
     }
@@ -373,7 +373,7 @@ public class DiscExplorer {
         return dir;
     }
 
-    public int getSessionCount() {
+    public int getPartitionOffset() {
         if(udfReader != null) return udfReader.getPartitionOffset();
         return 0;
     }

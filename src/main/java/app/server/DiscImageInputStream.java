@@ -157,7 +157,7 @@ public class DiscImageInputStream extends BaseInputStream
 			HLDS.log("Stream",
 					"readUDFAllocDesc2 startBlock : " + startBlock + " pos : " + position + " offset : " + off + " length : " + length);
 
-			CommandResult res = disc.getDrive().readBlocks(e.location + disc.getSessionCount() + startBlock, blocks);
+			CommandResult res = disc.getDrive().readBlocks(e.location + disc.getPartitionOffset() + startBlock, blocks);
 
 			int bufferOffset = sectorBuffer.arrayOffset();
 
@@ -172,7 +172,7 @@ public class DiscImageInputStream extends BaseInputStream
 			}
 			else
 			{
-				throw new IOException("Read of block " + (e.location + disc.getSessionCount() + startBlock) + " failed");
+				throw new IOException("Read of block " + (e.location + disc.getPartitionOffset() + startBlock) + " failed");
 			}
 		}
 

@@ -27,7 +27,7 @@ public class Iso9660Reader {
     }
 
     // Read the directory entries of the given directory
-    private void readDirectory(Device dir, boolean bigEndian) {
+    private void readDirectory(Device dir, boolean ucs2Names) {
 
         int dirSize = (int) dir.getSize();
         byte[] buf = new byte[dirSize];
@@ -90,7 +90,7 @@ public class Iso9660Reader {
                 marker += rest;
             }
             String name;
-            if (bigEndian) {
+            if (ucs2Names) {
                 name = DiscExplorer.decodeUcs2(dr.identifier, dr.identifierLength & 0xFF);
             } else {
                 name = new String(dr.identifier);
@@ -102,7 +102,7 @@ public class Iso9660Reader {
             child.setFlags(dr.flags);
 
             if ((dr.flags & 0x02) > 0) {
-                readDirectory(child, bigEndian);
+                readDirectory(child, ucs2Names);
                 DiscExplorer.sortItems(child.children);
                 for(Device grandChild : child.children) {
                     child.setSize(child.getSize() + grandChild.getSize());

@@ -35,7 +35,7 @@ public class UdfExplorer
 {
 	private PartitionDescriptor partition = null;
 	private VolumeReader virtualTable = null;		// for Logical Block
-	int partitionLocation = 0;
+	int fileSetLocation = 0;
 
 	CommandService drive;
 
@@ -749,12 +749,12 @@ public class UdfExplorer
 		}
 
 		// Block of the file set descriptor; a virtual partition takes it from the VAT
-		partitionLocation = lvd.getPartitionTable().extentLocation.partitionReference;
+		fileSetLocation = lvd.getPartitionTable().extentLocation.partitionReference;
 
 		if (lvd.getImplUse() != null) {
 			String accessType = new String(lvd.getImplUse()).trim();
 			if (accessType.equals("*UDF Virtual Partition")) {
-				partitionLocation = findLastSector();
+				fileSetLocation = findLastSector();
 
 			}
 			else if (accessType.equals("*UDF Sparable Partition")) {
@@ -770,7 +770,7 @@ public class UdfExplorer
 
 		// Read the File Set Descriptor at the start of the partition
 		byte[] data = new byte[512];
-		DiscExplorer.readSectors(partition.getStart() + partitionLocation, data, drive);
+		DiscExplorer.readSectors(partition.getStart() + fileSetLocation, data, drive);
 		FileSetDescriptor fsd = new FileSetDescriptor(data);
 		if (fsd.getTagIdentifier() == 0x100) {
 			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().extentLength);
