@@ -1,7 +1,7 @@
 package filesystem;
 
 import udf.FileIdentifierEntry;
-import udf.VolumeReader;
+import udf.FileEntryReader;
 
 /**
  * A file or folder of a UDF disc: its file identifier (name, characteristics, ICB) and its file
@@ -9,7 +9,7 @@ import udf.VolumeReader;
  */
 public class FileNode extends Device {
     public FileIdentifierEntry entry;
-    public VolumeReader volume;
+    public FileEntryReader fileEntry;
     /** A folder's size: the sum of its children's sizes. */
     public long size;
 
@@ -25,7 +25,7 @@ public class FileNode extends Device {
 
     @Override
     public long getSize() {
-        return isFile() ? volume.getUniqueId() : size;
+        return isFile() ? fileEntry.getSize() : size;
     }
 
     @Override

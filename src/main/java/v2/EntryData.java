@@ -6,7 +6,7 @@ import udf.Extent;
 import udf.IcbTag;
 
 /**
- * A parsed (extended) file entry as VolumeReader sees it: udf.UdfFileEntry (tag 261) and
+ * A parsed (extended) file entry as FileEntryReader sees it: udf.UdfFileEntry (tag 261) and
  * udf.FileEntry (tag 266).
  */
 public interface EntryData {

@@ -62,10 +62,10 @@ public class UdfDescriptorTest {
         byte[] sector = bytes(new UdfFileEntry(300, 600L * 1024 * 1024, time, 77, 1055).toSectorBuffer());
         assertTag(sector, 0x105, 300, 16 + 276 + 16);
 
-        VolumeReader reader = new VolumeReader();
+        FileEntryReader reader = new FileEntryReader();
         assertEquals(true, reader.parse(sector));
-        assertEquals(600L * 1024 * 1024, reader.getUniqueId());
-        assertEquals(5, reader.getDescriptor().reserved);
+        assertEquals(600L * 1024 * 1024, reader.getSize());
+        assertEquals(5, reader.getIcbTag().reserved);
         ArrayList<Extent> extents = reader.getExtents();
         assertEquals(2, extents.size());
         assertEquals(1055, extents.get(0).location);

@@ -103,13 +103,13 @@ public class DiscImageInputStream extends BaseInputStream
 	private synchronized int readUdf(byte[] b, int off, int within) throws IOException
 	{
 		int result = 0;
-		if ((((FileNode) source).volume.getDescriptor().icbFlags & 7) != 3) // allocation descriptors are stored outside the entry
+		if ((((FileNode) source).fileEntry.getIcbTag().icbFlags & 7) != 3) // allocation descriptors are stored outside the entry
 		{
 			result = readUdfAllocDesc(b, off, within);
 		}
 		else // the data is embedded in the file entry, after its fixed part and extended attributes
 		{
-			System.arraycopy(disc.udfReader.readEntry(source, disc.getDrive()), ((FileNode) source).volume.getLength() + (int) position, b, off, within);
+			System.arraycopy(disc.udfReader.readEntry(source, disc.getDrive()), ((FileNode) source).fileEntry.getDataOffset() + (int) position, b, off, within);
 			result = within;
 		}
 
@@ -134,14 +134,14 @@ public class DiscImageInputStream extends BaseInputStream
 		{
 			i = i + 1;
 			tmpPos1 = pos;
-			pos += ((Extent) node.volume.getExtents().get(i)).length;
+			pos += ((Extent) node.fileEntry.getExtents().get(i)).length;
 		}
 		while (position > pos - 1);
 		if (position < pos)
 		{
 			pos = tmpPos1;
 
-			Extent e = (Extent) node.volume.getExtents().get(i);
+			Extent e = (Extent) node.fileEntry.getExtents().get(i);
 			localOffset = (int) (position - pos);
 			int startBlock = (localOffset / 2048);
 			localOffset -= (startBlock * 2048);

@@ -16,7 +16,7 @@ import iso9660.IsoUtil;
 import iso9660.VolumeDescriptor;
 import filesystem.Device;
 import filesystem.Iso9660Node;
-import filesystem.Iso9660Volume;
+import filesystem.DiscRoot;
 
 public class Iso9660Reader {
     CommandService drive;
@@ -216,7 +216,7 @@ public class Iso9660Reader {
             rootExtent = IsoUtil.parseBothEndian(vd.rootRecord.extent);
             rootSize = IsoUtil.parseBothEndian(vd.rootRecord.dataLength);
         }
-        Iso9660Volume rootD = new Iso9660Volume();
+        DiscRoot rootD = new DiscRoot();
         rootD.setRootSector(rootExtent);
         rootD.setRootSize(rootSize);
         String volumeId;

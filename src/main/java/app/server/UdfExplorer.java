@@ -15,7 +15,7 @@ import drive.atapi.CommandService;
 
 import filesystem.Device;
 import filesystem.FileNode;
-import filesystem.Iso9660Volume;
+import filesystem.DiscRoot;
 
 import udf.AnchorVolumeDescriptorPointer;
 import udf.Extent;
@@ -29,12 +29,12 @@ import udf.PrimaryVolumeDescriptor;
 import udf.PartitionDescriptor;
 import udf.TerminatingDescriptor;
 import udf.VolumeStructureDescriptor;
-import udf.VolumeReader;
+import udf.FileEntryReader;
 
 public class UdfExplorer
 {
 	private PartitionDescriptor partition = null;
-	private VolumeReader virtualTable = null;		// for Logical Block
+	private FileEntryReader virtualTable = null;		// for Logical Block
 	int fileSetLocation = 0;
 
 	CommandService drive;
@@ -95,7 +95,7 @@ public class UdfExplorer
 		try {
 			int sectorsRead;
 			for (Extent ex
-					: file.volume.getExtents()) {
+					: file.fileEntry.getExtents()) {
 				int totalSectors = (int)Math.ceil(ex.length / 2048.0);
 				sectorsRead = totalSectors % 16;
 
@@ -131,7 +131,7 @@ public class UdfExplorer
 		long sizeInBytes = file.getSize();
 		try {
 			// The data is embedded in the file entry, after its fixed part and extended attributes
-			os.write(readEntry(file, drive), file.volume.getLength(), (int) sizeInBytes);
+			os.write(readEntry(file, drive), file.fileEntry.getDataOffset(), (int) sizeInBytes);
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,13 +364,13 @@ public class UdfExplorer
 		{
 			byte[] data = sresult.getData();
 
-			virtualTable = new VolumeReader();
+			virtualTable = new FileEntryReader();
 			virtualTable.parse(data);
 
-			if ((virtualTable.getDescriptor().reserved == 0 && virtualTable.getDescriptor().icbFlags == 0)
-					|| (virtualTable.getDescriptor().reserved == -8 && virtualTable.getDescriptor().icbFlags == 0)) {
+			if ((virtualTable.getIcbTag().reserved == 0 && virtualTable.getIcbTag().icbFlags == 0)
+					|| (virtualTable.getIcbTag().reserved == -8 && virtualTable.getIcbTag().icbFlags == 0)) {
 				ArrayList<Extent> extents = virtualTable.getExtents();
-				long vatSize = virtualTable.getUniqueId();
+				long vatSize = virtualTable.getSize();
 				if (fitsExtents(vatSize, extents)) {
 					data = new byte[(int) vatSize];
 					int location = partition.getStart() + extents.get(0).location;
@@ -396,14 +396,14 @@ public class UdfExplorer
 		// Read the 2048-byte ICB block
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		if (reader.parse(data)) {
 			FileNode file = (FileNode) foi;
-			file.volume = reader;
+			file.fileEntry = reader;
 
-			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
+			if ((reader.getIcbTag().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
-				long size = reader.getUniqueId();
+				long size = reader.getSize();
 				if (!fitsExtents(size, extents)) {
 					return;
 				}
@@ -421,27 +421,27 @@ public class UdfExplorer
 					index++;
 				}
 
-				parseFileEntries(data, file.entry.getImplUseLength() + 40, (int) reader.getUniqueId(), file);
+				parseFileEntries(data, file.entry.getImplUseLength() + 40, (int) reader.getSize(), file);
 			} else {
-				parseFileEntries(data, reader.getLength() + 40, reader.getLength() + (int) reader.getUniqueId(), file);
+				parseFileEntries(data, reader.getDataOffset() + 40, reader.getDataOffset() + (int) reader.getSize(), file);
 			}
 		}
 	}
 
 
-	private void loadRootDirectory(Iso9660Volume root)
+	private void loadRootDirectory(DiscRoot root)
 	{
 		int sector = sectorOf(root);
 		byte[] data = new byte[2048];
 
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		if (reader.parse(data)) {
-			root.volume = reader;
-			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
+			root.fileEntry = reader;
+			if ((reader.getIcbTag().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
-				long size = reader.getUniqueId();
+				long size = reader.getSize();
 				if (!fitsExtents(size, extents)) {
 					return;
 				}
@@ -454,13 +454,13 @@ public class UdfExplorer
 				if (root.entry == null) {
 					return;
 				}
-				parseFileEntries(data, root.entry.getImplUseLength() + 40, (int) reader.getUniqueId(), root);
+				parseFileEntries(data, root.entry.getImplUseLength() + 40, (int) reader.getSize(), root);
 			} else {
-				root.entry = parseFileEntry(data, (int) reader.getLength());
+				root.entry = parseFileEntry(data, (int) reader.getDataOffset());
 				if (root.entry == null) {
 					return;
 				}
-				parseFileEntries(data, reader.getLength() + 40, (int) reader.getLength() + (int) reader.getUniqueId(), root);
+				parseFileEntries(data, reader.getDataOffset() + 40, (int) reader.getDataOffset() + (int) reader.getSize(), root);
 			}
 		}
 	}
@@ -590,7 +590,7 @@ public class UdfExplorer
 	{
 		FileNode curFile = (FileNode)foi;
 
-		if ((curFile.volume.getDescriptor().icbFlags & 0x07) != 0x03) {
+		if ((curFile.fileEntry.getIcbTag().icbFlags & 0x07) != 0x03) {
 			extractFiles(curFile, ui, os, drive);
 		}
 		else {
@@ -683,9 +683,9 @@ public class UdfExplorer
 		// Read the 2048-byte ICB block
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		reader.parse(data);
-		curFile.volume = reader;
+		curFile.fileEntry = reader;
 	}
 
 
@@ -694,7 +694,7 @@ public class UdfExplorer
 		// read AVDP at sector 256 (0x100)
 		AnchorVolumeDescriptorPointer avdp = readAnchor();
 		if (avdp == null) return null;
-		Iso9660Volume root = null;
+		DiscRoot root = null;
 		LogicalVolumeDescriptor lvd = null;
 
 		byte [] dataBuff = new byte[2048];
@@ -779,7 +779,7 @@ public class UdfExplorer
 		}
 
 		// The root directory starting location can now be retrieved:
-		root = new Iso9660Volume();
+		root = new DiscRoot();
 		root.setRootLocation(fsd.getExtent().extentLocation.partitionReference);
 		String name = fsd.getVolumeIdentifier();
 		root.setName(name.length() == 0 ? "DiscLink" : name);

@@ -166,7 +166,7 @@ public class DiscServerTest {
         for (String fs : new String[] {"-J", "-udf"}) {
             DiscExplorer explorer = insert(fs);
             Device file = child(child(explorer.getRoot(), "Music Folder"), "Song With A Long Name.mp3");
-            int start = file instanceof FileNode ? ((FileNode) file).volume.getExtents().get(0).location + explorer.getPartitionOffset() : file.getSector();
+            int start = file instanceof FileNode ? ((FileNode) file).fileEntry.getExtents().get(0).location + explorer.getPartitionOffset() : file.getSector();
             File image = drive.disc().getFile();
             try (RandomAccessFile f = new RandomAccessFile(image, "rw")) {
                 f.setLength((start + 1) * 2048L);

@@ -4,7 +4,7 @@ package filesystem;
  * The root folder of a data disc, for both readers: ISO 9660 sets its directory's sector and
  * size, UDF the logical block of its file entry.
  */
-public class Iso9660Volume extends FileNode {
+public class DiscRoot extends FileNode {
     private String name = "";
     private int rootSector;
     private int rootLocation;

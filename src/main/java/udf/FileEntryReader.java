@@ -3,7 +3,7 @@ package udf;
 import java.util.ArrayList;
 import v2.EntryData;
 
-public class VolumeReader
+public class FileEntryReader
 {
 	EntryData impl;
 
@@ -34,12 +34,12 @@ public class VolumeReader
 		return impl.getExtents();
 	}
 
-	public int getLength()
+	public int getDataOffset()
 	{
 		return impl.getDataOffset();
 	}
 
-	public IcbTag getDescriptor()
+	public IcbTag getIcbTag()
 	{
 		return impl.getIcbTag();
 	}
@@ -47,7 +47,7 @@ public class VolumeReader
 	/**
 	 * Returns 0 before any successful parse; the other getters would throw when impl is null.
 	 */
-	public long getUniqueId()
+	public long getSize()
 	{
 	    if(impl != null)
 	    {
