@@ -62,12 +62,12 @@ public class FileEntry extends UdfStructure implements EntryData
 		// With flag type 3 the table is embedded after the extended attributes
 		if ((body.icbTag.icbFlags & 0x07) == 3)
 			buffer.position(216 + body.extendedAttrLength);
-		if ((body.icbTag.reserved == 0) &&
+		if ((body.icbTag.fileType == 0) &&
 			((body.icbTag.icbFlags & 0x07) == 3))
 		{
 			body.shortAdTable = IntegerListDescriptor.fromBuffer(buffer);
 		}
-		else if ((body.icbTag.reserved == -8) &&
+		else if ((body.icbTag.fileType == -8) &&
 				 ((body.icbTag.icbFlags & 0x07) == 3))
 		{
 			body.longAdTable = AllocationDescriptors.fromBuffer(buffer);
@@ -113,11 +113,11 @@ public class FileEntry extends UdfStructure implements EntryData
 	public int getBlockAt(int index)
 	{
 		// Returns 0 when there is no matching table; a null table throws if it was never set.
-		if (body.icbTag.reserved == 0)
+		if (body.icbTag.fileType == 0)
 		{
 			return body.shortAdTable.get(index);
 		}
-		else if (body.icbTag.reserved == -8)
+		else if (body.icbTag.fileType == -8)
 		{
 			return body.longAdTable.getEntry(index);
 		}
@@ -149,12 +149,12 @@ public class FileEntry extends UdfStructure implements EntryData
 	@Override
 	public void setAllocationTable(byte[] data)
 	{
-		// Other reserved values ignore the data.
-		if (body.icbTag.reserved == 0)
+		// Other file types ignore the data.
+		if (body.icbTag.fileType == 0)
 		{
 			body.shortAdTable = IntegerListDescriptor.fromBytes(data);
 		}
-		else if (body.icbTag.reserved == -8)
+		else if (body.icbTag.fileType == -8)
 		{
 			body.longAdTable = AllocationDescriptors.fromBytes(data);
 		}

@@ -13,8 +13,8 @@ public class IcbTag extends UdfStructure {
 	public char strategyType;
 	public char strategyParameter;
 	public char maxEntries;
-	public byte reserved;
 	public byte fileType;
+	public byte reserved;
 	public PartitionReference parentIcbLocation;
 	public char icbFlags;
 	
@@ -35,9 +35,9 @@ public class IcbTag extends UdfStructure {
 		strategyType = buf.getChar();
 		strategyParameter = buf.getChar();
 		maxEntries = buf.getChar();
-		// Reads fileType before reserved, matching toBuffer's write order.
-		fileType = buf.get();
-		reserved  = buf.get();
+		// Reads reserved before fileType, matching toBuffer's write order.
+		reserved = buf.get();
+		fileType  = buf.get();
 		parentIcbLocation = new PartitionReference();
 		parentIcbLocation.partitionReference = buf.getInt();
 		parentIcbLocation.partitionNumber = buf.getChar();
@@ -51,8 +51,8 @@ public class IcbTag extends UdfStructure {
 		buf.putChar(strategyType);
 		buf.putChar(strategyParameter);
 		buf.putChar(maxEntries);
-		buf.put(fileType);
 		buf.put(reserved);
+		buf.put(fileType);
 		// Parent location takes 6 bytes here, ending at offset 18 before the 2-byte flags.
 		buf.put(parentIcbLocation.toBuffer());
 		buf.putChar(icbFlags);

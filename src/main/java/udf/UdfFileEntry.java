@@ -67,7 +67,7 @@ public class UdfFileEntry extends UdfStructure implements EntryData
         // icbTag group
         data.icbTag.strategyType = 4;
         data.icbTag.maxEntries = 1;
-        data.icbTag.reserved = 5;
+        data.icbTag.fileType = 5;
         data.icbTag.icbFlags = 0x20;
 
         data.uid = -1;
@@ -143,7 +143,7 @@ public class UdfFileEntry extends UdfStructure implements EntryData
         // icbTag group
         data.icbTag.strategyType = 4;
         data.icbTag.maxEntries = 1;
-        data.icbTag.reserved = 4;
+        data.icbTag.fileType = 4;
         data.icbTag.icbFlags = 0x20;
 
         data.uid = -1;
@@ -227,13 +227,13 @@ public class UdfFileEntry extends UdfStructure implements EntryData
 
         ((Buffer) buf).position(data.lengthOfExtendedAttributes + 176);
 
-        // The reserved byte of the ICB tag selects how the allocation data is stored; only 0 and
+        // The file type of the ICB tag selects how the allocation data is stored; only 0 and
         // 0xf8 with flag type 3 read a separate table.
-        if (data.icbTag.reserved == 0 && (data.icbTag.icbFlags & 0x07) == 0x03)
+        if (data.icbTag.fileType == 0 && (data.icbTag.icbFlags & 0x07) == 0x03)
         {
             data.integerList = IntegerListDescriptor.fromBuffer(buf);
         }
-        else if (data.icbTag.reserved == (byte) 0xf8 && (data.icbTag.icbFlags & 0x07) == 0x03)
+        else if (data.icbTag.fileType == (byte) 0xf8 && (data.icbTag.icbFlags & 0x07) == 0x03)
         {
             data.allocationDescriptors = AllocationDescriptors.fromBuffer(buf);
         }
@@ -282,10 +282,10 @@ public class UdfFileEntry extends UdfStructure implements EntryData
     public int getBlockAt(int index)
     {
         // Needs integerList or allocationDescriptors set first, from parsing or
-        // setAllocationTable, for the matching reserved value; other entries return 0.
-        if (data.icbTag.reserved == 0)
+        // setAllocationTable, for the matching file type; other entries return 0.
+        if (data.icbTag.fileType == 0)
             return data.integerList.get(index);
-        else if (data.icbTag.reserved == (byte) 0xf8)
+        else if (data.icbTag.fileType == (byte) 0xf8)
             return data.allocationDescriptors.getEntry(index);
         else
             return 0;
@@ -317,11 +317,11 @@ public class UdfFileEntry extends UdfStructure implements EntryData
     @Override
     public void setAllocationTable(byte[] table)
     {
-        // A table is stored only for reserved values 0 and 0xf8; for any other value the call does
+        // A table is stored only for file types 0 and 0xf8; for any other value the call does
         // nothing.
-        if (data.icbTag.reserved == 0)
+        if (data.icbTag.fileType == 0)
             data.integerList = IntegerListDescriptor.fromBytes(table);
-        else if (data.icbTag.reserved == (byte) 0xf8)
+        else if (data.icbTag.fileType == (byte) 0xf8)
             data.allocationDescriptors = AllocationDescriptors.fromBytes(table);
     }
 

@@ -65,7 +65,7 @@ public class UdfDescriptorTest {
         FileEntryReader reader = new FileEntryReader();
         assertEquals(true, reader.parse(sector));
         assertEquals(600L * 1024 * 1024, reader.getSize());
-        assertEquals(5, reader.getIcbTag().reserved);
+        assertEquals(5, reader.getIcbTag().fileType);
         ArrayList<Extent> extents = reader.getExtents();
         assertEquals(2, extents.size());
         assertEquals(1055, extents.get(0).location);

@@ -367,8 +367,8 @@ public class UdfExplorer
 			virtualTable = new FileEntryReader();
 			virtualTable.parse(data);
 
-			if ((virtualTable.getIcbTag().reserved == 0 && virtualTable.getIcbTag().icbFlags == 0)
-					|| (virtualTable.getIcbTag().reserved == -8 && virtualTable.getIcbTag().icbFlags == 0)) {
+			if ((virtualTable.getIcbTag().fileType == 0 && virtualTable.getIcbTag().icbFlags == 0)
+					|| (virtualTable.getIcbTag().fileType == -8 && virtualTable.getIcbTag().icbFlags == 0)) {
 				ArrayList<Extent> extents = virtualTable.getExtents();
 				long vatSize = virtualTable.getSize();
 				if (fitsExtents(vatSize, extents)) {
