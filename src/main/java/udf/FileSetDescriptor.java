@@ -16,7 +16,7 @@ public class FileSetDescriptor extends UdfStructure
 	{
 		public DescriptorTag tag;
 		
-		public AllocationDescriptor charSetInfo;
+		public Timestamp recordingTime;
 
 		public char interchangeLevel;
 		public char maxInterchangeLevel;
@@ -57,7 +57,7 @@ public class FileSetDescriptor extends UdfStructure
 	 * Builds a 512-byte descriptor with tag 0x0100, interchange level 3 and a single-volume
 	 * sequence.
 	 */
-	public FileSetDescriptor(int location, AllocationDescriptor charSetInfo, String volumeIdentifier)
+	public FileSetDescriptor(int location, Timestamp recordingTime, String volumeIdentifier)
 	{
 		body = new VolumeBody();
 
@@ -76,7 +76,7 @@ public class FileSetDescriptor extends UdfStructure
 		
 		body.rootExtent = new LongDescriptor();
 
-		body.charSetInfo = charSetInfo;
+		body.recordingTime = recordingTime;
 		body.interchangeLevel = 3;
 		body.maxInterchangeLevel = 3;
 		body.volumeSequenceNumber = 1;
@@ -153,7 +153,7 @@ public class FileSetDescriptor extends UdfStructure
 		// The body must fit in 496 bytes, otherwise the puts throw BufferOverflowException.
 		ByteBuffer buffer = ByteBuffer.allocate((512 - 16));
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.put(body.charSetInfo.toBuffer());
+		buffer.put(body.recordingTime.toBuffer());
 		buffer.putChar(body.interchangeLevel);
 		buffer.putChar(body.maxInterchangeLevel);
 

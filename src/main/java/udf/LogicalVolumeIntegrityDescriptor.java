@@ -14,7 +14,7 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
     class IcbRootData
     {
         public DescriptorTag tag;
-        public AllocationDescriptor recordingTime;
+        public Timestamp recordingTime;
         public int fileVersion;
         public Extent icbExtent;
         public byte[] fileIdentifier = new byte[32];
@@ -28,7 +28,7 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
 
     IcbRootData data;
 
-    public LogicalVolumeIntegrityDescriptor(int blockSize, AllocationDescriptor recordingTime, int fileEntryBlock)
+    public LogicalVolumeIntegrityDescriptor(int blockSize, Timestamp recordingTime, int fileEntryBlock)
     {
         data = new IcbRootData();
         super.blockSize = blockSize;

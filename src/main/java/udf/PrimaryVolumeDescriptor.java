@@ -27,7 +27,7 @@ public class PrimaryVolumeDescriptor extends UdfStructure {
 		public Extent fileSetExtent;
 		public Extent integrityExtent;
 		public EntityIdentifier domain;
-		public AllocationDescriptor timestamp;
+		public Timestamp timestamp;
 		public EntityIdentifier implementationId;
 		public byte[] implementationUse = new byte[64];	/* Zeroed */
 		public int uniqueIdCount;
@@ -38,7 +38,7 @@ public class PrimaryVolumeDescriptor extends UdfStructure {
 	LogicalVolumeBody body = new LogicalVolumeBody();
 	
 	// New Empty Descriptor
-	public PrimaryVolumeDescriptor(int location, AllocationDescriptor timestamp, String name) {
+	public PrimaryVolumeDescriptor(int location, Timestamp timestamp, String name) {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0001;

@@ -39,7 +39,7 @@ public class TimestampDecoder {
 		return (cond1 == 0 && (cond2 != 0 || cond3 == 0));
 	}
 	
-	public AllocationDescriptor decode(AllocationDescriptor timestamp, int seconds, long hundredthsOfMicroseconds) {
+	public Timestamp decode(Timestamp timestamp, int seconds, long hundredthsOfMicroseconds) {
 		timestamp.typeAndTimezone = 0x1000;
 
 		// no timezone offset

@@ -28,9 +28,9 @@ public class UdfFileEntry extends UdfStructure implements EntryData
         public int recordLength;
         public long informationLength;
         public long logicalBlocks;
-        public AllocationDescriptor accessTime;
-        public AllocationDescriptor modificationTime;
-        public AllocationDescriptor attributeTime;
+        public Timestamp accessTime;
+        public Timestamp modificationTime;
+        public Timestamp attributeTime;
         public int checkpoint;
         public LongDescriptor extendedAttributeIcb;
         public EntityIdentifier implementationIdentifier;
@@ -55,7 +55,7 @@ public class UdfFileEntry extends UdfStructure implements EntryData
 
     FileEntryData data = new FileEntryData();
 
-    public UdfFileEntry(int blockSize, long length, AllocationDescriptor modificationTime, long uniqueId, int startBlock)
+    public UdfFileEntry(int blockSize, long length, Timestamp modificationTime, long uniqueId, int startBlock)
     {
         int i;
         this.blockSize = blockSize;
@@ -130,7 +130,7 @@ public class UdfFileEntry extends UdfStructure implements EntryData
      * Builds a directory entry whose information length is the total size of its file identifier
      * descriptors plus a parent entry.
      */
-    public UdfFileEntry(int blockSize, AllocationDescriptor modificationTime, int fileLinks, ArrayList<String> filenames,
+    public UdfFileEntry(int blockSize, Timestamp modificationTime, int fileLinks, ArrayList<String> filenames,
         long uniqueId, int startBlock)
     {
         int fidSize;
@@ -274,8 +274,8 @@ public class UdfFileEntry extends UdfStructure implements EntryData
         data.extendedAttributes = new ExtendedAttributeSpace(blockSize);
         data.implementationIdentifier = new EntityIdentifier();
         data.extendedAttributeIcb = new LongDescriptor();
-        data.accessTime = new AllocationDescriptor();
-        data.attributeTime = new AllocationDescriptor();
+        data.accessTime = new Timestamp();
+        data.attributeTime = new Timestamp();
     }
 
     @Override

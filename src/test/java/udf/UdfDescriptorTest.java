@@ -58,7 +58,7 @@ public class UdfDescriptorTest {
 
     @Test
     public void fileEntryRoundTrip() {
-        AllocationDescriptor time = new TimestampDecoder().decode(new AllocationDescriptor(), 1440571892, 0);
+        Timestamp time = new TimestampDecoder().decode(new Timestamp(), 1440571892, 0);
         byte[] sector = bytes(new UdfFileEntry(300, 600L * 1024 * 1024, time, 77, 1055).toSectorBuffer());
         assertTag(sector, 0x105, 300, 16 + 276 + 16);
 
@@ -77,7 +77,7 @@ public class UdfDescriptorTest {
     @Test
     public void directoryEntryAndIdentifiersRoundTrip() {
         ArrayList<String> names = new ArrayList<>(Arrays.asList("a.txt", "Music"));
-        UdfFileEntry dir = new UdfFileEntry(2, new AllocationDescriptor(), 2, names, 16, 3);
+        UdfFileEntry dir = new UdfFileEntry(2, new Timestamp(), 2, names, 16, 3);
         UdfFileEntry read = new UdfFileEntry(bytes(dir.toSectorBuffer()));
         // FIDs of 49 and 51 bytes padded to 52 each, plus the parent entry
         assertEquals(40 + 52 + 52, read.getSize());
@@ -108,7 +108,7 @@ public class UdfDescriptorTest {
 
     @Test
     public void volumeDescriptorsRoundTrip() {
-        AllocationDescriptor time = new AllocationDescriptor();
+        Timestamp time = new Timestamp();
         FileSetDescriptor fsd = new FileSetDescriptor(0, time, "BACKUP");
         FileSetDescriptor readFsd = new FileSetDescriptor(bytes(fsd.serialize()));
         assertEquals("BACKUP", readFsd.getVolumeIdentifier());
@@ -123,15 +123,15 @@ public class UdfDescriptorTest {
 
     @Test
     public void timestampFromEpochSeconds() {
-        AllocationDescriptor ts = new TimestampDecoder().decode(new AllocationDescriptor(), 1440571892, 123456);
+        Timestamp ts = new TimestampDecoder().decode(new Timestamp(), 1440571892, 123456);
         byte[] b = bytes(ts.toBuffer());
         // 2015-08-26 06:51:32.123456, type 1 (local time), offset 0
         assertEquals("[0, 16, -33, 7, 8, 26, 6, 51, 32, 12, 34, 56]", Arrays.toString(b));
 
         // 2016-02-29 23:59:59 (leap day) and 2017-03-01 00:00:00
-        ts = new TimestampDecoder().decode(new AllocationDescriptor(), 1456790399, 0);
+        ts = new TimestampDecoder().decode(new Timestamp(), 1456790399, 0);
         assertEquals("2016-2-29 23:59:59", (int) ts.year + "-" + ts.month + "-" + ts.day + " " + ts.hour + ":" + ts.minute + ":" + ts.second);
-        ts = new TimestampDecoder().decode(new AllocationDescriptor(), 1488326400, 0);
+        ts = new TimestampDecoder().decode(new Timestamp(), 1488326400, 0);
         assertEquals("2017-3-1 0:0:0", (int) ts.year + "-" + ts.month + "-" + ts.day + " " + ts.hour + ":" + ts.minute + ":" + ts.second);
     }
 }

@@ -24,7 +24,7 @@ import drive.atapi.CommandTemplates;
 import drive.atapi.DeviceHandle;
 import drive.atapi.DiscState;
 
-import udf.AllocationDescriptor;
+import udf.Timestamp;
 import udf.AnchorVolumeDescriptorPointer;
 import udf.FileIdentifierEntry;
 import udf.LogicalVolumeIntegrityDescriptor;
@@ -665,7 +665,7 @@ public class BackupWriter {
       commandBuilder = new CommandTemplates();
    }
 
-   private void addEntry(AllocationDescriptor descriptor, BackupEntry entry) {
+   private void addEntry(Timestamp descriptor, BackupEntry entry) {
       if (entry.getPath() == null) {
          this.loadChildren(descriptor, entry);
          this.computeEntrySize(entry);
@@ -675,7 +675,7 @@ public class BackupWriter {
 
    }
 
-   private void addChildren(AllocationDescriptor descriptor, BackupEntry entry) {
+   private void addChildren(Timestamp descriptor, BackupEntry entry) {
       this.sortDirectoriesFirst(entry.getChildren());
 
       for (BackupEntry child : entry.getChildren()) {
@@ -691,7 +691,7 @@ public class BackupWriter {
 
    }
 
-   private void loadChildren(AllocationDescriptor descriptor, BackupEntry entry) {
+   private void loadChildren(Timestamp descriptor, BackupEntry entry) {
       ArrayList<BackupEntry> realEntries = new ArrayList<>();
       if (entry.getPath() != null || entry.source != null) {
          if (entry.source != null) {
@@ -743,7 +743,7 @@ public class BackupWriter {
       entry.setBlockCount(blockCount);
    }
 
-   private void writeEntries(AllocationDescriptor descriptor, ByteBuffer buffer) {
+   private void writeEntries(Timestamp descriptor, ByteBuffer buffer) {
       int partitionOffset = 258;
 
       for(int i = 0; i < entries.size(); ++i) {
@@ -796,7 +796,7 @@ public class BackupWriter {
       AnchorVolumeDescriptorPointer anchor = new AnchorVolumeDescriptorPointer(256);
       buffer.position(524288);
       buffer.put(anchor.serialize());
-      AllocationDescriptor volume = new AllocationDescriptor();
+      Timestamp volume = new Timestamp();
       (new TimestampDecoder()).decode(volume, 1440571892, 0L);
 
       // Main (sector 32) and reserve (sector 48) descriptor sequences
@@ -928,7 +928,7 @@ public class BackupWriter {
       sourceFiles = rootFiles;
       BackupEntry root = new BackupEntry();
       root.setChildren(rootFiles);
-      AllocationDescriptor descriptor = new AllocationDescriptor();
+      Timestamp descriptor = new Timestamp();
       this.addEntry(descriptor, root);
       this.assignWriteOffsets();
       this.assignLocations();

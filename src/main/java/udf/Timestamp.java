@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 /**
  * ECMA-167 timestamp (1/7.3), 12 bytes little-endian; TimestampDecoder fills it.
  */
-public class AllocationDescriptor {
+public class Timestamp {
 	/** Type in the top 4 bits (1 = local time), time zone offset in minutes in the low 12. */
 	public char typeAndTimezone;
 	public char year;
