@@ -32,7 +32,7 @@ public class FileSetDescriptor extends UdfStructure
 		public byte[] copyrightFile;
 		public byte[] abstractFile;
 
-		public LongDescriptor integritySequence;
+		public LongDescriptor rootDirectoryIcb;
 
 		public EntityIdentifier domainId;
 		public LongDescriptor fileSetExtent;
@@ -69,7 +69,7 @@ public class FileSetDescriptor extends UdfStructure
 		body.primaryVolume = new CharSpec();
 		body.secondaryVolume = new CharSpec();
 		
-		body.integritySequence = new LongDescriptor();
+		body.rootDirectoryIcb = new LongDescriptor();
 
 		body.domainId = new EntityIdentifier();
 		body.fileSetExtent = new LongDescriptor();
@@ -98,9 +98,9 @@ public class FileSetDescriptor extends UdfStructure
 		writeDString(body.volumeSetIdentifier, volumeIdentifier);
 		body.volumeSetIdentifier[31] = computeChecksum(volumeIdentifier);
 		
-		body.integritySequence.extentLength = 2048;
-		body.integritySequence.extentLocation.partitionReference = 2;
-		body.integritySequence.extentLocation.partitionNumber = 0;
+		body.rootDirectoryIcb.extentLength = 2048;
+		body.rootDirectoryIcb.extentLocation.partitionReference = 2;
+		body.rootDirectoryIcb.extentLocation.partitionNumber = 0;
 
 		body.domainId.flags = 0;
 		// The first three suffix bytes are set explicitly, 0x00, 0x02 and 0x03; the rest stay
@@ -119,7 +119,7 @@ public class FileSetDescriptor extends UdfStructure
 		body = new VolumeBody();
 
 		// Inputs longer than 512 bytes make put throw; only the tag, the identifier and the
-		// integrity extent are read back.
+		// root directory ICB are read back.
 		ByteBuffer buffer = ByteBuffer.allocate(512);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put(bytes);
@@ -131,12 +131,12 @@ public class FileSetDescriptor extends UdfStructure
 		// The volume identifier sits at bytes 112 to 239 of the descriptor.
 		System.arraycopy(bytes, 112, body.volumeIdentifier, 0, 128);
 
-		body.integritySequence = new LongDescriptor();
-		// The integrity sequence extent is read from byte 400 as length first, then
+		body.rootDirectoryIcb = new LongDescriptor();
+		// The root directory ICB is read from byte 400 as length first, then
 		// partitionReference.
 		buffer.position(400);
-		body.integritySequence.extentLength = buffer.getInt();
-		body.integritySequence.extentLocation.partitionReference = buffer.getInt();
+		body.rootDirectoryIcb.extentLength = buffer.getInt();
+		body.rootDirectoryIcb.extentLocation.partitionReference = buffer.getInt();
 	}
 
 	public void write()
@@ -169,7 +169,7 @@ public class FileSetDescriptor extends UdfStructure
 		buffer.put(body.volumeSetIdentifier, 0, 32);
 		buffer.put(body.copyrightFile, 0, 32);
 		buffer.put(body.abstractFile, 0, 32);
-		buffer.put(body.integritySequence.toBuffer());
+		buffer.put(body.rootDirectoryIcb.toBuffer());
 
 		buffer.put(body.domainId.serialize());
 		buffer.put(body.fileSetExtent.toBuffer());
@@ -195,9 +195,9 @@ public class FileSetDescriptor extends UdfStructure
 		return readString(body.volumeIdentifier);
 	}
 	
-	public LongDescriptor getExtent()
+	public LongDescriptor getRootDirectoryIcb()
 	{
-		return body.integritySequence;
+		return body.rootDirectoryIcb;
 	}
 	
 	public char getTagIdentifier()

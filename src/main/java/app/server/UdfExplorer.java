@@ -773,14 +773,14 @@ public class UdfExplorer
 		DiscExplorer.readSectors(partition.getStart() + fileSetLocation, data, drive);
 		FileSetDescriptor fsd = new FileSetDescriptor(data);
 		if (fsd.getTagIdentifier() == 0x100) {
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().extentLength);
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getExtent().extentLocation.partitionReference);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getRootDirectoryIcb().extentLength);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getRootDirectoryIcb().extentLocation.partitionReference);
 			HLDS.log("UDFExplorer", "fsd.logicalVolIdent : " + fsd.getVolumeIdentifier());
 		}
 
 		// The root directory starting location can now be retrieved:
 		root = new DiscRoot();
-		root.setRootLocation(fsd.getExtent().extentLocation.partitionReference);
+		root.setRootLocation(fsd.getRootDirectoryIcb().extentLocation.partitionReference);
 		String name = fsd.getVolumeIdentifier();
 		root.setName(name.length() == 0 ? "DiscLink" : name);
 
