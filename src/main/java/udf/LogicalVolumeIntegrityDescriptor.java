@@ -15,42 +15,42 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
     {
         public DescriptorTag tag;
         public Timestamp recordingTime;
-        public int fileVersion;
-        public Extent icbExtent;
-        public byte[] fileIdentifier = new byte[32];
-        public int strategyType;
-        public int fileLinkCount;
+        public int integrityType;
+        public Extent nextIntegrityExtent;
+        public byte[] logicalVolumeContentsUse = new byte[32];
+        public int numberOfPartitions;
         public int lengthOfImplementationUse;
-        public int maxEntries;
+        public int freeSpaceTable;
+        public int sizeTable;
         public IcbEntry icbEntry;
 
     }
 
     IcbRootData data;
 
-    public LogicalVolumeIntegrityDescriptor(int blockSize, Timestamp recordingTime, int fileEntryBlock)
+    public LogicalVolumeIntegrityDescriptor(int blockSize, Timestamp recordingTime, int fileCount)
     {
         data = new IcbRootData();
         super.blockSize = blockSize;
 
         data.tag = new DescriptorTag();
         data.tag.tagIdentifier = 0x09;
-        data.icbExtent = new Extent();
+        data.nextIntegrityExtent = new Extent();
 
         data.recordingTime = recordingTime;
-        data.fileVersion = 1;
+        data.integrityType = 1;
         // Only the first byte of the 32-byte file identifier is set; the rest stays zero.
-        data.fileIdentifier[0] = 0x12;
-        data.strategyType = 1;
-        data.fileLinkCount = 46;
+        data.logicalVolumeContentsUse[0] = 0x12;
+        data.numberOfPartitions = 1;
+        data.lengthOfImplementationUse = 46;
         // This int literal is -1, every bit set.
-        data.maxEntries = 0xffffffff;
+        data.sizeTable = 0xffffffff;
         data.icbEntry = new IcbEntry();
         data.icbEntry.implementationIdentifier.flags = 0;
         writeImplementationId(data.icbEntry.implementationIdentifier.identifier);
         data.icbEntry.implementationIdentifier.identifierSuffix[0] = 0;
         data.icbEntry.implementationIdentifier.identifierSuffix[6] = 0;
-        data.icbEntry.location = fileEntryBlock;
+        data.icbEntry.location = fileCount;
         data.icbEntry.entryCount = 1;
         data.icbEntry.fileSize = (char) 0x200;
         data.icbEntry.logicalBlockSize = (char) 0x200;
@@ -76,10 +76,10 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         // the recording time is skipped
 
         ((Buffer) buf).position(72);
-        data.strategyType = buf.getInt();
-        data.fileLinkCount = buf.getInt();
+        data.numberOfPartitions = buf.getInt();
         data.lengthOfImplementationUse = buf.getInt();
-        data.maxEntries = buf.getInt();
+        data.freeSpaceTable = buf.getInt();
+        data.sizeTable = buf.getInt();
 
         ((Buffer) buf).position(120);
 
@@ -104,13 +104,13 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         buf.order(ByteOrder.LITTLE_ENDIAN);
 
         buf.put(data.recordingTime.toBuffer());
-        buf.putInt(data.fileVersion);
-        buf.put(data.icbExtent.toBuffer());
-        buf.put(data.fileIdentifier, 0, 32);
-        buf.putInt(data.strategyType);
-        buf.putInt(data.fileLinkCount);
+        buf.putInt(data.integrityType);
+        buf.put(data.nextIntegrityExtent.toBuffer());
+        buf.put(data.logicalVolumeContentsUse, 0, 32);
+        buf.putInt(data.numberOfPartitions);
         buf.putInt(data.lengthOfImplementationUse);
-        buf.putInt(data.maxEntries);
+        buf.putInt(data.freeSpaceTable);
+        buf.putInt(data.sizeTable);
         // The entry buffer is 46 bytes, which fills the rest of the 118-byte body.
         buf.put(data.icbEntry.toBuffer().array());
         ((Buffer) buf).rewind();
@@ -135,25 +135,25 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         return data.icbEntry;
     }
 
-    public int getFileLinkCount()
+    public int getImplementationUseLength()
     {
-        return data.fileLinkCount;
+        return data.lengthOfImplementationUse;
     }
 
-    public int getStrategyType()
+    public int getNumberOfPartitions()
     {
-        return data.strategyType;
+        return data.numberOfPartitions;
     }
 
-    public int getMaxEntries()
+    public int getSizeTable()
     {
-        return data.maxEntries;
+        return data.sizeTable;
     }
 
     /**
      * Returns the identifier of this descriptor's tag
      */
-    public char getFileType()
+    public char getTagIdentifier()
     {
         return data.tag.tagIdentifier;
     }

@@ -495,10 +495,10 @@ public class UdfExplorer
 		LogicalVolumeIntegrityDescriptor lvid = new LogicalVolumeIntegrityDescriptor(buffer);
 
 		// check LVID
-		if (lvid.getFileType() == 9) {
-			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getStrategyType());
-			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getFileLinkCount());
-			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getMaxEntries());
+		if (lvid.getTagIdentifier() == 9) {
+			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getNumberOfPartitions());
+			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getImplementationUseLength());
+			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getSizeTable());
 			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getIcbEntry().location);
 			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getIcbEntry().entryCount);
 
