@@ -6,27 +6,27 @@ import java.nio.ByteOrder;
 import v2.UdfStructure;
 
 /**
- * Unallocated space descriptor; only type and next-integrity are serialized, so lastIntegrityExtent is
+ * Unallocated space descriptor; only the sequence number and descriptor count are serialized, so allocationDescriptor is
  * never written.
  */
 public class UnallocatedSpaceDescriptor extends UdfStructure {
-	class IntegrityBody {
+	class UnallocatedSpaceBody {
 		public DescriptorTag tag;					/* With id = 0x0007 */
-		public int integrityType;
-		public int nextIntegrity;					/* Usually 0 */
-		public Extent lastIntegrityExtent;
+		public int sequenceNumber;
+		public int allocationDescriptorCount;					/* Usually 0 */
+		public Extent allocationDescriptor;
 	}
 	
-	IntegrityBody body = new IntegrityBody();
+	UnallocatedSpaceBody body = new UnallocatedSpaceBody();
 	
 	// New Empty Descriptor
 	public UnallocatedSpaceDescriptor(int location) {
 		this.location = location;
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = 0x0007;
-		body.lastIntegrityExtent = new Extent();
-		body.integrityType = 5;
-		body.nextIntegrity = 0;
+		body.allocationDescriptor = new Extent();
+		body.sequenceNumber = 5;
+		body.allocationDescriptorCount = 0;
 		
 		writeDescriptor();
 	}
@@ -41,9 +41,9 @@ public class UnallocatedSpaceDescriptor extends UdfStructure {
 		body.tag = new DescriptorTag();
 		body.tag.tagIdentifier = buf.getChar();
 
-		// Integrity type sits right after the 16-byte tag.
+		// The sequence number sits right after the 16-byte tag.
 		buf.position(16);
-		body.integrityType = buf.getInt();
+		body.sequenceNumber = buf.getInt();
 	}
 			
 	public void writeDescriptor() {
@@ -56,8 +56,8 @@ public class UnallocatedSpaceDescriptor extends UdfStructure {
 		// Body is two little-endian ints, 8 bytes.
 		ByteBuffer buf = ByteBuffer.allocate(8);
 		buf.order(ByteOrder.LITTLE_ENDIAN);		
-		buf.putInt(body.integrityType);
-		buf.putInt(body.nextIntegrity);
+		buf.putInt(body.sequenceNumber);
+		buf.putInt(body.allocationDescriptorCount);
 		buf.rewind();
 		return buf;
 	}
@@ -73,7 +73,7 @@ public class UnallocatedSpaceDescriptor extends UdfStructure {
 		return buf;
 	}
 	
-	public int getIntegrityType() {
-		return body.integrityType;
+	public int getSequenceNumber() {
+		return body.sequenceNumber;
 	}
 }

@@ -575,7 +575,7 @@ public class UdfExplorer
 		// Unallocated Space Descriptor Parsing
 		UnallocatedSpaceDescriptor usd = new UnallocatedSpaceDescriptor(buffer);
 
-		if (usd.getIntegrityType() > 0) {
+		if (usd.getSequenceNumber() > 0) {
 			return true;
 		} else {
 			HLDS.log("UDFExplorer","FAIL IN VDS : USD");
