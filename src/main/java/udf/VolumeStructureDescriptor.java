@@ -7,10 +7,10 @@ package udf;
 public class VolumeStructureDescriptor
 {
 	/**
-	 * Only version and header are filled in, from bytes 0 to 5; every other field stays zeroed.
+	 * Only structureType and standardIdentifier are filled in, from bytes 0 to 5; every other field stays zeroed.
 	 */
-	private byte version;
-	private byte[] header = new byte[5];
+	private byte structureType;
+	private byte[] standardIdentifier = new byte[5];
 
 	private byte[] name = new byte[32];
 	private byte[] fileSetId = new byte[32];
@@ -44,21 +44,21 @@ public class VolumeStructureDescriptor
 	 */
 	public VolumeStructureDescriptor(byte[] bytes)
 	{
-		this.version = bytes[0];
-		System.arraycopy(bytes, 1, header, 0, 5);
+		this.structureType = bytes[0];
+		System.arraycopy(bytes, 1, standardIdentifier, 0, 5);
 	}
 
 	/**
 	 * Returns the internal array itself, so changes the caller makes show up here.
 	 */
-	public byte[] getHeader()
+	public byte[] getStandardIdentifier()
 	{
-		return header;
+		return standardIdentifier;
 	}
 
-	public byte getVersion()
+	public byte getStructureType()
 	{
-		return version;
+		return structureType;
 	}
 
 }

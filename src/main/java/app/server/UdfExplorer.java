@@ -71,9 +71,9 @@ public class UdfExplorer
 		return false;
 	}
 
-	private boolean checkIdAt(VolumeStructureDescriptor r, int offset, String id) {
+	private boolean checkIdAt(VolumeStructureDescriptor r, int type, String id) {
 
-		if(r.getVersion() == offset) {
+		if(r.getStructureType() == type) {
 			return matchesId(r, id);
 		}
 
@@ -81,7 +81,7 @@ public class UdfExplorer
 	}
 
 	private boolean matchesId(VolumeStructureDescriptor r, String id) {
-		byte [] curByte = r.getHeader();
+		byte [] curByte = r.getStandardIdentifier();
 		String check = new String(curByte, 0, curByte.length);
 		if(check.equals(id)) return true;
 		return false;
@@ -625,7 +625,7 @@ public class UdfExplorer
 			DiscExplorer.readSectors(indexPos, dataBuff, drive);
 			Vol = new VolumeStructureDescriptor(dataBuff);
 
-			while(matchesId(Vol, "CD001") == true && Vol.getVersion() != -1) {
+			while(matchesId(Vol, "CD001") == true && Vol.getStructureType() != -1) {
 				indexPos = indexPos + 1;
 				DiscExplorer.readSectors(indexPos, dataBuff, drive);
 				Vol = new VolumeStructureDescriptor(dataBuff);
