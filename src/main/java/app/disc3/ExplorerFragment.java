@@ -826,7 +826,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             if (info.applicationInfo.packageName.equals("com.kmplayer")) {
                                 DiscLinkServerService service = ExplorerFragment.this.serverService;
                                 if (service != null) {
-                                    service.resetServer();
+                                    service.serveIndexPaths();
                                 }
                                 Uri uri = Uri.parse(ExplorerFragment.this.buildIndexUrl(selected));
                                 intent.setDataAndType(uri, Utils.getMimeType(selected.getName()));

@@ -11,7 +11,7 @@ import filesystem.DeviceVariant;
 
 public class HttpDiscServer extends HttpServer
 {
-	private boolean alternateSource = false;
+	private boolean indexPaths = false;
 	DiscExplorer disc;
 	DiscStatus discInfo;
 
@@ -194,7 +194,7 @@ public class HttpDiscServer extends HttpServer
 			return serveDisc(session, newDevice, Utils.getMimeType(originPath));
 		}
 
-		if(this.alternateSource)
+		if(this.indexPaths)
 		{
 			source = this.disc.findItemByIndexPath(originPath);
 		}
@@ -225,9 +225,9 @@ public class HttpDiscServer extends HttpServer
 		return serveDisc(session, source, Utils.getMimeType(originPath));
 	}
 
-	public void useAlternateSource()
+	public void serveIndexPaths()
 	{
-		alternateSource = true;
+		indexPaths = true;
 	}
 
 	/** Ends the responses being sent and serves disc paths again, not index paths. */
@@ -235,6 +235,6 @@ public class HttpDiscServer extends HttpServer
 	public void reset()
 	{
 		super.reset();
-		alternateSource = false;
+		indexPaths = false;
 	}
 }

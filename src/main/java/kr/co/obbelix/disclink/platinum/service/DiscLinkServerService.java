@@ -30,10 +30,10 @@ public final class DiscLinkServerService extends Service {
     private HttpDiscServer streamServer;
     private boolean foreground;
 
-    public final void resetServer() {
+    public final void serveIndexPaths() {
         HttpDiscServer server = this.streamServer;
         if (server != null) {
-            server.useAlternateSource();
+            server.serveIndexPaths();
         }
 
     }
