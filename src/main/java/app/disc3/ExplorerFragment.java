@@ -826,7 +826,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             if (info.applicationInfo.packageName.equals("com.kmplayer")) {
                                 DiscLinkServerService service = ExplorerFragment.this.serverService;
                                 if (service != null) {
-                                    service.resetServer();
+                                    service.serveIndexPaths();
                                 }
                                 Uri uri = Uri.parse(ExplorerFragment.this.buildIndexUrl(selected));
                                 intent.setDataAndType(uri, Utils.getMimeType(selected.getName()));
@@ -1908,7 +1908,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (discExplorer == null) {
             return;
         }
-        rootTreeNode = DiscExplorer.createReader();
+        rootTreeNode = DiscExplorer.createNode();
         Device root = discExplorer.getRoot();
         if (viewId == kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files) {
             if (root != null) {

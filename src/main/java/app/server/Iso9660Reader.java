@@ -16,7 +16,7 @@ import iso9660.IsoUtil;
 import iso9660.VolumeDescriptor;
 import filesystem.Device;
 import filesystem.Iso9660Node;
-import filesystem.Iso9660Volume;
+import filesystem.DiscRoot;
 
 public class Iso9660Reader {
     CommandService drive;
@@ -27,7 +27,7 @@ public class Iso9660Reader {
     }
 
     // Read the directory entries of the given directory
-    private void readDirectory(Device dir, boolean bigEndian) {
+    private void readDirectory(Device dir, boolean ucs2Names) {
 
         int dirSize = (int) dir.getSize();
         byte[] buf = new byte[dirSize];
@@ -90,7 +90,7 @@ public class Iso9660Reader {
                 marker += rest;
             }
             String name;
-            if (bigEndian) {
+            if (ucs2Names) {
                 name = DiscExplorer.decodeUcs2(dr.identifier, dr.identifierLength & 0xFF);
             } else {
                 name = new String(dr.identifier);
@@ -102,7 +102,7 @@ public class Iso9660Reader {
             child.setFlags(dr.flags);
 
             if ((dr.flags & 0x02) > 0) {
-                readDirectory(child, bigEndian);
+                readDirectory(child, ucs2Names);
                 DiscExplorer.sortItems(child.children);
                 for(Device grandChild : child.children) {
                     child.setSize(child.getSize() + grandChild.getSize());
@@ -216,7 +216,7 @@ public class Iso9660Reader {
             rootExtent = IsoUtil.parseBothEndian(vd.rootRecord.extent);
             rootSize = IsoUtil.parseBothEndian(vd.rootRecord.dataLength);
         }
-        Iso9660Volume rootD = new Iso9660Volume();
+        DiscRoot rootD = new DiscRoot();
         rootD.setRootSector(rootExtent);
         rootD.setRootSize(rootSize);
         String volumeId;

@@ -15,27 +15,27 @@ import drive.atapi.CommandService;
 
 import filesystem.Device;
 import filesystem.FileNode;
-import filesystem.Iso9660Volume;
+import filesystem.DiscRoot;
 
-import udf.AllocationRecord;
+import udf.AnchorVolumeDescriptorPointer;
 import udf.Extent;
 import udf.FileIdentifierEntry;
-import udf.IcbRootDescriptor;
+import udf.LogicalVolumeIntegrityDescriptor;
 import udf.ImplUseVolumeDescriptor;
-import udf.IntegrityDescriptor;
+import udf.UnallocatedSpaceDescriptor;
+import udf.FileSetDescriptor;
 import udf.LogicalVolumeDescriptor;
-import udf.LogicalVolumeDescriptor2;
-import udf.LogicalVolumeDescriptor3;
+import udf.PrimaryVolumeDescriptor;
 import udf.PartitionDescriptor;
-import udf.RawDescriptor;
-import udf.RawRecord;
-import udf.VolumeReader;
+import udf.TerminatingDescriptor;
+import udf.VolumeStructureDescriptor;
+import udf.FileEntryReader;
 
 public class UdfExplorer
 {
 	private PartitionDescriptor partition = null;
-	private VolumeReader virtualTable = null;		// for Logical Block
-	int partitionLocation = 0;
+	private FileEntryReader virtualTable = null;		// for Logical Block
+	int fileSetLocation = 0;
 
 	CommandService drive;
 
@@ -45,23 +45,23 @@ public class UdfExplorer
 	}
 
 	private boolean findVolumeRecognition(byte [] b, int indexpos) {
-		RawRecord Vol;
+		VolumeStructureDescriptor Vol;
 
 		// Look for the BEA01, NSR02/NSR03, TEA01 sequence within the next 8 blocks
 		for(int i =0;i <8; i++) {
 			indexpos++;
 
 			DiscExplorer.readSectors(indexpos, b, drive);
-			Vol = new RawRecord(b);
+			Vol = new VolumeStructureDescriptor(b);
 			if(matchesId(Vol, "BEA01")) {
 				indexpos++;
 
 				DiscExplorer.readSectors(indexpos, b, drive);
-				Vol = new RawRecord(b);
+				Vol = new VolumeStructureDescriptor(b);
 				if(matchesId(Vol, "NSR02") || matchesId(Vol, "NSR03")) {
 					indexpos++;
 					DiscExplorer.readSectors(indexpos, b, drive);
-					Vol = new RawRecord(b);
+					Vol = new VolumeStructureDescriptor(b);
 					if(matchesId(Vol, "TEA01")) {
 						return true;
 					}
@@ -71,17 +71,17 @@ public class UdfExplorer
 		return false;
 	}
 
-	private boolean checkIdAt(RawRecord r, int offset, String id) {
+	private boolean checkIdAt(VolumeStructureDescriptor r, int type, String id) {
 
-		if(r.getVersion() == offset) {
+		if(r.getStructureType() == type) {
 			return matchesId(r, id);
 		}
 
 		return false;
 	}
 
-	private boolean matchesId(RawRecord r, String id) {
-		byte [] curByte = r.getHeader();
+	private boolean matchesId(VolumeStructureDescriptor r, String id) {
+		byte [] curByte = r.getStandardIdentifier();
 		String check = new String(curByte, 0, curByte.length);
 		if(check.equals(id)) return true;
 		return false;
@@ -95,7 +95,7 @@ public class UdfExplorer
 		try {
 			int sectorsRead;
 			for (Extent ex
-					: file.volume.getExtents()) {
+					: file.fileEntry.getExtents()) {
 				int totalSectors = (int)Math.ceil(ex.length / 2048.0);
 				sectorsRead = totalSectors % 16;
 
@@ -131,7 +131,7 @@ public class UdfExplorer
 		long sizeInBytes = file.getSize();
 		try {
 			// The data is embedded in the file entry, after its fixed part and extended attributes
-			os.write(readEntry(file, drive), file.volume.getLength(), (int) sizeInBytes);
+			os.write(readEntry(file, drive), file.fileEntry.getDataOffset(), (int) sizeInBytes);
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,13 +364,13 @@ public class UdfExplorer
 		{
 			byte[] data = sresult.getData();
 
-			virtualTable = new VolumeReader();
+			virtualTable = new FileEntryReader();
 			virtualTable.parse(data);
 
-			if ((virtualTable.getDescriptor().reserved == 0 && virtualTable.getDescriptor().icbFlags == 0)
-					|| (virtualTable.getDescriptor().reserved == -8 && virtualTable.getDescriptor().icbFlags == 0)) {
+			if ((virtualTable.getIcbTag().fileType == 0 && virtualTable.getIcbTag().icbFlags == 0)
+					|| (virtualTable.getIcbTag().fileType == -8 && virtualTable.getIcbTag().icbFlags == 0)) {
 				ArrayList<Extent> extents = virtualTable.getExtents();
-				long vatSize = virtualTable.getUniqueId();
+				long vatSize = virtualTable.getSize();
 				if (fitsExtents(vatSize, extents)) {
 					data = new byte[(int) vatSize];
 					int location = partition.getStart() + extents.get(0).location;
@@ -396,14 +396,14 @@ public class UdfExplorer
 		// Read the 2048-byte ICB block
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		if (reader.parse(data)) {
 			FileNode file = (FileNode) foi;
-			file.volume = reader;
+			file.fileEntry = reader;
 
-			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
+			if ((reader.getIcbTag().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
-				long size = reader.getUniqueId();
+				long size = reader.getSize();
 				if (!fitsExtents(size, extents)) {
 					return;
 				}
@@ -421,27 +421,27 @@ public class UdfExplorer
 					index++;
 				}
 
-				parseFileEntries(data, file.entry.getImplUseLength() + 40, (int) reader.getUniqueId(), file);
+				parseFileEntries(data, file.entry.getImplUseLength() + 40, (int) reader.getSize(), file);
 			} else {
-				parseFileEntries(data, reader.getLength() + 40, reader.getLength() + (int) reader.getUniqueId(), file);
+				parseFileEntries(data, reader.getDataOffset() + 40, reader.getDataOffset() + (int) reader.getSize(), file);
 			}
 		}
 	}
 
 
-	private void loadRootDirectory(Iso9660Volume root)
+	private void loadRootDirectory(DiscRoot root)
 	{
 		int sector = sectorOf(root);
 		byte[] data = new byte[2048];
 
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		if (reader.parse(data)) {
-			root.volume = reader;
-			if ((reader.getDescriptor().icbFlags & 0x07) != 0x03) {
+			root.fileEntry = reader;
+			if ((reader.getIcbTag().icbFlags & 0x07) != 0x03) {
 				ArrayList<Extent> extents = reader.getExtents();
-				long size = reader.getUniqueId();
+				long size = reader.getSize();
 				if (!fitsExtents(size, extents)) {
 					return;
 				}
@@ -454,22 +454,22 @@ public class UdfExplorer
 				if (root.entry == null) {
 					return;
 				}
-				parseFileEntries(data, root.entry.getImplUseLength() + 40, (int) reader.getUniqueId(), root);
+				parseFileEntries(data, root.entry.getImplUseLength() + 40, (int) reader.getSize(), root);
 			} else {
-				root.entry = parseFileEntry(data, (int) reader.getLength());
+				root.entry = parseFileEntry(data, (int) reader.getDataOffset());
 				if (root.entry == null) {
 					return;
 				}
-				parseFileEntries(data, reader.getLength() + 40, (int) reader.getLength() + (int) reader.getUniqueId(), root);
+				parseFileEntries(data, reader.getDataOffset() + 40, (int) reader.getDataOffset() + (int) reader.getSize(), root);
 			}
 		}
 	}
 
-	private AllocationRecord readAnchor() {
+	private AnchorVolumeDescriptorPointer readAnchor() {
 
 		byte [] dataBuff = new byte[0x200];
 		DiscExplorer.readSectors(0x100, dataBuff, drive);
-		AllocationRecord AncVolDescriptor = new AllocationRecord(dataBuff);
+		AnchorVolumeDescriptorPointer AncVolDescriptor = new AnchorVolumeDescriptorPointer(dataBuff);
 
 		if (AncVolDescriptor.getIdentifier() == 2) {
 			Extent main = AncVolDescriptor.getFirstExtent();
@@ -486,19 +486,19 @@ public class UdfExplorer
 
 	}
 
-	private boolean checkLvid(LogicalVolumeDescriptor2 lvd)
+	private boolean checkLvid(LogicalVolumeDescriptor lvd)
 	{
 		int lvidLoc = lvd.getExtent().location;
 		byte [] buffer = new byte[0x86];
 
 		DiscExplorer.readSectors(lvidLoc, buffer, drive);
-		IcbRootDescriptor lvid = new IcbRootDescriptor(buffer);
+		LogicalVolumeIntegrityDescriptor lvid = new LogicalVolumeIntegrityDescriptor(buffer);
 
 		// check LVID
-		if (lvid.getFileType() == 9) {
-			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getStrategyType());
-			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getFileLinkCount());
-			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getMaxEntries());
+		if (lvid.getTagIdentifier() == 9) {
+			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getNumberOfPartitions());
+			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getImplementationUseLength());
+			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getSizeTable());
 			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getIcbEntry().location);
 			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getIcbEntry().entryCount);
 
@@ -524,9 +524,9 @@ public class UdfExplorer
 		}
 	}
 
-	private LogicalVolumeDescriptor2 parseLogicalVolume(byte[] buffer) {
+	private LogicalVolumeDescriptor parseLogicalVolume(byte[] buffer) {
 		// LVD Parsing
-		LogicalVolumeDescriptor2 lvd = new LogicalVolumeDescriptor2(buffer);
+		LogicalVolumeDescriptor lvd = new LogicalVolumeDescriptor(buffer);
 
 		if (lvd.getNumber() > 0) {
 			HLDS.log("UDFExplorer","lvd.logicalVolContentsUse.extLenth : " + lvd.getPartitionTable().extentLength);
@@ -559,23 +559,23 @@ public class UdfExplorer
 
 	private int readPrimaryVolume(byte[] buffer) {
 		// Primary Volume Descriptor Parsing
-		LogicalVolumeDescriptor3 pvd = new LogicalVolumeDescriptor3(buffer);
+		PrimaryVolumeDescriptor pvd = new PrimaryVolumeDescriptor(buffer);
 
 		return pvd.getSequenceNumber();
 	}
 
 	private boolean readTerminatingVolume(byte[] buffer) {
 		// Terminating Volume Parsing
-		RawDescriptor tvd = new RawDescriptor(buffer);
+		TerminatingDescriptor tvd = new TerminatingDescriptor(buffer);
 
 		return true;	// success -> continue.
 	}
 
 	private boolean checkUnallocatedSpace(byte[] buffer) {
 		// Unallocated Space Descriptor Parsing
-		IntegrityDescriptor usd = new IntegrityDescriptor(buffer);
+		UnallocatedSpaceDescriptor usd = new UnallocatedSpaceDescriptor(buffer);
 
-		if (usd.getIntegrityType() > 0) {
+		if (usd.getSequenceNumber() > 0) {
 			return true;
 		} else {
 			HLDS.log("UDFExplorer","FAIL IN VDS : USD");
@@ -590,7 +590,7 @@ public class UdfExplorer
 	{
 		FileNode curFile = (FileNode)foi;
 
-		if ((curFile.volume.getDescriptor().icbFlags & 0x07) != 0x03) {
+		if ((curFile.fileEntry.getIcbTag().icbFlags & 0x07) != 0x03) {
 			extractFiles(curFile, ui, os, drive);
 		}
 		else {
@@ -613,7 +613,7 @@ public class UdfExplorer
 		int indexPos = 0x10;
 		byte [] dataBuff = new byte[2048];
 		DiscExplorer.readSectors(indexPos, dataBuff, drive);
-		RawRecord Vol = new RawRecord(dataBuff);
+		VolumeStructureDescriptor Vol = new VolumeStructureDescriptor(dataBuff);
 
 		/* Read block 16 and check to see if checkIdAt(b, 0x01, "CD001") returns true. */
 		if(checkIdAt(Vol, 0x01, "CD001") == false) {
@@ -623,12 +623,12 @@ public class UdfExplorer
 			/* Go through the blocks until matchesId(b, "CD001") returns false or the terminator is reached. */
 			indexPos = indexPos + 1;
 			DiscExplorer.readSectors(indexPos, dataBuff, drive);
-			Vol = new RawRecord(dataBuff);
+			Vol = new VolumeStructureDescriptor(dataBuff);
 
-			while(matchesId(Vol, "CD001") == true && Vol.getVersion() != -1) {
+			while(matchesId(Vol, "CD001") == true && Vol.getStructureType() != -1) {
 				indexPos = indexPos + 1;
 				DiscExplorer.readSectors(indexPos, dataBuff, drive);
-				Vol = new RawRecord(dataBuff);
+				Vol = new VolumeStructureDescriptor(dataBuff);
 			}
 
 			/* Then look for the UDF volume recognition sequence after that block. */
@@ -683,19 +683,19 @@ public class UdfExplorer
 		// Read the 2048-byte ICB block
 		DiscExplorer.readSectors(sector, data, drive);
 
-		VolumeReader reader = new VolumeReader();
+		FileEntryReader reader = new FileEntryReader();
 		reader.parse(data);
-		curFile.volume = reader;
+		curFile.fileEntry = reader;
 	}
 
 
 	public Device readRoot()
 	{
 		// read AVDP at sector 256 (0x100)
-		AllocationRecord avdp = readAnchor();
+		AnchorVolumeDescriptorPointer avdp = readAnchor();
 		if (avdp == null) return null;
-		Iso9660Volume root = null;
-		LogicalVolumeDescriptor2 lvd = null;
+		DiscRoot root = null;
+		LogicalVolumeDescriptor lvd = null;
 
 		byte [] dataBuff = new byte[2048];
 		int indexPos = 0x00;
@@ -749,12 +749,12 @@ public class UdfExplorer
 		}
 
 		// Block of the file set descriptor; a virtual partition takes it from the VAT
-		partitionLocation = lvd.getPartitionTable().extentLocation.partitionReference;
+		fileSetLocation = lvd.getPartitionTable().extentLocation.partitionReference;
 
 		if (lvd.getImplUse() != null) {
 			String accessType = new String(lvd.getImplUse()).trim();
 			if (accessType.equals("*UDF Virtual Partition")) {
-				partitionLocation = findLastSector();
+				fileSetLocation = findLastSector();
 
 			}
 			else if (accessType.equals("*UDF Sparable Partition")) {
@@ -770,17 +770,17 @@ public class UdfExplorer
 
 		// Read the File Set Descriptor at the start of the partition
 		byte[] data = new byte[512];
-		DiscExplorer.readSectors(partition.getStart() + partitionLocation, data, drive);
-		LogicalVolumeDescriptor fsd = new LogicalVolumeDescriptor(data);
+		DiscExplorer.readSectors(partition.getStart() + fileSetLocation, data, drive);
+		FileSetDescriptor fsd = new FileSetDescriptor(data);
 		if (fsd.getTagIdentifier() == 0x100) {
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getExtent().extentLength);
-			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getExtent().extentLocation.partitionReference);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLength : " + fsd.getRootDirectoryIcb().extentLength);
+			HLDS.log("UDFExplorer", "fsd.rootDirectoryICB.extLocatoin.logicalBlockNumber : " + fsd.getRootDirectoryIcb().extentLocation.partitionReference);
 			HLDS.log("UDFExplorer", "fsd.logicalVolIdent : " + fsd.getVolumeIdentifier());
 		}
 
 		// The root directory starting location can now be retrieved:
-		root = new Iso9660Volume();
-		root.setRootLocation(fsd.getExtent().extentLocation.partitionReference);
+		root = new DiscRoot();
+		root.setRootLocation(fsd.getRootDirectoryIcb().extentLocation.partitionReference);
 		String name = fsd.getVolumeIdentifier();
 		root.setName(name.length() == 0 ? "DiscLink" : name);
 
