@@ -337,7 +337,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
             }, 100L);
         }
-        subListIcon.setImageResource(2131165359);
+        subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
         inStorageRoot = false;
         setSelectAllVisibility(0);
         enableCategoryButtons();
@@ -1051,7 +1051,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
         notificationBuilder.setContentTitle(copyDialog.headerView.getText());
         if (Utils.useStaticNotificationIcon()) {
-            notificationBuilder.setSmallIcon(2131165439);
+            notificationBuilder.setSmallIcon(kr.co.obbelix.disclink.platinum.R.drawable.stat_notify_hdd_toriphon_symbol);
         } else {
             notificationBuilder.setSmallIcon(Utils.getProgressIcon(notifyIconIndex));
         }
@@ -1291,7 +1291,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 int imageIndex = 0;
                 ExplorerFragment.this.inStorageRoot = false;
                 ExplorerFragment.this.setSelectAllVisibility(0);
-                ExplorerFragment.this.subListIcon.setImageResource(2131165366);
+                ExplorerFragment.this.subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 DocumentFile document = item.documentFile;
                 if (document == null) {
@@ -1611,10 +1611,10 @@ public class ExplorerFragment extends BaseDiscFragment {
         } else {
             if (path.equals(getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive);
-                subListIcon.setImageResource(2131165359);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
             } else if (item.path.equals(Environment.getExternalStorageDirectory().toString()) && !item.name.equals("..")) {
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.device_storage);
-                subListIcon.setImageResource(2131165363);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_device_storage);
             } else {
                 File file = new File(item.path);
                 if (file.getParent() == null) {
@@ -1626,7 +1626,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     return;
                 }
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.ext_storage);
-                subListIcon.setImageResource(2131165366);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
             }
         }
     }
@@ -2711,7 +2711,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 iconView.setVisibility(0);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 if (item.usbDevice != null) {
-                    iconView.setImageResource(2131165366);
+                    iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                     titleView.setText(item.usbDevice.getProductName());
                     infoView.setText("");
                     checkBox.setVisibility(4);
@@ -2771,12 +2771,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                 });
                 if (item.path.equals(ExplorerFragment.this.getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
-                    iconView.setImageResource(2131165359);
+                    iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
                 } else if (ExplorerFragment.this.inStorageRoot) {
                     titleView.setText(Build.VERSION.SDK_INT >= 24 ? DocumentFileUtils.getVolumeDescription(ExplorerFragment.this.getContext(), item.name)
                             : position == 0 ? HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.device_storage)
                             : HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage) + position);
-                    iconView.setImageResource(Utils.isInternalStorage(item.path) ? 2131165363 : 2131165366);
+                    iconView.setImageResource(Utils.isInternalStorage(item.path) ? kr.co.obbelix.disclink.platinum.R.drawable.ic_device_storage : kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 }
                 infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? 4 : 0);
             } else {

@@ -32,8 +32,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         this.explorer.currentPath = null;
         this.explorer.inStorageRoot = false;
         this.explorer.setSelectAllVisibility(0);
-        // drawable resource id
-        this.explorer.subListIcon.setImageResource(2131165359);
+        this.explorer.subListIcon.setImageResource(R.drawable.ic_optical_drive);
         ThumbnailLoader.getInstance().clear();
         // With an empty tree stack there is no current folder to index into.
         if (this.explorer.treeStack.size() <= 0) {
