@@ -147,9 +147,9 @@ public class DocumentFileUtils {
         return ret;
     }
 
-    public static long getFreeSpace(DocumentFile discFile) {
+    public static long getFreeSpace(DocumentFile document) {
         long size = 0L;
-        try (ParcelFileDescriptor pfd = HLDS.getAppContext().getContentResolver().openFileDescriptor(discFile.getUri(), "r")) {
+        try (ParcelFileDescriptor pfd = HLDS.getAppContext().getContentResolver().openFileDescriptor(document.getUri(), "r")) {
             if(pfd != null){
                 StructStatVfs stats = android.system.Os.fstatvfs(pfd.getFileDescriptor());
                 // Free bytes available to the app are the available blocks times the block size,
@@ -179,13 +179,13 @@ public class DocumentFileUtils {
         return path;
     }
 
-    public static OutputStream openOutputStream2(Context context, File file) {
+    public static OutputStream openOutputStream(Context context, File file) {
         OutputStream os = null;
 
-        DocumentFile diskFile = findDocumentFile(context, file, false);
-        if (diskFile != null) {
+        DocumentFile document = findDocumentFile(context, file, false);
+        if (document != null) {
             try {
-                os = context.getContentResolver().openOutputStream(diskFile.getUri());
+                os = context.getContentResolver().openOutputStream(document.getUri());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

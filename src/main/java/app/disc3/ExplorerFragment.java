@@ -1081,7 +1081,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     private void copyFileToExternal(File source, File target) {
         DocumentFile sourceDocument = DocumentFile.fromFile(source);
         try (InputStream input = getActivity().getContentResolver().openInputStream(sourceDocument.getUri());
-                OutputStream output = DocumentFileUtils.openOutputStream2(getActivity(), target)) {
+                OutputStream output = DocumentFileUtils.openOutputStream(getActivity(), target)) {
             byte[] buffer = new byte[4096];
             while (true) {
                 int chunk = 0;

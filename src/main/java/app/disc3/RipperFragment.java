@@ -1577,7 +1577,7 @@ public class RipperFragment extends BaseDiscFragment {
 				File dir = new File(outputPath, albumName);
 				File dest = new File(dir, appendExtension(fileName));
 
-				stream2 = DocumentFileUtils.openOutputStream2(getActivity(), dest);
+				stream2 = DocumentFileUtils.openOutputStream(getActivity(), dest);
 				musicDir = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} else {
 				File dir = new File(outputPath, albumName);

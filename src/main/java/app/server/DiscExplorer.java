@@ -151,7 +151,7 @@ public class DiscExplorer {
                 continue;
             }
             if (child.isFile()) {
-                OutputStream outputStream = DocumentFileUtils.openOutputStream2(context, newFile);
+                OutputStream outputStream = DocumentFileUtils.openOutputStream(context, newFile);
                 try {
                     writeItem(child, handler, outputStream);
                 } catch (IOException e) {
@@ -340,7 +340,7 @@ public class DiscExplorer {
         File file = resolveEntry(new File(path), item.getName());
         OutputStream outputStream;
         if(Utils.isExternalStorage(path) && (Build.VERSION.SDK_INT < 30))
-            outputStream = DocumentFileUtils.openOutputStream2(context, file);
+            outputStream = DocumentFileUtils.openOutputStream(context, file);
         else
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
         writeItem(item, handler, outputStream);
