@@ -750,19 +750,19 @@ public class BackupWriter {
          BackupEntry entry = entries.get(i);
          ++partitionOffset;
          int entrySector = partitionOffset - 257;
-         UdfFileEntry fileTable = new UdfFileEntry(entrySector, descriptor, entry.getLinkCount(), entry.getChildNames(), entry.getLocation(), entrySector + 1);
+         UdfFileEntry fileTable = new UdfFileEntry(entrySector, descriptor, entry.getLinkCount(), entry.getChildNames(), entry.getUniqueId(), entrySector + 1);
          buffer.position(partitionOffset * 2048);
          buffer.put(fileTable.toSectorBuffer());
          int listSector = partitionOffset + 1;
          int listRelative = listSector - 257;
-         FileIdentifierEntry dotEntry = new FileIdentifierEntry(listRelative, entry.getName(), entry.getWriteOffset(), entry.getParentLocation(), false, true);
+         FileIdentifierEntry dotEntry = new FileIdentifierEntry(listRelative, entry.getName(), entry.getWriteOffset(), entry.getParentUniqueId(), false, true);
          int listStart = listSector * 2048;
          buffer.position(listStart);
          buffer.put(dotEntry.serialize());
          int positionOffset = 40;
 
          for (BackupEntry child : entry.getChildren()) {
-            FileIdentifierEntry fid = new FileIdentifierEntry(listRelative + positionOffset / 2048, child.getName(), child.getWriteOffset(), child.getLocation(), child.isFile(), false);
+            FileIdentifierEntry fid = new FileIdentifierEntry(listRelative + positionOffset / 2048, child.getName(), child.getWriteOffset(), child.getUniqueId(), child.isFile(), false);
             buffer.position(listStart + positionOffset);
             buffer.put(fid.serialize());
             positionOffset += fid.getRecordLength();
@@ -775,7 +775,7 @@ public class BackupWriter {
 
       for (BackupEntry entry : directoryEntries) {
          ++partitionOffset;
-         UdfFileEntry fileTable = new UdfFileEntry(partitionOffset - 257, entry.getSize(), descriptor, entry.getLocation(), imagePos);
+         UdfFileEntry fileTable = new UdfFileEntry(partitionOffset - 257, entry.getSize(), descriptor, entry.getUniqueId(), imagePos);
          buffer.position(partitionOffset * 2048);
          buffer.put(fileTable.toSectorBuffer());
          imagePos = (int)(imagePos + fileTable.getBlockCount());
@@ -875,27 +875,27 @@ public class BackupWriter {
 
    private void propagateLocation(BackupEntry entry) {
       for (BackupEntry child : entry.getChildren()) {
-         child.setParentLocation(entry.getLocation());
+         child.setParentUniqueId(entry.getUniqueId());
       }
 
    }
 
    private void assignLocations() {
       BackupEntry root = entries.get(0);
-      root.setLocation(0L);
+      root.setUniqueId(0L);
       this.propagateLocation(root);
       int location = 16;
 
       int i;
       for(i = 1; i < entries.size(); ++i) {
          BackupEntry entry = entries.get(i);
-         entry.setLocation((long)location);
+         entry.setUniqueId((long)location);
          this.propagateLocation(entry);
          ++location;
       }
 
       for(i = 0; i < directoryEntries.size(); ++location) {
-         directoryEntries.get(i).setLocation((long)location);
+         directoryEntries.get(i).setUniqueId((long)location);
          ++i;
       }
 

@@ -23,8 +23,8 @@ public class BackupEntry {
     private int linkCount;
     private int blockCount;
     private int writeOffset;
-    private long location;
-    private long parentLocation;
+    private long uniqueId;
+    private long parentUniqueId;
 
     // Totals of the tree below a folder, counted on first use
     private boolean counted;
@@ -185,20 +185,20 @@ public class BackupEntry {
     }
 
     /** UDF unique id. */
-    public long getLocation() {
-        return location;
+    public long getUniqueId() {
+        return uniqueId;
     }
 
-    public void setLocation(long location) {
-        this.location = location;
+    public void setUniqueId(long uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
     /** Unique id of the parent folder. */
-    public long getParentLocation() {
-        return parentLocation;
+    public long getParentUniqueId() {
+        return parentUniqueId;
     }
 
-    public void setParentLocation(long parentLocation) {
-        this.parentLocation = parentLocation;
+    public void setParentUniqueId(long parentUniqueId) {
+        this.parentUniqueId = parentUniqueId;
     }
 }
