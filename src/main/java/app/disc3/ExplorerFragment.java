@@ -118,7 +118,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     CopyProgressDialog copyDialog;
     AppChooserDialog shareDialog;
     ContainerActivity.ActivityResultListener resultListener;
-    ProgressTimer timerThread;
+    ScrollIdleTimer scrollTimer;
     FloatingActionButton copyFab;
     FloatingActionButton deleteFab;
     Device rootTreeNode;
@@ -955,19 +955,19 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void restartScrollTimer() {
-        Thread timer = this.timerThread;
-        ProgressTimer newTimer;
+        Thread timer = this.scrollTimer;
+        ScrollIdleTimer newTimer;
         if (timer == null) {
-            newTimer = new ProgressTimer();
+            newTimer = new ScrollIdleTimer();
         } else {
             if (timer.isAlive()) {
-                this.timerThread.reset();
+                this.scrollTimer.reset();
                 return;
             }
-            this.timerThread = null;
-            newTimer = new ProgressTimer();
+            this.scrollTimer = null;
+            newTimer = new ScrollIdleTimer();
         }
-        this.timerThread = newTimer;
+        this.scrollTimer = newTimer;
         newTimer.start();
     }
 
@@ -2799,7 +2799,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     // Waits until key navigation has been idle for 500 ms, then asks for thumbnails.
-    class ProgressTimer extends Thread {
+    class ScrollIdleTimer extends Thread {
         private int remainingMs = 500;
 
         public void reset() {
