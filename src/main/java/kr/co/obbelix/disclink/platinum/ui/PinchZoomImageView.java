@@ -38,7 +38,7 @@ public class PinchZoomImageView extends AppCompatImageView implements View.OnTou
     private PointF midPoint =new PointF();
     private float oldDistance=1f;
 
-    private boolean needsInitialFit = false;
+    private boolean initialFitDone = false;
 
     public PinchZoomImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -279,22 +279,22 @@ public class PinchZoomImageView extends AppCompatImageView implements View.OnTou
         super.onLayout(changed, left, top, right, bottom);
         // False means a fit is pending. The image setters can run before the view has a size, so
         // the first layout after each image change fits it again.
-        if (!needsInitialFit) {
+        if (!initialFitDone) {
             updateMatrix();
-            needsInitialFit = true;
+            initialFitDone = true;
         }
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         ImageView img = (ImageView) view;
-        improveDrawMatrix(event);
+        applyGesture(event);
         fitToView(drawMatrix,img);
         img.setImageMatrix(drawMatrix);
         return false;
     }
 
-    private void improveDrawMatrix(MotionEvent event){
+    private void applyGesture(MotionEvent event){
         // Handle touch events here...
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -334,7 +334,7 @@ public class PinchZoomImageView extends AppCompatImageView implements View.OnTou
                         drawMatrix.set(savedMatrix);
                         // Ratio to the spacing at pinch start, about the midpoint fixed at that
                         // moment.
-                        float scale=(newDistance/oldDistance);
+                        float scale=newDistance/oldDistance;
                         drawMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                 }
@@ -345,21 +345,21 @@ public class PinchZoomImageView extends AppCompatImageView implements View.OnTou
     @Override
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
-        needsInitialFit = false;
+        initialFitDone = false;
         updateMatrix();
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        needsInitialFit = false;
+        initialFitDone = false;
         updateMatrix();
     }
 
     @Override
     public void setImageResource(int resourceId) {
         super.setImageResource(resourceId);
-        needsInitialFit = false;
+        initialFitDone = false;
         updateMatrix();
     }
 
