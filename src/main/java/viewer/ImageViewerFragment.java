@@ -56,7 +56,7 @@ public final class ImageViewerFragment extends Fragment {
     private DiscExplorer explorer;
     private HideCheckThread hideCheckThread;
     private List<? extends MediaItem> itemList;
-    private ActionCallback imageLoader;
+    private ActionCallback pageTapAction;
     private int startPosition;
     private ViewPager viewPager;
     private final Handler slideShowHandler;
@@ -188,23 +188,23 @@ public final class ImageViewerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                int i = msg.what;
-                int i2 = 0;
-                if (i == ImageViewerFragment.this.slideShowMessage) {
+                int what = msg.what;
+                int pageCount = 0;
+                if (what == ImageViewerFragment.this.slideShowMessage) {
                     ViewPager viewPager = ImageViewerFragment.this.viewPager;
                     if (viewPager == null) {
                         return;
                     }
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter != null) {
-                        i2 = adapter.getCount();
+                        pageCount = adapter.getCount();
                     }
-                    // Wraps from the last page back to 0. If the adapter is missing, i2 stays 0
+                    // Wraps from the last page back to 0. If the adapter is missing, pageCount stays 0
                     // and the modulo throws ArithmeticException.
-                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % i2);
+                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pageCount);
                     return;
                 }
-                if (i == 1001) {
+                if (what == 1001) {
                     ImageView imageView = ImageViewerFragment.this.slideShowButton;
                     if (imageView != null) {
                         imageView.setVisibility(4);
@@ -337,12 +337,12 @@ public final class ImageViewerFragment extends Fragment {
         }
     }
 
-    public static final ImageViewerFragment newInstance(List<? extends MediaItem> list, int i) {
-        return Companion.newInstanceFromList(list, i);
+    public static final ImageViewerFragment newInstance(List<? extends MediaItem> list, int startPosition) {
+        return Companion.newInstanceFromList(list, startPosition);
     }
 
-    public static final ImageViewerFragment newInstanceFromExplorer(DiscExplorer discExplorer, ArrayList<Device> arrayList, int i) {
-        return Companion.newInstanceFromExplorer(discExplorer, arrayList, i);
+    public static final ImageViewerFragment newInstanceFromExplorer(DiscExplorer discExplorer, ArrayList<Device> depthArray, int startPosition) {
+        return Companion.newInstanceFromExplorer(discExplorer, depthArray, startPosition);
     }
 
     /**
@@ -439,13 +439,13 @@ public final class ImageViewerFragment extends Fragment {
         }
         // Buttonless mode makes page taps control the slide show; otherwise taps toggle the
         // on-screen buttons.
-        this.imageLoader = Utils.isButtonlessMode(getActivity()) ? slideShowToggle : controlsToggle;
+        this.pageTapAction = Utils.isButtonlessMode(getActivity()) ? slideShowToggle : controlsToggle;
         List<? extends MediaItem> list = this.itemList;
         if (list != null) {
-            this.adapter = new ListImageAdapter(this, list, this.imageLoader);
+            this.adapter = new ListImageAdapter(this, list, this.pageTapAction);
             ViewPager viewPager3 = this.viewPager;
             if (viewPager3 != null) {
-                viewPager3.setAdapter((ListImageAdapter) this.adapter);
+                viewPager3.setAdapter(this.adapter);
             }
         }
         DiscExplorer discExplorer = this.explorer;
@@ -455,7 +455,7 @@ public final class ImageViewerFragment extends Fragment {
             Intrinsics.checkNotNull(activity);
             ArrayList<Device> arrayList = this.depthArray;
             Intrinsics.checkNotNull(arrayList);
-            ImageAdapter imageAdapter = new ImageAdapter(activity, discExplorer, arrayList, this.imageLoader);
+            ImageAdapter imageAdapter = new ImageAdapter(activity, discExplorer, arrayList, this.pageTapAction);
             this.adapter = imageAdapter;
             ViewPager viewPager4 = this.viewPager;
             if (viewPager4 != null) {
