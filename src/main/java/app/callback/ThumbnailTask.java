@@ -16,7 +16,7 @@ import kr.co.obbelix.disclink.platinum.util.Utils;
 public class ThumbnailTask {
 
     private Context context;
-    private Device options;
+    private Device item;
     public ImageView imageView;
     public ImageView iconView;
     public Bitmap bitmap;
@@ -25,23 +25,23 @@ public class ThumbnailTask {
     public String path;
     public int position;
     public int thumbSize;
-    private DiscExplorer cache;
+    private DiscExplorer explorer;
 
     public ThumbnailTask(Context context, String path, ImageView imageView, ImageView iconView, Handler handler, int position, int type,
-                         DiscExplorer cache, Device options) {
-        init(context, path, imageView, iconView, handler, position, type, cache, options);
+                         DiscExplorer explorer, Device item) {
+        init(context, path, imageView, iconView, handler, position, type, explorer, item);
         // Sets the default thumbnail size when none is given.
         this.thumbSize = 96;
     }
 
     public ThumbnailTask(Context context, String path, ImageView imageView, ImageView iconView, Handler handler, int position, int type,
-                         DiscExplorer cache, Device options, int thumbSize) {
-        init(context, path, imageView, iconView, handler, position, type, cache, options);
+                         DiscExplorer explorer, Device item, int thumbSize) {
+        init(context, path, imageView, iconView, handler, position, type, explorer, item);
         this.thumbSize = thumbSize;
     }
 
     private void init(Context context, String path, ImageView imageView, ImageView iconView, Handler handler, int position, int type,
-                      DiscExplorer cache, Device options) {
+                      DiscExplorer explorer, Device item) {
         this.context = context;
         this.path = path;
         this.imageView = imageView;
@@ -49,22 +49,20 @@ public class ThumbnailTask {
         this.handler = handler;
         this.position = position;
         this.type = type;
-        this.cache = cache;
-        this.options = options;
+        this.explorer = explorer;
+        this.item = item;
         this.bitmap = null;
     }
 
     public Bitmap loadBitmap() {
-        int source = type;
-
         // Types 105 and 502 build a disc thumbnail. Type 501 builds a file thumbnail. Any other
         // type leaves bitmap null.
-        if (source == 105) {
-            this.bitmap = Utils.createDiscThumbnail(context, path, cache, options, thumbSize);
-        } else if (source == 501) {
+        if (type == 105) {
+            this.bitmap = Utils.createDiscThumbnail(context, path, explorer, item, thumbSize);
+        } else if (type == 501) {
             this.bitmap = Utils.createFileThumbnail(context, path);
-        } else if (source == 502) {
-            this.bitmap = Utils.createDiscThumbnail(context, path, cache, options, thumbSize);
+        } else if (type == 502) {
+            this.bitmap = Utils.createDiscThumbnail(context, path, explorer, item, thumbSize);
         }
 
         return this.bitmap;

@@ -163,13 +163,13 @@ public class AppChooserDialog extends Dialog {
 			findViewById(R.id.tvChooseDialogErrorMsg).setVisibility(View.VISIBLE);
 		}
 
-		int deviceType = Utils.getFileType(device.getName());
+		int fileType = Utils.getFileType(device.getName());
 
 		// Types 503 and 502 stop here.
-		if (deviceType == 503 || deviceType == 502)
+		if (fileType == 503 || fileType == 502)
 			return;
 
-		if (deviceType != 501) {
+		if (fileType != 501) {
 			return;
 		}
 
@@ -228,14 +228,14 @@ public class AppChooserDialog extends Dialog {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 
 				if (listener != null) {
 					// The position indexes resolveInfos directly, so the list must not change
 					// while the dialog is showing.
-					String packageName = resolveInfos.get(arg2).resolvePackageName;
-					ActivityInfo activityInfo = resolveInfos.get(arg2).activityInfo;
+					String packageName = resolveInfos.get(position).resolvePackageName;
+					ActivityInfo activityInfo = resolveInfos.get(position).activityInfo;
 					listener.onAppSelected(device, activityInfo, packageName);
 				}
 			}

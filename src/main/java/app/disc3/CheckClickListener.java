@@ -13,10 +13,10 @@ class CheckClickListener implements View.OnClickListener {
     final Device item;
     final boolean checked;
 
-    CheckClickListener(ItemClickListener itemClickListener, Device device, boolean src) {
+    CheckClickListener(ItemClickListener itemClickListener, Device device, boolean checked) {
         this.itemListener = itemClickListener;
         this.item = device;
-        this.checked = src;
+        this.checked = checked;
     }
 
     @Override

@@ -9,9 +9,9 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteClickListener deleteListener;
     final String deleteText;
 
-    DeleteConfirmListener(DeleteClickListener deleteClickListener, String str) {
+    DeleteConfirmListener(DeleteClickListener deleteClickListener, String deleteText) {
         this.deleteListener = deleteClickListener;
-        this.deleteText = str;
+        this.deleteText = deleteText;
     }
 
     @Override

@@ -2384,7 +2384,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Subscribe
-    public void getPost(BurnerPathEvent event) {
+    public void onBurnerPathEvent(BurnerPathEvent event) {
         String path = event.getPath();
         if (TextUtils.isEmpty(path)) {
             return;
@@ -2402,7 +2402,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Subscribe
-    public void getPost2(ExplorerFileEvent event) {
+    public void onExplorerFileEvent(ExplorerFileEvent event) {
         DocumentFile target = event.getDocumentFile();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");

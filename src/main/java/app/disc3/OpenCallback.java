@@ -27,7 +27,7 @@ class OpenCallback implements AppChooserDialog.AppSelectedListener {
     }
 
     @Override
-    public void onAppSelected(Device item, ActivityInfo activityInfo, String str) {
+    public void onAppSelected(Device item, ActivityInfo activityInfo, String packageName) {
         // Copy the file from the disc first unless a complete local copy already exists
         if (!this.file.exists() || item.getSize() != this.file.length()) {
             this.itemListener.explorer.shareDialog.setProgressVisibility(0);

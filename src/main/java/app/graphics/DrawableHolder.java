@@ -9,5 +9,5 @@ public interface DrawableHolder
 {
     Drawable getDrawable();
 
-    void setDrawable(Drawable mBackground);
+    void setDrawable(Drawable drawable);
 }

@@ -47,9 +47,9 @@ class ListImageAdapter(
         (view as ViewPager).addView(rootView, 0)
 
         val imageView = rootView.findViewById<PinchZoomImageView>(R.id.ivPinchZoomView)!!
-        val videoPlayer = rootView.findViewById<ImageView>(R.id.icon_movie_override)!!
+        val movieIcon = rootView.findViewById<ImageView>(R.id.icon_movie_override)!!
         // Every page here is an image, so the movie overlay icon always stays hidden.
-        videoPlayer.visibility = View.GONE
+        movieIcon.visibility = View.GONE
 
         var orientation = 0
 
