@@ -137,8 +137,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     private int pendingCount = 0;
     boolean pendingFlag = false;
     boolean pendingFlag2 = false;
-    private int burnFileCount = 0;
-    private int burnFolderCount = 0;
+    private int copyFileCount = 0;
+    private int copyFolderCount = 0;
     private long totalCopySize = 0L;
     private long copiedBytes = 0L;
     boolean inStorageRoot = false;
@@ -753,7 +753,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyDiscToDocument(DocumentFile target) {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = DocumentFileUtils.getFreeSpace(target);
@@ -850,7 +850,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyDiscToPath() {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = Utils.getAvailableSize(copyTargetPath);
@@ -1115,7 +1115,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyStorageToDocument(DocumentFile target) {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = DocumentFileUtils.getFreeSpace(target);
@@ -1188,7 +1188,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyStorageToPath() {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = Utils.getAvailableSize(copyTargetPath);
@@ -1860,10 +1860,10 @@ public class ExplorerFragment extends BaseDiscFragment {
             for (DocumentFile child : dir.listFiles()) {
                 if (child.isFile()) {
                     size += child.length();
-                    burnFileCount++;
+                    copyFileCount++;
                 } else {
                     size += getDocumentSize(child);
-                    burnFolderCount++;
+                    copyFolderCount++;
                 }
             }
         }
@@ -1887,10 +1887,10 @@ public class ExplorerFragment extends BaseDiscFragment {
             for (File child : dir.listFiles()) {
                 if (child.isFile()) {
                     size += child.length();
-                    burnFileCount++;
+                    copyFileCount++;
                 } else {
                     size += getDirectorySize(child);
-                    burnFolderCount++;
+                    copyFolderCount++;
                 }
             }
         }
@@ -1955,9 +1955,9 @@ public class ExplorerFragment extends BaseDiscFragment {
             return ""; // a delayed refresh after the view is gone
         }
         int i = 0;
-        burnFileCount = 0;
+        copyFileCount = 0;
         this.totalCopySize = 0L;
-        this.burnFolderCount = 0;
+        this.copyFolderCount = 0;
         boolean discMode = listView.getAdapter() instanceof DiscListAdapter;
         String summary = "";
         if (discMode) {
@@ -1968,11 +1968,11 @@ public class ExplorerFragment extends BaseDiscFragment {
                 if ((item.selected | includeAll) && !item.getName().equals("..")) {
                     if (item.isFile()) {
                         this.totalCopySize += item.getSize();
-                        burnFileCount++;
+                        copyFileCount++;
                     } else {
                         this.totalCopySize += item.getSize();
-                        burnFileCount += countFiles(item);
-                        this.burnFolderCount = this.burnFolderCount + countFolders(item) + 1;
+                        copyFileCount += countFiles(item);
+                        this.copyFolderCount = this.copyFolderCount + countFolders(item) + 1;
                     }
                     HLDS.log("ExplorerFragment", "file size1 " + this.totalCopySize);
                 }
@@ -1985,35 +1985,35 @@ public class ExplorerFragment extends BaseDiscFragment {
                     if (document != null) {
                         if (document.isDirectory()) {
                             this.totalCopySize += getDocumentSize(item.documentFile);
-                            this.burnFolderCount++;
+                            this.copyFolderCount++;
                         } else {
                             this.totalCopySize += item.documentFile.length();
-                            burnFileCount++;
+                            copyFileCount++;
                         }
                     } else {
                         File file = new File(item.path);
                         if (file.isDirectory()) {
                             this.totalCopySize += getDirectorySize(file);
-                            this.burnFolderCount++;
+                            this.copyFolderCount++;
                         } else {
                             this.totalCopySize += file.length();
-                            burnFileCount++;
+                            copyFileCount++;
                         }
                         HLDS.log("ExplorerFragment", "file size2 " + this.totalCopySize);
                     }
                 }
             }
         }
-        int folderCount = this.burnFolderCount;
+        int folderCount = this.copyFolderCount;
         if (folderCount > 1) {
-            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
+            summary = this.copyFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
         } else if (folderCount == 1) {
-            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
+            summary = this.copyFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
         }
-        if (burnFileCount > 1) {
-            return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_files);
+        if (copyFileCount > 1) {
+            return summary + " " + copyFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_files);
         }
-        return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_file);
+        return summary + " " + copyFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_file);
     }
 
     private String getCachePath() {
