@@ -332,7 +332,7 @@ public final class ImageViewerFragment extends Fragment {
             this$0.stopSlideShow();
             FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
-                Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
+                Toast.makeText(activity, R.string.slideshow_stopped, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -405,7 +405,7 @@ public final class ImageViewerFragment extends Fragment {
             this$0.stopSlideShow();
             FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
-                Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
+                Toast.makeText(activity, R.string.slideshow_stopped, Toast.LENGTH_LONG).show();
             }
         } else {
             FragmentActivity activity = this$0.getActivity();

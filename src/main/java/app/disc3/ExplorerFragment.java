@@ -192,7 +192,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ArrayList<String> list;
                 switch (viewId) {
                     case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_document:
@@ -260,7 +260,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             @Override
             public void onListenerResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 5000) {
-                    if (resultCode == -1) {
+                    if (resultCode == android.app.Activity.RESULT_OK) {
                         if (data == null) {
                             return;
                         }
@@ -273,7 +273,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             int flags = data.getFlags() & 3;
                             ExplorerFragment.this.getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
                         } else {
-                            Toast.makeText(ExplorerFragment.this.getActivity(), "You should choose top level storage.", 1).show();
+                            Toast.makeText(ExplorerFragment.this.getActivity(), "You should choose top level storage.", Toast.LENGTH_LONG).show();
                             DocumentFileUtils.requestVolumeAccess(ExplorerFragment.this.getContainerActivity(),
                                     new File(ExplorerFragment.this.selectedStoragePath), 5000, new ActionCallback() {
                                 @Override
@@ -282,7 +282,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 }
                             });
                         }
-                    } else if (resultCode == 0 && ExplorerFragment.this.getActivity() != null) {
+                    } else if (resultCode == android.app.Activity.RESULT_CANCELED && ExplorerFragment.this.getActivity() != null) {
                         ReadErrorDialog dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
                         dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_title));
                         dialog.setErrorText(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_not_support));
@@ -621,7 +621,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     ExplorerFragment.this.loadThumbnails();
                 } else {
                     ThumbnailLoader.getInstance().clear();
@@ -631,13 +631,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View keyView, int keyCode, KeyEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int firstVisiblePosition = ExplorerFragment.this.listView.getFirstVisiblePosition();
                     int selectedItemPosition = ExplorerFragment.this.listView.getSelectedItemPosition();
                     int lastVisiblePosition = ExplorerFragment.this.listView.getLastVisiblePosition();
                     // Moving past the visible range with the D-pad scrolls the list, so thumbnails are reloaded afterwards.
-                    if (keyCode == 19 ? firstVisiblePosition >= --selectedItemPosition
-                            : keyCode == 20 && ++selectedItemPosition >= lastVisiblePosition) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP ? firstVisiblePosition >= --selectedItemPosition
+                            : keyCode == KeyEvent.KEYCODE_DPAD_DOWN && ++selectedItemPosition >= lastVisiblePosition) {
                         ExplorerFragment.this.restartScrollTimer();
                     }
                 }
@@ -900,7 +900,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void preloadMediaLists() {
-        if (!HLDS.getAppContext().getSharedPreferences("PREFERENCES_FILE", 0).getBoolean("ONBOARD_DONE", false)) {
+        if (!HLDS.getAppContext().getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false)) {
             return;
         }
         if (!Utils.hasStoragePermission(getActivity())) {
@@ -1062,9 +1062,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         notificationBuilder.setProgress(10000, copyDialog.progress, false);
         ContainerActivity activity = (ContainerActivity) getActivity();
         Intent intent = new Intent(activity, ContainerActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent,
-                Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         Notification notification = notificationBuilder.build();
         // Hides the large icon shown on the right of the legacy notification layout.
@@ -1072,7 +1072,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (identifier != 0) {
             RemoteViews contentView = notification.contentView;
             if (contentView != null) {
-                contentView.setViewVisibility(identifier, 4);
+                contentView.setViewVisibility(identifier, View.INVISIBLE);
             }
         }
         notificationManager.notify(1234, notification);
@@ -1336,8 +1336,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             String mimeType = Utils.getMimeType(item.name);
                             Uri uri = item.documentFile.getUri();
-                            intent.addFlags(1);
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.setDataAndType(uri, mimeType);
                             ReadErrorDialog dialog;
                             String message;
@@ -1525,8 +1525,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         String mimeType = Utils.getMimeType(item.path);
                         Uri uri = Utils.getUriForFile(ExplorerFragment.this.getActivity(), file);
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(uri, mimeType);
                         ReadErrorDialog dialog;
                         int messageRes;
@@ -2339,7 +2339,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         super.onActivityCreated(bundle);
         serviceConnection = new DiscServiceConnection();
         Intent intent = new Intent(getActivity(), DiscLinkServerService.class);
-        serviceBound = getActivity().bindService(intent, serviceConnection, 1);
+        serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void copyFile(File source, File target) {
@@ -2393,7 +2393,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         ThumbnailLoader.getInstance().clear();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
-            intent.putExtra("keyCode", 86);
+            intent.putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_STOP);
             getActivity().sendBroadcast(intent);
             copyDiscToPath();
         } else {
@@ -2406,7 +2406,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         DocumentFile target = event.getDocumentFile();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
-            intent.putExtra("keyCode", 86);
+            intent.putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_STOP);
             getActivity().sendBroadcast(intent);
             copyDiscToDocument(target);
         } else {
@@ -2829,9 +2829,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         public DvdPlayDialog(Context context) {
             super(context);
             setCanceledOnTouchOutside(false);
-            requestWindowFeature(1);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_eject_request);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             yesButton = (Button) findViewById(kr.co.obbelix.disclink.platinum.R.id.btnYes);
             noButton = (Button) findViewById(kr.co.obbelix.disclink.platinum.R.id.btnNo);
             yesButton.setOnClickListener(this);
@@ -2890,7 +2890,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 super(ExplorerFragment.this.getActivity());
                 regionResult = result;
                 setCanceledOnTouchOutside(false);
-                requestWindowFeature(1);
+                requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
                 setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_choose_region_code);
             }
 
@@ -2928,12 +2928,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                                     DvdPlayDialog.this.playIfRegionAllowed();
                                 } else {
                                     activity = ExplorerFragment.this.getActivity();
-                                    Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
+                                    Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             } else {
                                 activity = ExplorerFragment.this.getActivity();
-                                Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
+                                Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
@@ -2964,7 +2964,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 ((BaseAdapter) ExplorerFragment.this.listView.getAdapter()).notifyDataSetChanged();
                 String deletedName = (String) message.obj;
                 String text = ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.common_deleted) + " : " + deletedName;
-                Snackbar.make(ExplorerFragment.this.rootView, text, 0)
+                Snackbar.make(ExplorerFragment.this.rootView, text, Snackbar.LENGTH_LONG)
                         .setAction(kr.co.obbelix.disclink.platinum.R.string.common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {}
@@ -3164,7 +3164,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         public CopyProgressDialog() {
             super(ExplorerFragment.this.getActivity());
             setCanceledOnTouchOutside(false);
-            requestWindowFeature(1);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_explorer_read_progress);
         }
 
@@ -3179,13 +3179,13 @@ public class ExplorerFragment extends BaseDiscFragment {
 
         @Override
         public void onBackPressed() {
-            Toast.makeText(ExplorerFragment.this.getActivity(), ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), 1).show();
+            Toast.makeText(ExplorerFragment.this.getActivity(), ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), Toast.LENGTH_LONG).show();
         }
 
         @Override
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             screenOnView = findViewById(kr.co.obbelix.disclink.platinum.R.id.dialog_explorer_view_screen_on);
             headerView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.readDialog_dialog_title);
             summaryView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.readDialog_title);

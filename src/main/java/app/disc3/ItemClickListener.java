@@ -128,9 +128,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 File targetFile = new File(this.explorer.getDocumentCachePath() + fileName);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // Flag 1 grants the target app read permission on the content URI.
+                // The read flag grants the target app read permission on the content URI.
                 intent.setDataAndType(Utils.getUriForFile(this.explorer.getActivity(), targetFile), Utils.getMimeType(targetFile.getName()));
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (this.explorer.getAppChooserDialog() != null) {
                     this.explorer.shareDialog.setListener(new OpenCallback(this, targetFile, intent));
                     // Progress is hidden while choosing an app; OpenCallback shows it again only
