@@ -207,11 +207,11 @@ public final class ImageViewerFragment extends Fragment {
                 if (what == 1001) {
                     ImageView imageView = ImageViewerFragment.this.slideShowButton;
                     if (imageView != null) {
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                     }
                     ImageView imageView2 = ImageViewerFragment.this.screenRotationButton;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(4);
+                        imageView2.setVisibility(View.INVISIBLE);
                     }
                     // Dropping the reference makes the next button action start a new timer thread
                     // instead of resetting a finished one.
@@ -232,7 +232,7 @@ public final class ImageViewerFragment extends Fragment {
                 return;
             }
             View view = this.slideShowButton;
-            if (view != null && view.getVisibility() == 0) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 hideCheckThread.resetTimeout();
                 return;
             }
@@ -248,11 +248,11 @@ public final class ImageViewerFragment extends Fragment {
         this.slideShowButton = (ImageView) view.findViewById(R.id.btnSlideShow);
         ImageView imageView = this.screenRotationButton;
         if (imageView != null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         ImageView imageView2 = this.slideShowButton;
         if (imageView2 != null) {
-            imageView2.setVisibility(4);
+            imageView2.setVisibility(View.INVISIBLE);
         }
         ImageView imageView3 = this.screenRotationButton;
         if (imageView3 != null) {
@@ -314,12 +314,12 @@ public final class ImageViewerFragment extends Fragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         ImageView imageView = this$0.screenRotationButton;
         if (imageView != null) {
-            imageView.setVisibility(imageView.getVisibility() == 0 ? 4 : 0);
+            imageView.setVisibility(imageView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
         }
         ImageView imageView2 = this$0.slideShowButton;
         if (imageView2 != null) {
-            imageView2.setVisibility(imageView2.getVisibility() != 0 ? 0 : 4);
-            if (imageView2.getVisibility() == 0) {
+            imageView2.setVisibility(imageView2.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
+            if (imageView2.getVisibility() == View.VISIBLE) {
                 this$0.resetHideCheckThread();
             } else {
                 HideCheckThread hideCheckThread = this$0.hideCheckThread;

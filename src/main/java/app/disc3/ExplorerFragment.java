@@ -339,7 +339,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
         subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
         inStorageRoot = false;
-        setSelectAllVisibility(0);
+        setSelectAllVisibility(View.VISIBLE);
         enableCategoryButtons();
         allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green));
         setDiscListListeners();
@@ -445,7 +445,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     final void showStorageList() {
         inStorageRoot = true;
-        setSelectAllVisibility(8);
+        setSelectAllVisibility(View.GONE);
         deleteFab.setEnabled(true);
         storageItems.clear();
         MediaItem internalStorage = new MediaItem(Environment.getExternalStorageDirectory().getName(),
@@ -1290,7 +1290,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
                 int imageIndex = 0;
                 ExplorerFragment.this.inStorageRoot = false;
-                ExplorerFragment.this.setSelectAllVisibility(0);
+                ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
                 ExplorerFragment.this.subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 DocumentFile document = item.documentFile;
@@ -1451,7 +1451,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 ExplorerFragment.this.openDocumentTree(uri);
                             }
                             ExplorerFragment.this.updateTitle(item);
-                            ExplorerFragment.this.setSelectAllVisibility(0);
+                            ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
                             ExplorerFragment.this.enableCategoryButtons();
                             ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                             ExplorerFragment.this.updateTitle(item);
@@ -1467,7 +1467,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                     ExplorerFragment.this.updateTitle(item);
                     ExplorerFragment.this.inStorageRoot = false;
-                    ExplorerFragment.this.setSelectAllVisibility(0);
+                    ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
                     ExplorerFragment.this.enableCategoryButtons();
                     ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                 }
@@ -1651,7 +1651,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         View checkBox = selectAllCheckBox;
         if (checkBox != null && listView != null) {
             checkBox.setVisibility(visibility);
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 listView.setNextFocusUpId(kr.co.obbelix.disclink.platinum.R.id.checkbox_all_file_select);
                 getContainerActivity().setTabFocusTargetId(kr.co.obbelix.disclink.platinum.R.id.checkbox_all_file_select);
             } else {
@@ -1682,11 +1682,11 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (arrow == null) {
             return;
         }
-        arrow.setVisibility(4);
-        videoArrow.setVisibility(4);
-        musicArrow.setVisibility(4);
-        imageArrow.setVisibility(4);
-        documentArrow.setVisibility(4);
+        arrow.setVisibility(View.INVISIBLE);
+        videoArrow.setVisibility(View.INVISIBLE);
+        musicArrow.setVisibility(View.INVISIBLE);
+        imageArrow.setVisibility(View.INVISIBLE);
+        documentArrow.setVisibility(View.INVISIBLE);
         ImageView selectedArrow;
         switch (viewId) {
             case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files:
@@ -1707,7 +1707,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             default:
                 return;
         }
-        selectedArrow.setVisibility(0);
+        selectedArrow.setVisibility(View.VISIBLE);
     }
 
     final void deleteFile(File file) {
@@ -2603,20 +2603,20 @@ public class ExplorerFragment extends BaseDiscFragment {
             TextView infoView = (TextView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.tvExplorerItemInfo);
             ImageView iconView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_explorer_item);
             ImageView overlayView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_movie_override);
-            overlayView.setVisibility(4);
+            overlayView.setVisibility(View.INVISIBLE);
             ArrayList<Device> stack = ExplorerFragment.this.treeStack;
             Device current = stack.get(stack.size() - 1);
             if (position >= current.children.size()) {
-                titleView.setVisibility(4);
-                infoView.setVisibility(4);
-                iconView.setVisibility(4);
-                overlayView.setVisibility(4);
-                checkBox.setVisibility(4);
+                titleView.setVisibility(View.INVISIBLE);
+                infoView.setVisibility(View.INVISIBLE);
+                iconView.setVisibility(View.INVISIBLE);
+                overlayView.setVisibility(View.INVISIBLE);
+                checkBox.setVisibility(View.INVISIBLE);
             } else {
                 Device item = current.children.get(position);
-                titleView.setVisibility(0);
-                infoView.setVisibility(0);
-                iconView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
+                infoView.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 if (item.isFile()) {
                     switch (Utils.getFileType(item.getName())) {
                         case 500:
@@ -2656,17 +2656,17 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                 });
                 if (!titleView.getText().equals("..")) {
-                    checkBox.setVisibility(0);
+                    checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                 }
             }
             if (!ExplorerFragment.this.isTv) {
                 View bottomLine = view.findViewById(kr.co.obbelix.disclink.platinum.R.id.bottom_line_explorer_item);
                 if (position == current.children.size()) {
-                    bottomLine.setVisibility(4);
+                    bottomLine.setVisibility(View.INVISIBLE);
                 } else {
-                    bottomLine.setVisibility(0);
+                    bottomLine.setVisibility(View.VISIBLE);
                 }
             }
             return view;
@@ -2704,24 +2704,24 @@ public class ExplorerFragment extends BaseDiscFragment {
             TextView infoView = (TextView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.tvExplorerItemInfo);
             ImageView iconView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_explorer_item);
             ImageView overlayView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_movie_override);
-            overlayView.setVisibility(4);
+            overlayView.setVisibility(View.INVISIBLE);
             if (position < ExplorerFragment.this.storageItems.size()) {
-                titleView.setVisibility(0);
-                infoView.setVisibility(0);
-                iconView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
+                infoView.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 if (item.usbDevice != null) {
                     iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                     titleView.setText(item.usbDevice.getProductName());
                     infoView.setText("");
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                     return view;
                 }
                 if (item.path == null) {
                     iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_folder);
                     titleView.setText("..");
                     infoView.setText("");
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                     return view;
                 }
                 File file = new File(item.path);
@@ -2758,9 +2758,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
                 titleView.setText(item.name);
                 if (!titleView.getText().equals("..") && !ExplorerFragment.this.inStorageRoot) {
-                    checkBox.setVisibility(0);
+                    checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                 }
                 checkBox.setChecked(item.checked);
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -2778,20 +2778,20 @@ public class ExplorerFragment extends BaseDiscFragment {
                             : HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage) + position);
                     iconView.setImageResource(Utils.isInternalStorage(item.path) ? kr.co.obbelix.disclink.platinum.R.drawable.ic_device_storage : kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 }
-                infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? 4 : 0);
+                infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? View.INVISIBLE : View.VISIBLE);
             } else {
-                titleView.setVisibility(4);
-                infoView.setVisibility(4);
-                iconView.setVisibility(4);
-                overlayView.setVisibility(4);
-                checkBox.setVisibility(4);
+                titleView.setVisibility(View.INVISIBLE);
+                infoView.setVisibility(View.INVISIBLE);
+                iconView.setVisibility(View.INVISIBLE);
+                overlayView.setVisibility(View.INVISIBLE);
+                checkBox.setVisibility(View.INVISIBLE);
             }
             if (!ExplorerFragment.this.isTv) {
                 View bottomLine = view.findViewById(kr.co.obbelix.disclink.platinum.R.id.bottom_line_explorer_item);
                 if (position == ExplorerFragment.this.storageItems.size()) {
-                    bottomLine.setVisibility(4);
+                    bottomLine.setVisibility(View.INVISIBLE);
                 } else {
-                    bottomLine.setVisibility(0);
+                    bottomLine.setVisibility(View.VISIBLE);
                 }
             }
             return view;
@@ -3026,9 +3026,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                     ExplorerFragment.this.copyDialog.showProgress(true);
                     ExplorerFragment.this.copyDialog.headerView.setText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy));
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_cancel);
-                    ExplorerFragment.this.copyDialog.readProgressBar.setVisibility(8);
-                    ExplorerFragment.this.copyDialog.copyProgressBar.setVisibility(0);
-                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(0);
+                    ExplorerFragment.this.copyDialog.readProgressBar.setVisibility(View.GONE);
+                    ExplorerFragment.this.copyDialog.copyProgressBar.setVisibility(View.VISIBLE);
+                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(View.VISIBLE);
                     ExplorerFragment.this.copyDialog.summaryView.setText(ExplorerFragment.this.getSelectionSummary(false));
                     ExplorerFragment.this.copiedBytes = 0L;
                     ExplorerFragment.this.copyDialog.copyProgressBar.setProgress(0);
@@ -3056,7 +3056,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             ? kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured
                             : kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy_completed);
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_ok);
-                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(8);
+                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(View.GONE);
                     Utils.isExternalStorage(ExplorerFragment.this.copyTargetPath);
                     ExplorerFragment.this.clearSelection();
                     ExplorerFragment.this.updateNotification();
@@ -3111,10 +3111,10 @@ public class ExplorerFragment extends BaseDiscFragment {
                     if (ExplorerFragment.this.listView.getFirstVisiblePosition() <= position
                             && position <= ExplorerFragment.this.listView.getLastVisiblePosition()) {
                         task.iconView.clearAnimation();
-                        task.iconView.setVisibility(4);
+                        task.iconView.setVisibility(View.INVISIBLE);
                         if (task.bitmap != null) {
                             task.iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_movie0);
-                            task.iconView.setVisibility(0);
+                            task.iconView.setVisibility(View.VISIBLE);
                             task.imageView.setImageBitmap(task.bitmap);
                             return;
                         }
@@ -3126,14 +3126,14 @@ public class ExplorerFragment extends BaseDiscFragment {
                     return;
                 }
                 task.iconView.clearAnimation();
-                task.iconView.setVisibility(4);
+                task.iconView.setVisibility(View.INVISIBLE);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
                 }
             } else {
                 task.iconView.clearAnimation();
-                task.iconView.setVisibility(4);
+                task.iconView.setVisibility(View.INVISIBLE);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
@@ -3171,7 +3171,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         public void showProgress(boolean copying) {
             super.show();
             actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_ok);
-            actionButton.setVisibility(0);
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setBackground(Utils.getButtonBackground(ExplorerFragment.this.getContainerActivity()));
             (notifyThread = new NotificationUpdater()).start();
             ExplorerFragment.this.updateNotification();
@@ -3202,7 +3202,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                     CopyProgressDialog.this.dismiss();
                     CopyProgressDialog.this.detailView.setText("");
-                    CopyProgressDialog.this.actionButton.setVisibility(8);
+                    CopyProgressDialog.this.actionButton.setVisibility(View.GONE);
                     ExplorerFragment.this.loadThumbnails();
                     ExplorerFragment.this.notificationManager.cancel(1234);
                 }

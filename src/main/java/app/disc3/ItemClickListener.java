@@ -31,7 +31,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.explorer.currentPath = null;
         this.explorer.inStorageRoot = false;
-        this.explorer.setSelectAllVisibility(0);
+        this.explorer.setSelectAllVisibility(View.VISIBLE);
         this.explorer.subListIcon.setImageResource(R.drawable.ic_optical_drive);
         ThumbnailLoader.getInstance().clear();
         // With an empty tree stack there is no current folder to index into.
@@ -135,7 +135,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                     this.explorer.shareDialog.setListener(new OpenCallback(this, targetFile, intent));
                     // Progress is hidden while choosing an app; OpenCallback shows it again only
                     // if a copy is needed.
-                    this.explorer.shareDialog.setProgressVisibility(4);
+                    this.explorer.shareDialog.setProgressVisibility(View.INVISIBLE);
                     this.explorer.shareDialog.loadApplications(item, intent);
                     this.explorer.shareDialog.show();
                 }
