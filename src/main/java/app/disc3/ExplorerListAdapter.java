@@ -45,8 +45,7 @@ public final class ExplorerListAdapter extends BaseAdapter {
      */
     @NotNull
     public MediaItem getItem(int position) {
-        Object itemObject = items.get(position);
-        return (MediaItem)itemObject;
+        return items.get(position);
     }
 
     private ActionCallback onChangeListener;
@@ -65,33 +64,26 @@ public final class ExplorerListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @NotNull
-    public View getView(int position, @Nullable View _view, @NotNull ViewGroup parent) {
-        View view = _view;
+    public View getView(int position, @Nullable View view, @NotNull ViewGroup parent) {
 
 
         if (view == null) {
             // Inflating with a null parent drops the row root's layout parameters.
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_explorer, (ViewGroup)null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_explorer, null);
         }
 
-        View checkView = view.findViewById(R.id.checkbox_copy);
-        final CheckBox checkCopy = (CheckBox)checkView;
+        final CheckBox checkCopy = view.findViewById(R.id.checkbox_copy);
 
-        View found = view.findViewById(R.id.tvExplorerItemTitle);
-        TextView tvTitle = (TextView)found;
+        TextView tvTitle = view.findViewById(R.id.tvExplorerItemTitle);
 
-        found = view.findViewById(R.id.tvExplorerItemInfo);
-        TextView tvInfo = (TextView)found;
+        TextView tvInfo = view.findViewById(R.id.tvExplorerItemInfo);
 
-        found = view.findViewById(R.id.icon_explorer_item);
-
-        ImageView ivThumbnail = (ImageView)found;
-        found = view.findViewById(R.id.icon_movie_override);
-        ImageView imageOverride = (ImageView)found;
+        ImageView ivThumbnail = view.findViewById(R.id.icon_explorer_item);
+        ImageView imageOverride = view.findViewById(R.id.icon_movie_override);
 
         // Reset on each bind because rows are recycled and may still show the previous item's
         // state.
@@ -109,8 +101,7 @@ public final class ExplorerListAdapter extends BaseAdapter {
             tvTitle.setVisibility(View.VISIBLE);
             tvInfo.setVisibility(View.VISIBLE);
             ivThumbnail.setVisibility(View.VISIBLE);
-            Object itemObject = items.get(position);
-            final MediaItem item = (MediaItem)itemObject;
+            final MediaItem item = items.get(position);
             tvTitle.setText(item.name);
             tvInfo.setText("");
 
@@ -158,8 +149,7 @@ public final class ExplorerListAdapter extends BaseAdapter {
             }
         }
 
-        found = view.findViewById(R.id.bottom_line_explorer_item);
-        View bottom = found;
+        View bottom = view.findViewById(R.id.bottom_line_explorer_item);
         // The divider is hidden only on the blank trailing row.
         if (position == items.size()) {
             bottom.setVisibility(View.INVISIBLE);
