@@ -116,7 +116,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     String selectedStoragePath;
     ProgressDialog progressDialog;
     CopyProgressDialog copyDialog;
-    AppChooserDialog shareDialog;
+    AppChooserDialog appChooserDialog;
     ContainerActivity.ActivityResultListener resultListener;
     ScrollIdleTimer scrollTimer;
     FloatingActionButton copyFab;
@@ -813,7 +813,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(url), Utils.getMimeType(item.getName()));
             if (getAppChooserDialog() != null) {
-                shareDialog.setListener(new AppChooserDialog.AppSelectedListener() {
+                appChooserDialog.setListener(new AppChooserDialog.AppSelectedListener() {
                     @Override
                     public void onAppSelected(Device selected, ActivityInfo info, String packageName) {
                         ExplorerFragment fragment = ExplorerFragment.this;
@@ -833,15 +833,15 @@ public class ExplorerFragment extends BaseDiscFragment {
                             }
                             try {
                                 ExplorerFragment.this.startActivity(intent);
-                                ExplorerFragment.this.shareDialog.dismiss();
+                                ExplorerFragment.this.appChooserDialog.dismiss();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 });
-                shareDialog.loadApplications(item, intent);
-                shareDialog.show();
+                appChooserDialog.loadApplications(item, intent);
+                appChooserDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1944,10 +1944,10 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     final AppChooserDialog getAppChooserDialog() {
-        if (shareDialog == null && getActivity() != null) {
-            shareDialog = new AppChooserDialog(getActivity());
+        if (appChooserDialog == null && getActivity() != null) {
+            appChooserDialog = new AppChooserDialog(getActivity());
         }
-        return shareDialog;
+        return appChooserDialog;
     }
 
     final String getSelectionSummary(boolean includeAll) {
@@ -2955,7 +2955,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             int what = message.what;
             if (what == 105) {
                 if (ExplorerFragment.this.getAppChooserDialog() != null) {
-                    ExplorerFragment.this.shareDialog.dismiss();
+                    ExplorerFragment.this.appChooserDialog.dismiss();
                 }
             } else if (what == 106) {
                 if (ExplorerFragment.this.getProgressDialog() != null) {

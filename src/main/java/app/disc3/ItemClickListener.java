@@ -132,12 +132,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 intent.setDataAndType(Utils.getUriForFile(this.explorer.getActivity(), targetFile), Utils.getMimeType(targetFile.getName()));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (this.explorer.getAppChooserDialog() != null) {
-                    this.explorer.shareDialog.setListener(new OpenCallback(this, targetFile, intent));
+                    this.explorer.appChooserDialog.setListener(new OpenCallback(this, targetFile, intent));
                     // Progress is hidden while choosing an app; OpenCallback shows it again only
                     // if a copy is needed.
-                    this.explorer.shareDialog.setProgressVisibility(View.INVISIBLE);
-                    this.explorer.shareDialog.loadApplications(item, intent);
-                    this.explorer.shareDialog.show();
+                    this.explorer.appChooserDialog.setProgressVisibility(View.INVISIBLE);
+                    this.explorer.appChooserDialog.loadApplications(item, intent);
+                    this.explorer.appChooserDialog.show();
                 }
             }
         } else {

@@ -30,8 +30,8 @@ class OpenCallback implements AppChooserDialog.AppSelectedListener {
     public void onAppSelected(Device item, ActivityInfo activityInfo, String packageName) {
         // Copy the file from the disc first unless a complete local copy already exists
         if (!this.file.exists() || item.getSize() != this.file.length()) {
-            this.itemListener.explorer.shareDialog.setProgressVisibility(android.view.View.VISIBLE);
-            this.itemListener.explorer.shareDialog.setCanceledOnTouchOutside(false);
+            this.itemListener.explorer.appChooserDialog.setProgressVisibility(android.view.View.VISIBLE);
+            this.itemListener.explorer.appChooserDialog.setCanceledOnTouchOutside(false);
             // Copying is kept off the UI thread; the progress bar is shown and outside taps are
             // disabled until it ends.
             new Thread(new DeferredOpenRunnable(this, item, activityInfo)).start();

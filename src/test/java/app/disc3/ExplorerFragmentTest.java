@@ -219,9 +219,9 @@ public class ExplorerFragmentTest {
 
     /** Picks the first app in the explorer's app chooser. */
     private void chooseFirstApp() throws InterruptedException {
-        assertTrue(runUntil(() -> explorer.shareDialog != null && explorer.shareDialog.isShowing(), 5000));
+        assertTrue(runUntil(() -> explorer.appChooserDialog != null && explorer.appChooserDialog.isShowing(), 5000));
         runFor(300);
-        ListView apps = explorer.shareDialog.findViewById(R.id.dialog_listView_applications);
+        ListView apps = explorer.appChooserDialog.findViewById(R.id.dialog_listView_applications);
         click(apps, 0);
     }
 
