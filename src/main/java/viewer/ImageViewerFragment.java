@@ -56,7 +56,7 @@ public final class ImageViewerFragment extends Fragment {
     private DiscExplorer explorer;
     private HideCheckThread hideCheckThread;
     private List<? extends MediaItem> itemList;
-    private ActionCallback imageLoader;
+    private ActionCallback pageTapAction;
     private int startPosition;
     private ViewPager viewPager;
     private final Handler slideShowHandler;
@@ -188,30 +188,30 @@ public final class ImageViewerFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                int i = msg.what;
-                int i2 = 0;
-                if (i == ImageViewerFragment.this.slideShowMessage) {
+                int what = msg.what;
+                int pageCount = 0;
+                if (what == ImageViewerFragment.this.slideShowMessage) {
                     ViewPager viewPager = ImageViewerFragment.this.viewPager;
                     if (viewPager == null) {
                         return;
                     }
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter != null) {
-                        i2 = adapter.getCount();
+                        pageCount = adapter.getCount();
                     }
-                    // Wraps from the last page back to 0. If the adapter is missing, i2 stays 0
+                    // Wraps from the last page back to 0. If the adapter is missing, pageCount stays 0
                     // and the modulo throws ArithmeticException.
-                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % i2);
+                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pageCount);
                     return;
                 }
-                if (i == 1001) {
+                if (what == 1001) {
                     ImageView imageView = ImageViewerFragment.this.slideShowButton;
                     if (imageView != null) {
-                        imageView.setVisibility(4);
+                        imageView.setVisibility(View.INVISIBLE);
                     }
                     ImageView imageView2 = ImageViewerFragment.this.screenRotationButton;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(4);
+                        imageView2.setVisibility(View.INVISIBLE);
                     }
                     // Dropping the reference makes the next button action start a new timer thread
                     // instead of resetting a finished one.
@@ -232,7 +232,7 @@ public final class ImageViewerFragment extends Fragment {
                 return;
             }
             View view = this.slideShowButton;
-            if (view != null && view.getVisibility() == 0) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 hideCheckThread.resetTimeout();
                 return;
             }
@@ -248,11 +248,11 @@ public final class ImageViewerFragment extends Fragment {
         this.slideShowButton = (ImageView) view.findViewById(R.id.btnSlideShow);
         ImageView imageView = this.screenRotationButton;
         if (imageView != null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         ImageView imageView2 = this.slideShowButton;
         if (imageView2 != null) {
-            imageView2.setVisibility(4);
+            imageView2.setVisibility(View.INVISIBLE);
         }
         ImageView imageView3 = this.screenRotationButton;
         if (imageView3 != null) {
@@ -314,12 +314,12 @@ public final class ImageViewerFragment extends Fragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         ImageView imageView = this$0.screenRotationButton;
         if (imageView != null) {
-            imageView.setVisibility(imageView.getVisibility() == 0 ? 4 : 0);
+            imageView.setVisibility(imageView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
         }
         ImageView imageView2 = this$0.slideShowButton;
         if (imageView2 != null) {
-            imageView2.setVisibility(imageView2.getVisibility() != 0 ? 0 : 4);
-            if (imageView2.getVisibility() == 0) {
+            imageView2.setVisibility(imageView2.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
+            if (imageView2.getVisibility() == View.VISIBLE) {
                 this$0.resetHideCheckThread();
             } else {
                 HideCheckThread hideCheckThread = this$0.hideCheckThread;
@@ -332,17 +332,17 @@ public final class ImageViewerFragment extends Fragment {
             this$0.stopSlideShow();
             FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
-                Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
+                Toast.makeText(activity, R.string.slideshow_stopped, Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    public static final ImageViewerFragment newInstance(List<? extends MediaItem> list, int i) {
-        return Companion.newInstanceFromList(list, i);
+    public static final ImageViewerFragment newInstance(List<? extends MediaItem> list, int startPosition) {
+        return Companion.newInstanceFromList(list, startPosition);
     }
 
-    public static final ImageViewerFragment newInstanceFromExplorer(DiscExplorer discExplorer, ArrayList<Device> arrayList, int i) {
-        return Companion.newInstanceFromExplorer(discExplorer, arrayList, i);
+    public static final ImageViewerFragment newInstanceFromExplorer(DiscExplorer discExplorer, ArrayList<Device> depthArray, int startPosition) {
+        return Companion.newInstanceFromExplorer(discExplorer, depthArray, startPosition);
     }
 
     /**
@@ -405,7 +405,7 @@ public final class ImageViewerFragment extends Fragment {
             this$0.stopSlideShow();
             FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
-                Toast.makeText(activity, R.string.slideshow_stopped, 1).show();
+                Toast.makeText(activity, R.string.slideshow_stopped, Toast.LENGTH_LONG).show();
             }
         } else {
             FragmentActivity activity = this$0.getActivity();
@@ -439,13 +439,13 @@ public final class ImageViewerFragment extends Fragment {
         }
         // Buttonless mode makes page taps control the slide show; otherwise taps toggle the
         // on-screen buttons.
-        this.imageLoader = Utils.isButtonlessMode(getActivity()) ? slideShowToggle : controlsToggle;
+        this.pageTapAction = Utils.isButtonlessMode(getActivity()) ? slideShowToggle : controlsToggle;
         List<? extends MediaItem> list = this.itemList;
         if (list != null) {
-            this.adapter = new ListImageAdapter(this, list, this.imageLoader);
+            this.adapter = new ListImageAdapter(this, list, this.pageTapAction);
             ViewPager viewPager3 = this.viewPager;
             if (viewPager3 != null) {
-                viewPager3.setAdapter((ListImageAdapter) this.adapter);
+                viewPager3.setAdapter(this.adapter);
             }
         }
         DiscExplorer discExplorer = this.explorer;
@@ -455,7 +455,7 @@ public final class ImageViewerFragment extends Fragment {
             Intrinsics.checkNotNull(activity);
             ArrayList<Device> arrayList = this.depthArray;
             Intrinsics.checkNotNull(arrayList);
-            ImageAdapter imageAdapter = new ImageAdapter(activity, discExplorer, arrayList, this.imageLoader);
+            ImageAdapter imageAdapter = new ImageAdapter(activity, discExplorer, arrayList, this.pageTapAction);
             this.adapter = imageAdapter;
             ViewPager viewPager4 = this.viewPager;
             if (viewPager4 != null) {

@@ -116,9 +116,9 @@ public class ExplorerFragment extends BaseDiscFragment {
     String selectedStoragePath;
     ProgressDialog progressDialog;
     CopyProgressDialog copyDialog;
-    AppChooserDialog shareDialog;
+    AppChooserDialog appChooserDialog;
     ContainerActivity.ActivityResultListener resultListener;
-    ProgressTimer timerThread;
+    ScrollIdleTimer scrollTimer;
     FloatingActionButton copyFab;
     FloatingActionButton deleteFab;
     Device rootTreeNode;
@@ -137,8 +137,8 @@ public class ExplorerFragment extends BaseDiscFragment {
     private int pendingCount = 0;
     boolean pendingFlag = false;
     boolean pendingFlag2 = false;
-    private int burnFileCount = 0;
-    private int burnFolderCount = 0;
+    private int copyFileCount = 0;
+    private int copyFolderCount = 0;
     private long totalCopySize = 0L;
     private long copiedBytes = 0L;
     boolean inStorageRoot = false;
@@ -192,7 +192,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ArrayList<String> list;
                 switch (viewId) {
                     case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_document:
@@ -260,7 +260,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             @Override
             public void onListenerResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 5000) {
-                    if (resultCode == -1) {
+                    if (resultCode == android.app.Activity.RESULT_OK) {
                         if (data == null) {
                             return;
                         }
@@ -273,7 +273,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             int flags = data.getFlags() & 3;
                             ExplorerFragment.this.getActivity().getContentResolver().takePersistableUriPermission(uri, flags);
                         } else {
-                            Toast.makeText(ExplorerFragment.this.getActivity(), "You should choose top level storage.", 1).show();
+                            Toast.makeText(ExplorerFragment.this.getActivity(), "You should choose top level storage.", Toast.LENGTH_LONG).show();
                             DocumentFileUtils.requestVolumeAccess(ExplorerFragment.this.getContainerActivity(),
                                     new File(ExplorerFragment.this.selectedStoragePath), 5000, new ActionCallback() {
                                 @Override
@@ -282,7 +282,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 }
                             });
                         }
-                    } else if (resultCode == 0 && ExplorerFragment.this.getActivity() != null) {
+                    } else if (resultCode == android.app.Activity.RESULT_CANCELED && ExplorerFragment.this.getActivity() != null) {
                         ReadErrorDialog dialog = new ReadErrorDialog(ExplorerFragment.this.getContainerActivity());
                         dialog.setErrorTitle(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_title));
                         dialog.setErrorText(HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage_not_support));
@@ -337,9 +337,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
             }, 100L);
         }
-        subListIcon.setImageResource(2131165359);
+        subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
         inStorageRoot = false;
-        setSelectAllVisibility(0);
+        setSelectAllVisibility(View.VISIBLE);
         enableCategoryButtons();
         allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green));
         setDiscListListeners();
@@ -445,7 +445,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     final void showStorageList() {
         inStorageRoot = true;
-        setSelectAllVisibility(8);
+        setSelectAllVisibility(View.GONE);
         deleteFab.setEnabled(true);
         storageItems.clear();
         MediaItem internalStorage = new MediaItem(Environment.getExternalStorageDirectory().getName(),
@@ -621,7 +621,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     ExplorerFragment.this.loadThumbnails();
                 } else {
                     ThumbnailLoader.getInstance().clear();
@@ -631,13 +631,13 @@ public class ExplorerFragment extends BaseDiscFragment {
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View keyView, int keyCode, KeyEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int firstVisiblePosition = ExplorerFragment.this.listView.getFirstVisiblePosition();
                     int selectedItemPosition = ExplorerFragment.this.listView.getSelectedItemPosition();
                     int lastVisiblePosition = ExplorerFragment.this.listView.getLastVisiblePosition();
                     // Moving past the visible range with the D-pad scrolls the list, so thumbnails are reloaded afterwards.
-                    if (keyCode == 19 ? firstVisiblePosition >= --selectedItemPosition
-                            : keyCode == 20 && ++selectedItemPosition >= lastVisiblePosition) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP ? firstVisiblePosition >= --selectedItemPosition
+                            : keyCode == KeyEvent.KEYCODE_DPAD_DOWN && ++selectedItemPosition >= lastVisiblePosition) {
                         ExplorerFragment.this.restartScrollTimer();
                     }
                 }
@@ -753,7 +753,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyDiscToDocument(DocumentFile target) {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = DocumentFileUtils.getFreeSpace(target);
@@ -813,7 +813,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse(url), Utils.getMimeType(item.getName()));
             if (getAppChooserDialog() != null) {
-                shareDialog.setListener(new AppChooserDialog.AppSelectedListener() {
+                appChooserDialog.setListener(new AppChooserDialog.AppSelectedListener() {
                     @Override
                     public void onAppSelected(Device selected, ActivityInfo info, String packageName) {
                         ExplorerFragment fragment = ExplorerFragment.this;
@@ -833,15 +833,15 @@ public class ExplorerFragment extends BaseDiscFragment {
                             }
                             try {
                                 ExplorerFragment.this.startActivity(intent);
-                                ExplorerFragment.this.shareDialog.dismiss();
+                                ExplorerFragment.this.appChooserDialog.dismiss();
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 });
-                shareDialog.loadApplications(item, intent);
-                shareDialog.show();
+                appChooserDialog.loadApplications(item, intent);
+                appChooserDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -850,7 +850,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyDiscToPath() {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = Utils.getAvailableSize(copyTargetPath);
@@ -900,7 +900,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void preloadMediaLists() {
-        if (!HLDS.getAppContext().getSharedPreferences("PREFERENCES_FILE", 0).getBoolean("ONBOARD_DONE", false)) {
+        if (!HLDS.getAppContext().getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false)) {
             return;
         }
         if (!Utils.hasStoragePermission(getActivity())) {
@@ -955,19 +955,19 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     private void restartScrollTimer() {
-        Thread timer = this.timerThread;
-        ProgressTimer newTimer;
+        Thread timer = this.scrollTimer;
+        ScrollIdleTimer newTimer;
         if (timer == null) {
-            newTimer = new ProgressTimer();
+            newTimer = new ScrollIdleTimer();
         } else {
             if (timer.isAlive()) {
-                this.timerThread.reset();
+                this.scrollTimer.reset();
                 return;
             }
-            this.timerThread = null;
-            newTimer = new ProgressTimer();
+            this.scrollTimer = null;
+            newTimer = new ScrollIdleTimer();
         }
-        this.timerThread = newTimer;
+        this.scrollTimer = newTimer;
         newTimer.start();
     }
 
@@ -1051,7 +1051,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         }
         notificationBuilder.setContentTitle(copyDialog.headerView.getText());
         if (Utils.useStaticNotificationIcon()) {
-            notificationBuilder.setSmallIcon(2131165439);
+            notificationBuilder.setSmallIcon(kr.co.obbelix.disclink.platinum.R.drawable.stat_notify_hdd_toriphon_symbol);
         } else {
             notificationBuilder.setSmallIcon(Utils.getProgressIcon(notifyIconIndex));
         }
@@ -1062,9 +1062,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         notificationBuilder.setProgress(10000, copyDialog.progress, false);
         ContainerActivity activity = (ContainerActivity) getActivity();
         Intent intent = new Intent(activity, ContainerActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 100, intent,
-                Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
         Notification notification = notificationBuilder.build();
         // Hides the large icon shown on the right of the legacy notification layout.
@@ -1072,7 +1072,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (identifier != 0) {
             RemoteViews contentView = notification.contentView;
             if (contentView != null) {
-                contentView.setViewVisibility(identifier, 4);
+                contentView.setViewVisibility(identifier, View.INVISIBLE);
             }
         }
         notificationManager.notify(1234, notification);
@@ -1081,7 +1081,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     private void copyFileToExternal(File source, File target) {
         DocumentFile sourceDocument = DocumentFile.fromFile(source);
         try (InputStream input = getActivity().getContentResolver().openInputStream(sourceDocument.getUri());
-                OutputStream output = DocumentFileUtils.openOutputStream2(getActivity(), target)) {
+                OutputStream output = DocumentFileUtils.openOutputStream(getActivity(), target)) {
             byte[] buffer = new byte[4096];
             while (true) {
                 int chunk = 0;
@@ -1115,7 +1115,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyStorageToDocument(DocumentFile target) {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = DocumentFileUtils.getFreeSpace(target);
@@ -1188,7 +1188,7 @@ public class ExplorerFragment extends BaseDiscFragment {
 
     private void copyStorageToPath() {
         getSelectionSummary(false);
-        if (burnFileCount == 0) {
+        if (copyFileCount == 0) {
             return;
         }
         long available = Utils.getAvailableSize(copyTargetPath);
@@ -1290,8 +1290,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
                 int imageIndex = 0;
                 ExplorerFragment.this.inStorageRoot = false;
-                ExplorerFragment.this.setSelectAllVisibility(0);
-                ExplorerFragment.this.subListIcon.setImageResource(2131165366);
+                ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
+                ExplorerFragment.this.subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 DocumentFile document = item.documentFile;
                 if (document == null) {
@@ -1336,8 +1336,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             String mimeType = Utils.getMimeType(item.name);
                             Uri uri = item.documentFile.getUri();
-                            intent.addFlags(1);
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.setDataAndType(uri, mimeType);
                             ReadErrorDialog dialog;
                             String message;
@@ -1451,7 +1451,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                                 ExplorerFragment.this.openDocumentTree(uri);
                             }
                             ExplorerFragment.this.updateTitle(item);
-                            ExplorerFragment.this.setSelectAllVisibility(0);
+                            ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
                             ExplorerFragment.this.enableCategoryButtons();
                             ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                             ExplorerFragment.this.updateTitle(item);
@@ -1467,7 +1467,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                     ExplorerFragment.this.updateTitle(item);
                     ExplorerFragment.this.inStorageRoot = false;
-                    ExplorerFragment.this.setSelectAllVisibility(0);
+                    ExplorerFragment.this.setSelectAllVisibility(View.VISIBLE);
                     ExplorerFragment.this.enableCategoryButtons();
                     ExplorerFragment.this.allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
                 }
@@ -1525,8 +1525,8 @@ public class ExplorerFragment extends BaseDiscFragment {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         String mimeType = Utils.getMimeType(item.path);
                         Uri uri = Utils.getUriForFile(ExplorerFragment.this.getActivity(), file);
-                        intent.addFlags(1);
-                        intent.addFlags(2);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(uri, mimeType);
                         ReadErrorDialog dialog;
                         int messageRes;
@@ -1611,10 +1611,10 @@ public class ExplorerFragment extends BaseDiscFragment {
         } else {
             if (path.equals(getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive);
-                subListIcon.setImageResource(2131165359);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
             } else if (item.path.equals(Environment.getExternalStorageDirectory().toString()) && !item.name.equals("..")) {
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.device_storage);
-                subListIcon.setImageResource(2131165363);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_device_storage);
             } else {
                 File file = new File(item.path);
                 if (file.getParent() == null) {
@@ -1626,7 +1626,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     return;
                 }
                 titleText.setText(kr.co.obbelix.disclink.platinum.R.string.ext_storage);
-                subListIcon.setImageResource(2131165366);
+                subListIcon.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
             }
         }
     }
@@ -1651,7 +1651,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         View checkBox = selectAllCheckBox;
         if (checkBox != null && listView != null) {
             checkBox.setVisibility(visibility);
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 listView.setNextFocusUpId(kr.co.obbelix.disclink.platinum.R.id.checkbox_all_file_select);
                 getContainerActivity().setTabFocusTargetId(kr.co.obbelix.disclink.platinum.R.id.checkbox_all_file_select);
             } else {
@@ -1682,11 +1682,11 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (arrow == null) {
             return;
         }
-        arrow.setVisibility(4);
-        videoArrow.setVisibility(4);
-        musicArrow.setVisibility(4);
-        imageArrow.setVisibility(4);
-        documentArrow.setVisibility(4);
+        arrow.setVisibility(View.INVISIBLE);
+        videoArrow.setVisibility(View.INVISIBLE);
+        musicArrow.setVisibility(View.INVISIBLE);
+        imageArrow.setVisibility(View.INVISIBLE);
+        documentArrow.setVisibility(View.INVISIBLE);
         ImageView selectedArrow;
         switch (viewId) {
             case kr.co.obbelix.disclink.platinum.R.id.btn_explorer_all_files:
@@ -1707,7 +1707,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             default:
                 return;
         }
-        selectedArrow.setVisibility(0);
+        selectedArrow.setVisibility(View.VISIBLE);
     }
 
     final void deleteFile(File file) {
@@ -1860,10 +1860,10 @@ public class ExplorerFragment extends BaseDiscFragment {
             for (DocumentFile child : dir.listFiles()) {
                 if (child.isFile()) {
                     size += child.length();
-                    burnFileCount++;
+                    copyFileCount++;
                 } else {
                     size += getDocumentSize(child);
-                    burnFolderCount++;
+                    copyFolderCount++;
                 }
             }
         }
@@ -1887,10 +1887,10 @@ public class ExplorerFragment extends BaseDiscFragment {
             for (File child : dir.listFiles()) {
                 if (child.isFile()) {
                     size += child.length();
-                    burnFileCount++;
+                    copyFileCount++;
                 } else {
                     size += getDirectorySize(child);
-                    burnFolderCount++;
+                    copyFolderCount++;
                 }
             }
         }
@@ -1944,10 +1944,10 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     final AppChooserDialog getAppChooserDialog() {
-        if (shareDialog == null && getActivity() != null) {
-            shareDialog = new AppChooserDialog(getActivity());
+        if (appChooserDialog == null && getActivity() != null) {
+            appChooserDialog = new AppChooserDialog(getActivity());
         }
-        return shareDialog;
+        return appChooserDialog;
     }
 
     final String getSelectionSummary(boolean includeAll) {
@@ -1955,9 +1955,9 @@ public class ExplorerFragment extends BaseDiscFragment {
             return ""; // a delayed refresh after the view is gone
         }
         int i = 0;
-        burnFileCount = 0;
+        copyFileCount = 0;
         this.totalCopySize = 0L;
-        this.burnFolderCount = 0;
+        this.copyFolderCount = 0;
         boolean discMode = listView.getAdapter() instanceof DiscListAdapter;
         String summary = "";
         if (discMode) {
@@ -1968,11 +1968,11 @@ public class ExplorerFragment extends BaseDiscFragment {
                 if ((item.selected | includeAll) && !item.getName().equals("..")) {
                     if (item.isFile()) {
                         this.totalCopySize += item.getSize();
-                        burnFileCount++;
+                        copyFileCount++;
                     } else {
                         this.totalCopySize += item.getSize();
-                        burnFileCount += countFiles(item);
-                        this.burnFolderCount = this.burnFolderCount + countFolders(item) + 1;
+                        copyFileCount += countFiles(item);
+                        this.copyFolderCount = this.copyFolderCount + countFolders(item) + 1;
                     }
                     HLDS.log("ExplorerFragment", "file size1 " + this.totalCopySize);
                 }
@@ -1985,35 +1985,35 @@ public class ExplorerFragment extends BaseDiscFragment {
                     if (document != null) {
                         if (document.isDirectory()) {
                             this.totalCopySize += getDocumentSize(item.documentFile);
-                            this.burnFolderCount++;
+                            this.copyFolderCount++;
                         } else {
                             this.totalCopySize += item.documentFile.length();
-                            burnFileCount++;
+                            copyFileCount++;
                         }
                     } else {
                         File file = new File(item.path);
                         if (file.isDirectory()) {
                             this.totalCopySize += getDirectorySize(file);
-                            this.burnFolderCount++;
+                            this.copyFolderCount++;
                         } else {
                             this.totalCopySize += file.length();
-                            burnFileCount++;
+                            copyFileCount++;
                         }
                         HLDS.log("ExplorerFragment", "file size2 " + this.totalCopySize);
                     }
                 }
             }
         }
-        int folderCount = this.burnFolderCount;
+        int folderCount = this.copyFolderCount;
         if (folderCount > 1) {
-            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
+            summary = this.copyFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folders);
         } else if (folderCount == 1) {
-            summary = this.burnFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
+            summary = this.copyFolderCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_folder);
         }
-        if (burnFileCount > 1) {
-            return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_files);
+        if (copyFileCount > 1) {
+            return summary + " " + copyFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_files);
         }
-        return summary + " " + burnFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_file);
+        return summary + " " + copyFileCount + getString(kr.co.obbelix.disclink.platinum.R.string.backup_file);
     }
 
     private String getCachePath() {
@@ -2339,7 +2339,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         super.onActivityCreated(bundle);
         serviceConnection = new DiscServiceConnection();
         Intent intent = new Intent(getActivity(), DiscLinkServerService.class);
-        serviceBound = getActivity().bindService(intent, serviceConnection, 1);
+        serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void copyFile(File source, File target) {
@@ -2384,7 +2384,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Subscribe
-    public void getPost(BurnerPathEvent event) {
+    public void onBurnerPathEvent(BurnerPathEvent event) {
         String path = event.getPath();
         if (TextUtils.isEmpty(path)) {
             return;
@@ -2393,7 +2393,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         ThumbnailLoader.getInstance().clear();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
-            intent.putExtra("keyCode", 86);
+            intent.putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_STOP);
             getActivity().sendBroadcast(intent);
             copyDiscToPath();
         } else {
@@ -2402,11 +2402,11 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     @Subscribe
-    public void getPost2(ExplorerFileEvent event) {
+    public void onExplorerFileEvent(ExplorerFileEvent event) {
         DocumentFile target = event.getDocumentFile();
         if (listView.getAdapter() instanceof DiscListAdapter) {
             Intent intent = new Intent("kr.co.obbelix.disclink.platinum.keycode");
-            intent.putExtra("keyCode", 86);
+            intent.putExtra("keyCode", KeyEvent.KEYCODE_MEDIA_STOP);
             getActivity().sendBroadcast(intent);
             copyDiscToDocument(target);
         } else {
@@ -2603,20 +2603,20 @@ public class ExplorerFragment extends BaseDiscFragment {
             TextView infoView = (TextView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.tvExplorerItemInfo);
             ImageView iconView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_explorer_item);
             ImageView overlayView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_movie_override);
-            overlayView.setVisibility(4);
+            overlayView.setVisibility(View.INVISIBLE);
             ArrayList<Device> stack = ExplorerFragment.this.treeStack;
             Device current = stack.get(stack.size() - 1);
             if (position >= current.children.size()) {
-                titleView.setVisibility(4);
-                infoView.setVisibility(4);
-                iconView.setVisibility(4);
-                overlayView.setVisibility(4);
-                checkBox.setVisibility(4);
+                titleView.setVisibility(View.INVISIBLE);
+                infoView.setVisibility(View.INVISIBLE);
+                iconView.setVisibility(View.INVISIBLE);
+                overlayView.setVisibility(View.INVISIBLE);
+                checkBox.setVisibility(View.INVISIBLE);
             } else {
                 Device item = current.children.get(position);
-                titleView.setVisibility(0);
-                infoView.setVisibility(0);
-                iconView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
+                infoView.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 if (item.isFile()) {
                     switch (Utils.getFileType(item.getName())) {
                         case 500:
@@ -2656,17 +2656,17 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                 });
                 if (!titleView.getText().equals("..")) {
-                    checkBox.setVisibility(0);
+                    checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                 }
             }
             if (!ExplorerFragment.this.isTv) {
                 View bottomLine = view.findViewById(kr.co.obbelix.disclink.platinum.R.id.bottom_line_explorer_item);
                 if (position == current.children.size()) {
-                    bottomLine.setVisibility(4);
+                    bottomLine.setVisibility(View.INVISIBLE);
                 } else {
-                    bottomLine.setVisibility(0);
+                    bottomLine.setVisibility(View.VISIBLE);
                 }
             }
             return view;
@@ -2704,24 +2704,24 @@ public class ExplorerFragment extends BaseDiscFragment {
             TextView infoView = (TextView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.tvExplorerItemInfo);
             ImageView iconView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_explorer_item);
             ImageView overlayView = (ImageView) view.findViewById(kr.co.obbelix.disclink.platinum.R.id.icon_movie_override);
-            overlayView.setVisibility(4);
+            overlayView.setVisibility(View.INVISIBLE);
             if (position < ExplorerFragment.this.storageItems.size()) {
-                titleView.setVisibility(0);
-                infoView.setVisibility(0);
-                iconView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
+                infoView.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
                 MediaItem item = ExplorerFragment.this.storageItems.get(position);
                 if (item.usbDevice != null) {
-                    iconView.setImageResource(2131165366);
+                    iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                     titleView.setText(item.usbDevice.getProductName());
                     infoView.setText("");
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                     return view;
                 }
                 if (item.path == null) {
                     iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_folder);
                     titleView.setText("..");
                     infoView.setText("");
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                     return view;
                 }
                 File file = new File(item.path);
@@ -2758,9 +2758,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                 }
                 titleView.setText(item.name);
                 if (!titleView.getText().equals("..") && !ExplorerFragment.this.inStorageRoot) {
-                    checkBox.setVisibility(0);
+                    checkBox.setVisibility(View.VISIBLE);
                 } else {
-                    checkBox.setVisibility(4);
+                    checkBox.setVisibility(View.INVISIBLE);
                 }
                 checkBox.setChecked(item.checked);
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -2771,27 +2771,27 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                 });
                 if (item.path.equals(ExplorerFragment.this.getActivity().getString(kr.co.obbelix.disclink.platinum.R.string.optical_disc_drive))) {
-                    iconView.setImageResource(2131165359);
+                    iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.ic_optical_drive);
                 } else if (ExplorerFragment.this.inStorageRoot) {
                     titleView.setText(Build.VERSION.SDK_INT >= 24 ? DocumentFileUtils.getVolumeDescription(ExplorerFragment.this.getContext(), item.name)
                             : position == 0 ? HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.device_storage)
                             : HLDS.getString2(kr.co.obbelix.disclink.platinum.R.string.ext_storage) + position);
-                    iconView.setImageResource(Utils.isInternalStorage(item.path) ? 2131165363 : 2131165366);
+                    iconView.setImageResource(Utils.isInternalStorage(item.path) ? kr.co.obbelix.disclink.platinum.R.drawable.ic_device_storage : kr.co.obbelix.disclink.platinum.R.drawable.ic_external_storage);
                 }
-                infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? 4 : 0);
+                infoView.setVisibility(ExplorerFragment.this.inStorageRoot ? View.INVISIBLE : View.VISIBLE);
             } else {
-                titleView.setVisibility(4);
-                infoView.setVisibility(4);
-                iconView.setVisibility(4);
-                overlayView.setVisibility(4);
-                checkBox.setVisibility(4);
+                titleView.setVisibility(View.INVISIBLE);
+                infoView.setVisibility(View.INVISIBLE);
+                iconView.setVisibility(View.INVISIBLE);
+                overlayView.setVisibility(View.INVISIBLE);
+                checkBox.setVisibility(View.INVISIBLE);
             }
             if (!ExplorerFragment.this.isTv) {
                 View bottomLine = view.findViewById(kr.co.obbelix.disclink.platinum.R.id.bottom_line_explorer_item);
                 if (position == ExplorerFragment.this.storageItems.size()) {
-                    bottomLine.setVisibility(4);
+                    bottomLine.setVisibility(View.INVISIBLE);
                 } else {
-                    bottomLine.setVisibility(0);
+                    bottomLine.setVisibility(View.VISIBLE);
                 }
             }
             return view;
@@ -2799,7 +2799,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     }
 
     // Waits until key navigation has been idle for 500 ms, then asks for thumbnails.
-    class ProgressTimer extends Thread {
+    class ScrollIdleTimer extends Thread {
         private int remainingMs = 500;
 
         public void reset() {
@@ -2829,9 +2829,9 @@ public class ExplorerFragment extends BaseDiscFragment {
         public DvdPlayDialog(Context context) {
             super(context);
             setCanceledOnTouchOutside(false);
-            requestWindowFeature(1);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_eject_request);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             yesButton = (Button) findViewById(kr.co.obbelix.disclink.platinum.R.id.btnYes);
             noButton = (Button) findViewById(kr.co.obbelix.disclink.platinum.R.id.btnNo);
             yesButton.setOnClickListener(this);
@@ -2890,7 +2890,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 super(ExplorerFragment.this.getActivity());
                 regionResult = result;
                 setCanceledOnTouchOutside(false);
-                requestWindowFeature(1);
+                requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
                 setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_choose_region_code);
             }
 
@@ -2928,12 +2928,12 @@ public class ExplorerFragment extends BaseDiscFragment {
                                     DvdPlayDialog.this.playIfRegionAllowed();
                                 } else {
                                     activity = ExplorerFragment.this.getActivity();
-                                    Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
+                                    Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, Toast.LENGTH_SHORT)
                                             .show();
                                 }
                             } else {
                                 activity = ExplorerFragment.this.getActivity();
-                                Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, 0)
+                                Toast.makeText(activity, kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured, Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
@@ -2955,7 +2955,7 @@ public class ExplorerFragment extends BaseDiscFragment {
             int what = message.what;
             if (what == 105) {
                 if (ExplorerFragment.this.getAppChooserDialog() != null) {
-                    ExplorerFragment.this.shareDialog.dismiss();
+                    ExplorerFragment.this.appChooserDialog.dismiss();
                 }
             } else if (what == 106) {
                 if (ExplorerFragment.this.getProgressDialog() != null) {
@@ -2964,7 +2964,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 ((BaseAdapter) ExplorerFragment.this.listView.getAdapter()).notifyDataSetChanged();
                 String deletedName = (String) message.obj;
                 String text = ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.common_deleted) + " : " + deletedName;
-                Snackbar.make(ExplorerFragment.this.rootView, text, 0)
+                Snackbar.make(ExplorerFragment.this.rootView, text, Snackbar.LENGTH_LONG)
                         .setAction(kr.co.obbelix.disclink.platinum.R.string.common_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {}
@@ -3026,9 +3026,9 @@ public class ExplorerFragment extends BaseDiscFragment {
                     ExplorerFragment.this.copyDialog.showProgress(true);
                     ExplorerFragment.this.copyDialog.headerView.setText(ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy));
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_cancel);
-                    ExplorerFragment.this.copyDialog.readProgressBar.setVisibility(8);
-                    ExplorerFragment.this.copyDialog.copyProgressBar.setVisibility(0);
-                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(0);
+                    ExplorerFragment.this.copyDialog.readProgressBar.setVisibility(View.GONE);
+                    ExplorerFragment.this.copyDialog.copyProgressBar.setVisibility(View.VISIBLE);
+                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(View.VISIBLE);
                     ExplorerFragment.this.copyDialog.summaryView.setText(ExplorerFragment.this.getSelectionSummary(false));
                     ExplorerFragment.this.copiedBytes = 0L;
                     ExplorerFragment.this.copyDialog.copyProgressBar.setProgress(0);
@@ -3056,7 +3056,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                             ? kr.co.obbelix.disclink.platinum.R.string.unknown_error_occured
                             : kr.co.obbelix.disclink.platinum.R.string.explorer_file_copy_completed);
                     ExplorerFragment.this.copyDialog.actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_ok);
-                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(8);
+                    ExplorerFragment.this.copyDialog.screenOnView.setVisibility(View.GONE);
                     Utils.isExternalStorage(ExplorerFragment.this.copyTargetPath);
                     ExplorerFragment.this.clearSelection();
                     ExplorerFragment.this.updateNotification();
@@ -3111,10 +3111,10 @@ public class ExplorerFragment extends BaseDiscFragment {
                     if (ExplorerFragment.this.listView.getFirstVisiblePosition() <= position
                             && position <= ExplorerFragment.this.listView.getLastVisiblePosition()) {
                         task.iconView.clearAnimation();
-                        task.iconView.setVisibility(4);
+                        task.iconView.setVisibility(View.INVISIBLE);
                         if (task.bitmap != null) {
                             task.iconView.setImageResource(kr.co.obbelix.disclink.platinum.R.drawable.discexplorer_icon_movie0);
-                            task.iconView.setVisibility(0);
+                            task.iconView.setVisibility(View.VISIBLE);
                             task.imageView.setImageBitmap(task.bitmap);
                             return;
                         }
@@ -3126,14 +3126,14 @@ public class ExplorerFragment extends BaseDiscFragment {
                     return;
                 }
                 task.iconView.clearAnimation();
-                task.iconView.setVisibility(4);
+                task.iconView.setVisibility(View.INVISIBLE);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
                 }
             } else {
                 task.iconView.clearAnimation();
-                task.iconView.setVisibility(4);
+                task.iconView.setVisibility(View.INVISIBLE);
                 bitmap = task.bitmap;
                 if (bitmap == null) {
                     return;
@@ -3164,14 +3164,14 @@ public class ExplorerFragment extends BaseDiscFragment {
         public CopyProgressDialog() {
             super(ExplorerFragment.this.getActivity());
             setCanceledOnTouchOutside(false);
-            requestWindowFeature(1);
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             setContentView(kr.co.obbelix.disclink.platinum.R.layout.dialog_explorer_read_progress);
         }
 
         public void showProgress(boolean copying) {
             super.show();
             actionButton.setText(kr.co.obbelix.disclink.platinum.R.string.common_ok);
-            actionButton.setVisibility(0);
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setBackground(Utils.getButtonBackground(ExplorerFragment.this.getContainerActivity()));
             (notifyThread = new NotificationUpdater()).start();
             ExplorerFragment.this.updateNotification();
@@ -3179,13 +3179,13 @@ public class ExplorerFragment extends BaseDiscFragment {
 
         @Override
         public void onBackPressed() {
-            Toast.makeText(ExplorerFragment.this.getActivity(), ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), 1).show();
+            Toast.makeText(ExplorerFragment.this.getActivity(), ExplorerFragment.this.getString(kr.co.obbelix.disclink.platinum.R.string.explorer_wait_copy), Toast.LENGTH_LONG).show();
         }
 
         @Override
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             screenOnView = findViewById(kr.co.obbelix.disclink.platinum.R.id.dialog_explorer_view_screen_on);
             headerView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.readDialog_dialog_title);
             summaryView = (TextView) findViewById(kr.co.obbelix.disclink.platinum.R.id.readDialog_title);
@@ -3202,7 +3202,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                     }
                     CopyProgressDialog.this.dismiss();
                     CopyProgressDialog.this.detailView.setText("");
-                    CopyProgressDialog.this.actionButton.setVisibility(8);
+                    CopyProgressDialog.this.actionButton.setVisibility(View.GONE);
                     ExplorerFragment.this.loadThumbnails();
                     ExplorerFragment.this.notificationManager.cancel(1234);
                 }

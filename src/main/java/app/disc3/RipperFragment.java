@@ -1577,7 +1577,7 @@ public class RipperFragment extends BaseDiscFragment {
 				File dir = new File(outputPath, albumName);
 				File dest = new File(dir, appendExtension(fileName));
 
-				outputStream = DocumentFileUtils.openOutputStream2(getActivity(), dest);
+				outputStream = DocumentFileUtils.openOutputStream(getActivity(), dest);
 				destPath = Environment.getExternalStorageDirectory().toString() + "/DiscLink";
 			} else {
 				File dir = new File(outputPath, albumName);

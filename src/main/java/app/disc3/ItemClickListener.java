@@ -31,9 +31,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.explorer.currentPath = null;
         this.explorer.inStorageRoot = false;
-        this.explorer.setSelectAllVisibility(0);
-        // drawable resource id
-        this.explorer.subListIcon.setImageResource(2131165359);
+        this.explorer.setSelectAllVisibility(View.VISIBLE);
+        this.explorer.subListIcon.setImageResource(R.drawable.ic_optical_drive);
         ThumbnailLoader.getInstance().clear();
         // With an empty tree stack there is no current folder to index into.
         if (this.explorer.treeStack.size() <= 0) {
@@ -129,16 +128,16 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 File targetFile = new File(this.explorer.getDocumentCachePath() + fileName);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // Flag 1 grants the target app read permission on the content URI.
+                // The read flag grants the target app read permission on the content URI.
                 intent.setDataAndType(Utils.getUriForFile(this.explorer.getActivity(), targetFile), Utils.getMimeType(targetFile.getName()));
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (this.explorer.getAppChooserDialog() != null) {
-                    this.explorer.shareDialog.setListener(new OpenCallback(this, targetFile, intent));
+                    this.explorer.appChooserDialog.setListener(new OpenCallback(this, targetFile, intent));
                     // Progress is hidden while choosing an app; OpenCallback shows it again only
                     // if a copy is needed.
-                    this.explorer.shareDialog.setProgressVisibility(4);
-                    this.explorer.shareDialog.loadApplications(item, intent);
-                    this.explorer.shareDialog.show();
+                    this.explorer.appChooserDialog.setProgressVisibility(View.INVISIBLE);
+                    this.explorer.appChooserDialog.loadApplications(item, intent);
+                    this.explorer.appChooserDialog.show();
                 }
             }
         } else {
