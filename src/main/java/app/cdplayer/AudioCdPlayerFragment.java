@@ -133,7 +133,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				long endMargin = 0;
 				// The last track gets a margin of 45 position units. Without it, playback can end
 				// before reaching the next start position, and playNext would not be triggered.
-				if (controller.findLastSector() == currentTrackIndex + 1) {
+				if (controller.findLastAudioTrack() == currentTrackIndex + 1) {
 					endMargin = 45;
 				}
 
@@ -280,7 +280,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		// Without a network, no search is made and the progress dialog is not shown.
 		if (isNetworkAvailable()) {
-			String key = getDiscController().getDiscTitle();
+			String key = getDiscController().getDiscKey();
 			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
 			albumSearcher.search(key, playerHandler, trackNumbers, 0, forced);
 
@@ -460,10 +460,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						return;
 					}
 
-					disc.stopDisc();
+					disc.lockDrive();
 
 					disc.loadToc();
-					int loc = disc.findLastSector() + 1 - disc.getTrackCount();
+					int loc = disc.findLastAudioTrack() + 1 - disc.getFirstTrack();
 
 					// trackNumbers is filled only when it is empty, so repeated detail searches
 					// don't append duplicate lengths. onPlayStateChanged clears it when the disc
@@ -691,7 +691,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					playButton.setImageResource(R.drawable.player_btn_pause);
 					playFab.setImageResource(R.drawable.player_btn_pause);
 
-					controller.resetPosition();
+					controller.setPlaySpeed();
 					playEndTimeText.setText(controller.getTrackTime(currentTrackIndex));
 				}
 
@@ -842,7 +842,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			if (controller.isBusy() || controller.hasDiscError()) {
 				return;
 			}
-			controller.resetPosition();
+			controller.setPlaySpeed();
 
 			// Playback resumes only when onStartTrackingTouch paused it. Message 1 then redraws
 			// the seek bar at once instead of waiting for the next poll.
@@ -863,8 +863,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		DiscController controller = getDiscController();
 		if (controller == null)
 			return;
-		int totalSecond = controller.getRemainingSeconds(currentTrackIndex, playFrom);
-		// The remaining seconds are shown as m:ss. For example, 125 seconds gives "2:05".
+		int totalSecond = controller.getElapsedSeconds(currentTrackIndex, playFrom);
+		// The elapsed seconds are shown as m:ss. For example, 125 seconds gives "2:05".
 		int minute = totalSecond / 60;
 		int second = totalSecond % 60;
 		playTimeText.setText(String.valueOf(minute) + ":" + String.format("%02d", second));
@@ -1096,9 +1096,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			return;
 		}
 		DiscController controller = getDiscController();
-		// This returns when the current index equals getTrackCount() - 1. Below that, the index is
+		// This returns when the current index equals getFirstTrack() - 1. Below that, the index is
 		// decremented with no lower bound, so index 0 followed by Previous reaches -1.
-		if (controller.getTrackCount() == currentTrackIndex + 1) {
+		if (controller.getFirstTrack() == currentTrackIndex + 1) {
 			return;
 		}
 
@@ -1118,9 +1118,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		currentTrackStart = controller.getTrackStart(currentTrackIndex);//현재 트랙 시작 프레임
 		audioService.seekTo(currentTrackStart);
-		controller.resetPosition();
+		controller.setPlaySpeed();
 
-		controller.stopDisc();
+		controller.lockDrive();
 
 		TrackItem item = trackItems.get(currentTrackIndex);
 		audioService.playDisc(item.track);
@@ -1135,9 +1135,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		DiscController controller = getDiscController();
 		HLDS.log(TAG, "doCDNext");
 
-		// Wrap-around: after the track at findLastSector() - 1, playback restarts from the first
+		// Wrap-around: after the track at findLastAudioTrack() - 1, playback restarts from the first
 		// track and the list scrolls to the top.
-		if (controller.findLastSector() == currentTrackIndex + 1) {
+		if (controller.findLastAudioTrack() == currentTrackIndex + 1) {
 			currentTrackIndex = 0;
 			Utils.scrollListTo(trackList, 0);
 		} else {
@@ -1158,7 +1158,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		long nextTrackStart = controller.getTrackStart(currentTrackIndex + 1);// 현재 트랙 종료 프레임
 		seekBar.setMax((int) (nextTrackStart - currentTrackStart));
 
-		controller.resetPosition();
+		controller.setPlaySpeed();
 		audioService.seekTo(currentTrackStart);
 		playEndTimeText.setText(controller.getTrackTime(currentTrackIndex));
 
@@ -1198,7 +1198,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				String time = controller.getTrackTime(currentTrackIndex);
 				playEndTimeText.setText(time);
 
-				controller.resetPosition();
+				controller.setPlaySpeed();
 				TrackItem trackItem = trackItems.get(currentTrackIndex);
 				audioService.playDisc(trackItem.track);
 				currentTrackStart = controller.getTrackStart(currentTrackIndex);//현재 트랙 시작 프레임
@@ -1322,10 +1322,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		setCoverImage(data);
 
-		controller.stopDisc();
+		controller.lockDrive();
 		controller.loadToc();
 
-		String key = controller.getDiscTitle();
+		String key = controller.getDiscKey();
 		AlbumCache cache = AlbumCache.getInstance(getActivity());
 		// A cached album is shown straight away with no network search. Otherwise, a placeholder
 		// list is built from the TOC and a search starts.
@@ -1336,7 +1336,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		} else {
 			// The same sum is used in the detail button handler. It gives the number of audio
 			// tracks whose lengths fill trackNumbers when no cached album exists.
-			int trackCount = controller.findLastSector() + 1 - controller.getTrackCount();
+			int trackCount = controller.findLastAudioTrack() + 1 - controller.getFirstTrack();
 			for (int i = 0; i < trackCount; i++) {
 				trackNumbers.add(controller.getTrackSeconds(i));
 			}

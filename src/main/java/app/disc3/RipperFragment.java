@@ -773,7 +773,7 @@ public class RipperFragment extends BaseDiscFragment {
 		String title;
 
 		// Without a cached album for the disc title, the title falls back to a fresh default name.
-		if(getDiscController() == null || (title = getDiscController().getDiscTitle()) == null
+		if(getDiscController() == null || (title = getDiscController().getDiscKey()) == null
 				|| AlbumCache.getInstance(getActivity()).contains(title) == false) {
 			String albumName = makeDefaultAlbumName();
 			albumTitleView.setText(albumName);
@@ -799,21 +799,21 @@ public class RipperFragment extends BaseDiscFragment {
 		if (controller == null)
 			return;
 
-		controller.stopDisc();
+		controller.lockDrive();
 
 		controller.loadToc();
 
 		trackReader = new TocReader(getPlayerController());
 		trackReader.loadToc();
 
-		String albumTitle = controller.getDiscTitle();
+		String albumTitle = controller.getDiscKey();
 		AlbumInfo album = null;
 
 		// Disc titles that are not cached get one unknown-track entry per track. The count comes
-		// from the last sector minus the track count, plus one.
+		// from the last audio track minus the first track, plus one.
 		if (AlbumCache.getInstance(getActivity()).contains(albumTitle) == false) {
-			int s = controller.findLastSector();
-			int count = s + 1 - controller.getTrackCount();
+			int s = controller.findLastAudioTrack();
+			int count = s + 1 - controller.getFirstTrack();
 			for (int i = 0; i < count; i++) {
 				trackNumbers.add(controller.getTrackSeconds(i));
 			}
@@ -908,7 +908,7 @@ public class RipperFragment extends BaseDiscFragment {
 		trackNumbers.clear();
 
 		if (album == null) {
-			int count = controller.findLastSector() + 1 - controller.getTrackCount();
+			int count = controller.findLastAudioTrack() + 1 - controller.getFirstTrack();
 			for (int i = 0; i < count; i++) {
 				trackNumbers.add(controller.getTrackSeconds(i));
 			}

@@ -96,11 +96,11 @@ public class AudioCdDriveTest {
     public void readsTocAndTrackPcm() throws IOException {
         assertTrue(controller.checkStatus(false));
         controller.loadToc();
-        assertEquals(1, controller.getTrackCount());
-        assertEquals(2, controller.findLastSector());
+        assertEquals(1, controller.getFirstTrack());
+        assertEquals(2, controller.findLastAudioTrack());
         assertEquals(50, controller.getTrackStart(1));
         assertEquals(90, controller.getTrackStart(2));
-        assertEquals("150 200 240", controller.getDiscTitle());
+        assertEquals("150 200 240", controller.getDiscKey());
         assertEquals(new DiscState().playSpeed, drive.getSpeed());
         assertArrayEquals(pcm(1), service.readSector(50, 40).getData());
     }

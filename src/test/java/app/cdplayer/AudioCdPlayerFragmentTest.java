@@ -269,7 +269,7 @@ public class AudioCdPlayerFragmentTest {
         start();
         TrackListDialog dialog = choiceDialog();
         dialog.getView().findViewById(R.id.btnGnDelete).performClick();
-        assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscTitle()));
+        assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscKey()));
     }
 
     @Test

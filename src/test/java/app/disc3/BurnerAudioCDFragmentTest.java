@@ -118,7 +118,7 @@ public class BurnerAudioCDFragmentTest {
         };
         TrackInfo track = new TrackInfo(0, "Tester", name, 0, "");
         DiscController disc = new DiscController(null) {
-            @Override public String getDiscTitle() { return "burner-test"; }
+            @Override public String getDiscKey() { return "burner-test"; }
         };
         ArrayList<File> in = new ArrayList<>(Collections.singletonList(raw));
         ArrayList<String> out = new ArrayList<>(Collections.singletonList(tmp.getRoot() + "/" + name));

@@ -20,11 +20,11 @@ public class DiscController {
 	boolean interrupted = false;
 	CommandService drive;
 	DeviceHandle toc;
-	DiscState timeConverter;
+	DiscState driveValues;
 	
 	public DiscController(CommandService s) {
 		drive = s;
-		timeConverter = new DiscState();
+		driveValues = new DiscState();
 	}
 	
 	public synchronized boolean isDiscReady() {
@@ -147,28 +147,28 @@ public class DiscController {
 	
 	public boolean hasDiscError() { return discError; }
 	public void clearInterrupted() { interrupted=false; }
-	public int getTrackCount() { return toc==null?0:toc.getTrackCount(); }
+	public int getFirstTrack() { return toc==null?0:toc.getTrackCount(); }
 	/**
 	 * Starts at the last track number and steps down while the previous entry is not audio, but
-	 * never below the track count; any step down sets hasHiddenTracks, which then stays set.
+	 * never below the first track; any step down sets hasHiddenTracks, which then stays set.
 	 */
-	public int findLastSector() {
-		int lastSector = 0;
+	public int findLastAudioTrack() {
+		int lastTrack = 0;
 		try {
 			//Return the last track in the table of contents
 			int result = toc.getLastTrack();
-			int trackCount = getTrackCount();
-			lastSector = result;
+			int firstTrack = getFirstTrack();
+			lastTrack = result;
 			
-			//Step down from lastSector until we hit a sector that has audio on it
-			while (lastSector>trackCount && !toc.isAudioTrack((lastSector-1))) {
-				lastSector--;
+			//Step down from lastTrack until we hit a track that has audio on it
+			while (lastTrack>firstTrack && !toc.isAudioTrack(lastTrack-1)) {
+				lastTrack--;
 				hasHiddenTracks = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return lastSector;
+		return lastTrack;
 	}
 	
 	/**
@@ -190,13 +190,13 @@ public class DiscController {
 				byte[] rawData = result.getData();
 				
 				// the id is the 8 bytes starting at offset 23
-				byte[] rawPtr = new byte[8];
-				for(int i=0;i<rawPtr.length;i++) 
-					rawPtr[i] = rawData[i+23];
+				byte[] idBytes = new byte[8];
+				for(int i=0;i<idBytes.length;i++) 
+					idBytes[i] = rawData[i+23];
 
 				// Uses the platform default charset, and trim() drops padding, so an id of all
 				// spaces comes back as "".
-				uidString = new String(rawPtr);
+				uidString = new String(idBytes);
 			}
 		}
 		
@@ -204,18 +204,18 @@ public class DiscController {
 		return uidString.trim();
 	}
 	
-	public String getDiscTitle() {
+	public String getDiscKey() {
 		return toc==null?null:toc.getTitle();
 	}
 
 	public String getTotalTime() {
-		// Measures from track 0 to the start of the entry findLastSector returns. For example,
+		// Measures from track 0 to the start of the entry findLastAudioTrack returns. For example,
 		// 4500 frames gives 1:00 when the converter uses 75 frames per second.
 		long s = getTrackStart(0);
-		long f = getTrackStart(findLastSector());
+		long f = getTrackStart(findLastAudioTrack());
 		
-		int total_m = timeConverter.framesToMinutes(f-s);
-		int total_s = timeConverter.framesToSeconds(f-s);
+		int total_m = driveValues.framesToMinutes(f-s);
+		int total_s = driveValues.framesToSeconds(f-s);
 		
 		return total_m + (total_s<10?":0"+total_s:":"+total_s);
 	}
@@ -225,23 +225,23 @@ public class DiscController {
 		long frameStart = getTrackStart(trackNumber);
 		long frameEnd = getTrackStart(trackNumber+1);
 		
-		int minutes = timeConverter.framesToMinutes(frameEnd-frameStart);
-		int seconds = timeConverter.framesToSeconds(frameEnd-frameStart);
+		int minutes = driveValues.framesToMinutes(frameEnd-frameStart);
+		int seconds = driveValues.framesToSeconds(frameEnd-frameStart);
 		
 		return minutes + (seconds<10?":0"+seconds:":"+seconds);
 	}
 	
 	/**
-	 * Despite the name this is the time elapsed since the track start, not the time left; trackEnd
+	 * The time elapsed since the track start; trackEnd
 	 * is not used.
 	 */
-	public int getRemainingSeconds(int track, long position) {
+	public int getElapsedSeconds(int track, long position) {
 		long trackStart = getTrackStart(track);
 		long trackEnd = getTrackStart(track+1);
 		long sector = position-trackStart;
 		
-		int minutes = timeConverter.framesToMinutes(sector);
-		int seconds = timeConverter.framesToSeconds(sector);
+		int minutes = driveValues.framesToMinutes(sector);
+		int seconds = driveValues.framesToSeconds(sector);
 		
 		return (minutes*60)+seconds;
 	}
@@ -252,8 +252,8 @@ public class DiscController {
 		long frameStart = getTrackStart(trackNumber);
 		long frameEnd = getTrackStart(trackNumber+1);
 		
-		int minutes = timeConverter.framesToMinutes(frameEnd-frameStart);
-		int seconds = timeConverter.framesToSeconds(frameEnd-frameStart);
+		int minutes = driveValues.framesToMinutes(frameEnd-frameStart);
+		int seconds = driveValues.framesToSeconds(frameEnd-frameStart);
 		
 		return (minutes*60)+seconds;
 	}
@@ -278,7 +278,7 @@ public class DiscController {
 	 */
 	public void loadToc() {
 		drive.sendResetCommand();
-		byte[] trash = new byte[4];
+		byte[] startBytes = new byte[4];
 		
 		drive.sendResetCommand();
 		drive.sendResetCommand();
@@ -291,20 +291,20 @@ public class DiscController {
 			toc = new DeviceHandle(tocData);
 			
 			
-			int lastSector = findLastSector();
+			int lastTrack = findLastAudioTrack();
 			if (hasHiddenTracks) {
-				CommandResult r = drive.readTrack((byte)1,lastSector,32);
+				CommandResult r = drive.readTrack((byte)1,lastTrack,32);
 				if (r.isSuccess()) {
 					subData = r.getData();
 					
-					for(int i=0;i<4;i++) { trash[i] = subData[i+24]; } //get important bytes from subData
-					long startFrame = ByteBuffer.wrap(trash).getInt(); //convert to int
-					toc.setTrackStart((int)lastSector,(long)(startFrame+toc.getTrackStart((lastSector-1))));
+					for(int i=0;i<4;i++) { startBytes[i] = subData[i+24]; } //get important bytes from subData
+					long startFrame = ByteBuffer.wrap(startBytes).getInt(); //convert to int
+					toc.setTrackStart(lastTrack,startFrame+toc.getTrackStart(lastTrack-1));
 				}
 			}
 		}
 		// Sets the play speed after every load, including one where the TOC read failed.
-		drive.sendSetCommand(timeConverter.playSpeed,timeConverter.playSpeed);
+		drive.sendSetCommand(driveValues.playSpeed,driveValues.playSpeed);
 	}
 	
 	public boolean isInterrupted() { return interrupted; }
@@ -314,11 +314,11 @@ public class DiscController {
 	 */
 	public void stopPlayback() { interrupted=true; }
 
-	public void stopDisc() {
+	public void lockDrive() {
 		drive.setLock(1);
 	}
 	
-	public void resetPosition() {
-		drive.sendSetCommand(timeConverter.playSpeed,timeConverter.playSpeed);
+	public void setPlaySpeed() {
+		drive.sendSetCommand(driveValues.playSpeed,driveValues.playSpeed);
 	}
 }

@@ -51,7 +51,7 @@ public class TagWriter {
         int height = 0;
 
         if (track != null && context != null) {
-            final String title = track.getDiscTitle();
+            final String title = track.getDiscKey();
 
             // Cover art is only embedded when the cache already holds this disc title, so nothing
             // is fetched here.

@@ -57,7 +57,7 @@ public class AudioEncodersTest {
     private final CountDownLatch done = new CountDownLatch(1);
     private final TrackInfo track = new TrackInfo(0, "The Artist", "First Song", 2, "");
     private final DiscController disc = new DiscController(null) {
-        @Override public String getDiscTitle() { return DISC; }
+        @Override public String getDiscKey() { return DISC; }
     };
     private Handler handler;
     private byte[] pcm;
