@@ -129,7 +129,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				// where the next one starts, so index + 1 is read even for the last track.
 				long trackStart = controller.getTrackStart(currentTrackIndex);
 				long trackEnd = controller.getTrackStart(currentTrackIndex + 1);
-				long duration = audioService.getDuration();
+				long position = audioService.getSectorPosition();
 				long endMargin = 0;
 				// The last track gets a margin of 45 position units. Without it, playback can end
 				// before reaching the next start position, and playNext would not be triggered.
@@ -139,13 +139,13 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 				// Once playback reaches the next track's start (within the margin), this message
 				// advances to the next track, not the seek bar. Progress is always measured from
-				// the track start. For example, trackStart 1000 with duration 1300 gives a
+				// the track start. For example, trackStart 1000 with position 1300 gives a
 				// progress of 300.
-				if (duration + endMargin >= trackEnd) {
+				if (position + endMargin >= trackEnd) {
 					playNext();
 				} else {
-					seekBar.setProgress((int) (duration - trackStart));
-					updatePlayTime(audioService.getDuration());
+					seekBar.setProgress((int) (position - trackStart));
+					updatePlayTime(audioService.getSectorPosition());
 				}
 
 				break;

@@ -174,12 +174,12 @@ public class AudioCdPlayerFragmentTest {
         player.nextButton.performClick();
         assertEquals(1, player.currentTrackIndex);
         long second = player.getDiscController().getTrackStart(1);
-        assertTrue(service.getDuration() >= second);
+        assertTrue(service.getSectorPosition() >= second);
         player.prevButton.performClick();
         assertEquals(0, player.currentTrackIndex);
 
         player.seekBarListener.onProgressChanged(player.seekBar, 100, true);
-        assertTrue(service.getDuration() >= player.getDiscController().getTrackStart(0) + 100 && service.getDuration() < second);
+        assertTrue(service.getSectorPosition() >= player.getDiscController().getTrackStart(0) + 100 && service.getSectorPosition() < second);
 
         player.muteButton.performClick();
         assertTrue(player.muted);

@@ -19,8 +19,8 @@ public class AudioPlayer {
 	public AudioPlayer() {
 	}
 	
-	public void setSpeed(int speed) {
-		drive.setLock(speed);
+	public void setLock(int lockState) {
+		drive.setLock(lockState);
 	}
 	
 	public long getPosition() {
@@ -58,7 +58,6 @@ public class AudioPlayer {
 	 * logged, and the position still advances.
 	 */
 	public boolean writeBuffer(AudioTrack track) {
-		byte[] buffer = new byte[bufferSize];
 		CommandResult result = drive.readSector(position, 16);
 		if (result.isSuccess()) {
 			byte[] buff = result.getData();
@@ -84,7 +83,6 @@ public class AudioPlayer {
 		position = pos;
 	}
 	public boolean writeBufferDebug(AudioTrack track) {
-		byte[] buffer = new byte[bufferSize];
 		CommandResult result = drive.readSector(position, 16);
 		if (result.isSuccess()) {
 			HLDS.log("AudioPlay","AudioPlay 2");

@@ -243,8 +243,8 @@ public class AudioService extends Service  {
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         }
         builder.addAction(new Notification.Action(R.drawable.ic_64_rewind, "", pendingPrev));
-        int playIntent = (playing) ? R.drawable.burner_btn_pause : R.drawable.burner_btn_play;
-        builder.addAction(new Notification.Action(playIntent, "", pendingPlay));
+        int playIcon = (playing) ? R.drawable.burner_btn_pause : R.drawable.burner_btn_play;
+        builder.addAction(new Notification.Action(playIcon, "", pendingPlay));
         builder.addAction(new Notification.Action(R.drawable.ic_64_preview, "", pendingNext));
         builder.addAction(new Notification.Action(R.drawable.ic_x_close, "", pendingClose));
         Notification.MediaStyle style = new Notification.MediaStyle();
@@ -283,7 +283,7 @@ public class AudioService extends Service  {
      * Returns player.getPosition() and creates the player lazily, so it never returns through a
      * null player.
      */
-    public long getDuration() {
+    public long getSectorPosition() {
         if(player == null) {
             player = new AudioPlayer();
         }
@@ -298,8 +298,7 @@ public class AudioService extends Service  {
 
         if(track != null) {
             try {
-                Integer ret = track.getPlaybackHeadPosition();
-                return ret;
+                return track.getPlaybackHeadPosition();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -327,7 +326,7 @@ public class AudioService extends Service  {
         if(track == null) {
             createTrack();
         }
-        player.setSpeed(1);
+        player.setLock(1);
         // playing is set before startWriting because the feeder thread's loop exits at once if it
         // reads false.
         playing = true;
@@ -372,11 +371,11 @@ public class AudioService extends Service  {
         icon = b;
         updateNotification();
     }
-    public void seekTo(long ms) {
+    public void seekTo(long sector) {
         if(player == null) {
             player = new AudioPlayer();
         }
-        player.setPosition(ms);
+        player.setPosition(sector);
     }
     /** Ripping needs the drive: CD playback stops before the ripper starts reading. */
     public void notifyRipStart() {
