@@ -98,7 +98,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 	private int lastAudioPosition = 0;
 	private Thread pollThread;
-	ArrayList<Integer> trackNumbers = new ArrayList<>();
+	ArrayList<Integer> trackSeconds = new ArrayList<>();
 
 	boolean skipSeekUpdate = true;
 	int currentTrackIndex = 0;
@@ -193,7 +193,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						setupTrackList(null);
 						// Dismissing without a choice caches the raw track lengths under the disc
 						// key, so the disc is treated as known next time.
-						AlbumCache.getInstance(getActivity()).saveTracks(searchKey, trackNumbers);
+						AlbumCache.getInstance(getActivity()).saveTracks(searchKey, trackSeconds);
 						getContainerActivity().showDiscInfo(null);
 						dialog.dismiss();
 					}
@@ -204,7 +204,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						dialog.dismiss();
-						AlbumSearcher.getInstance(getActivity()).search(searchKey, playerHandler, trackNumbers, position + 1, forceReload);
+						AlbumSearcher.getInstance(getActivity()).search(searchKey, playerHandler, trackSeconds, position + 1, forceReload);
 					}
 				});
 
@@ -269,10 +269,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			return;
 		}
 
-		String did = disc.readDiscId(isTv);
+		String discId = disc.readDiscId(isTv);
 		// isAttached becomes false when the disc ID is empty. Handler messages and later searches
 		// are skipped while it stays false.
-		isAttached = !TextUtils.isEmpty(did);
+		isAttached = !TextUtils.isEmpty(discId);
 
 		if (!isAttached) {
 			return;
@@ -282,7 +282,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		if (isNetworkAvailable()) {
 			String key = getDiscController().getDiscKey();
 			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
-			albumSearcher.search(key, playerHandler, trackNumbers, 0, forced);
+			albumSearcher.search(key, playerHandler, trackSeconds, 0, forced);
 
 			progressDialog.show();
 		}
@@ -463,15 +463,15 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					disc.lockDrive();
 
 					disc.loadToc();
-					int loc = disc.findLastAudioTrack() + 1 - disc.getFirstTrack();
+					int trackCount = disc.findLastAudioTrack() + 1 - disc.getFirstTrack();
 
-					// trackNumbers is filled only when it is empty, so repeated detail searches
+					// trackSeconds is filled only when it is empty, so repeated detail searches
 					// don't append duplicate lengths. onPlayStateChanged clears it when the disc
 					// changes.
-					if (trackNumbers.size() == 0) {
-						for (int i = 0; i < loc; i++) {
+					if (trackSeconds.size() == 0) {
+						for (int i = 0; i < trackCount; i++) {
 							int time = disc.getTrackSeconds(i);
-							trackNumbers.add(time);
+							trackSeconds.add(time);
 						}
 					}
 					//다시 앨범정보를 다시 가져오도록! 기존 강제 갱신 ,강제 cd Table 리로드.
@@ -547,7 +547,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		String artist = HLDS.getString2(R.string.player_unknown_artist);
 		// Without album info, the track count shown comes from the TOC-derived lengths. With album
 		// info, it comes from the album's own track list.
-		String count = trackNumbers.size() + HLDS.getString2(R.string.burner_tracks_small);
+		String count = trackSeconds.size() + HLDS.getString2(R.string.burner_tracks_small);
 		if (album != null) {
 			title = album.title;
 			artist = album.artist;
@@ -600,11 +600,11 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		} else {
 			setCoverImage(null);
 
-			for (int i = 0; i < trackNumbers.size(); i++) {
+			for (int i = 0; i < trackSeconds.size(); i++) {
 				String unknown = getString(R.string.player_unknown_artist);
 				// Placeholder titles are numbered from 01, for example "Track" + "03" for index 2.
 				String trackTitleDefaultText = getString(R.string.burner_track) + String.format("%02d", i + 1);
-				int second = trackNumbers.get(i);
+				int second = trackSeconds.get(i);
 				TrackInfo track = new TrackInfo(i, unknown, trackTitleDefaultText, second, "");
 				trackItems.add(new TrackItem(track));
 			}
@@ -794,7 +794,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		boolean flag = false;
+		boolean pausedForSeek = false;
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -821,7 +821,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (audioService != null) {
 				if (audioService.isPlaying()) {
-					flag = true;
+					pausedForSeek = true;
 					audioService.pause();
 				}
 			}
@@ -846,8 +846,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 			// Playback resumes only when onStartTrackingTouch paused it. Message 1 then redraws
 			// the seek bar at once instead of waiting for the next poll.
-			if (flag) {
-				flag = false;
+			if (pausedForSeek) {
+				pausedForSeek = false;
 				audioService.play();
 
 				playButton.setImageResource(R.drawable.player_btn_pause);
@@ -1003,7 +1003,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			Bitmap data = null;
 			setCoverImage(data);
 			showListView(null, 0);
-			trackNumbers.clear();
+			trackSeconds.clear();
 			trackItems.clear();
 			forceReload = false;
 
@@ -1335,10 +1335,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			setupTrackList(album);
 		} else {
 			// The same sum is used in the detail button handler. It gives the number of audio
-			// tracks whose lengths fill trackNumbers when no cached album exists.
+			// tracks whose lengths fill trackSeconds when no cached album exists.
 			int trackCount = controller.findLastAudioTrack() + 1 - controller.getFirstTrack();
 			for (int i = 0; i < trackCount; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 			setupTrackList(null);
 
