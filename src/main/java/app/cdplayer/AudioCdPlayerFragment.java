@@ -176,7 +176,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					setCoverImage((Bitmap) msg.obj);
 				break;
 
-			case 100://Grace Note 일치항목 리스트를 표시
+			case AlbumSearcher.SEVERAL_MATCHES://Grace Note 일치항목 리스트를 표시
 				// Message 100 carries several match candidates. The first result's key is reused
 				// for caching and for the follow-up search with a 1-based index.
 				if (!isAttached || getActivity() == null)
@@ -211,7 +211,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				progressDialog.dismiss();
 				break;
 
-			case 101://Grace Note 리스트 로딩.
+			case AlbumSearcher.ALBUM_FOUND://Grace Note 리스트 로딩.
 				if (!isAttached || getActivity() == null)
 					break;
 
@@ -237,7 +237,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					}
 				}, 1000);
 				break;
-			case 102://Grace Note 리스트없음.
+			case AlbumSearcher.NO_MATCH://Grace Note 리스트없음.
 				if (!isAttached || getActivity() == null)
 					break;
 				progressDialog.dismiss();
