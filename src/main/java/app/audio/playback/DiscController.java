@@ -16,7 +16,7 @@ public class DiscController {
 	boolean busy = false;
 	boolean discError = false;
 	
-	boolean hasHiddenTracks = false;
+	boolean hasTrailingDataTracks = false;
 	boolean interrupted = false;
 	CommandService drive;
 	DeviceHandle toc;
@@ -44,7 +44,7 @@ public class DiscController {
 		readError = false;
 		busy = false;
 		discError = false;
-		hasHiddenTracks = false;
+		hasTrailingDataTracks = false;
 		interrupted = false;
 	}
 	
@@ -150,7 +150,7 @@ public class DiscController {
 	public int getFirstTrack() { return toc==null?0:toc.getTrackCount(); }
 	/**
 	 * Starts at the last track number and steps down while the previous entry is not audio, but
-	 * never below the first track; any step down sets hasHiddenTracks, which then stays set.
+	 * never below the first track; any step down sets hasTrailingDataTracks, which then stays set.
 	 */
 	public int findLastAudioTrack() {
 		int lastTrack = 0;
@@ -163,7 +163,7 @@ public class DiscController {
 			//Step down from lastTrack until we hit a track that has audio on it
 			while (lastTrack>firstTrack && !toc.isAudioTrack(lastTrack-1)) {
 				lastTrack--;
-				hasHiddenTracks = true;
+				hasTrailingDataTracks = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class DiscController {
 			
 			
 			int lastTrack = findLastAudioTrack();
-			if (hasHiddenTracks) {
+			if (hasTrailingDataTracks) {
 				CommandResult r = drive.readTrack((byte)1,lastTrack,32);
 				if (r.isSuccess()) {
 					subData = r.getData();
