@@ -677,7 +677,7 @@ class PlayerFragment : BaseDiscFragment() {
         val defaultBg = BitmapFactory.decodeResource(HLDS.getAppContext().resources, R.drawable.defaultimg_b)
         playerBackground = rootView!!.findViewById(R.id.player_background)
         Blurry.with(HLDS.getAppContext()).color(Color.argb(90, 0, 0, 0)).from(defaultBg).into(playerBackground!!)
-        // The decoded default bitmap is recycled right after being handed to ImageLoader.
+        // The decoded default bitmap is recycled right after being handed to Blurry.
         defaultBg.recycle()
 
         // Focus highlight

@@ -45,7 +45,7 @@ public class TrackListDialog extends androidx.fragment.app.DialogFragment {
      * 화면 크기에 따라 자동으로   다이얼로그의 크기를 조정한다.
      */
     private void resizeToScreen() {
-        // Returns without resizing when k() is null, so the dialog keeps its current size.
+        // Returns without resizing when getActivity() is null, so the dialog keeps its current size.
         if (getActivity() == null) {
             return;
         }
