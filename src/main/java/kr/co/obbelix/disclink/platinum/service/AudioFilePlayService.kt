@@ -50,8 +50,8 @@ class AudioFilePlayService : Service() {
         init {
 
             // drop the fixed-length path prefix before decoding
-            val ss = filepath.substring(21, filepath.length)
-            item = explorer.getItemByPath(URLDecoder.decode(ss, "utf-8"))
+            val path = filepath.substring(21, filepath.length)
+            item = explorer.getItemByPath(URLDecoder.decode(path, "utf-8"))
             HLDS.log("DiscLinkMediaSource", "stream DiscLinkMediaSource ${item.name}")
             // openStream also assigns the stream field. The returned value is the same object.
             stream = openStream()
@@ -108,12 +108,12 @@ class AudioFilePlayService : Service() {
 
             var ret = 0
             var totalRead = 0
-            val b = ByteArray(bufferSize)
+            val chunk = ByteArray(bufferSize)
 
             // Data is read in chunks of at most bufferSize (32768) bytes. For example, 100000
             // bytes takes three full chunks plus one chunk of 1696.
             while (readSize > 0) {
-                val read = stream.read(b, 0, Math.min(bufferSize, readSize))
+                val read = stream.read(chunk, 0, Math.min(bufferSize, readSize))
                 // A short stream ends the read instead of looping on -1 or 0.
                 if (read <= 0) break
 
@@ -124,7 +124,7 @@ class AudioFilePlayService : Service() {
                 HLDS.log(tag,"stream read : $read total : $totalRead")
                 // Each chunk is copied in at the caller's offset, right after the bytes already
                 // copied by earlier loop passes.
-                System.arraycopy(b,0,buffer,offset + totalRead - read,read)
+                System.arraycopy(chunk,0,buffer,offset + totalRead - read,read)
             }
             // This records where the stream now stands. A following read that continues from here
             // skips zero bytes and does not reopen the stream.
@@ -218,7 +218,7 @@ class AudioFilePlayService : Service() {
     /**
      * Returning false means MediaPlayer goes on to call the completion listener after an error.
      */
-    private fun onPlayerError(p0:MediaPlayer?, p1:Int, p2:Int) : Boolean {
+    private fun onPlayerError(mp:MediaPlayer?, what:Int, extra:Int) : Boolean {
 
         return false
     }
