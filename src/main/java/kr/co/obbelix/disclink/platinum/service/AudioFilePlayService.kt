@@ -106,7 +106,6 @@ class AudioFilePlayService : Service() {
                 return -1
             }
 
-            var ret = 0
             var totalRead = 0
             val chunk = ByteArray(bufferSize)
 
@@ -119,7 +118,6 @@ class AudioFilePlayService : Service() {
 
                 readSize -= read
                 totalRead += read
-                ret += read
 
                 HLDS.log(tag,"stream read : $read total : $totalRead")
                 // Each chunk is copied in at the caller's offset, right after the bytes already
@@ -129,7 +127,7 @@ class AudioFilePlayService : Service() {
             // This records where the stream now stands. A following read that continues from here
             // skips zero bytes and does not reopen the stream.
             position = p + totalRead
-            return ret
+            return totalRead
         }
     }
 
