@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import app.cache.AlbumCache;
+import app.cache.BurnTrackList;
 import app.model.BurnItem;
 import bus.BusProvider;
 import drive.atapi.CommandService;
@@ -37,7 +37,7 @@ import kr.co.obbelix.disclink.platinum.ui.floatingactionbutton.FloatingActionBut
 
 /**
  * The audio-CD burner tab ("BurnerFragment"): lists the tracks picked with FileSelectFragment
- * (kept in app.cache.AlbumCache) with their total time against an 80-minute CD-R, and burns them
+ * (kept in app.cache.BurnTrackList) with their total time against an 80-minute CD-R, and burns them
  * disc-at-once onto a blank CD-R: each file is decoded to CD audio by AudioPcmEncoder, then the
  * drive gets the SAO write parameters, the cue sheet, the 150-sector pregap and the tracks as
  * 2352-byte sectors, and SYNCHRONIZE CACHE ends the recording.
@@ -150,7 +150,7 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
             public void onClick(View v) {
                 collapseMenu();
                 if (burning) return;
-                AlbumCache.getInstance(getActivity()).clear();
+                BurnTrackList.getInstance(getActivity()).clear();
                 updateContent();
             }
         });
@@ -176,7 +176,7 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
     public void updateContent() {
         if (adapter == null) return;
         tracks.clear();
-        tracks.addAll(AlbumCache.getInstance(getActivity()).getTracks());
+        tracks.addAll(BurnTrackList.getInstance(getActivity()).getTracks());
         adapter.notifyDataSetChanged();
 
         long seconds = 0;

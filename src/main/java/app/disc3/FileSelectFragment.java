@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bus.BusProvider;
-import app.cache.AlbumCache;
+import app.cache.BurnTrackList;
 import app.callback.ActionCallback;
 import app.callback.DocumentFileUtils;
 import app.callback.ThumbnailLoader;
@@ -333,8 +333,8 @@ public class FileSelectFragment extends androidx.fragment.app.DialogFragment {
 							}
 						}
 					}
-					AlbumCache.getInstance(getActivity()).addTracks(selectedTracks);
-					// Posting true signals that the checked tracks were added to AlbumCache.
+					BurnTrackList.getInstance(getActivity()).addTracks(selectedTracks);
+					// Posting true signals that the checked tracks were added to BurnTrackList.
 					BusProvider.getInstance().post(true);
 
 				} else {

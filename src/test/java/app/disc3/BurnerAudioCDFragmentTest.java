@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.audio.playback.DiscController;
-import app.cache.AlbumCache;
+import app.cache.BurnTrackList;
 import drive.atapi.CommandService;
 import drive.atapi.DeviceHandle;
 import kr.co.obbelix.disclink.platinum.R;
@@ -76,7 +76,7 @@ public class BurnerAudioCDFragmentTest {
     public void tearDown() throws InterruptedException {
         if (controller != null) controller.pause().stop().destroy();
         StandInDrive.unplug(app);
-        AlbumCache.getInstance(app).clear();
+        BurnTrackList.getInstance(app).clear();
         runFor(500);
     }
 
@@ -225,7 +225,7 @@ public class BurnerAudioCDFragmentTest {
         BurnerAudioCDFragment burner = findFragment(activity.getSupportFragmentManager(), BurnerAudioCDFragment.class);
         File file = new File(tmp.getRoot(), "long.wav");
         wav(file, tone(1, 440));
-        AlbumCache.getInstance(app).addTracks(Collections.singletonList(new app.model.BurnItem("long", "x", 80 * 60 + 1, file.getPath(), 0)));
+        BurnTrackList.getInstance(app).addTracks(Collections.singletonList(new app.model.BurnItem("long", "x", 80 * 60 + 1, file.getPath(), 0)));
         bus.BusProvider.getInstance().post(true);
 
         burner.rootView.findViewById(R.id.btnBurnerStart).performClick();

@@ -11,13 +11,13 @@ import app.model.BurnItem;
  * The audio-CD burn list: the tracks the file picker added, in order, read back by the burner
  * tab. One list for the whole app (not the album lookup cache, which is album.AlbumCache).
  */
-public class AlbumCache {
-    private static AlbumCache instance;
+public class BurnTrackList {
+    private static BurnTrackList instance;
 
     private final ArrayList<BurnItem> tracks = new ArrayList<>();
 
-    public static synchronized AlbumCache getInstance(Context context) {
-        if (instance == null) instance = new AlbumCache();
+    public static synchronized BurnTrackList getInstance(Context context) {
+        if (instance == null) instance = new BurnTrackList();
         return instance;
     }
 
