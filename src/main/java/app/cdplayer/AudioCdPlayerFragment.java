@@ -215,13 +215,13 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				if (!isAttached || getActivity() == null)
 					break;
 
-				IxdaVanInfo.Result ginfo = (IxdaVanInfo.Result) msg.obj;
-				if (ginfo.getCover() != null) {
-					Bitmap albumImage = ginfo.getCover();
+				IxdaVanInfo.Result lookupResult = (IxdaVanInfo.Result) msg.obj;
+				if (lookupResult.getCover() != null) {
+					Bitmap albumImage = lookupResult.getCover();
 					setCoverImage(albumImage);
 				}
 
-				AlbumInfo albumInfo = ginfo.getAlbumInfo();
+				AlbumInfo albumInfo = lookupResult.getAlbumInfo();
 
 				setupTrackList(albumInfo);
 				getContainerActivity().showDiscInfo(albumInfo);
