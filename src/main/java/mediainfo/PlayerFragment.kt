@@ -724,18 +724,18 @@ class PlayerFragment : BaseDiscFragment() {
         imgToggleLargeView!!.setOnClickListener {
             if (trackAdapter.count == 0) return@setOnClickListener
             val anim = AnimationUtils.loadAnimation(activity, R.anim.move_player_layout)
-            // currentView is true when the listing layout is visible; the click swaps which of the
+            // listingShown is true when the listing layout is visible; the click swaps which of the
             // two layouts is shown.
-            val currentView = layoutPlayerListingType!!.visibility == View.VISIBLE
-            val isListing = !currentView
+            val listingShown = layoutPlayerListingType!!.visibility == View.VISIBLE
+            val showListing = !listingShown
 
-            layoutPlayerListingType!!.visibility = if (isListing) View.VISIBLE else View.INVISIBLE
-            layoutPlayerLargeType!!.visibility = if (isListing) View.INVISIBLE else View.VISIBLE
+            layoutPlayerListingType!!.visibility = if (showListing) View.VISIBLE else View.INVISIBLE
+            layoutPlayerLargeType!!.visibility = if (showListing) View.INVISIBLE else View.VISIBLE
 
-            val img = if (currentView) R.drawable.player_btn_small else R.drawable.player_btn_big
+            val img = if (listingShown) R.drawable.player_btn_small else R.drawable.player_btn_big
             imgToggleLargeView!!.setImageResource(img)
 
-            if (currentView) {
+            if (listingShown) {
                 layoutPlayerLargeType!!.startAnimation(anim)
             } else {
                 // When the list is shown again, it scrolls to the current track.
