@@ -98,7 +98,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 	private int lastAudioPosition = 0;
 	private Thread pollThread;
-	ArrayList<Integer> trackNumbers = new ArrayList<>();
+	ArrayList<Integer> trackSeconds = new ArrayList<>();
 
 	boolean skipSeekUpdate = true;
 	int currentTrackIndex = 0;
@@ -129,23 +129,23 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				// where the next one starts, so index + 1 is read even for the last track.
 				long trackStart = controller.getTrackStart(currentTrackIndex);
 				long trackEnd = controller.getTrackStart(currentTrackIndex + 1);
-				long duration = audioService.getDuration();
+				long position = audioService.getSectorPosition();
 				long endMargin = 0;
 				// The last track gets a margin of 45 position units. Without it, playback can end
 				// before reaching the next start position, and playNext would not be triggered.
-				if (controller.findLastSector() == currentTrackIndex + 1) {
+				if (controller.findLastAudioTrack() == currentTrackIndex + 1) {
 					endMargin = 45;
 				}
 
 				// Once playback reaches the next track's start (within the margin), this message
 				// advances to the next track, not the seek bar. Progress is always measured from
-				// the track start. For example, trackStart 1000 with duration 1300 gives a
+				// the track start. For example, trackStart 1000 with position 1300 gives a
 				// progress of 300.
-				if (duration + endMargin >= trackEnd) {
+				if (position + endMargin >= trackEnd) {
 					playNext();
 				} else {
-					seekBar.setProgress((int) (duration - trackStart));
-					updatePlayTime(audioService.getDuration());
+					seekBar.setProgress((int) (position - trackStart));
+					updatePlayTime(audioService.getSectorPosition());
 				}
 
 				break;
@@ -176,7 +176,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					setCoverImage((Bitmap) msg.obj);
 				break;
 
-			case 100://Grace Note 일치항목 리스트를 표시
+			case AlbumSearcher.SEVERAL_MATCHES://Grace Note 일치항목 리스트를 표시
 				// Message 100 carries several match candidates. The first result's key is reused
 				// for caching and for the follow-up search with a 1-based index.
 				if (!isAttached || getActivity() == null)
@@ -193,7 +193,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						setupTrackList(null);
 						// Dismissing without a choice caches the raw track lengths under the disc
 						// key, so the disc is treated as known next time.
-						AlbumCache.getInstance(getActivity()).saveTracks(searchKey, trackNumbers);
+						AlbumCache.getInstance(getActivity()).saveTracks(searchKey, trackSeconds);
 						getContainerActivity().showDiscInfo(null);
 						dialog.dismiss();
 					}
@@ -204,24 +204,24 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						dialog.dismiss();
-						AlbumSearcher.getInstance(getActivity()).search(searchKey, playerHandler, trackNumbers, position + 1, forceReload);
+						AlbumSearcher.getInstance(getActivity()).search(searchKey, playerHandler, trackSeconds, position + 1, forceReload);
 					}
 				});
 
 				progressDialog.dismiss();
 				break;
 
-			case 101://Grace Note 리스트 로딩.
+			case AlbumSearcher.ALBUM_FOUND://Grace Note 리스트 로딩.
 				if (!isAttached || getActivity() == null)
 					break;
 
-				IxdaVanInfo.Result ginfo = (IxdaVanInfo.Result) msg.obj;
-				if (ginfo.getCover() != null) {
-					Bitmap albumImage = ginfo.getCover();
+				IxdaVanInfo.Result lookupResult = (IxdaVanInfo.Result) msg.obj;
+				if (lookupResult.getCover() != null) {
+					Bitmap albumImage = lookupResult.getCover();
 					setCoverImage(albumImage);
 				}
 
-				AlbumInfo albumInfo = ginfo.getAlbumInfo();
+				AlbumInfo albumInfo = lookupResult.getAlbumInfo();
 
 				setupTrackList(albumInfo);
 				getContainerActivity().showDiscInfo(albumInfo);
@@ -237,7 +237,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					}
 				}, 1000);
 				break;
-			case 102://Grace Note 리스트없음.
+			case AlbumSearcher.NO_MATCH://Grace Note 리스트없음.
 				if (!isAttached || getActivity() == null)
 					break;
 				progressDialog.dismiss();
@@ -269,10 +269,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			return;
 		}
 
-		String did = disc.readDiscId(isTv);
+		String discId = disc.readDiscId(isTv);
 		// isAttached becomes false when the disc ID is empty. Handler messages and later searches
 		// are skipped while it stays false.
-		isAttached = !TextUtils.isEmpty(did);
+		isAttached = !TextUtils.isEmpty(discId);
 
 		if (!isAttached) {
 			return;
@@ -280,9 +280,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		// Without a network, no search is made and the progress dialog is not shown.
 		if (isNetworkAvailable()) {
-			String key = getDiscController().getDiscTitle();
+			String key = getDiscController().getDiscKey();
 			AlbumSearcher albumSearcher = AlbumSearcher.getInstance(getActivity());
-			albumSearcher.search(key, playerHandler, trackNumbers, 0, forced);
+			albumSearcher.search(key, playerHandler, trackSeconds, 0, forced);
 
 			progressDialog.show();
 		}
@@ -460,18 +460,18 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 						return;
 					}
 
-					disc.stopDisc();
+					disc.lockDrive();
 
 					disc.loadToc();
-					int loc = disc.findLastSector() + 1 - disc.getTrackCount();
+					int trackCount = disc.findLastAudioTrack() + 1 - disc.getFirstTrack();
 
-					// trackNumbers is filled only when it is empty, so repeated detail searches
+					// trackSeconds is filled only when it is empty, so repeated detail searches
 					// don't append duplicate lengths. onPlayStateChanged clears it when the disc
 					// changes.
-					if (trackNumbers.size() == 0) {
-						for (int i = 0; i < loc; i++) {
+					if (trackSeconds.size() == 0) {
+						for (int i = 0; i < trackCount; i++) {
 							int time = disc.getTrackSeconds(i);
-							trackNumbers.add(time);
+							trackSeconds.add(time);
 						}
 					}
 					//다시 앨범정보를 다시 가져오도록! 기존 강제 갱신 ,강제 cd Table 리로드.
@@ -547,7 +547,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		String artist = HLDS.getString2(R.string.player_unknown_artist);
 		// Without album info, the track count shown comes from the TOC-derived lengths. With album
 		// info, it comes from the album's own track list.
-		String count = trackNumbers.size() + HLDS.getString2(R.string.burner_tracks_small);
+		String count = trackSeconds.size() + HLDS.getString2(R.string.burner_tracks_small);
 		if (album != null) {
 			title = album.title;
 			artist = album.artist;
@@ -600,11 +600,11 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		} else {
 			setCoverImage(null);
 
-			for (int i = 0; i < trackNumbers.size(); i++) {
+			for (int i = 0; i < trackSeconds.size(); i++) {
 				String unknown = getString(R.string.player_unknown_artist);
 				// Placeholder titles are numbered from 01, for example "Track" + "03" for index 2.
 				String trackTitleDefaultText = getString(R.string.burner_track) + String.format("%02d", i + 1);
-				int second = trackNumbers.get(i);
+				int second = trackSeconds.get(i);
 				TrackInfo track = new TrackInfo(i, unknown, trackTitleDefaultText, second, "");
 				trackItems.add(new TrackItem(track));
 			}
@@ -691,7 +691,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 					playButton.setImageResource(R.drawable.player_btn_pause);
 					playFab.setImageResource(R.drawable.player_btn_pause);
 
-					controller.resetPosition();
+					controller.setPlaySpeed();
 					playEndTimeText.setText(controller.getTrackTime(currentTrackIndex));
 				}
 
@@ -794,7 +794,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 	}
 
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		boolean flag = false;
+		boolean pausedForSeek = false;
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -821,7 +821,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (audioService != null) {
 				if (audioService.isPlaying()) {
-					flag = true;
+					pausedForSeek = true;
 					audioService.pause();
 				}
 			}
@@ -842,12 +842,12 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			if (controller.isBusy() || controller.hasDiscError()) {
 				return;
 			}
-			controller.resetPosition();
+			controller.setPlaySpeed();
 
 			// Playback resumes only when onStartTrackingTouch paused it. Message 1 then redraws
 			// the seek bar at once instead of waiting for the next poll.
-			if (flag) {
-				flag = false;
+			if (pausedForSeek) {
+				pausedForSeek = false;
 				audioService.play();
 
 				playButton.setImageResource(R.drawable.player_btn_pause);
@@ -863,8 +863,8 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		DiscController controller = getDiscController();
 		if (controller == null)
 			return;
-		int totalSecond = controller.getRemainingSeconds(currentTrackIndex, playFrom);
-		// The remaining seconds are shown as m:ss. For example, 125 seconds gives "2:05".
+		int totalSecond = controller.getElapsedSeconds(currentTrackIndex, playFrom);
+		// The elapsed seconds are shown as m:ss. For example, 125 seconds gives "2:05".
 		int minute = totalSecond / 60;
 		int second = totalSecond % 60;
 		playTimeText.setText(String.valueOf(minute) + ":" + String.format("%02d", second));
@@ -1003,7 +1003,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			Bitmap data = null;
 			setCoverImage(data);
 			showListView(null, 0);
-			trackNumbers.clear();
+			trackSeconds.clear();
 			trackItems.clear();
 			forceReload = false;
 
@@ -1096,9 +1096,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			return;
 		}
 		DiscController controller = getDiscController();
-		// This returns when the current index equals getTrackCount() - 1. Below that, the index is
+		// This returns when the current index equals getFirstTrack() - 1. Below that, the index is
 		// decremented with no lower bound, so index 0 followed by Previous reaches -1.
-		if (controller.getTrackCount() == currentTrackIndex + 1) {
+		if (controller.getFirstTrack() == currentTrackIndex + 1) {
 			return;
 		}
 
@@ -1118,9 +1118,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		currentTrackStart = controller.getTrackStart(currentTrackIndex);//현재 트랙 시작 프레임
 		audioService.seekTo(currentTrackStart);
-		controller.resetPosition();
+		controller.setPlaySpeed();
 
-		controller.stopDisc();
+		controller.lockDrive();
 
 		TrackItem item = trackItems.get(currentTrackIndex);
 		audioService.playDisc(item.track);
@@ -1135,9 +1135,9 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		DiscController controller = getDiscController();
 		HLDS.log(TAG, "doCDNext");
 
-		// Wrap-around: after the track at findLastSector() - 1, playback restarts from the first
+		// Wrap-around: after the track at findLastAudioTrack() - 1, playback restarts from the first
 		// track and the list scrolls to the top.
-		if (controller.findLastSector() == currentTrackIndex + 1) {
+		if (controller.findLastAudioTrack() == currentTrackIndex + 1) {
 			currentTrackIndex = 0;
 			Utils.scrollListTo(trackList, 0);
 		} else {
@@ -1158,7 +1158,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 		long nextTrackStart = controller.getTrackStart(currentTrackIndex + 1);// 현재 트랙 종료 프레임
 		seekBar.setMax((int) (nextTrackStart - currentTrackStart));
 
-		controller.resetPosition();
+		controller.setPlaySpeed();
 		audioService.seekTo(currentTrackStart);
 		playEndTimeText.setText(controller.getTrackTime(currentTrackIndex));
 
@@ -1198,7 +1198,7 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 				String time = controller.getTrackTime(currentTrackIndex);
 				playEndTimeText.setText(time);
 
-				controller.resetPosition();
+				controller.setPlaySpeed();
 				TrackItem trackItem = trackItems.get(currentTrackIndex);
 				audioService.playDisc(trackItem.track);
 				currentTrackStart = controller.getTrackStart(currentTrackIndex);//현재 트랙 시작 프레임
@@ -1322,10 +1322,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 
 		setCoverImage(data);
 
-		controller.stopDisc();
+		controller.lockDrive();
 		controller.loadToc();
 
-		String key = controller.getDiscTitle();
+		String key = controller.getDiscKey();
 		AlbumCache cache = AlbumCache.getInstance(getActivity());
 		// A cached album is shown straight away with no network search. Otherwise, a placeholder
 		// list is built from the TOC and a search starts.
@@ -1335,10 +1335,10 @@ public class AudioCdPlayerFragment extends BaseDiscFragment implements AudioServ
 			setupTrackList(album);
 		} else {
 			// The same sum is used in the detail button handler. It gives the number of audio
-			// tracks whose lengths fill trackNumbers when no cached album exists.
-			int trackCount = controller.findLastSector() + 1 - controller.getTrackCount();
+			// tracks whose lengths fill trackSeconds when no cached album exists.
+			int trackCount = controller.findLastAudioTrack() + 1 - controller.getFirstTrack();
 			for (int i = 0; i < trackCount; i++) {
-				trackNumbers.add(controller.getTrackSeconds(i));
+				trackSeconds.add(controller.getTrackSeconds(i));
 			}
 			setupTrackList(null);
 

@@ -174,12 +174,12 @@ public class AudioCdPlayerFragmentTest {
         player.nextButton.performClick();
         assertEquals(1, player.currentTrackIndex);
         long second = player.getDiscController().getTrackStart(1);
-        assertTrue(service.getDuration() >= second);
+        assertTrue(service.getSectorPosition() >= second);
         player.prevButton.performClick();
         assertEquals(0, player.currentTrackIndex);
 
         player.seekBarListener.onProgressChanged(player.seekBar, 100, true);
-        assertTrue(service.getDuration() >= player.getDiscController().getTrackStart(0) + 100 && service.getDuration() < second);
+        assertTrue(service.getSectorPosition() >= player.getDiscController().getTrackStart(0) + 100 && service.getSectorPosition() < second);
 
         player.muteButton.performClick();
         assertTrue(player.muted);
@@ -269,7 +269,7 @@ public class AudioCdPlayerFragmentTest {
         start();
         TrackListDialog dialog = choiceDialog();
         dialog.getView().findViewById(R.id.btnGnDelete).performClick();
-        assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscTitle()));
+        assertTrue(AlbumCache.getInstance(app).contains(player.getDiscController().getDiscKey()));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class TagWriter {
         int height = 0;
 
         if (discController != null && context != null) {
-            final String title = discController.getDiscTitle();
+            final String title = discController.getDiscKey();
 
             // Cover art is only embedded when the cache already holds this disc title, so nothing
             // is fetched here.
