@@ -148,8 +148,8 @@ public class ContainerActivity extends AppCompatActivity {
         }
 
         HLDS.log("profiler", "onContainerActivity");
-        float d = getResources().getDisplayMetrics().density;
-        HLDS.log("screenSize", getScreenSizeText(this) + " scale: " + d);
+        float density = getResources().getDisplayMetrics().density;
+        HLDS.log("screenSize", getScreenSizeText(this) + " scale: " + density);
 
         // This is the baseline list that detach handling compares against to detect removed USB
         // storage.
@@ -360,8 +360,8 @@ public class ContainerActivity extends AppCompatActivity {
     private void startOnboardingOrInit(boolean firstInit) {
         // Until onboarding is marked done, each call, including every onNewIntent, reopens the
         // onboarding activity.
-        boolean r = getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false);
-        if (!r) {
+        boolean onboardDone = getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false);
+        if (!onboardDone) {
             startActivityForResult(new Intent(this, OnBoardActivity.class), 1001);
         } else {
 
@@ -875,8 +875,8 @@ public class ContainerActivity extends AppCompatActivity {
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
-        if (deviceDialog != null) {
-            deviceDialog.dismiss();
+        if (readErrorDialog != null) {
+            readErrorDialog.dismiss();
         }
         if (disconnectedDialog != null) {
             disconnectedDialog.dismiss();
@@ -889,7 +889,7 @@ public class ContainerActivity extends AppCompatActivity {
     DriveInfoDialog infoDialog;
 
     DisconnectedDialog disconnectedDialog;
-    HldsReadErrorDialog deviceDialog;
+    HldsReadErrorDialog readErrorDialog;
 
     public void openDrawer() {
         drawerLayout.openDrawer(Gravity.START);
@@ -924,7 +924,7 @@ public class ContainerActivity extends AppCompatActivity {
             return;
         }
 
-        showDeviceDialog();
+        showReadErrorDialog();
         stopDiscService();
 
         if (atapiService != null) {
@@ -981,18 +981,18 @@ public class ContainerActivity extends AppCompatActivity {
 
             // Despite its name, a true result from checkStatus is what marks the disc ready and
             // sends MESSAGE_CHECK_DISC, which opens the disc's tab.
-            boolean isMalformed = false;
+            boolean discFound = false;
             if (!audioController.refreshStatus()) {
                 discReady = false;
                 isUsbDevicePlaying = false;
 
             } else if (!discReady) {
-                isMalformed = audioController.checkStatus(false);
+                discFound = audioController.checkStatus(false);
             } else if (audioController.isDiscReady()) {
                 ejectRequest();
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 discType = DiscMode.AUDIO_PLAY;
                 HLDS.log(TAG, "audioCheckLoop CHECK_DISC");
@@ -1016,16 +1016,16 @@ public class ContainerActivity extends AppCompatActivity {
 
         private void databackupCheckLoop() {
             HLDS.log(TAG, "databackupCheckLoop");
-            boolean isMalformed = false;
+            boolean discFound = false;
             if (!discReady) {
-                isMalformed = dataBackupController.checkMedia(true, true);
+                discFound = dataBackupController.checkMedia(true, true);
                 // This flag is set after the first media check while not ready, even when that
                 // check returns false.
                 blankDiscChecked = true;
                 HLDS.log(TAG, "burn blankDiscReadyForCapa " + blankDiscChecked);
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 HLDS.log(TAG, "databackupCheckLoop CHECK_DISC");
                 messageHandler.sendEmptyMessage(MESSAGE_CHECK_DISC);
@@ -1045,18 +1045,18 @@ public class ContainerActivity extends AppCompatActivity {
         }
 
         private void explorerCheckLoop() {
-            boolean isMalformed = false;
+            boolean discFound = false;
 
             if (explorerController.checkStatusWithRetry()) {
                 if (!discReady) {
-                    isMalformed = explorerController.checkStatus(false);
+                    discFound = explorerController.checkStatus(false);
                 }
             } else {
                 HLDS.log(TAG, "explorerCheckLoop turResult false");
                 discReady = false;
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 HLDS.log(TAG, "explorer preparation CHECK DISC");
                 messageHandler.sendEmptyMessage(MESSAGE_CHECK_DISC);
@@ -1093,10 +1093,10 @@ public class ContainerActivity extends AppCompatActivity {
 
         private boolean updateProductId() {
             String productId = audioController.readDiscId(isTablet);
-            SharedPreferences driveInfoPaseRef = getSharedPreferences("drive", Context.MODE_PRIVATE);
+            SharedPreferences drivePrefs = getSharedPreferences("drive", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the product ID is already stored when
             // updateCompanyLogo and initMainUi read it back from the same "drive" preferences.
-            driveInfoPaseRef.edit().putString("productID", productId).commit();
+            drivePrefs.edit().putString("productID", productId).commit();
             HLDS.log("ContainerActivity", "productID : " + productId);
             updateCompanyLogo();
             mainFragment.refreshLogo();
@@ -1167,7 +1167,7 @@ public class ContainerActivity extends AppCompatActivity {
                 case MESSAGE_CHECK_DISC:
                     if (!isThirdPartyPlayerActive) {
                         HLDS.log(TAG, "handle CHECK_DISC");
-                        setPage2();
+                        selectDiscTab();
                     }
                     break;
                 case MESSAGE_EJECT_REQUEST:
@@ -1294,9 +1294,9 @@ public class ContainerActivity extends AppCompatActivity {
         return discType;
     }
 
-    public void setTabFocusTargetId(int tabIndex) {
+    public void setTabFocusTargetId(int viewId) {
         if (mainFragment != null)
-            mainFragment.setNextFocusDown(tabIndex);
+            mainFragment.setNextFocusDown(viewId);
     }
 
     public void setBackPressListener(BackPressListener listener) {
@@ -1368,7 +1368,7 @@ public class ContainerActivity extends AppCompatActivity {
         }
         // The previous mode is saved before it is reset, so the fragment is told which mode just
         // ended rather than NODISC.
-        DiscMode dev = discType;
+        DiscMode endedMode = discType;
         discType = DiscMode.NODISC;
         if (ejectDialog != null) {
             ejectDialog.dismiss();
@@ -1376,7 +1376,7 @@ public class ContainerActivity extends AppCompatActivity {
 
         discReady = false;
         backPressListener = null;
-        if (mainFragment != null) mainFragment.setDiscType(dev);
+        if (mainFragment != null) mainFragment.setDiscType(endedMode);
         locked = false;
         busy = false;
         blankDiscChecked = false;
@@ -1384,7 +1384,7 @@ public class ContainerActivity extends AppCompatActivity {
         if (audioController != null)
             audioController.reset();
 
-        // On tablets every tab is disabled until setPage2 re-enables them after the next disc is
+        // On tablets every tab is disabled until selectDiscTab re-enables them after the next disc is
         // recognised.
         if (isTablet) {
             if (mainFragment != null) {
@@ -1400,7 +1400,7 @@ public class ContainerActivity extends AppCompatActivity {
 
     public CommandService atapiService = null;
 
-    private void setPage2() {
+    private void selectDiscTab() {
         HLDS.log(TAG, "setPage()");
         int tab = getCurrentTab();
         // Audio discs always go to tab 1. Burner mode keeps the user's current tab when it is
@@ -1561,12 +1561,12 @@ public class ContainerActivity extends AppCompatActivity {
     boolean paused = false;
     boolean exitPending = false;
 
-    public void showDeviceDialog() {
-        if (deviceDialog == null) {
-            deviceDialog = new HldsReadErrorDialog(this);
+    public void showReadErrorDialog() {
+        if (readErrorDialog == null) {
+            readErrorDialog = new HldsReadErrorDialog(this);
         }
-        if (!deviceDialog.isShowing())
-            deviceDialog.show();
+        if (!readErrorDialog.isShowing())
+            readErrorDialog.show();
     }
 
     public void showDiscInfo(AlbumInfo album) {
