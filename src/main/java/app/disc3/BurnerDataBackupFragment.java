@@ -40,7 +40,7 @@ import java.util.Date;
 
 import app.callback.ThumbnailLoader;
 import app.callback.ThumbnailTask;
-import app.dialog.DiscWarningDialog;
+import app.dialog.DiscLoadingDialog;
 import app.dialog.FileSizeErrorDialog;
 import app.dialog.ReadErrorDialog;
 import app.disc2.BackupWriter;
@@ -95,7 +95,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 	BatteryWarningDialog batteryWarningDialog;
 
-	DiscWarningDialog cannotBurnDialog;
+	DiscLoadingDialog cannotBurnDialog;
 
 	ReadErrorDialog eraseConfirmDialog;
 	EraseProgressDialog eraseProgressDialog;
@@ -656,7 +656,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		cannotBurnDialog = new DiscWarningDialog(getActivity());
+		cannotBurnDialog = new DiscLoadingDialog(getActivity());
 
 		startDialog = new StartBackupDialog();
 
@@ -1346,7 +1346,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				DiscWarningDialog warningDialog = cannotBurnDialog;
+				DiscLoadingDialog warningDialog = cannotBurnDialog;
 				if (warningDialog != null) {
 					warningDialog.dismiss();
 				}

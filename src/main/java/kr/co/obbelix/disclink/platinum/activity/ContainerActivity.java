@@ -69,7 +69,7 @@ import binding.AudioServiceConnector;
 import app.cdplayer.AudioCdPlayerFragment;
 import app.permission.PermissionChecker;
 import dialog.CopyrightDialog;
-import app.dialog.DiscWarningDialog;
+import app.dialog.DiscLoadingDialog;
 import app.dialog.DisconnectedDialog;
 import app.dialog.DriveInfoDialog;
 import app.dialog.HldsReadErrorDialog;
@@ -556,7 +556,7 @@ public class ContainerActivity extends AppCompatActivity {
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        loadingDialog = new DiscWarningDialog(this);
+        loadingDialog = new DiscLoadingDialog(this);
         disconnectedDialog = new DisconnectedDialog(this, R.layout.dialog_disconnected, isTablet);
         masterView = findViewById(R.id.masterview_container);
     }
@@ -1288,7 +1288,7 @@ public class ContainerActivity extends AppCompatActivity {
         }
     }
 
-    DiscWarningDialog loadingDialog;
+    DiscLoadingDialog loadingDialog;
 
     public DiscMode getDiscType() {
         return discType;

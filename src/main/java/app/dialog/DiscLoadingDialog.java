@@ -11,9 +11,9 @@ import android.widget.TextView;
 import kr.co.obbelix.disclink.platinum.R;
 
 /** Shown while the drive is still loading the disc; dismissed once the disc check has an answer. */
-public class DiscWarningDialog extends Dialog {
+public class DiscLoadingDialog extends Dialog {
 
-    public DiscWarningDialog(Context context) {
+    public DiscLoadingDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
