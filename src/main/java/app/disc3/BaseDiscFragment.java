@@ -59,8 +59,8 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Waits one second on a background thread, then posts. If the sleep is interrupted, it still
-     * posts. notificationBuilder is created in c0 and shared across calls, so this must not run
-     * before c0. The host is taken on the calling thread, so the post still works if the fragment
+     * posts. notificationBuilder is created in onCreate and shared across calls, so this must not run
+     * before onCreate. The host is taken on the calling thread, so the post still works if the fragment
      * leaves within that second.
      */
     protected void showNotification(final String title) {
@@ -78,7 +78,7 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
 
                 if ( Utils.useStaticNotificationIcon() ) {
                     // small notification icon resource
-                    notificationBuilder.setSmallIcon(2131165439);
+                    notificationBuilder.setSmallIcon(R.drawable.stat_notify_hdd_toriphon_symbol);
                 } else {
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
@@ -116,11 +116,10 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
      * From API 26 a background start must go through startForegroundService. The counter records
      * starts made by this fragment only.
      */
-    protected void startService2() {
+    protected void startHldsService() {
         if ( getActivity() != null ) {
             Intent serviceIntent = new Intent(getActivity(), HLDSService.class);
-            int SDK_INT = android.os.Build.VERSION.SDK_INT;
-            if (SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(serviceIntent);
             } else {
                 getActivity().startService(serviceIntent);
@@ -134,7 +133,7 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
      * counter drops at once. Started services are not reference counted, so one stop ends the
      * service for everyone.
      */
-    protected void stopService2() {
+    protected void stopHldsService() {
         if ( getActivity() != null && activeServiceCount > 0 ) {
             final Intent serviceIntent = new Intent(this.getActivity(), HLDSService.class);
             try {
@@ -176,7 +175,7 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
         actionMenu.collapse();
     }
 
-    public CommandService getPlayerController() {
+    public CommandService getCommandService() {
         if ( getActivity() == null ) return null;
         return ((ContainerActivity)getActivity()).atapiService;
     }
@@ -191,7 +190,7 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
         return ((ContainerActivity)getActivity()).dataBackupController;
     }
 
-    public DriveStatusPoller getExplorerController() {
+    public DriveStatusPoller getDriveStatusPoller() {
         if ( getActivity() == null ) return null;
         return ((ContainerActivity)getActivity()).discInfoController;
     }
@@ -206,8 +205,8 @@ public abstract class BaseDiscFragment extends androidx.fragment.app.Fragment {
      * are shown only while the button has focus.
      */
     protected void setupFocusHandling() {
-        for (int tempI=0; tempI<actionButtons.size(); tempI++) {
-            final FloatingActionButton button = actionButtons.get(tempI);
+        for (int i=0; i<actionButtons.size(); i++) {
+            final FloatingActionButton button = actionButtons.get(i);
             if (isTv) button.setTitleVisibility(View.GONE);
             button.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override

@@ -66,7 +66,7 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
             if (msg.what != MSG_PROGRESS) {
                 burning = false;
                 if (getContainerActivity() != null) getContainerActivity().stopDiscService();
-                stopService2();
+                stopHldsService();
             }
             if (progressDialog == null) return;
             progressDialog.setMessage((String) msg.obj);
@@ -199,7 +199,7 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
     }
 
     private void onStartClick() {
-        if (burning || tracks.isEmpty() || getPlayerController() == null) return;
+        if (burning || tracks.isEmpty() || getCommandService() == null) return;
         if (getContainerActivity().getDiscType() != DiscMode.BURNER) {
             Toast.makeText(getActivity(), R.string.audiocd_burner_insert_blank, Toast.LENGTH_LONG).show();
             return;
@@ -222,9 +222,9 @@ public class BurnerAudioCDFragment extends BaseDiscFragment {
 
         burning = true;
         getContainerActivity().setLocked(true);
-        startService2();
+        startHldsService();
 
-        final CommandService drive = getPlayerController();
+        final CommandService drive = getCommandService();
         final Context context = getActivity().getApplicationContext();
         final ArrayList<BurnItem> list = new ArrayList<>(tracks);
         final File dir = new File(context.getCacheDir(), "audiocd");

@@ -334,7 +334,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			@Override
 			public void run() {
 				ContainerActivity activity = getContainerActivity();
-				CommandService controller = getPlayerController();
+				CommandService controller = getCommandService();
 				if (activity == null) return;
 				if (controller == null) return;
 
@@ -481,14 +481,14 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	 */
 	private void startBurn() {
 		if (getContainerActivity() == null) return;
-		if (getPlayerController() == null) return;
+		if (getCommandService() == null) return;
 		
 		burning = true;
 		getContainerActivity().blankDiscChecked = true;
 
 		getContainerActivity().setLocked(true);
 		
-		startService2();
+		startHldsService();
 
 		new Thread(new Runnable() {
 			@Override
@@ -504,7 +504,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					burnSession = null;
 				}
 
-				burnSession = new BackupWriter(getPlayerController());
+				burnSession = new BackupWriter(getCommandService());
 				burnSession.prepare(backupList, messageHandler, pTitle);
 				burnSession.startWrite();
 			}
@@ -519,11 +519,11 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 		HLDS.log("BurnerDataBackupFragment", "setburninfo");
 
-		if (getPlayerController() != null) {
-			getPlayerController().setLock(1);
+		if (getCommandService() != null) {
+			getCommandService().setLock(1);
 
 			if (burnSession == null) {
-				burnSession = new BackupWriter(getPlayerController());
+				burnSession = new BackupWriter(getCommandService());
 
 			}
 		}
@@ -1290,7 +1290,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 					e.printStackTrace();
 				}
 
-				stopService2();
+				stopHldsService();
 
 				showNotification(getString(R.string.dialog_burning_error));
 
@@ -1333,7 +1333,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				progressDialog.progressBar.setVisibility(View.GONE);
 				progressDialog.percentText.setVisibility(View.GONE);
 
-				stopService2();
+				stopHldsService();
 
 				showNotification(getString(R.string.dialog_backup_done));
 

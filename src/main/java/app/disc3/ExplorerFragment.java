@@ -252,7 +252,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (adapter == null) {
             adapter = new FileListAdapter();
         }
-        startService2();
+        startHldsService();
         showStorageList();
         tempDocPath = Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/data/tempDoc";
         clearDirectory(new File(getActivity().getFilesDir(), "/MediaLink/"));
@@ -466,7 +466,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         allFilesIcon.setColorFilter(HLDS.resolveColor(kr.co.obbelix.disclink.platinum.R.color.Green600));
         detailText.setText("");
         setStorageListListeners();
-        if (getContainerActivity() != null && getExplorerController() != null
+        if (getContainerActivity() != null && getDriveStatusPoller() != null
                 && getContainerActivity().getDiscType() == DiscMode.EXPLORER && loadDisc() == null) {
             new HldsReadErrorDialog(getContainerActivity()).show();
             new Handler().postDelayed(new Runnable() {
@@ -1842,7 +1842,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
                 getContext().startActivity(launchIntent);
                 getContainerActivity().onExternalAppLaunched();
-                stopService2();
+                stopHldsService();
             }
         } else if (copyProtected) {
             HldsReadErrorDialog dialog = new HldsReadErrorDialog(getContainerActivity());
@@ -2110,7 +2110,7 @@ public class ExplorerFragment extends BaseDiscFragment {
         if (detail != null) {
             detail.setText("");
         }
-        stopService2();
+        stopHldsService();
         setServerIdle(true);
         selectAllCheckBox.setChecked(false);
         treeStack.clear();
@@ -2123,8 +2123,8 @@ public class ExplorerFragment extends BaseDiscFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ExplorerFragment.this.getExplorerController() != null) {
-                    ExplorerFragment.this.getExplorerController().refresh();
+                if (ExplorerFragment.this.getDriveStatusPoller() != null) {
+                    ExplorerFragment.this.getDriveStatusPoller().refresh();
                 }
                 if (ExplorerFragment.this.getContainerActivity() != null) {
                     ExplorerFragment.this.loadDisc();
@@ -2418,7 +2418,7 @@ public class ExplorerFragment extends BaseDiscFragment {
     public void onDestroy() {
         HLDS.log("ExplorerFragment", "stopHLDSService");
         setServerIdle(true);
-        stopService2();
+        stopHldsService();
         BusProvider.getInstance().unregister(this);
         if (getActivity() != null) {
             getActivity().unbindService(serviceConnection);
@@ -2990,7 +2990,7 @@ public class ExplorerFragment extends BaseDiscFragment {
                         if (ExplorerFragment.this.getContainerActivity() != null) {
                             if (ExplorerFragment.this.getContainerActivity().isPlaying()) {
                                 ExplorerFragment.this.getContainerActivity().clearPlayingFlag();
-                                ExplorerFragment.this.stopService2();
+                                ExplorerFragment.this.stopHldsService();
                                 return;
                             }
                             ExplorerFragment.this.checkDvdVideo();

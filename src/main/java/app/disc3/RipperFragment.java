@@ -205,8 +205,8 @@ public class RipperFragment extends BaseDiscFragment {
 
 		// Only one rip thread runs at a time. If one already exists, this call skips creating it
 		// but still reports success.
-		if (encoderThread == null && getPlayerController() != null) {
-			encoderThread = new TrackRipper(getPlayerController());
+		if (encoderThread == null && getCommandService() != null) {
+			encoderThread = new TrackRipper(getCommandService());
 
 			encoderThread.prepare(handler, tmpDir.getAbsolutePath(), trackRanges);
 			encoderThread.start();
@@ -788,7 +788,7 @@ public class RipperFragment extends BaseDiscFragment {
 			return;
 		if (getContainerActivity().getDiscType() != DiscMode.AUDIO_PLAY)
 			return;
-		if (getPlayerController() == null)
+		if (getCommandService() == null)
 			return;
 
 		// The folder chosen in the picker, if any, replaces the default.
@@ -803,7 +803,7 @@ public class RipperFragment extends BaseDiscFragment {
 
 		controller.loadToc();
 
-		trackReader = new TocReader(getPlayerController());
+		trackReader = new TocReader(getCommandService());
 		trackReader.loadToc();
 
 		String albumTitle = controller.getDiscTitle();
@@ -1068,7 +1068,7 @@ public class RipperFragment extends BaseDiscFragment {
 							// Playback stops and the progress dialog opens only after the space
 							// check passes and the rip thread has been started.
 							if (checkSpaceAndStart()) {
-								startService2();
+								startHldsService();
 
 								getDiscController().stopPlayback();
 								progressDialog = new ProgressDialog2();
@@ -1516,7 +1516,7 @@ public class RipperFragment extends BaseDiscFragment {
 						if (encodeQueue.size() > 0) {
 							encodeNext();
 						} else if (ripState == RIP_COMPLETE && encodeState == STATE_ENCODE_IDLE) {
-							stopService2();
+							stopHldsService();
 							showNotification(getString(R.string.ripper_completed));
 	                        progressDialog.titleText.setText(R.string.ripper_completed);
 					        progressDialog.screenOnView.setVisibility(View.GONE);
