@@ -154,13 +154,13 @@ class ContainerFragment : Fragment() {
 
         viewPager!!.adapter?.notifyDataSetChanged()
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
             override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
             }
             override fun onPageSelected(position: Int) {
-                val fragments = getViewPager()!!.adapter as TabsAdapter
-                (fragments.getFragment(position) as? BaseDiscFragment)?.collapseIfTv()
+                val tabsAdapter = getViewPager()!!.adapter as TabsAdapter
+                (tabsAdapter.getFragment(position) as? BaseDiscFragment)?.collapseIfTv()
             }
         })
         val tabLayout = playTabLayout!!.tabLayout
@@ -279,7 +279,7 @@ class ContainerFragment : Fragment() {
      */
     fun getCurrentTabIndex() = viewPager?.currentItem ?: 0
 
-    fun getSecondTabFragment() = (viewPager?.adapter as? TabsAdapter)?.getFragment(1) as? AudioCdPlayerFragment
+    fun getPlayerFragment() = (viewPager?.adapter as? TabsAdapter)?.getFragment(1) as? AudioCdPlayerFragment
 
     fun updateUri(uri: Uri?) {
         ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.onStorageInserted(uri)
@@ -340,7 +340,7 @@ class ContainerFragment : Fragment() {
         }
     }
 
-    fun releaseFirstTab() {
+    fun reloadExplorerThumbnails() {
         ((viewPager?.adapter as? TabsAdapter)?.getFragment(0) as? ExplorerFragment)?.loadThumbnails()
     }
 

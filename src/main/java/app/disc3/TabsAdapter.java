@@ -20,7 +20,7 @@ public class TabsAdapter  extends FragmentPagerAdapter {
     ArrayList<Fragment> fragments = new ArrayList<>();
     ArrayList<String> titles = new ArrayList<>();
 
-    public TabsAdapter(Boolean isTv, FragmentManager fragmentManager, android.content.Context context) {
+    public TabsAdapter(Boolean specialProduct, FragmentManager fragmentManager, android.content.Context context) {
 
         super(fragmentManager);
 
@@ -30,9 +30,9 @@ public class TabsAdapter  extends FragmentPagerAdapter {
 
         this.fragments.add(new AudioCdPlayerFragment());
 
-        // TV builds leave out the ripper tab, and its title is left out below to keep both lists
-        // aligned.
-        if(!isTv) {
+        // Special products leave out the ripper tab, and its title is left out below to keep both
+        // lists aligned.
+        if(!specialProduct) {
             this.fragments.add(new RipperFragment());
         }
 
@@ -45,7 +45,7 @@ public class TabsAdapter  extends FragmentPagerAdapter {
         this.titles.add(this.context.getString(R.string.title_activity_disc_explorer));
         this.titles.add(this.context.getString(R.string.title_activity_player));
 
-        if(!isTv) {
+        if(!specialProduct) {
             this.titles.add(this.context.getString(R.string.title_activity_ripping));
         }
 

@@ -1394,7 +1394,7 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     public AudioCdPlayerFragment getPlayerFragment() {
-        return mainFragment.getSecondTabFragment();
+        return mainFragment.getPlayerFragment();
     }
 
 
@@ -1481,7 +1481,7 @@ public class ContainerActivity extends AppCompatActivity {
             // Showing the main fragment again and releasing the first tab undoes what
             // showImageFiles and showMediaList did.
             getSupportFragmentManager().beginTransaction().show(mainFragment).commit();
-            mainFragment.releaseFirstTab(); // 메모리 해제를 위함
+            mainFragment.reloadExplorerThumbnails(); // 메모리 해제를 위함
 
             imageViewerShown = false;
             return;
