@@ -3,6 +3,7 @@ package app.disc3
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.ContextThemeWrapper
@@ -14,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 
 import metadata.AlbumInfo
 import androidx.core.content.res.ResourcesCompat
@@ -168,15 +170,14 @@ class ContainerFragment : Fragment() {
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.setSelectedTabIndicatorHeight(7)
         if(tabletLayout) {
-            tabLayout.setTabMode(1)
-            tabLayout.setTabGravity(1)
+            tabLayout.setTabMode(TabLayout.MODE_FIXED)
+            tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER)
         } else {
-            tabLayout.setTabMode(0)
-            tabLayout.setTabGravity(0)
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         }
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        tabLayout.setSelectedTabIndicatorColor(-0x1)
-        tabLayout.setTabTextColors(HLDS.resolveColor(R.color.unselected_tab_color), -1)
+        tabLayout.setSelectedTabIndicatorColor(Color.WHITE)
+        tabLayout.setTabTextColors(HLDS.resolveColor(R.color.unselected_tab_color), Color.WHITE)
         val tabsContainer = tabLayout.getChildAt(0) as ViewGroup
         // Children of the first tab-strip child are the tab views, in page order.
         for (i in 0 until tabsContainer.childCount) {

@@ -35,9 +35,8 @@ public class PrivacyFragment  extends androidx.fragment.app.DialogFragment {
     public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
 
         android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before the dialog's content
-        // is set.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before the dialog's content is set.
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 
         return dialog;
 

@@ -108,7 +108,7 @@ public class HLDS extends BaseApplication {
 
         createNotificationChannel2();
 
-        SharedPreferences prefs = appContext.getSharedPreferences("PREFERENCES_FILE", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
         logToFile = prefs.getBoolean("LOG2FILE",false);
 
         // Re-applies the stored choice on every launch. When it is off, this deletes the whole log
@@ -151,7 +151,7 @@ public class HLDS extends BaseApplication {
             FileUtils.deleteRecursively(getLogDirectory());
         }
         logToFile = onOff;
-        appContext.getSharedPreferences("PREFERENCES_FILE", 0).edit()
+        appContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).edit()
                 .putBoolean("LOG2FILE", onOff).apply();
     }
 }

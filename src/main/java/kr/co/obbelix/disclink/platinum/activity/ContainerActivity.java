@@ -46,6 +46,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -505,12 +506,12 @@ public class ContainerActivity extends AppCompatActivity {
                             case R.id.navigation_item_images:
                                 AboutDialogFragment about = new AboutDialogFragment();
                                 about.configure(ContainerActivity.this, isTablet);
-                                about.setStyle(1, android.R.style.Theme_Holo_Light);
+                                about.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light);
                                 about.show(getSupportFragmentManager(), "About");
                                 break;
                             case R.id.privite_information_ctrl:
                                 PrivacyFragment info = new PrivacyFragment();
-                                info.setStyle(2, android.R.style.Theme_Holo_Light);
+                                info.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
                                 info.show(getSupportFragmentManager(), "About");
                                 break;
 
@@ -848,7 +849,7 @@ public class ContainerActivity extends AppCompatActivity {
     private void showDisconnectedDialog() {
         HLDS.dumpState();
 
-        messageHandler.sendEmptyMessage(17);
+        messageHandler.sendEmptyMessage(MESSAGE_USB_DISCONNECTED);
     }
 
     private void checkUdlinkInstalled() {

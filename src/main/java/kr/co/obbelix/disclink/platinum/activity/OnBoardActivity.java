@@ -199,7 +199,7 @@ public class OnBoardActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Written before finish() so the flag is stored whether or not the caller checks
                 // the result.
-                getSharedPreferences("PREFERENCES_FILE", 0).edit().putBoolean("ONBOARD_DONE", true).apply();
+                getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).apply();
                 setResult(Activity.RESULT_OK);
                 finish();
             }
