@@ -129,18 +129,16 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         this.colors = new int[0];
         ViewCompat.setElevation(this, 20.0f);
         ViewCompat.setTranslationZ(this, 20.0f);
-        Context context2 = getContext();
-        setTabLayout(new TouchableTabLayout(context2));
-        Context context3 = getContext();
-        setTabColorHolder(new FrameLayout(context3));
-        // Added first so it draws beneath the tabs. -1 is MATCH_PARENT.
-        addView(getTabColorHolder(), -1, -1);
-        addView(getTabLayout(), -1, -1);
+        setTabLayout(new TouchableTabLayout(getContext()));
+        setTabColorHolder(new FrameLayout(getContext()));
+        // Added first so it draws beneath the tabs.
+        addView(getTabColorHolder(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        addView(getTabLayout(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         getTabLayout().setTabClickListener(this);
     }
 
-    public static final FrameLayout tabColorHolderOf(PlayTabLayout playTabLayout0) {
-        return playTabLayout0.getTabColorHolder();
+    public static final FrameLayout tabColorHolderOf(PlayTabLayout playTabLayout) {
+        return playTabLayout.getTabColorHolder();
     }
 
     /**
@@ -160,7 +158,7 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         Animator animator;
         // Reveal from the touch point, or from the bottom centre of the selected tab
         if(animated && motionEvent != null) {
-            animator = ViewAnimationUtils.createCircularReveal(getTabColorHolder(), ((int)motionEvent.getX()), ((int)motionEvent.getY()), 0.0f, hypot);
+            animator = ViewAnimationUtils.createCircularReveal(getTabColorHolder(), (int)motionEvent.getX(), (int)motionEvent.getY(), 0.0f, hypot);
         }
         else if(!ViewCompat.isAttachedToWindow(getTabColorHolder())) {
             setBackgroundColor(color);
@@ -198,21 +196,20 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
         }
     }
 
-    private static final int getDimensionPixel(PlayTabLayout playTabLayout0, int resourceId) {
-        return (int)playTabLayout0.getContext().getResources().getDimension(resourceId);
+    private static final int getDimensionPixel(PlayTabLayout playTabLayout, int resourceId) {
+        return (int)playTabLayout.getContext().getResources().getDimension(resourceId);
     }
 
     private final int resolveColor(int resourceId) {
-        Context context0 = this.getContext();
-        return ContextExtensions.getColorCompat(context0, resourceId);
+        return ContextExtensions.getColorCompat(this.getContext(), resourceId);
     }
 
     private final FrameLayout getTabColorHolder() {
         return (FrameLayout)this.tabColorHolderDelegate.getValue(this, PlayTabLayout.delegates[0]);
     }
 
-    private final void setTabColorHolder(FrameLayout frameLayout0) {
-        this.tabColorHolderDelegate.setValue(this, PlayTabLayout.delegates[0], frameLayout0);
+    private final void setTabColorHolder(FrameLayout tabColorHolder) {
+        this.tabColorHolderDelegate.setValue(this, PlayTabLayout.delegates[0], tabColorHolder);
     }
 
     @Override
@@ -229,9 +226,8 @@ public final class PlayTabLayout extends FrameLayout implements TouchableTabLayo
     }
 
     public final void setColors(int[] value) {
-        Context context0 = this.getContext();
         // value[0] becomes the initial background, so an empty array throws.
-        this.setBackgroundColor(ContextExtensions.getColorCompat(context0, value[0]));
+        this.setBackgroundColor(ContextExtensions.getColorCompat(this.getContext(), value[0]));
         this.colors = value;
     }
 
