@@ -103,7 +103,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 String fileName = item.getName();
                 // For a sidecar file, looks for a sibling with the same base name and uses that
                 // base name as the local file name.
-                if (Utils.isSupportedFile(item.getName()) && item.parent != null) {
+                if (Utils.isSubtitleFile(item.getName()) && item.parent != null) {
                     // Assumes the name contains a dot; lastIndexOf returns -1 without one and
                     // substring would throw.
                     String baseName = fileName.substring(0, fileName.lastIndexOf("."));

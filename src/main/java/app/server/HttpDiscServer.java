@@ -216,7 +216,7 @@ public class HttpDiscServer extends HttpServer
 				break;
 		}
 
-		if(existFile!=true && Utils.isSupportedFile(originPath)!=true)
+		if(existFile!=true && Utils.isSubtitleFile(originPath)!=true)
 		{
 			res = newTextResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found " + originFilename);
 			return res;

@@ -131,7 +131,7 @@ public final class Utils {
     }
 
     /** Files streamed alongside media files: subtitles, which players fetch next to a video. */
-    public static boolean isSupportedFile(String name) {
+    public static boolean isSubtitleFile(String name) {
         return getFileType(name) == 504;
     }
 
