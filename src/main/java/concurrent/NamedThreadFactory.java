@@ -20,25 +20,24 @@ public class NamedThreadFactory implements ThreadFactory {
      */
     private final AtomicInteger threadCount = new AtomicInteger();
 
-    public NamedThreadFactory(String str) {
-        this(str, 0);
+    public NamedThreadFactory(String name) {
+        this(name, 0);
     }
 
-    public NamedThreadFactory(String str, int i) {
-        this.name = Preconditions.checkNotNull(str, "Name must not be null");
-        this.priority = i;
+    public NamedThreadFactory(String name, int priority) {
+        this.name = Preconditions.checkNotNull(name, "Name must not be null");
+        this.priority = priority;
     }
 
     @Override
     public Thread newThread(Runnable runnable) {
         Thread newThread = this.defaultFactory.newThread(new PriorityRunnable(runnable, this.priority));
-        String str = this.name;
-        int andIncrement = this.threadCount.getAndIncrement();
+        int index = this.threadCount.getAndIncrement();
         // Extra 13 characters leave room for the brackets and any int index, avoiding a resize.
-        StringBuilder sb = new StringBuilder(str.length() + 13);
-        sb.append(str);
+        StringBuilder sb = new StringBuilder(this.name.length() + 13);
+        sb.append(this.name);
         sb.append("[");
-        sb.append(andIncrement);
+        sb.append(index);
         sb.append("]");
         newThread.setName(sb.toString());
         return newThread;

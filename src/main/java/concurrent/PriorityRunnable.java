@@ -8,9 +8,9 @@ final class PriorityRunnable implements Runnable {
     private final Runnable runnable;
     private final int priority;
 
-    public PriorityRunnable(Runnable runnable, int i) {
+    public PriorityRunnable(Runnable runnable, int priority) {
         this.runnable = runnable;
-        this.priority = i;
+        this.priority = priority;
     }
 
     public final void run() {

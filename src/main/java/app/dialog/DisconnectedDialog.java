@@ -22,10 +22,10 @@ public class DisconnectedDialog extends Dialog {
 	 * The layout is passed in, but it must contain the view IDs used here; showTvImage swaps the
 	 * picture in onCreate.
 	 */
-	public DisconnectedDialog(Activity a, int layoutId, boolean showTvImage) {
+	public DisconnectedDialog(Activity activity, int layoutId, boolean showTvImage) {
 
-		super(a);
-		this.activity = a;
+		super(activity);
+		this.activity = activity;
 		this.showTvImage = showTvImage;
 		setCanceledOnTouchOutside(false);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

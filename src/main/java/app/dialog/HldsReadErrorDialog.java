@@ -38,9 +38,9 @@ public class HldsReadErrorDialog extends Dialog {
 		tView.setText(errorText);
 	}
 
-	public void setErrorTitle(String errorText) {
+	public void setErrorTitle(String title) {
 		TextView tView = (TextView)findViewById(R.id.tvError_DialogTitle);
-		tView.setText(errorText);
+		tView.setText(title);
 	}
 
 	@Override

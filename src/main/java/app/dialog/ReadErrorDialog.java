@@ -54,9 +54,9 @@ public class ReadErrorDialog extends Dialog {
 		tView.setText(errorText);
 	}
 
-	public void setErrorTitle(String errorText) {
+	public void setErrorTitle(String title) {
 		TextView tView = (TextView)findViewById(R.id.tvError_DialogTitle);
-		tView.setText(errorText);
+		tView.setText(title);
 	}
 
 	@Override

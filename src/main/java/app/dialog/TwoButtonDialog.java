@@ -50,9 +50,9 @@ public class TwoButtonDialog extends Dialog {
 		this.okCallback = okCallback;
 	}
 
-	public void setTitle(String message) {
+	public void setTitle(String title) {
 		TextView textView = (TextView)findViewById(R.id.tvTitle);
-		textView.setText(message);
+		textView.setText(title);
 	}
 
 	@Override

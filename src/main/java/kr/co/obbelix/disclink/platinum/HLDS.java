@@ -75,9 +75,9 @@ public class HLDS extends BaseApplication {
      * Returns 0 when the lookup throws, for example an unknown id or appContext not yet set.
      */
     public static int resolveColor(int id) {
-        int myColor = 0;
-        try { myColor = ContextCompat.getColor(appContext, id); } catch (Exception e) { e.printStackTrace(); }
-        return myColor;
+        int color = 0;
+        try { color = ContextCompat.getColor(appContext, id); } catch (Exception e) { e.printStackTrace(); }
+        return color;
     }
 
     /**
@@ -106,7 +106,7 @@ public class HLDS extends BaseApplication {
         // through appContext.
         appContext = getApplicationContext();
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         SharedPreferences prefs = appContext.getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE);
         logToFile = prefs.getBoolean("LOG2FILE",false);
@@ -117,7 +117,7 @@ public class HLDS extends BaseApplication {
     }
 
     public static String CHANNEL_ID;
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CHANNEL_ID = getPackageName();
             String channelName = getApplicationInfo().loadLabel(getPackageManager()).toString();

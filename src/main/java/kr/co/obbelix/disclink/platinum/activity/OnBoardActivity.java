@@ -237,8 +237,8 @@ public class OnBoardActivity extends AppCompatActivity {
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
             textView.setText(getString(formatStringIds[getArguments().getInt("section_number") - 1]));
 
-            TextView textView2 = (TextView) rootView.findViewById(R.id.section_comment);
-            textView2.setText(getString(commentStringIds[getArguments().getInt("section_number") - 1]));
+            TextView commentView = (TextView) rootView.findViewById(R.id.section_comment);
+            commentView.setText(getString(commentStringIds[getArguments().getInt("section_number") - 1]));
 
             sectionImage = rootView.findViewById(R.id.section_img);
             sectionImage.setImageResource(imageResIds[getArguments().getInt("section_number") - 1]);
