@@ -46,6 +46,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -69,7 +70,7 @@ import binding.AudioServiceConnector;
 import app.cdplayer.AudioCdPlayerFragment;
 import app.permission.PermissionChecker;
 import dialog.CopyrightDialog;
-import app.dialog.DiscWarningDialog;
+import app.dialog.DiscLoadingDialog;
 import app.dialog.DisconnectedDialog;
 import app.dialog.DriveInfoDialog;
 import app.dialog.HldsReadErrorDialog;
@@ -148,8 +149,8 @@ public class ContainerActivity extends AppCompatActivity {
         }
 
         HLDS.log("profiler", "onContainerActivity");
-        float d = getResources().getDisplayMetrics().density;
-        HLDS.log("screenSize", getScreenSizeText(this) + " scale: " + d);
+        float density = getResources().getDisplayMetrics().density;
+        HLDS.log("screenSize", getScreenSizeText(this) + " scale: " + density);
 
         // This is the baseline list that detach handling compares against to detect removed USB
         // storage.
@@ -360,8 +361,8 @@ public class ContainerActivity extends AppCompatActivity {
     private void startOnboardingOrInit(boolean firstInit) {
         // Until onboarding is marked done, each call, including every onNewIntent, reopens the
         // onboarding activity.
-        boolean r = getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false);
-        if (!r) {
+        boolean onboardDone = getSharedPreferences("PREFERENCES_FILE", Context.MODE_PRIVATE).getBoolean("ONBOARD_DONE", false);
+        if (!onboardDone) {
             startActivityForResult(new Intent(this, OnBoardActivity.class), 1001);
         } else {
 
@@ -505,12 +506,12 @@ public class ContainerActivity extends AppCompatActivity {
                             case R.id.navigation_item_images:
                                 AboutDialogFragment about = new AboutDialogFragment();
                                 about.configure(ContainerActivity.this, isTablet);
-                                about.setStyle(1, android.R.style.Theme_Holo_Light);
+                                about.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light);
                                 about.show(getSupportFragmentManager(), "About");
                                 break;
                             case R.id.privite_information_ctrl:
                                 PrivacyFragment info = new PrivacyFragment();
-                                info.setStyle(2, android.R.style.Theme_Holo_Light);
+                                info.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
                                 info.show(getSupportFragmentManager(), "About");
                                 break;
 
@@ -556,7 +557,7 @@ public class ContainerActivity extends AppCompatActivity {
             }
         };
         drawerLayout.addDrawerListener(drawerToggle);
-        loadingDialog = new DiscWarningDialog(this);
+        loadingDialog = new DiscLoadingDialog(this);
         disconnectedDialog = new DisconnectedDialog(this, R.layout.dialog_disconnected, isTablet);
         masterView = findViewById(R.id.masterview_container);
     }
@@ -848,7 +849,7 @@ public class ContainerActivity extends AppCompatActivity {
     private void showDisconnectedDialog() {
         HLDS.dumpState();
 
-        messageHandler.sendEmptyMessage(17);
+        messageHandler.sendEmptyMessage(MESSAGE_USB_DISCONNECTED);
     }
 
     private void checkUdlinkInstalled() {
@@ -875,8 +876,8 @@ public class ContainerActivity extends AppCompatActivity {
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
-        if (deviceDialog != null) {
-            deviceDialog.dismiss();
+        if (readErrorDialog != null) {
+            readErrorDialog.dismiss();
         }
         if (disconnectedDialog != null) {
             disconnectedDialog.dismiss();
@@ -889,7 +890,7 @@ public class ContainerActivity extends AppCompatActivity {
     DriveInfoDialog infoDialog;
 
     DisconnectedDialog disconnectedDialog;
-    HldsReadErrorDialog deviceDialog;
+    HldsReadErrorDialog readErrorDialog;
 
     public void openDrawer() {
         drawerLayout.openDrawer(Gravity.START);
@@ -924,7 +925,7 @@ public class ContainerActivity extends AppCompatActivity {
             return;
         }
 
-        showDeviceDialog();
+        showReadErrorDialog();
         stopDiscService();
 
         if (atapiService != null) {
@@ -981,18 +982,18 @@ public class ContainerActivity extends AppCompatActivity {
 
             // Despite its name, a true result from checkStatus is what marks the disc ready and
             // sends MESSAGE_CHECK_DISC, which opens the disc's tab.
-            boolean isMalformed = false;
+            boolean discFound = false;
             if (!audioController.refreshStatus()) {
                 discReady = false;
                 isUsbDevicePlaying = false;
 
             } else if (!discReady) {
-                isMalformed = audioController.checkStatus(false);
+                discFound = audioController.checkStatus(false);
             } else if (audioController.isDiscReady()) {
                 ejectRequest();
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 discType = DiscMode.AUDIO_PLAY;
                 HLDS.log(TAG, "audioCheckLoop CHECK_DISC");
@@ -1016,16 +1017,16 @@ public class ContainerActivity extends AppCompatActivity {
 
         private void databackupCheckLoop() {
             HLDS.log(TAG, "databackupCheckLoop");
-            boolean isMalformed = false;
+            boolean discFound = false;
             if (!discReady) {
-                isMalformed = dataBackupController.checkMedia(true, true);
+                discFound = dataBackupController.checkMedia(true, true);
                 // This flag is set after the first media check while not ready, even when that
                 // check returns false.
                 blankDiscChecked = true;
                 HLDS.log(TAG, "burn blankDiscReadyForCapa " + blankDiscChecked);
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 HLDS.log(TAG, "databackupCheckLoop CHECK_DISC");
                 messageHandler.sendEmptyMessage(MESSAGE_CHECK_DISC);
@@ -1045,18 +1046,18 @@ public class ContainerActivity extends AppCompatActivity {
         }
 
         private void explorerCheckLoop() {
-            boolean isMalformed = false;
+            boolean discFound = false;
 
             if (explorerController.checkStatusWithRetry()) {
                 if (!discReady) {
-                    isMalformed = explorerController.checkStatus(false);
+                    discFound = explorerController.checkStatus(false);
                 }
             } else {
                 HLDS.log(TAG, "explorerCheckLoop turResult false");
                 discReady = false;
             }
 
-            if (isMalformed) {
+            if (discFound) {
                 discReady = true;
                 HLDS.log(TAG, "explorer preparation CHECK DISC");
                 messageHandler.sendEmptyMessage(MESSAGE_CHECK_DISC);
@@ -1093,10 +1094,10 @@ public class ContainerActivity extends AppCompatActivity {
 
         private boolean updateProductId() {
             String productId = audioController.readDiscId(isTablet);
-            SharedPreferences driveInfoPaseRef = getSharedPreferences("drive", Context.MODE_PRIVATE);
+            SharedPreferences drivePrefs = getSharedPreferences("drive", Context.MODE_PRIVATE);
             // commit() writes synchronously, so the product ID is already stored when
             // updateCompanyLogo and initMainUi read it back from the same "drive" preferences.
-            driveInfoPaseRef.edit().putString("productID", productId).commit();
+            drivePrefs.edit().putString("productID", productId).commit();
             HLDS.log("ContainerActivity", "productID : " + productId);
             updateCompanyLogo();
             mainFragment.refreshLogo();
@@ -1167,7 +1168,7 @@ public class ContainerActivity extends AppCompatActivity {
                 case MESSAGE_CHECK_DISC:
                     if (!isThirdPartyPlayerActive) {
                         HLDS.log(TAG, "handle CHECK_DISC");
-                        setPage2();
+                        selectDiscTab();
                     }
                     break;
                 case MESSAGE_EJECT_REQUEST:
@@ -1288,15 +1289,15 @@ public class ContainerActivity extends AppCompatActivity {
         }
     }
 
-    DiscWarningDialog loadingDialog;
+    DiscLoadingDialog loadingDialog;
 
     public DiscMode getDiscType() {
         return discType;
     }
 
-    public void setTabFocusTargetId(int tabIndex) {
+    public void setTabFocusTargetId(int viewId) {
         if (mainFragment != null)
-            mainFragment.setNextFocusDown(tabIndex);
+            mainFragment.setNextFocusDown(viewId);
     }
 
     public void setBackPressListener(BackPressListener listener) {
@@ -1368,7 +1369,7 @@ public class ContainerActivity extends AppCompatActivity {
         }
         // The previous mode is saved before it is reset, so the fragment is told which mode just
         // ended rather than NODISC.
-        DiscMode dev = discType;
+        DiscMode endedMode = discType;
         discType = DiscMode.NODISC;
         if (ejectDialog != null) {
             ejectDialog.dismiss();
@@ -1376,7 +1377,7 @@ public class ContainerActivity extends AppCompatActivity {
 
         discReady = false;
         backPressListener = null;
-        if (mainFragment != null) mainFragment.setDiscType(dev);
+        if (mainFragment != null) mainFragment.setDiscType(endedMode);
         locked = false;
         busy = false;
         blankDiscChecked = false;
@@ -1384,7 +1385,7 @@ public class ContainerActivity extends AppCompatActivity {
         if (audioController != null)
             audioController.reset();
 
-        // On tablets every tab is disabled until setPage2 re-enables them after the next disc is
+        // On tablets every tab is disabled until selectDiscTab re-enables them after the next disc is
         // recognised.
         if (isTablet) {
             if (mainFragment != null) {
@@ -1394,13 +1395,13 @@ public class ContainerActivity extends AppCompatActivity {
     }
 
     public AudioCdPlayerFragment getPlayerFragment() {
-        return mainFragment.getSecondTabFragment();
+        return mainFragment.getPlayerFragment();
     }
 
 
     public CommandService atapiService = null;
 
-    private void setPage2() {
+    private void selectDiscTab() {
         HLDS.log(TAG, "setPage()");
         int tab = getCurrentTab();
         // Audio discs always go to tab 1. Burner mode keeps the user's current tab when it is
@@ -1481,7 +1482,7 @@ public class ContainerActivity extends AppCompatActivity {
             // Showing the main fragment again and releasing the first tab undoes what
             // showImageFiles and showMediaList did.
             getSupportFragmentManager().beginTransaction().show(mainFragment).commit();
-            mainFragment.releaseFirstTab(); // 메모리 해제를 위함
+            mainFragment.reloadExplorerThumbnails(); // 메모리 해제를 위함
 
             imageViewerShown = false;
             return;
@@ -1561,12 +1562,12 @@ public class ContainerActivity extends AppCompatActivity {
     boolean paused = false;
     boolean exitPending = false;
 
-    public void showDeviceDialog() {
-        if (deviceDialog == null) {
-            deviceDialog = new HldsReadErrorDialog(this);
+    public void showReadErrorDialog() {
+        if (readErrorDialog == null) {
+            readErrorDialog = new HldsReadErrorDialog(this);
         }
-        if (!deviceDialog.isShowing())
-            deviceDialog.show();
+        if (!readErrorDialog.isShowing())
+            readErrorDialog.show();
     }
 
     public void showDiscInfo(AlbumInfo album) {

@@ -199,7 +199,7 @@ public class OnBoardActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Written before finish() so the flag is stored whether or not the caller checks
                 // the result.
-                getSharedPreferences("PREFERENCES_FILE", 0).edit().putBoolean("ONBOARD_DONE", true).apply();
+                getSharedPreferences("PREFERENCES_FILE", MODE_PRIVATE).edit().putBoolean("ONBOARD_DONE", true).apply();
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -237,8 +237,8 @@ public class OnBoardActivity extends AppCompatActivity {
             TextView textView = (TextView) rootView.findViewById(R.id.section_label);
             textView.setText(getString(formatStringIds[getArguments().getInt("section_number") - 1]));
 
-            TextView textView2 = (TextView) rootView.findViewById(R.id.section_comment);
-            textView2.setText(getString(commentStringIds[getArguments().getInt("section_number") - 1]));
+            TextView commentView = (TextView) rootView.findViewById(R.id.section_comment);
+            commentView.setText(getString(commentStringIds[getArguments().getInt("section_number") - 1]));
 
             sectionImage = rootView.findViewById(R.id.section_img);
             sectionImage.setImageResource(imageResIds[getArguments().getInt("section_number") - 1]);
