@@ -825,25 +825,25 @@ public class BackupWriter {
          buffer.position(sector * 2048);
          buffer.put(logicalVolume.toSectorBuffer());
          sector = partitionOffset + 4;
-         UnallocatedSpaceDescriptor integrity = new UnallocatedSpaceDescriptor(sector);
+         UnallocatedSpaceDescriptor unallocatedSpace = new UnallocatedSpaceDescriptor(sector);
          buffer.position(sector * 2048);
-         buffer.put(integrity.toSequenceBuffer());
+         buffer.put(unallocatedSpace.toSequenceBuffer());
          partitionOffset += 5;
          TerminatingDescriptor recordEnd = new TerminatingDescriptor(partitionOffset);
          buffer.position(partitionOffset * 2048);
          buffer.put(recordEnd.toSequenceBuffer());
       }
 
-      LogicalVolumeIntegrityDescriptor fsdRoot = new LogicalVolumeIntegrityDescriptor(64, volume, files.size());
+      LogicalVolumeIntegrityDescriptor integrity = new LogicalVolumeIntegrityDescriptor(64, volume, files.size());
       buffer.position(131072);
-      buffer.put(fsdRoot.toSectorBuffer());
+      buffer.put(integrity.toSectorBuffer());
       TerminatingDescriptor recordEnd = new TerminatingDescriptor(65);
       buffer.position(133120);
       buffer.put(recordEnd.toSequenceBuffer());
       String bareName = volumeLabel.length() > 15 ? volumeLabel.substring(0, 15) : volumeLabel;
-      FileSetDescriptor logicalDescriptor = new FileSetDescriptor(0, volume, bareName);
+      FileSetDescriptor fileSet = new FileSetDescriptor(0, volume, bareName);
       buffer.position(526336);
-      buffer.put(logicalDescriptor.serialize());
+      buffer.put(fileSet.serialize());
       TerminatingDescriptor setEnd = new TerminatingDescriptor(1);
       buffer.position(528384);
       buffer.put(setEnd.toSequenceBuffer());

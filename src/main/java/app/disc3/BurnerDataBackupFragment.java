@@ -95,7 +95,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 
 	BatteryWarningDialog batteryWarningDialog;
 
-	DiscLoadingDialog cannotBurnDialog;
+	DiscLoadingDialog discLoadingDialog;
 
 	ReadErrorDialog eraseConfirmDialog;
 	EraseProgressDialog eraseProgressDialog;
@@ -322,7 +322,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			}
 
 			if (monitor.isPending()) {
-				cannotBurnDialog.show();
+				discLoadingDialog.show();
 				return;
 			}
 		}
@@ -440,7 +440,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 			if (monitor.isReady()) {
 				eraseConfirmDialog.show();
 			} else if (monitor.isPending()) {
-				cannotBurnDialog.show();
+				discLoadingDialog.show();
 			}
 
 			return;
@@ -656,7 +656,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		cannotBurnDialog = new DiscLoadingDialog(getActivity());
+		discLoadingDialog = new DiscLoadingDialog(getActivity());
 
 		startDialog = new StartBackupDialog();
 
@@ -1346,9 +1346,9 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				DiscLoadingDialog warningDialog = cannotBurnDialog;
-				if (warningDialog != null) {
-					warningDialog.dismiss();
+				DiscLoadingDialog loadingDialog = discLoadingDialog;
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 
 				break;

@@ -14,7 +14,7 @@ import drive.atapi.DriveValues;
 public class TocReader {
 	byte[] tocData = null;
 	byte[] subData = null;
-	boolean hasHiddenTracks = false;
+	boolean hasTrailingDataTracks = false;
 	CommandService drive;
 	TableOfContents toc;
 	DriveValues driveValues;
@@ -27,19 +27,19 @@ public class TocReader {
 	/**
 	 * Throws if called before a successful loadToc, because toc is still null.
 	 */
-	public int getTrackCount() { return toc.getFirstTrack(); }
+	public int getFirstTrack() { return toc.getFirstTrack(); }
 	/**
-	 * Steps down from the last track while the previous entry is not audio, never below the track
-	 * count, and sets hasHiddenTracks on any step.
+	 * Steps down from the last track while the previous entry is not audio, never below the first
+	 * track, and sets hasTrailingDataTracks on any step.
 	 */
 	public int findLastAudioTrack() {
 		int lastTrack = toc.getLastTrack(); //Return the last track in the table of contents
-		int trackCount = getTrackCount();
+		int firstTrack = getFirstTrack();
 		
 		//Step down from lastTrack until we hit a track that has audio on it
-		while (lastTrack>trackCount && !toc.isAudioTrack(lastTrack-1)) {
+		while (lastTrack>firstTrack && !toc.isAudioTrack(lastTrack-1)) {
 			lastTrack--;
-			hasHiddenTracks = true;
+			hasTrailingDataTracks = true;
 		}
 		return lastTrack;
 	}
@@ -64,7 +64,7 @@ public class TocReader {
 			
 			
 			int lastTrack = findLastAudioTrack();
-			if (hasHiddenTracks) {
+			if (hasTrailingDataTracks) {
 				CommandResult r = drive.readTrack((byte)1,lastTrack,32);
 				if (r.isSuccess()) {
 					subData = r.getData();
