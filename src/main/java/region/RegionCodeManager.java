@@ -32,7 +32,7 @@ public class RegionCodeManager {
             result.errorCode = -1;
             return result;
         }
-        CommandResult answer = drive.readTrackInfo(0, 0, KEY_RPC_STATE);
+        CommandResult answer = drive.reportKey(0, 0, KEY_RPC_STATE);
         byte[] data = answer.getData();
         if (!answer.isSuccess() || data == null || data.length < 6) {
             result.errorCode = -1;
@@ -42,7 +42,7 @@ public class RegionCodeManager {
         result.remainingChanges = data[4] & 0x07;
         int mask = data[5] & 0xFF;
         result.driveRegion = mask == 0xFF ? -1 : mask;
-        CommandResult copyright = drive.readSubChannel(1, 0);
+        CommandResult copyright = drive.readDiscStructure(1, 0);
         byte[] info = copyright.getData();
         result.discRegion = copyright.isSuccess() && info != null && info.length > 5 ? info[5] & 0xFF : 0;
         return result;
@@ -50,7 +50,7 @@ public class RegionCodeManager {
 
     /** SEND KEY set region with the mask, then the state read back. */
     public RegionResult writeRegion(int mask) {
-        if (drive == null || !drive.sendSubCommand(0, 0, KEY_SET_REGION, new byte[]{(byte) mask})) {
+        if (drive == null || !drive.sendKey(0, 0, KEY_SET_REGION, new byte[]{(byte) mask})) {
             RegionResult result = new RegionResult();
             result.errorCode = -1;
             return result;

@@ -84,7 +84,7 @@ public class BackupWriter {
                      }
 
                      if (state == stateIds.stateReady) {
-                        if (drive.readBlockHeader().getData()[7] == 26) {
+                        if (drive.getConfiguration().getData()[7] == 26) {
                            drive.formatDisc();
                            nextState = stateIds.stateCheck;
                         } else {
@@ -100,7 +100,7 @@ public class BackupWriter {
                      }
 
                      if (state == stateIds.stateLock) {
-                        byte headerType = drive.readBlockHeader().getData()[7];
+                        byte headerType = drive.getConfiguration().getData()[7];
                         int lockIdx = 10;
                         int profile;
                         if (headerType != 9 && headerType != 10) {
@@ -127,7 +127,7 @@ public class BackupWriter {
                         drive.synchronizeCache();
 
                         while (!result) {
-                           result = drive.sendResetCommand();
+                           result = drive.testUnitReady();
                            byte[] errorMsg1 = drive.requestSense().getData();
                            if (!result && (errorMsg1[2] != 2 || errorMsg1[12] != 4 || errorMsg1[13] != 8)) {
                               break;
@@ -137,9 +137,9 @@ public class BackupWriter {
                         }
 
                         drive.setLock(0);
-                        drive.sendZeroCommand(1, 0);
+                        drive.startStopUnit(1, 0);
                         Thread.sleep(2000L);
-                        drive.sendZeroCommand(1, 2);
+                        drive.startStopUnit(1, 2);
                         nextState = stateIds.stateFailed;
                         HLDS.log("Backup", "servicehelper.BACKUP_ERROR1");
                      } else {
@@ -157,7 +157,7 @@ public class BackupWriter {
                         }
 
                         if (state == stateIds.stateEject) {
-                           int closeFunction = drive.readBlockHeader().getData()[7] == 26 ? 3 : 1;
+                           int closeFunction = drive.getConfiguration().getData()[7] == 26 ? 3 : 1;
                            drive.closeTrackOrSession((byte)closeFunction, (byte)1);
                            nextState = stateIds.stateSetup;
                            continue;
@@ -170,7 +170,7 @@ public class BackupWriter {
                         }
 
                         if (state == stateIds.stateTrack) {
-                           byte headerType = drive.readBlockHeader().getData()[7];
+                           byte headerType = drive.getConfiguration().getData()[7];
                            if (headerType == 26) {
                               nextState = stateIds.stateRead;
                            } else if (headerType != 27 && headerType != 43) {
@@ -194,16 +194,16 @@ public class BackupWriter {
                         }
 
                         running = false;
-                        drive.sendResetCommand();
-                        drive.sendResetCommand();
+                        drive.testUnitReady();
+                        drive.testUnitReady();
                         CommandResult info = drive.readDiscStatus();
                         if (info.isSuccess()) {
                            if ((info.getData()[2] & 15) == 14) {
                               hadError = true;
                               drive.setLock(0);
-                              drive.sendZeroCommand(1, 0);
+                              drive.startStopUnit(1, 0);
                               Thread.sleep(2000L);
-                              drive.sendZeroCommand(1, 2);
+                              drive.startStopUnit(1, 2);
                               Thread.sleep(500L);
                               nextState = stateIds.stateDone;
                            } else {
@@ -211,9 +211,9 @@ public class BackupWriter {
                               drive.requestSense().getData();
                               drive.synchronizeCache();
                               drive.setLock(0);
-                              drive.sendZeroCommand(1, 0);
+                              drive.startStopUnit(1, 0);
                               Thread.sleep(2000L);
-                              drive.sendZeroCommand(1, 2);
+                              drive.startStopUnit(1, 2);
                               nextState = stateIds.stateFailed;
                               HLDS.log("Backup", "servicehelper.BACKUP_ERROR2");
                            }
@@ -222,9 +222,9 @@ public class BackupWriter {
                            drive.requestSense().getData();
                            drive.synchronizeCache();
                            drive.setLock(0);
-                           drive.sendZeroCommand(1, 0);
+                           drive.startStopUnit(1, 0);
                            Thread.sleep(2000L);
-                           drive.sendZeroCommand(1, 2);
+                           drive.startStopUnit(1, 2);
                            nextState = stateIds.stateFailed;
                            HLDS.log("Backup", "servicehelper.BACKUP_ERROR3");
                         }
@@ -252,7 +252,7 @@ public class BackupWriter {
             boolean result = false;
 
             while(!result) {
-               result = drive.sendResetCommand();
+               result = drive.testUnitReady();
                byte[] buf = drive.requestSense().getData();
                if (result || buf[2] == 2 && buf[12] == 4 && buf[13] == 8) {
                   try {
@@ -267,7 +267,7 @@ public class BackupWriter {
             }
 
             drive.setLock(0);
-            drive.sendZeroCommand(1, 0);
+            drive.startStopUnit(1, 0);
 
             try {
                Thread.sleep(2000L);
@@ -275,7 +275,7 @@ public class BackupWriter {
                e1.printStackTrace();
             }
 
-            drive.sendZeroCommand(1, 2);
+            drive.startStopUnit(1, 2);
             nextState = stateIds.stateFailed;
             running = false;
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class BackupWriter {
       }
 
       private void waitThenRead() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
@@ -295,7 +295,7 @@ public class BackupWriter {
       }
 
       private void waitThenTrack() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
@@ -305,7 +305,7 @@ public class BackupWriter {
       }
 
       private void recoverThenLock() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
@@ -315,7 +315,7 @@ public class BackupWriter {
       }
 
       private void waitThenLock() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
@@ -325,7 +325,7 @@ public class BackupWriter {
       }
 
       private void waitThenReady() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] buf = result.getData();
          if (buf[2] == 0 && buf[12] == 0 && buf[13] == 0) {
@@ -335,7 +335,7 @@ public class BackupWriter {
       }
 
       private void waitThenEject() {
-         drive.sendResetCommand();
+         drive.testUnitReady();
          CommandResult result = drive.requestSense();
          byte[] data = result.getData();
          if (data[2] == 0 && data[12] == 0 && data[13] == 0) {
@@ -386,7 +386,7 @@ public class BackupWriter {
 
                // Keep retrying while the drive reports sense 2/04/08, writing the chunk again once it is ready.
                while(!success) {
-                  success = drive.sendResetCommand() && writeBlocks(lba, chunkData, 16);
+                  success = drive.testUnitReady() && writeBlocks(lba, chunkData, 16);
                   CommandResult reset = drive.requestSense();
                   byte[] dataReset = reset.getData();
                   if (!success && (dataReset[2] != 2 || dataReset[12] != 4 || dataReset[13] != 8)) {
@@ -414,7 +414,7 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, (int)remainder);
+                  success = drive.testUnitReady() && this.writeBlocks(lba, footerData, (int)remainder);
                   CommandResult err = drive.requestSense();
                   byte[] data = err.getData();
                   if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
@@ -470,7 +470,7 @@ public class BackupWriter {
                         }
 
                         while(!success) {
-                           success = drive.sendResetCommand() && this.writeBlocks(lba, fileBuffer.array(), 16);
+                           success = drive.testUnitReady() && this.writeBlocks(lba, fileBuffer.array(), 16);
                            CommandResult err = drive.requestSense();
                            byte[] data = err.getData();
                            if (!success && (data[2] != 2 || data[12] != 4 || data[13] != 8)) {
@@ -496,7 +496,7 @@ public class BackupWriter {
                      }
 
                      while(!success) {
-                        success = drive.sendResetCommand() && this.writeBlocks(lba, footerData, blocksWritten);
+                        success = drive.testUnitReady() && this.writeBlocks(lba, footerData, blocksWritten);
                         CommandResult err = drive.requestSense();
                         byte[] dataGet = err.getData();
                         if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
@@ -536,7 +536,7 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand() && this.writeBlocks(lba, paddingData, 16);
+                  success = drive.testUnitReady() && this.writeBlocks(lba, paddingData, 16);
                   CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {
@@ -561,7 +561,7 @@ public class BackupWriter {
                }
 
                while(!success) {
-                  success = drive.sendResetCommand() && this.writeBlocks(lba, new byte[remainderBlocks * 2048], remainderBlocks);
+                  success = drive.testUnitReady() && this.writeBlocks(lba, new byte[remainderBlocks * 2048], remainderBlocks);
                   CommandResult err = drive.requestSense();
                   byte[] dataGet = err.getData();
                   if (!success && (dataGet[2] != 2 || dataGet[12] != 4 || dataGet[13] != 8)) {

@@ -65,7 +65,7 @@ public class DiscMonitorThread extends Thread
 
     private void updateMediaPresent()
     {
-        boolean i = drive.sendResetCommand();
+        boolean i = drive.testUnitReady();
         drive.requestSense();
         if (i == true)
         {
@@ -80,12 +80,12 @@ public class DiscMonitorThread extends Thread
     public boolean checkMedia(boolean autoClose, boolean requireEmpty)
     {
         // 리셋 5회
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
 
-        boolean success = drive.sendResetCommand();
+        boolean success = drive.testUnitReady();
         boolean isEmpty = false;
 
         if (!success)
@@ -136,7 +136,7 @@ public class DiscMonitorThread extends Thread
                 byte status = (byte) (data[2] & 3);
                 if (status == 0)
                 {
-                    CommandResult res2 = drive.readBlockHeader();
+                    CommandResult res2 = drive.getConfiguration();
                     if (res2.isSuccess())
                     {
                         byte[] data2 = res2.getData();
@@ -244,8 +244,8 @@ public class DiscMonitorThread extends Thread
 
     public boolean hasDisc()
     {
-        drive.sendResetCommand();
-        drive.sendResetCommand();
+        drive.testUnitReady();
+        drive.testUnitReady();
 
         CommandResult sense = drive.requestSense();
         return drive.blankDisc((byte) 0x11);
@@ -260,12 +260,12 @@ public class DiscMonitorThread extends Thread
     {
         boolean isReady = false;
         // RST 5
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
 
-        boolean success = drive.sendResetCommand();
+        boolean success = drive.testUnitReady();
         if (!success)
         {
             CommandResult sense = drive.requestSense();
@@ -314,7 +314,7 @@ public class DiscMonitorThread extends Thread
             if (res.isSuccess())
             {
                 res.getData();
-                res = drive.readBlockHeader();
+                res = drive.getConfiguration();
                 if (res.isSuccess())
                 {
                     byte[] data2 = res.getData();
@@ -344,7 +344,7 @@ public class DiscMonitorThread extends Thread
             if (error)
             {
                 drive.setLock(0);
-                drive.sendZeroCommand(1, 0);
+                drive.startStopUnit(1, 0);
                 try
                 {
                     sleep(2000);
@@ -353,7 +353,7 @@ public class DiscMonitorThread extends Thread
                 {
                     e.printStackTrace();
                 }
-                drive.sendZeroCommand(1, 2);
+                drive.startStopUnit(1, 2);
 
                 ready = true;
                 pending = false;

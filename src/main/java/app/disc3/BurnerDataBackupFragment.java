@@ -369,7 +369,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 								}
 
 								controller.setLock(0);
-								controller.sendZeroCommand(1, 0);
+								controller.startStopUnit(1, 0);
 								// The two commands are sent two seconds apart, with no other wait
 								// between them.
 								try {
@@ -377,7 +377,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								controller.sendZeroCommand(1, 2);
+								controller.startStopUnit(1, 2);
 
 								messageHandler.sendEmptyMessage(122);
 								// If the BLANK command fails, eraseStarted, already set above,

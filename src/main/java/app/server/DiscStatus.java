@@ -76,11 +76,11 @@ public class DiscStatus {
 
     public boolean checkStatus(boolean recover) {
         boolean present = false;
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        drive.sendResetCommand();
-        if (drive.sendResetCommand() == false) {
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        drive.testUnitReady();
+        if (drive.testUnitReady() == false) {
             CommandResult cmdRes_ReadBufferCapacity = drive.requestSense();
             byte[] a_cmdRes_ReadBufferCapacity = cmdRes_ReadBufferCapacity.getData();
             if (a_cmdRes_ReadBufferCapacity[2] == (byte) 0x02 && a_cmdRes_ReadBufferCapacity[12] == (byte) 0x3A && (a_cmdRes_ReadBufferCapacity[13] == (byte) 0x01 || a_cmdRes_ReadBufferCapacity[13] == (byte) 0x02)) {
@@ -111,7 +111,7 @@ public class DiscStatus {
                 byte[] a_cmdRes_ReadDiskStatus = cmdRes_ReadDiskStatus.getData();
                 a_cmdRes_ReadDiskStatus[2] = (byte) (a_cmdRes_ReadDiskStatus[2] & 0x03); // Disc Status
                 if (a_cmdRes_ReadDiskStatus[2] == (byte) 0x01 || a_cmdRes_ReadDiskStatus[2] == (byte) 0x02) {
-                    CommandResult cmdRes_ReadBlockHeader = drive.readBlockHeader();
+                    CommandResult cmdRes_ReadBlockHeader = drive.getConfiguration();
                     if (cmdRes_ReadBlockHeader.isSuccess()) {
                         byte[] a_cmdRes_ReadBlockHeader = cmdRes_ReadBlockHeader.getData();
                         mediaType = detectMediaType(a_cmdRes_ReadBlockHeader);
@@ -161,19 +161,19 @@ public class DiscStatus {
             }
             if (error && recover) {
                 drive.setLock(0);
-                drive.sendZeroCommand(1, 0);
+                drive.startStopUnit(1, 0);
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                drive.sendZeroCommand(0, 2);
+                drive.startStopUnit(0, 2);
                 dataTrack = true;
                 blankDisc = false;
                 readReady = false;
             } else {
                 blankDisc = false;
-                CommandResult cmdRes_ReadSubChannel = drive.readSubChannel(1, 0);
+                CommandResult cmdRes_ReadSubChannel = drive.readDiscStructure(1, 0);
                 if (cmdRes_ReadSubChannel.isSuccess()) {
                     byte[] a_cmdRes_ReadSubChannel = cmdRes_ReadSubChannel.getData();
                     if (a_cmdRes_ReadSubChannel[4] == (byte) 0x01) {
@@ -202,7 +202,7 @@ public class DiscStatus {
     public boolean checkStatusWithRetry() {
 
         try {
-            drive.sendResetCommand();
+            drive.testUnitReady();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,13 +211,13 @@ public class DiscStatus {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        drive.sendResetCommand();
+        drive.testUnitReady();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        boolean present = drive.sendResetCommand();
+        boolean present = drive.testUnitReady();
         if (!present) {
             CommandResult cmdRes_ReadBufferCapacity = drive.requestSense();
             byte[] a_cmdRes_ReadBufferCapacity = cmdRes_ReadBufferCapacity.getData();
@@ -238,8 +238,8 @@ public class DiscStatus {
                 error = true;
                 blankDisc = false;
                 drive.setLock(0);
-                drive.sendZeroCommand(1, 0);
-                drive.sendZeroCommand(1, 2);
+                drive.startStopUnit(1, 0);
+                drive.startStopUnit(1, 2);
             } else {
                 blankDisc = false;
             }
@@ -253,7 +253,7 @@ public class DiscStatus {
 
     public int getCapacity() {
         blankDisc = false;
-        CommandResult cmdRes_ReadSubChannel = drive.readSubChannel(0, 0);
+        CommandResult cmdRes_ReadSubChannel = drive.readDiscStructure(0, 0);
 
         if (cmdRes_ReadSubChannel.isSuccess()) {
             byte[] startByte = new byte[4];

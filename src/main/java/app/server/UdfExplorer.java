@@ -203,7 +203,7 @@ public class UdfExplorer
 	private byte getAccessType() {
 
 		byte accessType = 0;
-		CommandResult result = drive.readBlockHeader();
+		CommandResult result = drive.getConfiguration();
 		byte[] buf = result.getData();
 		byte track_mode = buf[7];
 

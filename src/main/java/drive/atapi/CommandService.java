@@ -371,7 +371,7 @@ public class CommandService {
 
 
     /**
-     * Sends a sub command over the USB bulk transfer channel.
+     * Sends SEND KEY over the USB bulk transfer channel.
      *
      * @param operation_base_command the base command
      * @param operation_block        the block number
@@ -379,7 +379,7 @@ public class CommandService {
      * @param buffer_data            the data bytes
      * @return command execution success (true / false).
      */
-    public synchronized boolean sendSubCommand(int operation_base_command, int operation_block, int data_header_size, byte[] buffer_data) {
+    public synchronized boolean sendKey(int operation_base_command, int operation_block, int data_header_size, byte[] buffer_data) {
         byte[] data_buffer;
         byte[] command = templates.getSendKeyTemplate();
         command[7] = (byte) operation_base_command;
@@ -423,13 +423,13 @@ public class CommandService {
     }
 
     /**
-     * Sends a PLAY command over the USB bulk transfer channel.
+     * Sends START STOP UNIT over the USB bulk transfer channel.
      *
      * @param rwd_user_operation_base_command the base command
      * @param rwd_user_operation_block        the block number
      * @return command execution success (true / false).
      */
-    public synchronized boolean sendZeroCommand(int rwd_user_operation_base_command, int rwd_user_operation_block) {
+    public synchronized boolean startStopUnit(int rwd_user_operation_base_command, int rwd_user_operation_block) {
         boolean result = sendCommand(templates.buildStartStopCommand(rwd_user_operation_base_command, rwd_user_operation_block));
         if (!result) {
             HLDS.log(logTag, "SendCommandZero fail");
@@ -475,11 +475,11 @@ public class CommandService {
     }
 
     /**
-     * Sends RESET command over the USB bulk transfer channel.
+     * Sends TEST UNIT READY over the USB bulk transfer channel.
      *
      * @return command success (true / false).
      */
-    public synchronized boolean sendResetCommand() {
+    public synchronized boolean testUnitReady() {
         return sendCommand(templates.getTestUnitReadyTemplate());
     }
 
@@ -571,22 +571,22 @@ public class CommandService {
     }
 
     /**
-     * Requests BLOCK HEADER data over the USB bulk transfer channel.
+     * Requests GET CONFIGURATION data over the USB bulk transfer channel.
      *
      * @return the command result with the received data.
      */
-    public synchronized CommandResult readBlockHeader() {
+    public synchronized CommandResult getConfiguration() {
         byte[] command = templates.getConfigurationTemplate();
         command[8] = 0x10;
         return readData(command, 0x10);
     }
 
     /**
-     * Requests BUFFER data over the USB bulk transfer channel.
+     * Requests INQUIRY data over the USB bulk transfer channel.
      *
      * @return the command result with the received data.
      */
-    public synchronized CommandResult readBuffer() {
+    public synchronized CommandResult inquiry() {
         byte[] command = templates.getInquiryTemplate();
         command[8] = 0x60;
         return readData(command, 0x60);
@@ -683,11 +683,11 @@ public class CommandService {
     }
 
     /**
-     * Sends START command over the USB bulk transfer channel.
+     * Sends READ BUFFER over the USB bulk transfer channel.
      *
      * @return command execution success (true / false).
      */
-    public synchronized boolean sendPowerCommand() {
+    public synchronized boolean readBuffer() {
         byte[] command = templates.getReadBufferTemplate();
         command[1] = 0x30;
         return sendCommand(command);
@@ -734,13 +734,13 @@ public class CommandService {
     }
 
     /**
-     * Grabs subchannel data over the USB bulk transfer channel.
+     * Requests READ DISC STRUCTURE data over the USB bulk transfer channel.
      *
      * @param operation_base_command base operation command
      * @param operation_block        the operation block number
      * @return the command result with the received data.
      */
-    public synchronized CommandResult readSubChannel(int operation_base_command, int operation_block) {
+    public synchronized CommandResult readDiscStructure(int operation_base_command, int operation_block) {
         byte[] command = templates.getDiscStructureTemplate();
         command[7] = (byte) operation_base_command;
         int responseSize = 8;
@@ -778,14 +778,14 @@ public class CommandService {
     }
 
     /**
-     * Reads track information data over the USB bulk transfer channel.
+     * Requests REPORT KEY data over the USB bulk transfer channel.
      *
      * @param operation_base_command base operation command
      * @param operation_block        the operation block number
      * @param requestSize            selects the response length
      * @return the command result with the received data.
      */
-    public synchronized CommandResult readTrackInfo(int operation_base_command, int operation_block, int requestSize) {
+    public synchronized CommandResult reportKey(int operation_base_command, int operation_block, int requestSize) {
         byte[] command = templates.getReportKeyTemplate();
         command[7] = (byte) operation_base_command;
         command[10] = (byte) (operation_block + requestSize);

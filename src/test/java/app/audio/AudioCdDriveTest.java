@@ -86,10 +86,10 @@ public class AudioCdDriveTest {
         String productId = controller.readDiscId(false);
         assertEquals("GPM2MK10", productId);
         assertTrue(Utils.isMediaProduct(productId));
-        assertEquals("STANDIN ", new String(service.readBuffer().getData(), 8, 8));
+        assertEquals("STANDIN ", new String(service.inquiry().getData(), 8, 8));
         // after the drive's session is dropped, the service opens it again
         UsbPermissionManager.getInstance(context).clear();
-        assertTrue(service.readBuffer().isSuccess());
+        assertTrue(service.inquiry().isSuccess());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class DataBackupTest {
 
     /** The drive's answer to TEST UNIT READY: not ready, tray open (02/3A/02). */
     private boolean trayOpen() {
-        return !service.sendResetCommand() && service.requestSense().getData()[13] == 2;
+        return !service.testUnitReady() && service.requestSense().getData()[13] == 2;
     }
 
     private static File random(File file, int size, long seed) throws IOException {

@@ -91,7 +91,7 @@ public class DiscController {
 	 */
 	public boolean refreshStatus() {
 		try {
-			drive.sendResetCommand();
+			drive.testUnitReady();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,11 +99,11 @@ public class DiscController {
 		
 		try { Thread.sleep(10); } catch (InterruptedException e) {  e.printStackTrace(); }
 		
-		drive.sendResetCommand();
+		drive.testUnitReady();
 		
 		try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); }
 		
-		boolean result = drive.sendResetCommand();
+		boolean result = drive.testUnitReady();
 		if (!result) {
 			byte[] rawData = drive.requestSense().getData();
 			
@@ -185,7 +185,7 @@ public class DiscController {
 		byte[] capacity = drive.requestSense().getData();
 		
 		if (capacity[2]!=(byte)0x05) {
-			CommandResult result = drive.readBuffer();
+			CommandResult result = drive.inquiry();
 			if(result.isSuccess()) {
 				byte[] rawData = result.getData();
 				
@@ -277,13 +277,13 @@ public class DiscController {
 	 * read: the big-endian int at bytes 24-27 is added to the previous entry's start.
 	 */
 	public void loadToc() {
-		drive.sendResetCommand();
+		drive.testUnitReady();
 		byte[] startBytes = new byte[4];
 		
-		drive.sendResetCommand();
-		drive.sendResetCommand();
-		drive.sendResetCommand();
-		drive.sendResetCommand();
+		drive.testUnitReady();
+		drive.testUnitReady();
+		drive.testUnitReady();
+		drive.testUnitReady();
 		
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {

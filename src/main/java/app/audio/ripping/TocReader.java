@@ -49,13 +49,13 @@ public class TocReader {
 	}
 	
 	public void loadToc() {
-		drive.sendResetCommand();
+		drive.testUnitReady();
 		byte[] offsetBytes = new byte[4];
 		
-		drive.sendResetCommand();
-		drive.sendResetCommand();
-		drive.sendResetCommand();
-		drive.sendResetCommand();
+		drive.testUnitReady();
+		drive.testUnitReady();
+		drive.testUnitReady();
+		drive.testUnitReady();
 		
 		CommandResult cmdResult = drive.readTableOfContents();
 		if(cmdResult.isSuccess()) {

@@ -152,7 +152,7 @@ public class TrackRipper extends Thread {
 		boolean success = false;
 		
 		// The 2 s sleep gives the drive time to act on the command before the lock is set.
-		drive.sendZeroCommand(1,1);
+		drive.startStopUnit(1,1);
 		
 		try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
 		

@@ -929,8 +929,8 @@ public class ContainerActivity extends AppCompatActivity {
         stopDiscService();
 
         if (atapiService != null) {
-            atapiService.sendZeroCommand(0, 0);
-            atapiService.sendZeroCommand(0, 2);
+            atapiService.startStopUnit(0, 0);
+            atapiService.startStopUnit(0, 2);
         }
     }
 
@@ -1363,8 +1363,8 @@ public class ContainerActivity extends AppCompatActivity {
             // audioController is dereferenced without a null check, so atapiService must never be
             // set while audioController is null.
             if (!audioController.isBusy()) {
-                atapiService.sendZeroCommand(0, 0);
-                atapiService.sendZeroCommand(0, 2);
+                atapiService.startStopUnit(0, 0);
+                atapiService.startStopUnit(0, 2);
             }
         }
         // The previous mode is saved before it is reset, so the fragment is told which mode just
@@ -1623,11 +1623,11 @@ public class ContainerActivity extends AppCompatActivity {
                 (byte) 0xFF,
                 isTablet);
 
-        // Byte 2 of the buffer-capacity reply decides the path: the value 5 returns null with no
-        // buffer read, and any other value goes on to readBuffer. The format command is sent
-        // twice, each time followed by a capacity read, before this check.
+        // Byte 2 of the sense reply decides the path: the value 5 returns null with no
+        // inquiry, and any other value goes on to inquiry. The format command is sent
+        // twice, each time followed by a sense read, before this check.
         if (atapiService.requestSense().getData()[2] != 5) {
-            CommandResult result = atapiService.readBuffer();
+            CommandResult result = atapiService.inquiry();
             if (!result.isSuccess()) {
                 return null;
             }
