@@ -2108,7 +2108,7 @@ public class BurnerDataBackupFragment extends BaseDiscFragment {
 		notificationBuilder.setContentTitle(contentTitle);
 
 		if(Utils.useStaticNotificationIcon()){
-			notificationBuilder.setSmallIcon(2131165439);
+			notificationBuilder.setSmallIcon(R.drawable.stat_notify_hdd_toriphon_symbol);
 		}else {
 			notificationBuilder.setSmallIcon(Utils.getProgressIcon(iconIndex));
 		}

@@ -486,7 +486,7 @@ public class RipperFragment extends BaseDiscFragment {
 		notificationBuilder.setContentTitle(progressDialog.titleText.getText());
 		
 		if(Utils.useStaticNotificationIcon() ) {
-			notificationBuilder.setSmallIcon(2131165439);
+			notificationBuilder.setSmallIcon(R.drawable.stat_notify_hdd_toriphon_symbol);
 	  	} else {
 			notificationBuilder.setSmallIcon(Utils.getProgressIcon(iconIndex));
 	  	}
