@@ -10,32 +10,32 @@ import v2.UdfStructure;
  * separately built tag.
  */
 public class PrimaryVolumeDescriptor extends UdfStructure {
-	class LogicalVolumeBody {
+	class PrimaryVolumeBody {
 		public DescriptorTag tag;
 		public int sequenceNumber;
-		public int volumeCount;
-		public char charsetVersion;				/* 1 */
-		public char volumeSetVersion;				/* 1 */
-		public char maxVolumes;					/* 2 */
-		public char maxParts;						/* 2 */
-		public int mapTableLength;					/* 1 */
-		public int partitionMapCount;				/* 1 */
+		public int primaryVolumeNumber;
+		public char volumeSequenceNumber;				/* 1 */
+		public char maxVolumeSequenceNumber;				/* 1 */
+		public char interchangeLevel;					/* 2 */
+		public char maxInterchangeLevel;						/* 2 */
+		public int characterSetList;					/* 1 */
+		public int maxCharacterSetList;				/* 1 */
 		public byte[] volumeId = new byte[32];
 		public CharSpec descriptorCharset;
-		public byte[] descriptorCharsetBytes = new byte[128]; /* Manually added CharSet byte array */
-		public CharSpec explicitCharset;
-		public Extent fileSetExtent;
-		public Extent integrityExtent;
-		public EntityIdentifier domain;
+		public byte[] volumeSetIdentifier = new byte[128];
+		public CharSpec explanatoryCharset;
+		public Extent volumeAbstract;
+		public Extent copyrightNotice;
+		public EntityIdentifier applicationIdentifier;
 		public Timestamp timestamp;
 		public EntityIdentifier implementationId;
 		public byte[] implementationUse = new byte[64];	/* Zeroed */
-		public int uniqueIdCount;
-		public char checksum;
+		public int predecessorSequenceLocation;
+		public char flags;
 		public byte[] reserved = new byte[22];		/* Zeroed */
 	}
 	
-	LogicalVolumeBody body = new LogicalVolumeBody();
+	PrimaryVolumeBody body = new PrimaryVolumeBody();
 	
 	// New Empty Descriptor
 	public PrimaryVolumeDescriptor(int location, Timestamp timestamp, String name) {
@@ -47,40 +47,40 @@ public class PrimaryVolumeDescriptor extends UdfStructure {
 		// writeDString must leave byte 31 free.
 		body.volumeId[31] = computeChecksum(name);
 		body.descriptorCharset = new CharSpec();
-		body.explicitCharset = new CharSpec();
-		body.fileSetExtent = new Extent();
-		body.integrityExtent = new Extent();
-		body.domain = new EntityIdentifier();
+		body.explanatoryCharset = new CharSpec();
+		body.volumeAbstract = new Extent();
+		body.copyrightNotice = new Extent();
+		body.applicationIdentifier = new EntityIdentifier();
 		body.implementationId = new EntityIdentifier();
 		
 		body.timestamp = timestamp;
 		body.sequenceNumber = 1;
-		body.charsetVersion = 1;
-		body.volumeSetVersion = 1;
-		body.maxVolumes = 2;
-		body.maxParts = 2;
-		body.mapTableLength = 1;
-		body.partitionMapCount = 1;
+		body.volumeSequenceNumber = 1;
+		body.maxVolumeSequenceNumber = 1;
+		body.interchangeLevel = 2;
+		body.maxInterchangeLevel = 2;
+		body.characterSetList = 1;
+		body.maxCharacterSetList = 1;
 		
-		// Doing charset byte array manually!
-		body.descriptorCharsetBytes[0] = 8;
-		body.descriptorCharsetBytes[1] = 0x30;	// NOTE: 0x30 = "0"
-		body.descriptorCharsetBytes[2] = 0x43;	// NOTE: 0x43 = "C"
+		// The volume set identifier is written byte by byte.
+		body.volumeSetIdentifier[0] = 8;
+		body.volumeSetIdentifier[1] = 0x30;	// NOTE: 0x30 = "0"
+		body.volumeSetIdentifier[2] = 0x43;	// NOTE: 0x43 = "C"
 		
-		body.descriptorCharsetBytes[3] = 0x46;	// NOTE: 0x46 = "F"
-		body.descriptorCharsetBytes[4] = 0x45;	// NOTE: 0x45 = "E"
-		body.descriptorCharsetBytes[5] = 0x39;	// NOTE: 0x39 = "9" 
+		body.volumeSetIdentifier[3] = 0x46;	// NOTE: 0x46 = "F"
+		body.volumeSetIdentifier[4] = 0x45;	// NOTE: 0x45 = "E"
+		body.volumeSetIdentifier[5] = 0x39;	// NOTE: 0x39 = "9" 
 		
-		body.descriptorCharsetBytes[6] = 0x30;	// NOTE: 0x30 = "0"
-		body.descriptorCharsetBytes[7] = 0x43;	// NOTE: 0x43 = "C"
-		body.descriptorCharsetBytes[8] = 0x42;	// NOTE: 0x42 = "B"
+		body.volumeSetIdentifier[6] = 0x30;	// NOTE: 0x30 = "0"
+		body.volumeSetIdentifier[7] = 0x43;	// NOTE: 0x43 = "C"
+		body.volumeSetIdentifier[8] = 0x42;	// NOTE: 0x42 = "B"
 		
-		body.descriptorCharsetBytes[127] = 9;
+		body.volumeSetIdentifier[127] = 9;
 		
 		body.descriptorCharset.type = 0;
-		body.explicitCharset.type = 0;
+		body.explanatoryCharset.type = 0;
 		writeString(body.descriptorCharset.set, "OSTA Compressed Unicode");
-		writeString(body.explicitCharset.set, "OSTA Compressed Unicode");
+		writeString(body.explanatoryCharset.set, "OSTA Compressed Unicode");
 		body.implementationId.flags = 0;
 		clearIdentifier(body.implementationId.identifier);
 		body.implementationId.identifierSuffix[0] = 0;
@@ -118,25 +118,25 @@ public class PrimaryVolumeDescriptor extends UdfStructure {
 		ByteBuffer buf = ByteBuffer.allocate(16 + 480);
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.putInt(body.sequenceNumber);
-		buf.putInt(body.volumeCount);
+		buf.putInt(body.primaryVolumeNumber);
 		buf.put(body.volumeId, 0, 32);
-		buf.putChar(body.charsetVersion);
-		buf.putChar(body.volumeSetVersion);
-		buf.putChar(body.maxVolumes);
-		buf.putChar(body.maxParts);
-		buf.putInt(body.mapTableLength);
-		buf.putInt(body.partitionMapCount);
-		buf.put(body.descriptorCharsetBytes, 0, 128);	// NOTE - wrote out charset bytes manually
+		buf.putChar(body.volumeSequenceNumber);
+		buf.putChar(body.maxVolumeSequenceNumber);
+		buf.putChar(body.interchangeLevel);
+		buf.putChar(body.maxInterchangeLevel);
+		buf.putInt(body.characterSetList);
+		buf.putInt(body.maxCharacterSetList);
+		buf.put(body.volumeSetIdentifier, 0, 128);
 		buf.put(body.descriptorCharset.toBuffer());
-		buf.put(body.explicitCharset.toBuffer());
-		buf.put(body.fileSetExtent.toBuffer());
-		buf.put(body.integrityExtent.toBuffer());
-		buf.put(body.domain.serialize());
+		buf.put(body.explanatoryCharset.toBuffer());
+		buf.put(body.volumeAbstract.toBuffer());
+		buf.put(body.copyrightNotice.toBuffer());
+		buf.put(body.applicationIdentifier.serialize());
 		buf.put(body.timestamp.toBuffer());
 		buf.put(body.implementationId.serialize());
 		buf.put(body.implementationUse, 0, 64);
-		buf.putInt(body.uniqueIdCount);
-		buf.putChar(body.checksum);
+		buf.putInt(body.predecessorSequenceLocation);
+		buf.putChar(body.flags);
 		buf.put(body.reserved, 0, 22);
 		
 		buf.rewind();
