@@ -26,8 +26,8 @@ public class LogicalVolumeDescriptor extends UdfStructure
         public EntityIdentifier implementationIdentifier;
         public byte[] implementationUse = new byte[128];
         public Extent integritySequenceExtent;
-        public ShortTag partitionMapType1;
-        public ExtentHeader partitionMapType2;
+        public Type1PartitionMap partitionMapType1;
+        public Type2PartitionMap partitionMapType2;
     }
 
     LogicalVolumeData data;
@@ -44,8 +44,8 @@ public class LogicalVolumeDescriptor extends UdfStructure
         data.logicalVolumeContentsUse = new LongDescriptor();
         data.implementationIdentifier = new EntityIdentifier();
         data.integritySequenceExtent = new Extent();
-        data.partitionMapType1 = new ShortTag();
-        data.partitionMapType2 = new ExtentHeader();
+        data.partitionMapType1 = new Type1PartitionMap();
+        data.partitionMapType2 = new Type2PartitionMap();
 
         data.volumeDescriptorSequenceNumber = 4;
         data.descriptorCharSet.type = 0;
@@ -123,7 +123,7 @@ public class LogicalVolumeDescriptor extends UdfStructure
             typeBuf = buf.get();
             if (typeBuf == 0x01)
             {
-                data.partitionMapType1 = new ShortTag();
+                data.partitionMapType1 = new Type1PartitionMap();
                 data.partitionMapType1.reserved = typeBuf;
                 data.partitionMapType1.version = buf.get();
                 data.partitionMapType1.identifierValue = buf.getChar();
@@ -135,7 +135,7 @@ public class LogicalVolumeDescriptor extends UdfStructure
                 // The copy starts one byte back so the table includes the type byte already
                 // consumed.
                 System.arraycopy(buffer, buf.position() - 1, table, 0, 64);
-                data.partitionMapType2 = new ExtentHeader(table);
+                data.partitionMapType2 = new Type2PartitionMap(table);
                 // move past the rest of this 64 byte map
                 ((Buffer) buf).position(buf.position() + 63);
             }

@@ -22,7 +22,7 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         public int lengthOfImplementationUse;
         public int freeSpaceTable;
         public int sizeTable;
-        public IcbEntry icbEntry;
+        public IntegrityImplementationUse implementationUse;
 
     }
 
@@ -45,16 +45,16 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         data.lengthOfImplementationUse = 46;
         // This int literal is -1, every bit set.
         data.sizeTable = 0xffffffff;
-        data.icbEntry = new IcbEntry();
-        data.icbEntry.implementationIdentifier.flags = 0;
-        writeImplementationId(data.icbEntry.implementationIdentifier.identifier);
-        data.icbEntry.implementationIdentifier.identifierSuffix[0] = 0;
-        data.icbEntry.implementationIdentifier.identifierSuffix[6] = 0;
-        data.icbEntry.location = fileCount;
-        data.icbEntry.entryCount = 1;
-        data.icbEntry.fileSize = (char) 0x200;
-        data.icbEntry.logicalBlockSize = (char) 0x200;
-        data.icbEntry.bufferSize = (char) 0x200;
+        data.implementationUse = new IntegrityImplementationUse();
+        data.implementationUse.implementationIdentifier.flags = 0;
+        writeImplementationId(data.implementationUse.implementationIdentifier.identifier);
+        data.implementationUse.implementationIdentifier.identifierSuffix[0] = 0;
+        data.implementationUse.implementationIdentifier.identifierSuffix[6] = 0;
+        data.implementationUse.fileCount = fileCount;
+        data.implementationUse.directoryCount = 1;
+        data.implementationUse.minReadRevision = (char) 0x200;
+        data.implementationUse.minWriteRevision = (char) 0x200;
+        data.implementationUse.maxWriteRevision = (char) 0x200;
 
         write();
     }
@@ -83,9 +83,9 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
 
         ((Buffer) buf).position(120);
 
-        data.icbEntry = new IcbEntry();
-        data.icbEntry.location = buf.getInt();
-        data.icbEntry.entryCount = buf.getInt();
+        data.implementationUse = new IntegrityImplementationUse();
+        data.implementationUse.fileCount = buf.getInt();
+        data.implementationUse.directoryCount = buf.getInt();
 
     }
 
@@ -112,7 +112,7 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         buf.putInt(data.freeSpaceTable);
         buf.putInt(data.sizeTable);
         // The entry buffer is 46 bytes, which fills the rest of the 118-byte body.
-        buf.put(data.icbEntry.toBuffer().array());
+        buf.put(data.implementationUse.toBuffer().array());
         ((Buffer) buf).rewind();
         return buf;
     }
@@ -130,9 +130,9 @@ public class LogicalVolumeIntegrityDescriptor extends UdfStructure
         return buf;
     }
 
-    public IcbEntry getIcbEntry()
+    public IntegrityImplementationUse getImplementationUse()
     {
-        return data.icbEntry;
+        return data.implementationUse;
     }
 
     public int getImplementationUseLength()

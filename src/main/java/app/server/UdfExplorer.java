@@ -499,8 +499,8 @@ public class UdfExplorer
 			HLDS.log("UDFExplorer", "lvid.numOfPartitions : " +  lvid.getNumberOfPartitions());
 			HLDS.log("UDFExplorer", "lvid.lengthOfImeUse : " +  lvid.getImplementationUseLength());
 			HLDS.log("UDFExplorer", "lvid.sizeTable : " +  lvid.getSizeTable());
-			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getIcbEntry().location);
-			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getIcbEntry().entryCount);
+			HLDS.log("UDFExplorer", "lvid.impUse.numFiles : " + lvid.getImplementationUse().fileCount);
+			HLDS.log("UDFExplorer", "lvid.impUse.numDirs : " + lvid.getImplementationUse().directoryCount);
 
 			return true;
 		} else {

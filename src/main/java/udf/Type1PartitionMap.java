@@ -8,7 +8,7 @@ import v2.UdfStructure;
 /**
  * 6 bytes: two single bytes then two little-endian chars.
  */
-public class ShortTag extends UdfStructure {
+public class Type1PartitionMap extends UdfStructure {
 	public byte reserved;
 	public byte version;
 	public char identifierValue;

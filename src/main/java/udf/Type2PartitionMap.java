@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import v2.UdfStructure;
 
-public class ExtentHeader extends UdfStructure
+public class Type2PartitionMap extends UdfStructure
 {
 	// Entity Identifier (bytes 4 - 35)
 	EntityIdentifier header;
@@ -18,12 +18,12 @@ public class ExtentHeader extends UdfStructure
     short checksum;
 	byte[] payload = new byte[24];
 	
-	public ExtentHeader()
+	public Type2PartitionMap()
 	{
 		header = new EntityIdentifier();
 	}
 	
-	public ExtentHeader(byte[] bytes)
+	public Type2PartitionMap(byte[] bytes)
 	{
 		// Allocating 64 bytes means put throws BufferOverflowException if the input is longer than
 		// 64 bytes.
